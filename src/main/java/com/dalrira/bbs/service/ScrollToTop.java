@@ -1,0 +1,6 @@
+package com.dalrira.bbs.service;
+
+public interface ScrollToTop {
+
+	void scrollToTop();
+}
