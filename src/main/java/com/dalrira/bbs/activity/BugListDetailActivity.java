@@ -635,7 +635,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
                 break;
             case RESULT_ADD_IMAGE_RESULT://添加多张图片返回
                 Log.d(TAG, "RESULT_ADD_IMAGE_RESULT");
-                ArrayList<Uri> mTmpUriList =  (ArrayList<Uri>) data.getParcelableArrayListExtra("ImageBrowser.selectImage");
+                ArrayList<Uri> mTmpUriList =  data.getParcelableArrayListExtra("ImageBrowser.selectImage");
                 if (!mTmpUriList.isEmpty()) {
                     Log.d(TAG, "mTmpUriList:"+mTmpUriList);
                     mUriList.addAll(mTmpUriList);

@@ -271,8 +271,10 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 								.getLayoutParams();
 						int marginleft = m_lin_top.getLeft()
 								+ ((mPostText.getWidth()-mLineImage.getWidth()) / 2);
-						lp.leftMargin = marginleft;
-						mLineImage.setLayoutParams(lp);
+						if (lp.leftMargin != marginleft) {
+							lp.leftMargin = marginleft;
+							mLineImage.setLayoutParams(lp);
+						}
 					}
 				});
 

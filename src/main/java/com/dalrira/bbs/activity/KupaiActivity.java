@@ -105,7 +105,8 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 		mActivityText.setOnClickListener(mOnClickListener);
 		mLineImage = (ImageView) findViewById(R.id.kupai_tab_line);
 		startX = 0;
-		// This listener stays registered and runs on every layout pass. It centres the line under
+		// This listener stays registered and runs on every layout pass; it moves the line only when the
+		// margin changes, so a pass doesn't ask for another. It centres the line under
 		// the first tab: leftMargin = container left + (tab width - line width) / 2. For example,
 		// 0 + (240 - 80) / 2 = 80, using integer division.
 		m_lin_top.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -117,8 +118,10 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 						int marginleft = m_lin_top.getLeft()
 								+ (mSelectText.getWidth() - mLineImage.getWidth())
 								/ 2;
-						lp.leftMargin = marginleft;
-						mLineImage.setLayoutParams(lp);
+						if (lp.leftMargin != marginleft) {
+							lp.leftMargin = marginleft;
+							mLineImage.setLayoutParams(lp);
+						}
 					}
 				});
 		mTitleBar = (TitleBar) findViewById(R.id.title_bar);

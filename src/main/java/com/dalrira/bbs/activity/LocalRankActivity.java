@@ -87,8 +87,10 @@ public class LocalRankActivity extends BaseActivity implements View.OnClickListe
             public void onGlobalLayout() {
                 FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) mLineImage.getLayoutParams();
                 int marginleft = m_lin_top.getLeft() + (mDayText.getWidth() - mLineImage.getWidth()) / 2;
-                lp.leftMargin = marginleft;
-                mLineImage.setLayoutParams(lp);
+                if (lp.leftMargin != marginleft) {
+                	lp.leftMargin = marginleft;
+                	mLineImage.setLayoutParams(lp);
+                }
             }
         });
         

@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
 			}
          	});
 
-         mLocalPop.showAtLocation(findViewById(R.id.qiku_main), Gravity.BOTTOM, 0, 0);
+         mLocalPop.showAtLocation((View) findViewById(R.id.qiku_main), Gravity.BOTTOM, 0, 0);
 
     }
     public  class SynVersionTask extends AsyncTask<Void, Void, String> {    	

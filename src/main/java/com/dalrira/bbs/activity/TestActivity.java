@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -142,5 +144,82 @@ public class TestActivity extends Activity implements XExpandableListView.IXList
 	@Override
 	public void onLoadDownMore() {
 
+	}
+
+	/**
+	 * Expandable adapter over the fixed groups and their children; each row is a plain TextView.
+	 */
+	class MyAdapter extends BaseExpandableListAdapter {
+		private Context mContext;
+		private List<String> group;
+		private List<List<String>> child;
+
+		public MyAdapter(Context context, List<String> group, List<List<String>> child) {
+			this.mContext = context;
+			this.group = group;
+			this.child = child;
+		}
+
+		@Override
+		public int getGroupCount() {
+			return group.size();
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			return child.get(groupPosition).size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return group.get(groupPosition);
+		}
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return child.get(groupPosition).get(childPosition);
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+			TextView textView = getTextView(convertView, 20);
+			textView.setText(group.get(groupPosition));
+			return textView;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+			TextView textView = getTextView(convertView, 40);
+			textView.setText(child.get(groupPosition).get(childPosition));
+			return textView;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+
+		private TextView getTextView(View convertView, int paddingLeftDp) {
+			TextView textView = (convertView instanceof TextView) ? (TextView) convertView : new TextView(mContext);
+			float density = mContext.getResources().getDisplayMetrics().density;
+			int padding = (int) (10 * density);
+			textView.setPadding((int) (paddingLeftDp * density), padding, padding, padding);
+			return textView;
+		}
 	}
 }

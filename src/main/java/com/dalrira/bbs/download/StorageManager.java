@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.zalrelor.uac.android.api.view.basic.AdvertConstant;
+import com.dalrira.bbs.download.AdvertConstant;
 
 import java.io.File;
 

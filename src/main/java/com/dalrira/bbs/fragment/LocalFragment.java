@@ -241,7 +241,7 @@ public class LocalFragment extends BaseFragment {
 	
 	
 	private void setSelect(int id,String localCity) {
-		FragmentManager fm = getChildFragmentManager();
+		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		hideFragment(transaction);
 		switch (id) {

@@ -154,8 +154,10 @@ implements LoginActivity.LoginListener
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams  lp = (RelativeLayout.LayoutParams) mLineImage.getLayoutParams();  
                 int marginleft = m_lin_top.getLeft() + (mMyText.getWidth() - mLineImage.getWidth()) / 2;  
-                lp.leftMargin = marginleft;  
-                mLineImage.setLayoutParams(lp);
+                if (lp.leftMargin != marginleft) {
+                	lp.leftMargin = marginleft;
+                	mLineImage.setLayoutParams(lp);
+                }
             }
         });
 
@@ -243,7 +245,7 @@ implements LoginActivity.LoginListener
     private static VisitorFragment visitorFragment;
     @SuppressLint("CommitTransaction")
     private void setSelect(int index) {
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
         hideFragment(transaction);

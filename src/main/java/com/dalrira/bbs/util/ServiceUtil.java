@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.ServiceManager;
-import android.os.storage.IMountService;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,11 +106,9 @@ public class ServiceUtil {
 
     public static boolean isExternalStoragePresent() {
         final String sdName = "/mnt/sdcard/external_sd";
-        IBinder service = ServiceManager.getService("mount");
-        IMountService mountService = IMountService.Stub.asInterface(service);
         String state = "";
         try {
-            state = mountService.getVolumeState(sdName);
+            state = Environment.getExternalStorageState(new File(sdName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -640,7 +637,7 @@ public class ServiceUtil {
                     int mNetworkType = mTelephonyManager.getNetworkType();
                     // The mobile network class is returned unchanged, so its values must line up
                     // with codes 0..3 used by postServiceNetworkType.
-                    int mNetworkClass = TelephonyManager.getNetworkClass(mNetworkType);
+                    int mNetworkClass = getNetworkClass(mNetworkType);
                     Log.i(TAG, "mNetworkType = " + mNetworkType + "; mNetworkClass = " + mNetworkClass);
                     mNetwork = mNetworkClass;
                     break;
@@ -665,4 +662,31 @@ public class ServiceUtil {
         return (int) (dipValue * scale + 0.5f);
     }
 
+
+	/** The network class of a mobile network type: 1 for 2G, 2 for 3G, 3 for 4G and later, 0 unknown. */
+	private static int getNetworkClass(int networkType) {
+		switch (networkType) {
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+				return 1;
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+				return 2;
+			case TelephonyManager.NETWORK_TYPE_LTE:
+			case TelephonyManager.NETWORK_TYPE_NR:
+				return 3;
+			default:
+				return 0;
+		}
+	}
 }

@@ -1,0 +1,7 @@
+package com.dalrira.bbs;
+
+/**
+ * Sharing constants
+ */
+public interface ShareConstanse {
+}

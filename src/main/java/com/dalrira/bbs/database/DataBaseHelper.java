@@ -1,0 +1,29 @@
+package com.dalrira.bbs.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 草稿数据库（postcontent_brs.db）。表 postcontent 的列依次为
+ * id, title, content, postfid, posttypeid, location, piclist, creattime, uid, iskupai，
+ * MyDraftActivity 按此下标读取。
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+
+	public DataBaseHelper(Context context, String name, CursorFactory factory, int version) {
+		super(context, name, factory, version);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(PostDatabaseInfo.creatTable);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL(PostDatabaseInfo.dropTable);
+		onCreate(db);
+	}
+}

@@ -1,0 +1,105 @@
+package com.dalrira.bbs.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalrira.bbs.R;
+import com.dalrira.bbs.activity.BugListDetailActivity;
+import com.dalrira.bbs.activity.PostFinalActivity;
+import com.dalrira.bbs.activity.PostFinalActivity2;
+import com.dalrira.bbs.activity.SendPostActivity;
+import com.dalrira.bbs.entity.Currency;
+import com.dalrira.bbs.util.FileTypeUtil;
+import com.dalrira.bbs.util.Util;
+
+import java.util.List;
+
+/**
+ * 帖子阅读、回帖和发帖页面的消息处理：
+ * 10007 定位结果（obj 为地址），10014 图片上传失败（obj 为错误信息），
+ * 10003 发帖结果（SendPostQuest：bundle 中 error/tid/thread_url/return/currency，arg1 为 1204/1206 时表示解析或网络失败）。
+ * -1（定位失败）不做处理，页面保持"正在定位"。
+ */
+public class BlockHandler extends Handler {
+
+	private Context mContext = null;
+
+	public BlockHandler(Context context) {
+		mContext = context;
+	}
+
+	public void clear() {
+		if (mContext != null) {
+			mContext = null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void handleMessage(Message msg) {
+		if (mContext == null) {
+			return;
+		}
+		switch (msg.what) {
+
+		// 定位成功
+		case 10007:
+			String address = String.valueOf(msg.obj);
+			if (mContext instanceof PostFinalActivity) {
+				((PostFinalActivity) mContext).showLocation(address);
+			} else if (mContext instanceof PostFinalActivity2) {
+				((PostFinalActivity2) mContext).showLocation(address);
+			} else if (mContext instanceof BugListDetailActivity) {
+				((BugListDetailActivity) mContext).showLocation(address);
+			} else if (mContext instanceof SendPostActivity) {
+				((SendPostActivity) mContext).showLocation(address);
+			}
+			break;
+
+		// 图片上传失败
+		case 10014:
+			String error = String.valueOf(msg.obj);
+			if (mContext instanceof SendPostActivity) {
+				((SendPostActivity) mContext).uploadImageFailure(error);
+			} else if (mContext instanceof PostFinalActivity2) {
+				((PostFinalActivity2) mContext).uploadImageFailure(error);
+			} else {
+				FileTypeUtil.showMsgDialog(mContext, error);
+				if (Util.waitingDialog != null) {
+					Util.dismissDialog();
+				}
+			}
+			break;
+
+		// 发帖结果
+		case 10003:
+			if (mContext instanceof SendPostActivity) {
+				SendPostActivity activity = (SendPostActivity) mContext;
+				switch (msg.arg1) {
+				case 1204:
+					activity.gerResultfDataFailure(R.string.coolyou_http_get_entity_error);
+					break;
+
+				case 1206:
+					activity.gerResultfDataFailure(R.string.coolyou_http_server_unkown_exception);
+					break;
+
+				default:
+					Bundle bundle = msg.getData();
+					activity.setResultData(bundle.getString("error"), bundle.getString("tid"),
+							bundle.getString("thread_url"), bundle.getString("return"),
+							(List<Currency>) bundle.getSerializable("currency"));
+					break;
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		super.handleMessage(msg);
+	}
+}

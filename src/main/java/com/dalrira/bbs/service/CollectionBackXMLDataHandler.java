@@ -1,0 +1,44 @@
+package com.dalrira.bbs.service;
+
+import com.dalrira.bbs.entity.CollectionBack;
+import com.dalrira.bbs.entity.XMLData;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * 把收藏接口的成功响应解析为 CollectionBack：flag 元素的文本存入 Flag。
+ */
+public class CollectionBackXMLDataHandler extends XMLHandler
+{
+	public CollectionBackXMLDataHandler()
+	{
+	}
+
+	@Override
+	protected XMLData createData()
+	{
+		return new CollectionBack();
+	}
+
+	@Override
+	protected void endElement( String localName ) throws SAXException
+	{
+		if( !isInSuccess() || mData == null ) {
+			return;
+		}
+		if( "flag".equalsIgnoreCase( localName ) )
+		{
+			( (CollectionBack)mData ).Flag = getContent();
+		}
+		else if( "timestamp".equalsIgnoreCase( localName ) )
+		{
+			mData.setmTimeStamp( toLong( getContent(), 0 ) );
+		}
+	}
+
+	@Override
+	protected void startElement( String localName, Attributes attributes ) throws SAXException
+	{
+	}
+}

@@ -1,0 +1,27 @@
+package com.zalrelor.uac.android.common.provider;
+
+import android.os.Bundle;
+
+/**
+ * 账户数据的存取：系统账户的 RTKT、各应用的 TKT、用户信息
+ */
+public interface Provider {
+
+	public RTKTEntity getRTKT();
+
+	public boolean putRTKT(RTKTEntity rtkt);
+
+	public TKTEntity getTKT(String appId);
+
+	public boolean putTKT(String appId, TKTEntity tkt);
+
+	public boolean removeTKT(String appId);
+
+	public Bundle getUserInfo(String uid);
+
+	public boolean putUserInfo(String uid, Bundle userinfo);
+
+	public boolean putUserItem(String uid, String key, String value);
+
+	public boolean updatePwd(String account, String pwd);
+}

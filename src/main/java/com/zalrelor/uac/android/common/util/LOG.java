@@ -1,0 +1,31 @@
+package com.zalrelor.uac.android.common.util;
+
+import android.util.Log;
+
+/**
+ * SDK 日志：统一的标签前缀，输出到 logcat
+ */
+public class LOG {
+
+	private static final String STAG = "UAC";
+
+	public static void d(String tag, String msg) {
+		Log.d(STAG, "[" + tag + "] " + msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(STAG, "[" + tag + "] " + msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(STAG, "[" + tag + "] " + msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(STAG, "[" + tag + "] " + msg);
+	}
+
+	public static void e(String tag, String msg, Throwable t) {
+		Log.e(STAG, "[" + tag + "] " + msg, t);
+	}
+}

@@ -1,0 +1,49 @@
+package com.zalrelor.uac.android.common.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 用户头像的本地缓存
+ */
+public class PhotoUtil {
+
+	private static final String TAG = "PhotoUtil";
+
+	/** 头像 URL 对应的缓存文件：<cache>/uac/photo/<md5(url)> */
+	public static String createCacheFilepath(String url) {
+		Context context = ContextUtils.getContext();
+		File dir = new File(context.getCacheDir(), "uac" + File.separator + "photo");
+		if (!dir.exists() && !dir.mkdirs()) {
+			LOG.w(TAG, "[dir:" + dir + "] mkdirs failed");
+		}
+		return new File(dir, EncryptUtils.getMD5String(url)).getAbsolutePath();
+	}
+
+	/** 写入文件，返回它的路径；失败时返回 null */
+	public static String savePhoto(File file, byte[] content) {
+		if (file == null || content == null) {
+			return null;
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			out.write(content);
+			out.flush();
+			return file.getAbsolutePath();
+		} catch (Throwable e) {
+			LOG.e(TAG, "[file:" + file + "] save photo failed(Throwable)", e);
+			file.delete();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Throwable e) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.zalrelor.uac.android.common.util;
+
+import android.content.Context;
+
+/**
+ * 系统设备号与设置中保存的设备号
+ */
+public class SystemUtils {
+
+	private static final String KEY_DEVICE_ID = "uac_device_id";
+
+	public static String getSystemDeviceId(Context context) {
+		return Device.getFreeCallDeviceId(context);
+	}
+
+	public static String getSettingsDeviceId(Context context) {
+		return SettingsUtils.getString(context, KEY_DEVICE_ID, "");
+	}
+
+	/** 设置中保存的仍是 oldId 时，换成 newId */
+	public static boolean replaceSettingsDeviceId(Context context, String newId, String oldId) {
+		String current = getSettingsDeviceId(context);
+		if (!TextUtils.equal(current, oldId == null ? "" : oldId)) {
+			LOG.w("SystemUtils", "settings device id changed, ignore replace");
+			return false;
+		}
+		return SettingsUtils.putString(context, KEY_DEVICE_ID, newId);
+	}
+}
