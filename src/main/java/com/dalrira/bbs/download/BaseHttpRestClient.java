@@ -30,13 +30,15 @@ public class BaseHttpRestClient {
 	public static String RECOMMEND_HOST_URI = "http://gamecenter.appstore.example/adWallAPI/";
 	private static int retry_time = 2;
 	public static String UPDATE_BASE_URL = "http://appupdate.appstore.example/";
+	/** The last-resort address, from the setting bbs.appstore.ip (tests and the start point it at this machine). */
+	private static final String FALLBACK_IP = System.getProperty("bbs.appstore.ip", "203.0.113.10");
 
 	private static void setBackupForRecommend() {
 		RECOMMEND_HOST_URI = "http://appadv.backup.example/adWallAPI/";
 	}
 
 	private static void setIPForRecommend() {
-		RECOMMEND_HOST_URI = "http://203.0.113.10/adWallAPI/";
+		RECOMMEND_HOST_URI = "http://" + FALLBACK_IP + "/adWallAPI/";
 	}
 
 	private static void setBackupForUpdate() {
@@ -44,7 +46,7 @@ public class BaseHttpRestClient {
 	}
 
 	private static void setIPForUpdate() {
-		UPDATE_BASE_URL = "http://203.0.113.10/";
+		UPDATE_BASE_URL = "http://" + FALLBACK_IP + "/";
 	}
 
 	public static String postJson(String type, String url_suffix, String strContent) throws Exception {

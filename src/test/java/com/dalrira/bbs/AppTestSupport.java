@@ -1,0 +1,126 @@
+package com.dalrira.bbs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalrira.bbs.activity.LoadingActivity;
+import com.dalrira.bbs.activity.MainActivity;
+import com.dalrira.bbs.stub.ForumServer;
+import com.dalrira.bbs.util.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** What the job tests share: the forum stand-in, the app's start, login, and waiting for replies. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	public static void startServer() {
+		try {
+			ForumServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper while background threads fetch from the stand-in, until nothing is left. */
+	public static void settle() {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the clock run on, for screens that wait before they act. */
+	public static void advance(long seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** The app as its user starts it: the launcher screen, its notice confirmed, then MainActivity. */
+	public static MainActivity launchMain() {
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		if (notice != null && notice.isShowing()) {
+			notice.findViewById(R.id.dialog_confrim).performClick();
+		}
+		advance(3);
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Logs in through the app's own entry (LoginActivity, the account SDK, the forum's sso login). */
+	public static void login(Activity from) {
+		Util.startLogin(from, null);
+		settle();
+		Dialog choose = ShadowDialog.getLatestDialog();
+		if (!Util.isLogin(from) && choose != null && choose.isShowing()) {
+			View confirm = choose.findViewById(R.id.dialog_confrim);
+			if (confirm != null) {
+				confirm.performClick();
+				settle();
+			}
+		}
+		assertTrue("logged in", Util.isLogin(from));
+	}
+
+	/** Starts the activity that the given one asked for last, as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T started = Robolectric.buildActivity(type, intent).setup().get();
+			settle();
+			return started;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The visible texts under a view, one a line. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
