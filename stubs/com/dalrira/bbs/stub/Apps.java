@@ -1,6 +1,7 @@
 // Stands in for the app-centre server (adv/appdown_api.php on the advert hosts): the banner
 // slides, the paged app list, one app's details and the download counter; the package files
-// themselves are served under /apk/.
+// themselves are served under /apk/. The list's params.total is its number of pages, as the app
+// compares it with the page it asks for.
 package com.dalrira.bbs.stub;
 
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ final class Apps {
 		}
 		Integer extra = f.downloads.get(Forum.s(app, "app_id"));
 		x.put("app_down_count", String.valueOf(Forum.n(app, "app_down_count", 0) + (extra == null ? 0 : extra)));
+		x.put("app_ver_code", String.valueOf(Forum.n(app, "app_ver_code", 1)));
 		return x;
 	}
 
@@ -44,7 +46,7 @@ final class Apps {
 			for (Object app : Forum.page(apps, Math.max(1, r.i("page", 1)), size)) {
 				data.add(row(f, app));
 			}
-			return Http.Res.json(o("code", "200", "message", "success", "params", o("total", String.valueOf(apps.size())),
+			return Http.Res.json(o("code", "200", "message", "success", "params", o("total", String.valueOf((apps.size() + size - 1) / size)),
 					"data", data));
 		}
 		for (Object app : apps) {

@@ -23,9 +23,14 @@ final class Bugs {
 		String mod = r.p("mod");
 		if (mod.equals("newbug")) {
 			Map<String, Object> s = seed(f);
+			// the models the app has reported are products too; their type is the model name the app sends
+			List<Object> products = new ArrayList<Object>(Forum.l(s.get("products")));
+			for (String model : f.devices) {
+				products.add(o("type", model, "name", model, "id", String.valueOf(100 + products.size())));
+			}
 			return Http.Res.json(o("result", "1", "message", "success", "data",
 					o("mobile", u == null ? "" : u.mobile, "probabilitys", Forum.l(s.get("probabilitys")), "modules",
-							Forum.l(s.get("modules")), "products", Forum.l(s.get("products")), "rom_info",
+							Forum.l(s.get("modules")), "products", products, "rom_info",
 							Forum.l(s.get("rom_info")), "rom_types", Forum.l(s.get("rom_types")))));
 		}
 		Forum.Topic t = f.topics.get(r.i("tid", 0));

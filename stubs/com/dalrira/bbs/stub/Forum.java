@@ -142,6 +142,7 @@ final class Forum {
 	final List<String> searches = new ArrayList<String>();
 	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 	final Map<String, Integer> downloads = new HashMap<String, Integer>();
+	final Set<String> devices = new LinkedHashSet<String>(); // phone models the app has reported ("product")
 	Map<String, Object> seed;
 	int nextUid = 10000, nextTid = 1000, nextPid = 10000, nextId = 1;
 
@@ -415,6 +416,9 @@ final class Forum {
 	synchronized Http.Res handle(Http.Req r) {
 		String path = r.path;
 		String file = path.substring(path.lastIndexOf('/') + 1);
+		if (!r.p("product").isEmpty()) {
+			devices.add(r.p("product"));
+		}
 		if (path.startsWith("/static/gen/")) {
 			return generated(file);
 		}
@@ -785,7 +789,8 @@ final class Forum {
 				letter++;
 			}
 		}
-		return Http.Res.json(o("result", 1, "totalnum", at + post + sys + rec + letter, "mypost",
+		// result 1 means "something new"; 0 (nothing new) makes the app clear its badges.
+		return Http.Res.json(o("result", at + post + sys + rec + letter > 0 ? 1 : 0, "totalnum", at + post + sys + rec + letter, "mypost",
 				o("at", o("atnum", at), "post", o("postnum", post), "totalpostnum", at + post), "myletter",
 				o("unreadletter", o("unreadletternum", letter), "totalletternum", letter), "system",
 				o("totalsystemnum", sys), "recommend", o("totalrecommendnum", rec)));
@@ -1052,7 +1057,7 @@ final class Forum {
 			}
 			Collections.reverse(hits);
 			List<Object> list = a();
-			int pages = Math.max(1, (hits.size() + count - 1) / count);
+			int pages = (hits.size() + count - 1) / count;
 			for (Topic t : page(hits, page, count)) {
 				list.add(threadRow(t, u, pages));
 			}
@@ -1339,7 +1344,7 @@ final class Forum {
 		List<Object> msgs = a();
 		for (Post p : t.posts) {
 			if (p.authorid == t.authorid) {
-				msgs.add(p.message);
+				msgs.addAll(messageParts(p.message));
 			}
 		}
 		return Http.Res.json(o("result", "1", "list", a(o("subject", t.subject, "dateline", date(t.dateline), "message", msgs))));
@@ -1512,7 +1517,7 @@ final class Forum {
 								s(app, "app_ver"), "size", s(app, "app_size"), "sId", s(app, "app_id"), "resId",
 								s(app, "app_id"), "resName", s(app, "app_name"), "company", s(app, "app_comp"),
 								"pubtime", s(app, "app_update_date"), "downloadtimes", s(app, "app_down_count"), "score",
-								"4", "summary", s(app, "app_comm")));
+								s(app, "app_comm"), "summary", s(app, "app_tag")));
 					}
 				}
 			}

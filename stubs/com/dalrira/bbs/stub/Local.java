@@ -157,7 +157,7 @@ final class Local {
 					rows.add(row);
 				}
 				return Http.Res.json(ok("activity_list",
-						o("type", r.p("type"), "page_num", String.valueOf((list.size() + size - 1) / size), "datalist", rows)));
+						o("type", all ? "all" : "local", "page_num", String.valueOf((list.size() + size - 1) / size), "datalist", rows)));
 			}
 			case "allcity": {
 				List<Object> cityList = a();
@@ -228,7 +228,7 @@ final class Local {
 				for (int uid : Forum.page(members, page, size)) {
 					rows.add(localUser(f, uid, c));
 				}
-				return Http.Res.json(ok("admin_list", admins, "user_list",
+				return Http.Res.json(ok("admin_list", page == 1 ? admins : a(), "user_list",
 						o("total_num", members.size(), "page_num", pages, "page_end", page >= pages ? 1 : 0, "datalist", rows)));
 			}
 			case "levelset": {

@@ -211,6 +211,12 @@ public class ImageLoader {
 			if (imageAware instanceof AwareAdapter) {
 				((AwareAdapter) imageAware).loadedFrom = loadedFrom;
 			}
+			// UIL's rounded displayer takes only its own ImageViewAware.
+			if (displayer instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
+					&& imageAware.getWrappedView() instanceof android.widget.ImageView) {
+				imageAware = new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(
+						(android.widget.ImageView) imageAware.getWrappedView());
+			}
 			displayer.display(bitmap, imageAware, loadedFrom);
 		}
 	}

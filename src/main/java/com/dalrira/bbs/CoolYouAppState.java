@@ -79,10 +79,12 @@ public class CoolYouAppState {
 	}
 
 	/**
-	 * Called once from Application.onCreate; getInstance() is usable only afterwards.
+	 * Called from Application.onCreate; getInstance() is usable only afterwards. A new Application
+	 * in the same VM (a host that runs the app again) gets a new state bound to it.
 	 */
 	public static synchronized CoolYouAppState init(Context context) {
-		if (mInstance == null) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (mInstance == null || mAppContext != app) {
 			mInstance = new CoolYouAppState(context);
 		}
 		return mInstance;

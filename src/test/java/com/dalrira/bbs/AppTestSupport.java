@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrira.bbs.activity.LoadingActivity;
+import com.dalrira.bbs.activity.LoginActivity;
 import com.dalrira.bbs.activity.MainActivity;
 import com.dalrira.bbs.stub.ForumServer;
 import com.dalrira.bbs.util.Util;
@@ -74,17 +75,28 @@ public final class AppTestSupport {
 		return main;
 	}
 
-	/** Logs in through the app's own entry (LoginActivity, the account SDK, the forum's sso login). */
+	/**
+	 * Logs in through the app's own entry (LoginActivity, the account SDK, the forum's sso login), with
+	 * the screen as its listener where it is one, as the app's entries do. A second login in the same
+	 * VM finds the stored account: the "use this account?" dialog is answered with it.
+	 */
 	public static void login(Activity from) {
-		Util.startLogin(from, null);
+		Util.startLogin(from, from instanceof LoginActivity.LoginListener ? (LoginActivity.LoginListener) from : null);
 		settle();
-		Dialog choose = ShadowDialog.getLatestDialog();
-		if (!Util.isLogin(from) && choose != null && choose.isShowing()) {
-			View confirm = choose.findViewById(R.id.dialog_confrim);
-			if (confirm != null) {
-				confirm.performClick();
-				settle();
+		for (int i = 0; i < 2 && !Util.isLogin(from); i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				break;
 			}
+			View choice = dialog.findViewById(R.id.login_dialog_system);
+			if (choice == null) {
+				choice = dialog.findViewById(R.id.dialog_confrim);
+			}
+			if (choice == null) {
+				break;
+			}
+			choice.performClick();
+			settle();
 		}
 		assertTrue("logged in", Util.isLogin(from));
 	}

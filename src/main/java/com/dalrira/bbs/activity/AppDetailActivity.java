@@ -469,6 +469,7 @@ public class AppDetailActivity extends BaseActivity {
 				    			assetFromHome.size  = apk.optLong("app_size");
 				    			assetFromHome.title  = apk.optString("app_name");
 				    			assetFromHome.version  = apk.optString("app_ver");
+				    			assetFromHome.versionCode  = apk.optInt("app_ver_code");
 				    			
 								Message msg = new Message();
 					    		msg.what = 1;

@@ -691,6 +691,7 @@ public class AppHomeActivity extends BaseActivity {
                                         bean.size = apk.optLong("app_size");
                                         bean.title = apk.optString("app_name");
                                         bean.version = apk.optString("app_ver");
+                                        bean.versionCode = apk.optInt("app_ver_code");
                                         bean.rcmdReason = apk.optString("app_tag");
                                         list.add(bean);
                                     }

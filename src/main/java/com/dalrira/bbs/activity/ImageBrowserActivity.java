@@ -273,9 +273,9 @@ public class ImageBrowserActivity extends BaseActivity implements
                 IsFromKuapi = bundle.getBoolean("fromKupai",false);
                 IsFromSend = bundle.getBoolean("fromsend",false);
                 IsfromHeadEdit = bundle.getBoolean("fromHeadEdit",false);
-                // maxCount is set only when extras exist. count is the number of images the caller
-                // already holds.
-                maxCount = 9;
+                // maxCount is set only when extras exist: the callers' "maxCount", else 9. count is
+                // the number of images the caller already holds.
+                maxCount = bundle.getInt("maxCount", 9);
                 count = bundle.getInt("addphoto",0);
             }
         } catch (Exception e) {

@@ -257,8 +257,7 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 					// Each ID is followed by a comma, so IDs a and b give "a,b,".
 					mIDArray = mIDArray
 							+ HttpFileTransport
-									.dealWithPictureID(httpFileResponse.picId)
-							+ ",";
+									.dealWithPictureID(httpFileResponse.picId);
 				} else {
 					Util.dismissDialog();
 					Toast.makeText(mContext, getString(R.string.update_file_error),

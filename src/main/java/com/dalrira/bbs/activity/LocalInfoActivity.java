@@ -262,7 +262,7 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 						Toast.makeText(mContext, lr.ret_message, Toast.LENGTH_SHORT).show();
 						if(lr.ret_no.equals("0")) {
 							SharedPreferences sp = getSharedPreferences("myinfo", Context.MODE_PRIVATE);
-							sp.edit().putString("local", null).putString("city", null).commit();
+							sp.edit().putString("local", null).putString("city", null).putString("localId", null).commit();
 							LocalInfoActivity.this.finish();
 						}
 					}

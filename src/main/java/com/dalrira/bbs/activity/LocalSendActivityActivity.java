@@ -675,7 +675,7 @@ public class LocalSendActivityActivity extends BaseActivity implements
 				} else {
 					successNum++;
 					mAttachIDArray += HttpFileTransport.dealWithPictureAttachID(response.picId);
-					mIDArray +=  HttpFileTransport.dealWithPictureID(response.picId) + ",";
+					mIDArray +=  HttpFileTransport.dealWithPictureID(response.picId);
 				}
 
 			}

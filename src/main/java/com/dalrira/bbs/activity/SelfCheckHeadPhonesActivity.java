@@ -74,7 +74,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 	private int stateInfo;
 	private boolean setVolueMax = false;
 	private AudioManager mAudioManager = null;
-	private static final String PATH = "/data/data/com.dalrira.bbs/";
+	private String PATH = "/data/data/com.dalrira.bbs/";
 	private static final String TEMP_FILE = "files/temp.amr";
 	private static final int HEADSET_TEST_FINISH = 1;
 	private static final int BUTTON_FAIL_ENABLE = 12;
@@ -103,6 +103,8 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 		mTitleBar
 				.setTitleText(getResources().getString(R.string.coolyou_phoneselfcheck));
 		mDataPool = CoolYouAppState.getInstance().getDataPool();
+		// The app's own data directory, where openFileOutput writes too.
+		PATH = getFilesDir().getParent() + "/";
 		for (int i = 0; i < NUM_OF_NEED_TO_TEST; i++) {
 			needToTest[i] = 0;
 		}
@@ -440,7 +442,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 		try {
 			// Writes into the app's files directory. The player then reads the same file through
 			// PATH + TEMP_FILE.
-			FileOutputStream out = openFileOutput("temp.amr", Context.MODE_WORLD_READABLE);
+			FileOutputStream out = openFileOutput("temp.amr", Context.MODE_PRIVATE);
 			FileInputStream in = new FileInputStream(recordFile.getAbsolutePath());
 			int length = (int) new File(recordFile.getAbsolutePath()).length();
 			byte[] temp = new byte[length];

@@ -432,6 +432,9 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 				int count = 0;
 				for (int i = 0; i < KEYS_NUMBER; i++)
 					count = count + mPressTag[i];
+				// Back is the last key either way, so the countdown ends here (else its last turn
+				// would raise the fail dialog over the success dialog).
+				mCheckTimer.cancel();
 				if (count == KEYS_NUMBER)
 					mHandler.sendMessageDelayed(
 							mHandler.obtainMessage(MSG_TEST_FINISH), 1000);

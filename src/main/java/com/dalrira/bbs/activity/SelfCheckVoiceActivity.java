@@ -58,7 +58,7 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
     private static final String TEMP_FILE = "files/temp.amr";
     private static final int RECORD_MAIN = 1;
     private static final int RECORD_AUX = 0;
-    private static final String PATH = "/data/data/com.dalrira.bbs/";
+    private String PATH = "/data/data/com.dalrira.bbs/";
     
     private MediaRecorder mMediaRecorder;
     private MediaPlayer mMediaPlayer;
@@ -111,6 +111,8 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
         mTitleBar.setTitleText(getResources().getString(R.string.coolyou_phoneselfcheck));
 		
 		mDataPool = CoolYouAppState.getInstance().getDataPool();
+		// The app's own data directory, where openFileOutput writes too.
+		PATH = getFilesDir().getParent() + "/";
         initUI();
         for(int i = 0; i < NUM_OF_NEED_TO_TEST; i++){
             needToTest[i] = 0;
@@ -563,7 +565,7 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
         stopRecord();
         setMaxVolume(false);
         try {
-            out = this.openFileOutput("temp.amr", MODE_WORLD_READABLE);
+            out = this.openFileOutput("temp.amr", MODE_PRIVATE);
             in = new FileInputStream(recordFile.getAbsolutePath());
             int length = (int) new File(recordFile.getAbsolutePath()).length();
             byte[] temp = new byte[length];

@@ -373,6 +373,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 					mIntPhoto.putExtra("addphoto", mUriList.size());
 					mIntPhoto.putExtra("maxCount", 3);
 					mIntPhoto.putExtra("fromsend", true);
+					mIntPhoto.setClass(SubBlockActivity.this, ImageBrowserActivity.class);
 					myStartActivityForResult(mIntPhoto, 2);
 				} else {
 					FileTypeUtil.showMsgDialog(SubBlockActivity.this,R.string.coolyou_upload_image_too_more);

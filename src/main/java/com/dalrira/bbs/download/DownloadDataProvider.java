@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * 下载记录的 ContentProvider（authority com.android.advert.download.downloadprovider），
- * 数据存于 downloads 表（列见 DownloadTables.Downloads）。
- * 路径 downloads 为整张表，downloads/# 为一条记录；URI 参数 notify=false 时不发变更通知。
- * 应用内也可经 getInstance 直接调用，不经 ContentResolver。
+ * ContentProvider of the download records (authority com.android.advert.download.downloadprovider),
+ * kept in the downloads table (columns in DownloadTables.Downloads). The path downloads is the whole
+ * table, downloads/# one record; the URI parameter notify=false sends no change notification. The
+ * app may also call it directly through getInstance, without a ContentResolver.
  */
 public class DownloadDataProvider extends ContentProvider {
 
@@ -57,7 +57,7 @@ public class DownloadDataProvider extends ContentProvider {
 				mOpenHelper = new DatabaseHelper(mContext);
 				sInstance = this;
 			} else {
-				// 已经由 getInstance 建立时共用同一个数据库连接
+				// Already built by getInstance: share its database helper
 				mContext = sInstance.mContext;
 				mOpenHelper = sInstance.mOpenHelper;
 			}
@@ -98,7 +98,7 @@ public class DownloadDataProvider extends ContentProvider {
 	}
 
 	/**
-	 * downloads/# 时把编号并入查询条件（作为第一个参数），downloads 时原样返回。
+	 * For downloads/# the id joins the selection (as its first argument); for downloads it is returned as is.
 	 */
 	private static String getWhere(Uri uri, String selection) {
 		switch (sUriMatcher.match(uri)) {

@@ -13,8 +13,9 @@ import com.dalrira.bbs.entity.DownloadQueryInfo;
 import java.util.ArrayList;
 
 /**
- * 下载记录存于 DownloadDataProvider 的 downloads 表。状态为成功（2xx）的记录算"已完成"，其余算"队列中"。
- * 查询结果每次由表中的记录重建，返回的列表不会为 null。
+ * Download records live in DownloadDataProvider's downloads table. Records with a success status
+ * (2xx) are "completed", all others "queued". Each query rebuilds its results from the table; the
+ * lists returned are never null.
  */
 public class DownloadProviderDbImpl implements DownloadProvider {
 
@@ -78,8 +79,8 @@ public class DownloadProviderDbImpl implements DownloadProvider {
 	}
 
 	/**
-	 * 由一条记录重建 DownloadInfo。已下载大小在状态之前设置，
-	 * 这样重建不会向只接收"下载成功"的观察者发出通知。
+	 * Rebuilds a DownloadInfo from one record. The downloaded size is set before the status, so
+	 * rebuilding notifies none of the observers that only take successful downloads.
 	 */
 	private static DownloadInfo buildDownloadInfo(Cursor cursor) {
 		DownloadItem item = new DownloadItem(cursor.getInt(cursor.getColumnIndex(Downloads.COLUMN_TYPE)));
@@ -152,7 +153,7 @@ public class DownloadProviderDbImpl implements DownloadProvider {
 	}
 
 	/**
-	 * 新增一条状态为等待（190）的记录，并把记录编号设给 info。
+	 * Adds a record with the pending status (190) and gives its id to info.
 	 */
 	@Override
 	public boolean queueDownload(DownloadInfo info) {
@@ -184,7 +185,7 @@ public class DownloadProviderDbImpl implements DownloadProvider {
 	}
 
 	/**
-	 * 保存下载线程结束时的状态和大小。
+	 * Stores the status and size the download thread ended with.
 	 */
 	@Override
 	public void downloadCompleted(DownloadInfo info) {

@@ -223,6 +223,9 @@ public class DownloadService extends Service {
                 final int nId = intent.getIntExtra(EXTRA_DOWNLOAD_ID, 0);
                 resumeDownload(nId);
             }
+            else if (ACTION_CANCEL_DOWNLOAD.equals(action)) {
+                cancelDownload(intent.getIntExtra(EXTRA_DOWNLOAD_ID, 0));
+            }
         } catch (Exception e) {
         } catch (Error e) {
 

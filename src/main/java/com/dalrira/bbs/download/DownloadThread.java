@@ -20,10 +20,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载一个文件到 DownloadInfo 的目标路径。已下载过一部分时以 Range 续传；
- * 每读一段检查控制状态：1 暂停（状态 193），2 取消（状态 490，删除已下载部分）。
- * 进度以 MSG_DOWNLOAD_PROGRESS_CHANGED（101）、结束以 MSG_DOWNLOAD_STATUS_CHANGED（102）
- * 发给 DownloadService 的 handler，obj 为 DownloadInfo；进度和状态同时写入下载记录。
+ * Downloads one file to the DownloadInfo's destination, resuming with a Range request when part of
+ * it is already there. Before each read it checks the control status: 1 pauses (status 193), 2
+ * cancels (status 490, the partial file is deleted). Progress goes to DownloadService's handler as
+ * MSG_DOWNLOAD_PROGRESS_CHANGED (101) and the end as MSG_DOWNLOAD_STATUS_CHANGED (102), obj the
+ * DownloadInfo; progress and status are also written to the download record.
  */
 public class DownloadThread extends Thread {
 
@@ -32,7 +33,7 @@ public class DownloadThread extends Thread {
 	private static final int BUFFER_SIZE = 8 * 1024;
 	private static final int CONNECT_TIMEOUT = 20 * 1000;
 	private static final int READ_TIMEOUT = 30 * 1000;
-	/** 进度通知的最小间隔 */
+	/** Shortest interval between progress reports */
 	private static final long PROGRESS_INTERVAL = 500;
 
 	private final DownloadInfo mInfo;
@@ -77,7 +78,7 @@ public class DownloadThread extends Thread {
 		mInfo.setDownloadStatus(finalStatus);
 		if (finalStatus == DownloadInfo.STATUS_SUCCESS) {
 			mStorageManager.incrementNumDownloadsSoFar();
-			// 通知观察者（安装提示）
+			// Tell the observers (the install prompt)
 			DownloadManager manager = ApkDownloadManager.getApkDownloadManager();
 			if (manager != null) {
 				manager.notifyObservers(mInfo);
@@ -95,7 +96,7 @@ public class DownloadThread extends Thread {
 					"unable to create directory " + dir.getPath());
 		}
 
-		// 从记录的已下载大小续传；文件比记录短时以文件为准
+		// Resume from the recorded size; a file shorter than the record wins
 		long start = Math.min(mInfo.getDownloadedSize(), file.exists() ? file.length() : 0);
 		if (start < 0) {
 			start = 0;
@@ -118,11 +119,11 @@ public class DownloadThread extends Thread {
 			if (code == HttpURLConnection.HTTP_PARTIAL && start > 0) {
 				total = contentLength >= 0 ? start + contentLength : -1;
 			} else if (code == HttpURLConnection.HTTP_OK) {
-				// 服务器不支持续传时从头下载
+				// The server does not resume: start again from the beginning
 				start = 0;
 				total = contentLength;
 			} else if (code == 416 && start > 0 && item.getSize() > 0 && start == item.getSize()) {
-				// 文件已经完整
+				// The file is already complete
 				mInfo.setDownloadedSize(start, true);
 				return;
 			} else if (code == 416) {
@@ -213,7 +214,7 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * 把当前状态和已下载大小写入下载记录（不发变更通知）。
+	 * Writes the current status and downloaded size to the download record (no change notification).
 	 */
 	private void updateRecord() {
 		ContentValues values = new ContentValues();

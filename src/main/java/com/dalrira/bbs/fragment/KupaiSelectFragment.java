@@ -202,6 +202,7 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 		fmUserVipText = (TextView) mFengmianLayout.findViewById(R.id.user_vip_text);
 
 		mAdapterView.addHeaderView(refreshingDataView);
+		mAdapterView.addHeaderView(mFengmianLayout);
 		mAdapterView.addFooterView(loadingDataView);
 
 		// 赞
