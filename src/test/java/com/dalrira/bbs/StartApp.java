@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -57,9 +57,14 @@ public class StartApp {
 		}
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		Intent next = shadowOf(loading).getNextStartedActivity();
-		while (next != null) {
-			Activity shown = start(next, "3-" + next.getComponent().getShortClassName().replace(".activity.", ""));
-			next = shadowOf(shown).getNextStartedActivity();
+		Activity shown = start(next, "3-" + next.getComponent().getShortClassName().replace(".activity.", ""));
+		// The four tabs, as the user switches to each
+		ViewPager tabs = (ViewPager) shown.findViewById(R.id.view_pager);
+		String[] names = { "home", "sections", "city", "me" };
+		for (int i = 0; i < names.length; i++) {
+			tabs.setCurrentItem(i);
+			settle();
+			show(shown.getWindow().getDecorView(), "4-tab-" + names[i]);
 		}
 	}
 
@@ -76,7 +81,7 @@ public class StartApp {
 	/** Runs the main looper and waits for background replies, a few rounds. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(200);
 		}
 		ShadowLooper.idleMainLooper();
