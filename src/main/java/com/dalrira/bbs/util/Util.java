@@ -248,10 +248,11 @@ public class Util {
 	/**
 	 * GET request
 	 *
-	 * @param isCookie whether to send the login cookie
+	 * @param isCookie whether to send the login cookie. Callers put raw values such as the build
+	 *                 name (which holds spaces) into the query, so spaces are escaped here.
 	 */
 	public static InputStream getStream(String url, boolean isCookie) {
-		return execute(new HttpGet(url), isCookie, false);
+		return execute(new HttpGet(url.replace(" ", "%20")), isCookie, false);
 	}
 
 	/**
