@@ -38,17 +38,17 @@ public class UmengUpdateAgent {
 		dialogListener = listener;
 	}
 
-	/** 检查更新（自动检查） */
+	/** Checks for updates (automatic check) */
 	public static void update(Context context) {
 		check();
 	}
 
-	/** 检查更新（用户手动检查） */
+	/** Checks for updates (manual check by the user) */
 	public static void forceUpdate(Context context) {
 		check();
 	}
 
-	/** 没有更新时不显示对话框 */
+	/** Shows no dialog when there is no update */
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {
 		if (updateInfo == null || !updateInfo.hasUpdate) {
 			return;

@@ -151,7 +151,7 @@ final class Local {
 					Map<String, Object> row = f.threadRow(t, u, 1);
 					String logo = t.extra.get("logo");
 					if (logo != null && !logo.isEmpty()) {
-						Forum.Stored st = f.files.get(Forum.num(logo, -1));
+						Forum.Stored st = f.files.get(Forum.num(logo.split(",")[0], -1));
 						row.put("b_attachmentimg_1", st != null ? st.url : logo);
 					}
 					rows.add(row);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 当前使用的网络：wifi、移动网络的接入点名，或 none
+ * The network in use: wifi, the mobile network's APN name, or none
  */
 public class ApnHelper {
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 云文件客户端的日志：写入 logcat，给了目录与文件名时同时追加到该文件
+ * Log of the cloud file client: writes to logcat, and also appends to a file when a directory and file name are given
  */
 public class CfsLogger {
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 上传接口的返回：{"code":200,"msg":"...","detail":...}
+ * Response of the upload interface: {"code":200,"msg":"...","detail":...}
  */
 public class CfsUploadResult {
 

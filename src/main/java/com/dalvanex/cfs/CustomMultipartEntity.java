@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import org.apache.http.entity.mime.MultipartEntity;
 
 /**
- * 写出请求体时报告已写出的字节数
+ * Reports the bytes written while writing the request body
  */
 public class CustomMultipartEntity extends MultipartEntity {
 

@@ -14,7 +14,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * 生成支持 http 与 https 的 HttpClient
+ * Creates an HttpClient supporting http and https
  */
 public class HttpClientFactory {
 

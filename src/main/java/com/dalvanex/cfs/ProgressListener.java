@@ -1,7 +1,7 @@
 package com.dalvanex.cfs;
 
 /**
- * 传输进度：已传输的字节数与总字节数
+ * Transfer progress: bytes transferred and total bytes
  */
 public interface ProgressListener {
 

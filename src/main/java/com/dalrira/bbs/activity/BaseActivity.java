@@ -16,15 +16,15 @@ public class BaseActivity extends FragmentActivity {
 		mSelectionManager = selectionManager;
 	}
 
-	// 滚动到顶部
+	// Scroll to top
 	public void scrollToTop() {
 	}
 
-	// 进入多选
+	// Enter multi-select mode
 	public void enterySelectionMode() {
 	}
 
-	// 退出多选
+	// Exit multi-select mode
 	public void leaveSelectionMode() {
 	}
 
@@ -40,19 +40,19 @@ public class BaseActivity extends FragmentActivity {
 		return mSelectionManager != null ? mSelectionManager.getSelectedCount() : 0;
 	}
 
-	// 全选
+	// Select all
 	public void selectAllItems() {
 	}
 
-	// 取消全选
+	// Deselect all
 	public void cancelSelectAllItems() {
 	}
 
-	// 删除
+	// Delete
 	public void delete() {
 	}
 
-	// 标记
+	// Mark
 	public void mark() {
 	}
 }

@@ -15,7 +15,7 @@ import com.dalrira.bbs.views.BadgeView;
 import java.lang.ref.WeakReference;
 
 /**
- * 消息中心: the messages hub of MyNewsActivity (letters at page 0, system notices at page 1),
+ * Message centre: the messages hub of MyNewsActivity (letters at page 0, system notices at page 1),
  * opened from the home screen, the personal centre and the news notification. While it is open,
  * NewsPullReceiver reaches it through CoolYouAppState's NewsHandler. A tab that has news and is not
  * the page shown gets a badge; the badge and its "myinfo" flag are cleared when its page is shown.
@@ -43,7 +43,7 @@ public class MyNewsListActivity extends MyNewsActivity {
 		letterBadge.setBadgeMargin(0, 9, 20, 0);
 		sysLetterBadge.setBadgeMargin(0, 9, 20, 0);
 		mNewsPager = (ViewPager) findViewById(R.id.news_pager);
-		// 页面切换后清除当前页的标记
+		// After a page switch, clear the badge of the page shown
 		mNewsPager.getViewTreeObserver().addOnScrollChangedListener(
 				new ViewTreeObserver.OnScrollChangedListener() {
 					@Override

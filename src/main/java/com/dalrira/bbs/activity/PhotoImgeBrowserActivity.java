@@ -19,7 +19,7 @@ import com.dalrira.bbs.views.TitleBar;
 import java.util.ArrayList;
 
 /**
- * 图片预览. Pages through the pictures of "preReadList" (file paths), or with "background" through
+ * Picture preview. Pages through the pictures of "preReadList" (file paths), or with "background" through
  * the profile backgrounds of FansDef.backgrounds, starting at "postion". The title shows the page
  * number; with "all" the pictures come from the whole album and the album name is shown with it.
  */

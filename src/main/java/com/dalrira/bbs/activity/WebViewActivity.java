@@ -43,7 +43,7 @@ public class WebViewActivity extends LoadUrlActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// 从推送活动进入时返回首页
+		// When opened from a pushed activity, go back to the home screen
 		if (isComeAct) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 表情面板的ViewPager适配器, one page per expression grid.
+ * ViewPager adapter of the emoticon panel, one page per expression grid.
  */
 public class FacePagerAdapter extends PagerAdapter {
 

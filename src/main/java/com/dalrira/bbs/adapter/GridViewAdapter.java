@@ -11,7 +11,7 @@ import com.dalrira.bbs.R;
 import com.dalrira.bbs.util.Util;
 
 /**
- * 涂鸦画笔颜色菜单的适配器. The cells follow the order TuyaActivity's item click expects: black,
+ * Adapter of the doodle brush colour menu. The cells follow the order TuyaActivity's item click expects: black,
  * purple, red, azure, blue, green, orange, white; each cell shows the brush icon of its colour.
  */
 public class GridViewAdapter extends BaseAdapter {

@@ -19,7 +19,7 @@ import com.dalrira.bbs.util.Util;
 import java.util.ArrayList;
 
 /**
- * 私信列表的Adapter for a fragment host (LetterListFragment). Rows, clicks and selection are those
+ * Private-letter list Adapter for a fragment host (LetterListFragment). Rows, clicks and selection are those
  * of LetterListAdapter; only the row binding differs, since it loads avatars through
  * CoolYouAppState instead of casting its context to MyLetterListActivity.
  */
@@ -56,7 +56,7 @@ public class LetterAdapter extends LetterListAdapter {
 			viewHolder.SenderUserName.setText(this.mLetterList.get(position).CommName);
 			viewHolder.LetterReplayTime.setText(this.mLetterList.get(position).dateLine);
 
-			// 超过17个字符时截取前14个字符加"..."
+			// Over 17 characters: keep the first 14 and append "..."
 			String SendContent = this.mLetterList.get(position).content;
 			if (SendContent.length() > 17) {
 				SendContent = SendContent.substring(0, 14) + "...";
@@ -66,7 +66,7 @@ public class LetterAdapter extends LetterListAdapter {
 			viewHolder.LetterContentTx.setText(Html.fromHtml(SendContent,
 					imageGetter, new PostTagHandler(mContext)));
 
-			// 未读私信显示标记和未读颜色
+			// Unread letters show the unread mark and colour
 			if (this.mLetterList.get(position).unreadnum != 0) {
 				viewHolder.LetterContentTx.setTextColor(mContext.getResources()
 						.getColor(R.color.coolyou_letter_unread));
@@ -84,7 +84,7 @@ public class LetterAdapter extends LetterListAdapter {
 			} else {
 				viewHolder.checkbox.setVisibility(View.GONE);
 			}
-			// 3: 全选, 4: 取消全选
+			// 3: select all, 4: deselect all
 			int mSelectMode = mSelectionManager.getCurrentMode();
 			if (mSelectMode == 3) {
 				mSelectionManager.add(mLetterList.get(position));

@@ -45,6 +45,7 @@ import com.dalrira.bbs.activity.LetterContentActivity;
 import com.dalrira.bbs.activity.LoginActivity;
 import com.dalrira.bbs.activity.PostFinalActivity2;
 import com.dalrira.bbs.activity.VersionIntroActivity;
+import com.dalrira.bbs.activity.SendPostActivity;
 import com.dalrira.bbs.entity.ConcreteContent;
 import com.dalrira.bbs.entity.ContentImage;
 import com.dalrira.bbs.entity.ContentText;
@@ -564,7 +565,7 @@ public class PostAdapater extends BaseAdapter {
 				bundle.putSerializable("editcontent", (Serializable) mFloorList.get(0));
 				bundle.putString("tid", postTid);
 				bundle.putInt("pagenum", getListItemsNum(mFloorList.get(0)));
-				Intent intent = new Intent();
+				Intent intent = new Intent(mContext, SendPostActivity.class);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 

@@ -16,7 +16,7 @@ import com.dalrira.bbs.entity.LocationCityInfo;
 import java.util.List;
 
 /**
- * 按拼音首字母排序的城市列表. The list must already be sorted by sort letter; the first row of each
+ * City list sorted by pinyin initial. The list must already be sorted by sort letter; the first row of each
  * letter shows the letter above the city. Tapping a city returns it to LocationListActivity the
  * same way LocationAdapter does.
  */
@@ -59,7 +59,7 @@ public class SortAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		// 该位置是其首字母分组的第一项时显示字母
+		// Show the letter when this position is the first of its letter group
 		int section = getSectionForPosition(position);
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
@@ -88,14 +88,14 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 根据位置获取其首字母的char值
+	 * Returns the char value of the initial letter at the given position
 	 */
 	public int getSectionForPosition(int position) {
 		return list.get(position).getSortLetters().charAt(0);
 	}
 
 	/**
-	 * 根据首字母的char值获取其第一次出现的位置, or -1 when no city has that letter.
+	 * Returns the first position whose initial letter has the given char value, or -1 when no city has that letter.
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * 引导页的ViewPager适配器, one page per view in the list.
+ * ViewPager adapter of the guide pages, one page per view in the list.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 

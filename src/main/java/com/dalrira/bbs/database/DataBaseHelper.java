@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 草稿数据库（postcontent_brs.db）。表 postcontent 的列依次为
- * id, title, content, postfid, posttypeid, location, piclist, creattime, uid, iskupai，
- * MyDraftActivity 按此下标读取。
+ * Drafts database (postcontent_brs.db). The columns of table postcontent are, in order,
+ * id, title, content, postfid, posttypeid, location, piclist, creattime, uid, iskupai;
+ * MyDraftActivity reads them by these indexes.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 

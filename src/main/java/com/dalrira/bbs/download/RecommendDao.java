@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 /**
- * 应用推荐的统计：开始下载、更新、浏览详情和下载完成，以统计事件记录，参数为应用编号 app_id。
+ * App recommendation statistics: download started, update, details viewed and download finished, recorded as statistics events with the app number app_id as parameter.
  */
 public class RecommendDao {
 

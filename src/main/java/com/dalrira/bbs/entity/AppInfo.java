@@ -3,7 +3,7 @@ package com.dalrira.bbs.entity;
 import android.graphics.drawable.Drawable;
 
 /**
- * 分享目标应用：包名、启动类名、名称和图标。
+ * A share target app: package name, launch class name, label and icon.
  */
 public class AppInfo {
 

@@ -1,8 +1,8 @@
 package com.dalrira.bbs.entity;
 
 /**
- * DownloadProvider.containsDownloadItem 的查询结果：状态为 DOWNLOAD、DOWNLOADED 或 DOWNLOADING，
- * id 为已有下载记录的编号（没有记录时为 -1）。
+ * Result of DownloadProvider.containsDownloadItem: the status is DOWNLOAD, DOWNLOADED or DOWNLOADING;
+ * id is the number of the existing download record (-1 when there is none).
  */
 public class DownloadQueryInfo {
 

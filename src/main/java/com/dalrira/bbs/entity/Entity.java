@@ -3,8 +3,8 @@ package com.dalrira.bbs.entity;
 import java.io.Serializable;
 
 /**
- * 实体基类。实体经 CoolYouAppState 的对象缓存序列化保存，cacheKey 记录它所存入的缓存键。
- * SelectionManager 以实体本身作为集合元素，故这里不重写 equals/hashCode。
+ * Base class of entities. Entities are saved serialized in CoolYouAppState's object cache; cacheKey holds the key they were stored under.
+ * SelectionManager uses the entities themselves as set elements, so equals/hashCode are not overridden here.
  */
 public class Entity implements Serializable {
 

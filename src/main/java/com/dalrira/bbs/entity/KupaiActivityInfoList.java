@@ -7,13 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 酷拍活动（专区）列表，与 KupaiInfoList 同形。
+ * List of Kupai activities (special areas), shaped like KupaiInfoList.
  */
 public class KupaiActivityInfoList extends Entity {
 	public int pageCount;
 	public ArrayList<KupaiActivityInfo> kupaiSpecialInfoList;
-	public int curPageSize; // 当前页
-	public int count; //总条数
+	public int curPageSize; // current page
+	public int count; //total items
 
 	public KupaiActivityInfoList() {
 		super();
@@ -41,8 +41,8 @@ public class KupaiActivityInfoList extends Entity {
 	}
 
 	/**
-	 * 解析 {"count":..,"list":[活动..]}，把各活动加入 mdataList，返回服务器的 count（页数）。
-	 * 某一项缺少字段时跳过该项。
+	 * Parses {"count":..,"list":[activity..]}, adds each activity to mdataList and returns the server's count (page count).
+	 * An item missing a field is skipped.
 	 */
 	public static int parse(JSONObject popule, ArrayList<KupaiActivityInfo> mdataList) throws JSONException {
 		int nums = 0;

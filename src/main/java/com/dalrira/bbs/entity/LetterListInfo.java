@@ -3,13 +3,13 @@ package com.dalrira.bbs.entity;
 import java.util.ArrayList;
 
 /**
- * 私信列表（缓存用）。
+ * Private-letter list (for the cache).
  */
 public class LetterListInfo extends Entity {
 
-	public int pageSize; //总页数
-	public int curPageSize; //当前页
-	public int threadCount; //总条数
+	public int pageSize; //total pages
+	public int curPageSize; //current page
+	public int threadCount; //total items
 	public ArrayList<LetterItemInfo> ThreadInfoList;
 
 	public LetterListInfo() {

@@ -3,7 +3,7 @@ package com.dalrira.bbs.entity;
 import java.util.ArrayList;
 
 /**
- * 同城活动列表（activity_list 的 JSON）：type、page_num 和 datalist。
+ * Same-city activity list (the JSON of activity_list): type, page_num and datalist.
  */
 public class LocalActivityList extends Entity {
 

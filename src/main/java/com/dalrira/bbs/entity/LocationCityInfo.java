@@ -1,7 +1,7 @@
 package com.dalrira.bbs.entity;
 
 /**
- * 城市（city.php 的 JSON 项）：name、fid、first_char；sortLetters 为本地按拼音算出的分组字母。
+ * A city (a JSON item of city.php): name, fid, first_char; sortLetters is the group letter worked out locally from the pinyin.
  */
 public class LocationCityInfo extends Entity {
 

@@ -3,13 +3,13 @@ package com.dalrira.bbs.entity;
 import java.util.ArrayList;
 
 /**
- * 我的帖子 / 回复 / @我 / 推荐 列表（缓存用）。
+ * My threads / replies / @me / recommended list (for the cache).
  */
 public class MyThreadInfoList extends Entity {
 
-	public int pageSize; //总页数
-	public int curPageSize; //当前页
-	public int threadCount; //总条数
+	public int pageSize; //total pages
+	public int curPageSize; //current page
+	public int threadCount; //total items
 	public ArrayList<MythreadInfo> ThreadInfoList;
 
 	public MyThreadInfoList() {

@@ -11,21 +11,21 @@ import com.dalrira.bbs.download.DownloadManager;
 import java.util.ArrayList;
 
 /**
- * 应用的安装状态，存入 ApkBean.installed。
+ * Install state of an app, stored in ApkBean.installed.
  */
 public class PackageInstallInfo {
 
-	/** 未安装 */
+	/** Not installed */
 	public static final int STATUS_UNINSTALLED = 0;
-	/** 已安装且版本不低于服务器版本 */
+	/** Installed, version not lower than the server's */
 	public static final int STATUS_INSTALLED = 1;
-	/** 已安装，服务器有新版本 */
+	/** Installed, the server has a newer version */
 	public static final int STATUS_NEED_UPDATE = 2;
-	/** 未安装（或需更新），安装包已下载完成 */
+	/** Not installed (or needs an update), package already downloaded */
 	public static final int STATUS_DOWNLOADED = 3;
 
 	/**
-	 * 按包名查本机安装的版本号与 versionCode 比较；未安装或需更新时，再看编号为 id 的应用是否已下载完成。
+	 * Compares the installed version of the package with versionCode; when not installed or outdated, checks whether the app numbered id has finished downloading.
 	 */
 	public static int getPackageInstalledStatus(Context context, String pkgName, int versionCode, int id) {
 		int status = STATUS_UNINSTALLED;

@@ -3,12 +3,12 @@ package com.dalrira.bbs.entity;
 import java.util.ArrayList;
 
 /**
- * 版块帖子列表（缓存用）。
+ * Thread list of a forum section (for the cache).
  */
 public class SubBlockInfoList extends Entity {
 
-	public int pageSize; //总页数
-	public int curPageSize; //当前页
+	public int pageSize; //total pages
+	public int curPageSize; //current page
 	public ArrayList<SubBlockInfo> blockListDetails;
 
 	public SubBlockInfoList() {

@@ -3,13 +3,13 @@ package com.dalrira.bbs.entity;
 import java.util.ArrayList;
 
 /**
- * 系统消息列表（缓存用）。
+ * System message list (for the cache).
  */
 public class SysInfoList extends Entity {
 
-	public int pageSize; //总页数
-	public int curPageSize; //当前页
-	public int PostCount; //总条数
+	public int pageSize; //total pages
+	public int curPageSize; //current page
+	public int PostCount; //total items
 	public ArrayList<SysInfoItem> InfoList;
 
 	public SysInfoList() {

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
 		isVisible = isVisibleToUser;
 	}
 
-	// 滚动到顶部
+	// Scroll to top
 	public void scrollToTop() {
 	}
 
@@ -42,11 +42,11 @@ public class BaseFragment extends Fragment {
 		mSelectionManager = selectionManager;
 	}
 
-	// 进入多选
+	// Enter multi-select mode
 	public void enterySelectionMode() {
 	}
 
-	// 退出多选
+	// Exit multi-select mode
 	public void leaveSelectionMode() {
 	}
 
@@ -62,19 +62,19 @@ public class BaseFragment extends Fragment {
 		return mSelectionManager != null ? mSelectionManager.getSelectedCount() : 0;
 	}
 
-	// 全选
+	// Select all
 	public void selectAllItems() {
 	}
 
-	// 取消全选
+	// Deselect all
 	public void cancelSelectAllItems() {
 	}
 
-	// 删除
+	// Delete
 	public void delete() {
 	}
 
-	// 标记
+	// Mark
 	public void mark() {
 	}
 }

@@ -530,7 +530,7 @@ public class LetterListFragment extends BaseFragment implements
 		if (LetterUnreadError == 1) {
 			if (mLetterList.ThreadInfoList.size() > 0) {
 				for (int i = 0; i < mLetterList.ThreadInfoList.size(); i++) {
-					if (mLetterList.ThreadInfoList.get(i).isLetterItemChoice) {
+					if (LetterUnReadList.contains(mLetterList.ThreadInfoList.get(i))) {
 						mLetterList.ThreadInfoList.get(i).unreadnum = 0;
 					}
 				}

@@ -3,9 +3,9 @@ package com.dalrira.bbs.image;
 import com.nostra15.universalimageloader.core.decode.BaseImageDecoder;
 
 /**
- * 图片加载器使用的解码器（AsynLoadImages 的配置中设置）。
+ * Decoder used by the image loader (set in the AsynLoadImages configuration).
  *
- * @param loggingEnabled 是否输出解码日志
+ * @param loggingEnabled whether to log decoding
  */
 public class MyImageDecoder extends BaseImageDecoder {
 

@@ -13,10 +13,10 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 /**
- * 固定尺寸、不由加载器设置图片的 ImageAware（同 ImageNonViewAware）：解码尺寸和缩放方式取自构造参数，
- * 加载结果只通过 ImageLoadingListener 交给调用方，由调用方设置到 ImageView。
- * ImageView 以弱引用保存，作为回调中的 view 传回，并以它的 hashCode 作为任务标识，
- * 列表复用同一个 ImageView 时旧任务会被取消。
+ * A fixed-size ImageAware whose image the loader does not set (like ImageNonViewAware): decode size and scale type come from the constructor;
+ * the result reaches the caller only through ImageLoadingListener, and the caller sets it on the ImageView.
+ * The ImageView is held weakly, passed back as the callback's view, and its hashCode is the task id,
+ * so the old task is cancelled when a list reuses the same ImageView.
  */
 public class MyNonImageViewAware implements ImageAware {
 
@@ -63,13 +63,13 @@ public class MyNonImageViewAware implements ImageAware {
 
 	@Override
 	public boolean setImageDrawable(Drawable drawable) {
-		// 不设置到 ImageView
+		// Not set on the ImageView
 		return true;
 	}
 
 	@Override
 	public boolean setImageBitmap(Bitmap bitmap) {
-		// 不设置到 ImageView
+		// Not set on the ImageView
 		return true;
 	}
 }

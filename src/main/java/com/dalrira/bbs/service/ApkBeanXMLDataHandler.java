@@ -14,8 +14,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * 把应用列表的成功响应解析为 XMLDataFactory.ListXMLData：每个 res 元素一个 ApkBean，
- * 子元素与 SubjectListXMLDataHandler 中 res 的子元素相同。
+ * Parses a successful app list response into XMLDataFactory.ListXMLData: one ApkBean per res element,
+ * with the same child elements as res in SubjectListXMLDataHandler.
  */
 public class ApkBeanXMLDataHandler extends XMLHandler
 {

@@ -6,7 +6,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * 可作为一个表单字段发送的 JSON 对象：字段名为 getType()，值为 writeToJSONObject 写出的 JSON 文本。
+ * A JSON object sent as one form field: the field name is getType(), the value the JSON text written by writeToJSONObject.
  */
 public abstract class BaseJSONObjectable implements JSONObjectable {
 

@@ -17,10 +17,10 @@ import com.dalrira.bbs.util.Util;
 import java.util.List;
 
 /**
- * 帖子阅读、回帖和发帖页面的消息处理：
- * 10007 定位结果（obj 为地址），10014 图片上传失败（obj 为错误信息），
- * 10003 发帖结果（SendPostQuest：bundle 中 error/tid/thread_url/return/currency，arg1 为 1204/1206 时表示解析或网络失败）。
- * -1（定位失败）不做处理，页面保持"正在定位"。
+ * Message handling of the thread reading, reply and new-thread pages:
+ * 10007 location result (obj is the address), 10014 picture upload failed (obj is the error message),
+ * 10003 posting result (SendPostQuest: error/tid/thread_url/return/currency in the bundle; arg1 1204/1206 means a parse or network failure).
+ * -1 (location failed) is ignored; the page keeps its "locating" text.
  */
 public class BlockHandler extends Handler {
 
@@ -44,7 +44,7 @@ public class BlockHandler extends Handler {
 		}
 		switch (msg.what) {
 
-		// 定位成功
+		// Location found
 		case 10007:
 			String address = String.valueOf(msg.obj);
 			if (mContext instanceof PostFinalActivity) {
@@ -58,7 +58,7 @@ public class BlockHandler extends Handler {
 			}
 			break;
 
-		// 图片上传失败
+		// Picture upload failed
 		case 10014:
 			String error = String.valueOf(msg.obj);
 			if (mContext instanceof SendPostActivity) {
@@ -73,7 +73,7 @@ public class BlockHandler extends Handler {
 			}
 			break;
 
-		// 发帖结果
+		// Posting result
 		case 10003:
 			if (mContext instanceof SendPostActivity) {
 				SendPostActivity activity = (SendPostActivity) mContext;

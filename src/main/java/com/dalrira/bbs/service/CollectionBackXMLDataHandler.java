@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * 把收藏接口的成功响应解析为 CollectionBack：flag 元素的文本存入 Flag。
+ * Parses a successful favourites response into CollectionBack: the text of the flag element goes into Flag.
  */
 public class CollectionBackXMLDataHandler extends XMLHandler
 {

@@ -1,7 +1,7 @@
 package com.dalrira.bbs.service;
 
 /**
- * 网络访问失败（主机不可达或多次重试后仍出错）。
+ * Network access failed (host unreachable, or still failing after several retries).
  */
 public class CustomerServiceError extends Exception {
 

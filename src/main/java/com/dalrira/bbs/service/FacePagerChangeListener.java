@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.dalrira.bbs.R;
 
 /**
- * 表情翻页时高亮当前页对应的圆点。
+ * Highlights the dot of the current page when the emoticon pages are turned.
  */
 public class FacePagerChangeListener implements ViewPager.OnPageChangeListener {
 

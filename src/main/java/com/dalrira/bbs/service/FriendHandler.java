@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * @好友页面的消息处理。持有页面的弱引用。
- * 50001：obj 为好友列表，arg1 为总页数，arg2 为 1（好友列表）或 2（搜索结果）；
- * 50002：无数据，arg2 选择提示文字；50003：加载失败。
+ * Message handling of the @-friend page. Holds a weak reference to the page.
+ * 50001: obj is the friend list, arg1 the page count, arg2 1 (friend list) or 2 (search results);
+ * 50002: no data, arg2 picks the hint text; 50003: loading failed.
  */
 public class FriendHandler extends Handler {
 

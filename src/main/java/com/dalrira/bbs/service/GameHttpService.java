@@ -1,7 +1,7 @@
 package com.dalrira.bbs.service;
 
 /**
- * 应用商店接口的请求名，XMLUtil 以其加版本号作为缓存键。
+ * Request names of the app store interface; XMLUtil uses each plus the version as a cache key.
  */
 public class GameHttpService {
 

@@ -8,8 +8,8 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 /**
- * 手势识别（看图页使用），与系统 GestureDetector 相同的按下、单击确认、双击、长按、滚动和快速滑动，
- * 另在手指抬起时回调 onUp。
+ * Gesture detection (used by the picture viewer): down, single tap confirmed, double tap, long press, scroll and fling as in the system GestureDetector,
+ * plus an onUp callback when the finger is lifted.
  */
 public class GestureDetector {
 
@@ -168,7 +168,7 @@ public class GestureDetector {
 		}
 		mVelocityTracker.addMovement(ev);
 
-		// 焦点为所有未抬起手指的平均位置
+		// The focus is the average position of all fingers still down
 		final boolean pointerUp = action == MotionEvent.ACTION_POINTER_UP;
 		final int skipIndex = pointerUp ? ev.getActionIndex() : -1;
 		float sumX = 0, sumY = 0;

@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 本地图片缩略图加载：按指定宽高采样解码并居中裁剪，放入内存缓存后显示到 ImageView。
- * 每种缩略图尺寸一个实例。列表滚动时 lock() 暂缓新的解码任务，停止滚动后 unlock() 再开始。
+ * Thumbnail loading for local pictures: decodes sampled to the given width and height, centre-crops, caches in memory and shows on the ImageView.
+ * One instance per thumbnail size. While a list scrolls, lock() holds back new decode tasks; unlock() starts them when scrolling stops.
  */
 public class ImageBrowserLoader {
 
@@ -29,7 +29,7 @@ public class ImageBrowserLoader {
 	private final int mHeight;
 	private final MemoryCache mMemoryCache;
 	private boolean mLocked = false;
-	/** 锁定期间加入的任务，每个 ImageView 只保留最后一个 */
+	/** Tasks added while locked; only the last one per ImageView is kept */
 	private final LinkedHashMap<ImageView, String> mPendingTasks = new LinkedHashMap<ImageView, String>();
 
 	private ImageBrowserLoader(int width, int height) {
@@ -39,7 +39,7 @@ public class ImageBrowserLoader {
 	}
 
 	/**
-	 * size 为 {宽, 高}（像素）。
+	 * size is {width, height} (pixels).
 	 */
 	public static synchronized ImageBrowserLoader getInstance(Context context, int[] size) {
 		int width = (size != null && size.length >= 2) ? size[0] : 0;
@@ -76,8 +76,8 @@ public class ImageBrowserLoader {
 	}
 
 	/**
-	 * 把 filePath 的缩略图显示到 imageView（在主线程调用）。ImageView 以 tag 记下它当前要显示的图片，
-	 * 列表复用时旧任务的结果不会显示到新行上。
+	 * Shows the thumbnail of filePath on imageView (call on the main thread). The ImageView's tag records the picture it should show now,
+	 * so an old task's result is not shown on a reused row.
 	 */
 	public void addTask(String filePath, ImageView imageView) {
 		if (filePath == null || imageView == null) {
@@ -153,7 +153,7 @@ public class ImageBrowserLoader {
 	}
 
 	/**
-	 * 缩略图内存缓存，上限为可用内存的八分之一。
+	 * Memory cache of thumbnails, limited to one eighth of the available memory.
 	 */
 	public static class MemoryCache {
 

@@ -11,8 +11,8 @@ import com.dalrira.bbs.entity.LetterItemInfo;
 import java.util.ArrayList;
 
 /**
- * 私信对话页面的消息处理（LetterParseData 的结果）：
- * 501 私信内容，507 发送结果，508 获取失败，509 发送失败，512 删除结果。
+ * Message handling of the private-letter conversation page (results of LetterParseData):
+ * 501 letter content, 507 send result, 508 fetch failed, 509 send failed, 512 delete result.
  */
 public class LetterHander extends Handler {
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 网络连接检测。
+ * Network connection check.
  */
 public class NetworkDetector {
 

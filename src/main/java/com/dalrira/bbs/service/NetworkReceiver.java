@@ -8,7 +8,7 @@ import com.dalrira.bbs.download.ApkDownloadManager;
 import com.dalrira.bbs.download.DownloadManager;
 
 /**
- * 下载服务注册的网络变化广播：网络恢复时，继续因等待网络而暂停（195）的下载。
+ * Network change receiver registered by the download service: when the network is back, resumes downloads paused waiting for the network (195).
  */
 public class NetworkReceiver extends BroadcastReceiver {
 

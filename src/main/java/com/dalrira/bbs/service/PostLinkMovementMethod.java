@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * 帖子、私信正文中的链接点击。只有按在链接上的触摸才被消费；其余触摸交还给 TextView，
- * 使长按复制和列表项的点击仍然有效。
+ * Link clicks in thread and private-letter text. Only touches on a link are consumed; other touches go back to the TextView,
+ * so long-press copy and list item clicks still work.
  */
 public class PostLinkMovementMethod extends LinkMovementMethod {
 

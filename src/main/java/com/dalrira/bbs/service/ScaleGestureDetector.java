@@ -5,14 +5,14 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * 双指缩放识别（看图页使用）。与系统 ScaleGestureDetector 相同地以两指间距之比给出缩放系数，
- * onScale 另带当前缩放焦点（各手指的平均位置）。
+ * Pinch zoom detection (used by the picture viewer). Like the system ScaleGestureDetector, the scale factor is the ratio of finger spans;
+ * onScale also gets the current focus (the average finger position).
  */
 public class ScaleGestureDetector {
 
 	public interface OnScaleGestureListener {
 		/**
-		 * 缩放进行中。返回 true 表示已按本次系数缩放，下次系数从当前间距重新计算。
+		 * Scaling in progress. Returning true means this factor was applied; the next factor is measured from the current span.
 		 */
 		boolean onScale(ScaleGestureDetector detector, float focusX, float focusY);
 
@@ -68,7 +68,7 @@ public class ScaleGestureDetector {
 		final boolean pointerUp = action == MotionEvent.ACTION_POINTER_UP;
 		final int skipIndex = pointerUp ? event.getActionIndex() : -1;
 
-		// 焦点：各手指的平均位置
+		// Focus: the average finger position
 		float sumX = 0, sumY = 0;
 		final int count = event.getPointerCount();
 		for (int i = 0; i < count; i++) {
@@ -82,7 +82,7 @@ public class ScaleGestureDetector {
 		final float focusX = sumX / div;
 		final float focusY = sumY / div;
 
-		// 间距：各手指到焦点的平均距离的两倍
+		// Span: twice the average distance of the fingers from the focus
 		float devSumX = 0, devSumY = 0;
 		for (int i = 0; i < count; i++) {
 			if (skipIndex == i) {
@@ -127,7 +127,7 @@ public class ScaleGestureDetector {
 	}
 
 	/**
-	 * 本次与上次的间距之比，例如两指由 100 像素张开到 110 像素时为 1.1。
+	 * Ratio of the current span to the previous one, e.g. 1.1 when two fingers spread from 100 to 110 pixels.
 	 */
 	public float getScaleFactor() {
 		return mPrevSpan > 0 ? mCurrSpan / mPrevSpan : 1;

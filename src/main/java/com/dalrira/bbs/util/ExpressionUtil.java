@@ -210,7 +210,7 @@ public class ExpressionUtil {
 
     	Pattern pattern = Pattern.compile(sp);
 		Matcher m = pattern.matcher(content);
-		SpannableStringBuilder ssb = new SpannableStringBuilder(text.getText().toString());
+		SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 		
 		while (m.find()) {
 			int position = 0;
@@ -229,8 +229,8 @@ public class ExpressionUtil {
 			drawable.setBounds(0, 0, mFaceSize, mFaceSize);
 	    	ImageSpan imageSpan = new ImageSpan(drawable);
 	    	ssb.setSpan(imageSpan, m.start(), m.end(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    	// Runs once per match, each time replacing the text with the builder's current spans.
-	    	text.setText(ssb);
 		}
+		// The content, with its face codes shown as images, replaces the field's text.
+		text.setText(ssb);
     }
 }

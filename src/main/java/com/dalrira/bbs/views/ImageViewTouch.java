@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * scale is getScale(), kept by the viewer between mMinZoom and mMaxZoom.
  */
 public class ImageViewTouch extends ImageView {
-	// 缩放回弹动画时长
+	// Duration of the zoom bounce-back animation
 	private static final int ZOOM_ANIM_DURATION = 200;
 
 	/**
@@ -66,7 +66,7 @@ public class ImageViewTouch extends ImageView {
 		}
 		super.setImageBitmap(bitmap);
 		if (getWidth() > 0 && getHeight() > 0) {
-			// 尺寸未知时在onLayout中计算
+			// Size not known yet: computed in onLayout
 			getProperBaseMatrix(bitmap);
 		}
 		setImageMatrix(getImageViewMatrix());
@@ -82,7 +82,7 @@ public class ImageViewTouch extends ImageView {
 		mBaseMatrix.postScale(scale, scale);
 		mBaseMatrix.postTranslate((viewWidth - w * scale) / 2f, (viewHeight - h * scale) / 2f);
 		mBaseZoom = scale;
-		// 最大可放大到原图的4倍大小
+		// Zoom in up to 4 times the original size
 		mMaxZoom = Math.max(Math.max(w / viewWidth, h / viewHeight) * 4f, mMinZoom);
 	}
 

@@ -26,7 +26,7 @@ public class MyGallery extends Gallery {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// 手指向右滑动显示前一项，向左显示后一项
+		// Swiping right shows the previous item, swiping left the next
 		int keyCode;
 		if (e2.getX() > e1.getX()) {
 			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class PLA_AbsListView extends ScrollView {
 	private static final int COLUMN_COUNT = 2;
-	// 判断滚动是否停止的间隔
+	// Interval for checking whether scrolling has stopped
 	private static final int SCROLL_CHECK_DELAY = 50;
 
 	private LinearLayout mContent;
@@ -133,7 +133,7 @@ public class PLA_AbsListView extends ScrollView {
 	private void layoutItems() {
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		if (width <= 0) {
-			// 尚未测量，等尺寸确定后再排列
+			// Not measured yet; lay out once the size is known
 			mLayoutPending = true;
 			return;
 		}
@@ -271,7 +271,7 @@ public class PLA_AbsListView extends ScrollView {
 		}
 	}
 
-	// 手指离开后每隔一段时间检查位置，不再变化即为停止
+	// After the finger lifts, check the position periodically; once it stops changing, scrolling has stopped
 	private final Runnable mScrollCheck = new Runnable() {
 		@Override
 		public void run() {

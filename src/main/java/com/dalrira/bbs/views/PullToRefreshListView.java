@@ -15,13 +15,13 @@ public class PullToRefreshListView extends PLA_AbsListView {
 	private final static int SCROLL_BACK_HEADER = 0;
 	private final static int SCROLL_BACK_FOOTER = 1;
 	private final static int SCROLL_DURATION = 400;
-	// 上拉超过50px松开即加载更多
+	// Pull up more than 50px and release to load more
 	private final static int PULL_LOAD_MORE_DELTA = 50;
-	// 拖动距离与头尾高度变化之比
+	// Ratio of drag distance to header/footer height change
 	private final static float OFFSET_RADIO = 1.8f;
 
 	private float mLastY = -1;
-	// 正在拖动头部或尾部，此时触摸事件不再交给列表
+	// Dragging the header or footer; touch events no longer go to the list
 	private boolean mPulling = false;
 	private Scroller mScroller;
 	private int mScrollBack;
@@ -164,7 +164,7 @@ public class PullToRefreshListView extends PLA_AbsListView {
 			}
 		}
 		mFooterView.setBottomMargin(height);
-		// 尾部变高后保持滚动到底部，让它露出来
+		// Keep scrolled to the bottom as the footer grows, so it shows
 		post(new Runnable() {
 			@Override
 			public void run() {

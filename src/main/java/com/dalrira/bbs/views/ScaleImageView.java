@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * loads. setRound rounds the top corners, setIsDownRound the bottom ones as well.
  */
 public class ScaleImageView extends ImageView {
-	// 圆角半径(dp)
+	// Corner radius (dp)
 	private static final float ROUND_RADIUS_DP = 4f;
 
 	private int mImageWidth;

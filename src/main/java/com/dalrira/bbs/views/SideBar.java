@@ -76,7 +76,7 @@ public class SideBar extends View {
 			return super.dispatchTouchEvent(event);
 		}
 		final int action = event.getAction();
-		// 按手指所在高度换算成字母序号
+		// Convert the finger's height into a letter index
 		final int c = (int) (event.getY() / getHeight() * size);
 
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -38,7 +38,7 @@ public class TuyaView extends View {
 	private static final int MSG_SAVE = 2;
 	private static final int MSG_SAVED = 3;
 	private static final float TOUCH_TOLERANCE = 4;
-	// 画笔粗细(dp)
+	// Brush width (dp)
 	private static final float STROKE_WIDTH_DP = 4f;
 
 	public Handler saveHandler;
@@ -143,7 +143,7 @@ public class TuyaView extends View {
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		// 尺寸变化时保留已画的笔迹
+		// Keep the drawn strokes when the size changes
 		Bitmap old = mBitmap;
 		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
@@ -229,7 +229,7 @@ public class TuyaView extends View {
 			float scale = (float) decoded.getHeight() / decoded.getWidth();
 			int width;
 			int height;
-			// 竖图按高度适配，横图按宽度适配
+			// Portrait pictures fit the height, landscape ones the width
 			if (scale > 1) {
 				height = maxHeight;
 				width = (int) (maxHeight / scale);

@@ -22,9 +22,9 @@ public class XListView extends ListView {
 	private final static int SCROLL_BACK_HEADER = 0;
 	private final static int SCROLL_BACK_FOOTER = 1;
 	private final static int SCROLL_DURATION = 400;
-	// 上拉超过50px松开即加载更多
+	// Pull up more than 50px and release to load more
 	private final static int PULL_LOAD_MORE_DELTA = 50;
-	// 拖动距离与头尾高度变化之比
+	// Ratio of drag distance to header/footer height change
 	private final static float OFFSET_RADIO = 1.8f;
 
 	private float mLastY = -1;
@@ -79,7 +79,7 @@ public class XListView extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		// 加载更多的footer只添加一次，且在调用方的footer之后
+		// Add the load-more footer only once, after the caller's footers
 		if (!mIsFooterReady) {
 			mIsFooterReady = true;
 			addFooterView(mFooterView);
@@ -193,7 +193,7 @@ public class XListView extends ListView {
 		if (height == 0) {
 			return;
 		}
-		// 刷新中且未完全露出时不回弹
+		// While refreshing and not fully shown, don't bounce back
 		if (mPullRefreshing && height <= contentHeight) {
 			return;
 		}

@@ -47,7 +47,7 @@ public class XListViewHeader extends RelativeLayout {
 	}
 
 	private void initView(Context context) {
-		// 初始高度为0，下拉时才显示
+		// Initial height 0; shown only when pulled down
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 0);
 		mContainer = (LinearLayout) LayoutInflater.from(context).inflate(

@@ -1,7 +1,7 @@
 package com.dalvanex.cfs.exception;
 
 /**
- * 云文件客户端异常的基类
+ * Base class of the cloud file client's exceptions
  */
 public class CfsException extends Exception {
 

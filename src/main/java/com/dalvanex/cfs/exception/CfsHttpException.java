@@ -1,7 +1,7 @@
 package com.dalvanex.cfs.exception;
 
 /**
- * 网络请求失败或被取消
+ * Network request failed or was cancelled
  */
 public class CfsHttpException extends CfsException {
 

@@ -1,7 +1,7 @@
 package com.dalvanex.cfs.exception;
 
 /**
- * 服务器返回了错误状态，消息为服务器的返回内容
+ * The server returned an error status; the message is the server's response
  */
 public class CfsKnownException extends CfsException {
 

@@ -1,7 +1,7 @@
 package com.dalvanex.cfs.exception;
 
 /**
- * 服务器返回内容无法解析
+ * The server's response could not be parsed
  */
 public class CfsParseException extends CfsException {
 

@@ -1,7 +1,7 @@
 package com.dalvanex.cfs.hostutils;
 
 /**
- * 一个业务的上传服务器列表与当前选用的服务器
+ * The upload server list of one business and the server currently chosen
  */
 public class HostNameBean {
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 保存上传服务器列表的数据库
+ * Database holding the upload server lists
  */
 public class SqlLiteHelper extends SQLiteOpenHelper {
 

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * 上传服务器列表的读写。每个 (server, bussname) 一行：服务器名以逗号分隔，各自的出错次数、
- * 当前选用的下标、上次检查可用的时间、检查地址与当时的网络。
+ * Reads and writes the upload server lists. One row per (server, bussname): comma-separated server names, their error counts,
+ * the chosen index, the time of the last successful check, the check address and the network at that time.
  */
 public class SqlLiteUtil {
 
 	static final String TABLE = "hostname";
 
-	/** 默认的上传服务器与检查地址（检查地址应答 "ok" 时服务器可用） */
+	/** Default upload servers and check address (a server is usable when the check address answers "ok") */
 	private static final String DEFAULT_UPHOST = "file.storage.example";
 	private static final String DEFAULT_CHECKURI = "rest/2.0/check";
 
@@ -72,13 +72,13 @@ public class SqlLiteUtil {
 		return db.insert(TABLE, null, values) != -1;
 	}
 
-	/** 所有服务器都连不上时，恢复默认的列表，下次重新检查 */
+	/** When no server can be reached, restore the default list and check again next time */
 	public boolean uptHostName(SQLiteDatabase db, String server, String bussname, String userId) {
 		return db.update(TABLE, defaultValues(userId), "server=? AND bussname=?",
 				new String[] { server, bussname }) > 0;
 	}
 
-	/** 保存检查后的结果 */
+	/** Saves the result of a check */
 	public boolean uptHostName(SQLiteDatabase db, String server, String bussname, HostNameBean bean) {
 		ContentValues values = new ContentValues();
 		StringBuilder errs = new StringBuilder();

@@ -3,7 +3,7 @@ package com.zenlalio.android.feature;
 import android.os.SystemProperties;
 
 /**
- * 机型特性配置：取系统属性 ro.feature.&lt;key&gt; 的整数值，没有时为 0
+ * Device feature config: the integer value of system property ro.feature.&lt;key&gt;, or 0 when absent
  */
 public class FeatureConfig {
 

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * 系统日志服务（AIDL 接口）：按问题编号收集日志并返回日志文件路径。
- * 以 action "com.zenlalio.thirteen.issuereport.GetLogPathService" 绑定。
+ * System log service (AIDL interface): collects logs for an issue number and returns the log file path.
+ * Bound with action "com.zenlalio.thirteen.issuereport.GetLogPathService".
  */
 public interface IGetLogPathService extends IInterface {
 

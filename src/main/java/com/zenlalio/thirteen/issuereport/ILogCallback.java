@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * 日志服务收集日志时的进度回调（AIDL 接口）。result 为 1 时 arg1 是进度。
+ * Progress callback while the log service collects logs (AIDL interface). When result is 1, arg1 is the progress.
  */
 public interface ILogCallback extends IInterface {
 

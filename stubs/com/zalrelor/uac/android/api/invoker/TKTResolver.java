@@ -50,7 +50,7 @@ public class TKTResolver {
 		return false;
 	}
 
-	/** 系统中已登录的账户；没有时返回空的 Bundle */
+	/** The account logged in on the system; an empty Bundle when there is none */
 	public void getDefaultAccount(Context ctx, Bundle params, ResultFutureHandler future) {
 		Bundle result = new Bundle();
 		RTKTEntity rtkt = provider.getRTKT();
@@ -83,7 +83,7 @@ public class TKTResolver {
 				});
 	}
 
-	/** loginType 为 new / force / uesr 时登录本机账户，否则先用系统账户换取票据 */
+	/** For loginType new / force / uesr, logs in to the local account; otherwise first obtains a ticket with the system account */
 	public void relogin(Context ctx, Bundle params, ResultFutureHandler future) {
 		String loginType = KVUtils.get(params, "loginType");
 		RTKTEntity rtkt = provider.getRTKT();
@@ -146,7 +146,7 @@ public class TKTResolver {
 				});
 	}
 
-	/** 注销本应用的票据；logout_uid 给出且不是当前用户时不做什么 */
+	/** Logs out this app's ticket; does nothing when logout_uid is given and is not the current user */
 	public void logout(Context ctx, Bundle params, final ResultFutureHandler future) {
 		final String appId = KVUtils.get(params, "appId");
 		final TKTEntity tkt = provider.getTKT(appId);
@@ -168,7 +168,7 @@ public class TKTResolver {
 		});
 	}
 
-	/** 已登录用户保存在本机的用户信息 */
+	/** The logged-in user's info saved on this device */
 	public void showUserInfo(Context ctx, Bundle params, ResultFutureHandler future) {
 		TKTEntity tkt = provider.getTKT(KVUtils.get(params, "appId"));
 		if (!TKTEntity.valid(tkt)) {
@@ -181,7 +181,7 @@ public class TKTResolver {
 		future.onResult(result);
 	}
 
-	/** 本机账户服务没有升级 */
+	/** The local account service has no upgrade */
 	public void showUpgrade(Context ctx, Bundle params, ResultFutureHandler future) {
 		Bundle result = new Bundle();
 		KVUtils.put(result, "upgrade", false);

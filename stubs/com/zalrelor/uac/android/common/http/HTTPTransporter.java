@@ -28,7 +28,7 @@ public class HTTPTransporter {
 		return new HTTPTransporter();
 	}
 
-	/** 依次向各个服务器 POST body，第一个成功的应答交给 listener */
+	/** POSTs body to each server in turn; the first successful answer goes to listener */
 	public boolean upload(String[] hosts, String path, byte[] body,
 			Map<String, String> headers, OnRequestListener listener) {
 		for (String host : hosts) {
@@ -42,7 +42,7 @@ public class HTTPTransporter {
 		return false;
 	}
 
-	/** GET url；url 不含协议与主机时，依次拼在各个服务器后面 */
+	/** GETs url; a url without scheme and host is appended to each server in turn */
 	public boolean httpsget(String[] hosts, String url, Map<String, String> headers,
 			OnRequestListener listener) {
 		if (url.startsWith("http://") || url.startsWith("https://")) {

@@ -91,7 +91,7 @@ public class LocalAccountServer {
 			return FAILED;
 		}
 
-		// 以下请求都需要有效的 tkt
+		// The requests below all need a valid tkt
 		JSONObject user = user(uid);
 		if (user == null) {
 			return NO_USER;

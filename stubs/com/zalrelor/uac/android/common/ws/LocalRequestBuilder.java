@@ -147,7 +147,7 @@ public class LocalRequestBuilder {
 		return agent("unsupported", "appid", appId);
 	}
 
-	/** 由本机账户服务应答的请求 */
+	/** Requests answered by the local account service */
 	private static class LocalAgent extends HTTPAgent {
 
 		private final Context context;

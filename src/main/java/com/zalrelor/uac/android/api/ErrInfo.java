@@ -1,7 +1,7 @@
 package com.zalrelor.uac.android.api;
 
 /**
- * 错误信息：错误码与对应的说明
+ * Error info: an error code and its description
  */
 public class ErrInfo {
 

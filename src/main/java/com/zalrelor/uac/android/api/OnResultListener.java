@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.api;
 import android.os.Bundle;
 
 /**
- * 异步调用的结果回调
+ * Result callback of an asynchronous call
  */
 public interface OnResultListener {
 

@@ -1,7 +1,7 @@
 package com.zalrelor.uac.android.api;
 
 /**
- * 异步调用立即返回给调用者的对象；结果经由 OnResultListener 送达
+ * Object an asynchronous call returns to the caller at once; the result arrives through OnResultListener
  */
 public interface ResultFuture<T> {
 }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.zalrelor.uac.android.common.util.LOG;
 
 /**
- * 把一次调用的结果交给监听者：给了 Handler 时在 Handler 的线程上回调，否则直接回调。
- * 每次调用只回调一次。
+ * Delivers a call's result to the listener: on the Handler's thread when a Handler is given, otherwise directly.
+ * Each call is delivered only once.
  */
 public class ResultFutureHandler implements ResultFuture<Bundle> {
 

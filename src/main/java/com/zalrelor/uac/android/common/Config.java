@@ -1,7 +1,7 @@
 package com.zalrelor.uac.android.common;
 
 /**
- * SDK 的全局设置：当前 appId，以及是否响应系统的注销广播
+ * Global SDK settings: the current appId and whether to respond to the system logout broadcast
  */
 public class Config {
 

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * 组合的账户存储：系统账户（QikuSystemProvider）存在时优先用它，同时在应用自己的
- * "uac_local_provider" 中保存一份 RTKT；各应用的 TKT 与用户信息只保存在本地。
- * 密码与系统账户一样以账号为密钥 DES 加密保存。
+ * Combined account storage: the system account (QikuSystemProvider) is preferred when present, and a copy of the RTKT is kept
+ * in the app's own "uac_local_provider"; each app's TKT and user info are kept only locally.
+ * As for the system account, the password is stored DES-encrypted with the account name as key.
  */
 public class LocalComplexProvider extends BasicProvider {
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zalrelor.uac.android.api.ErrInfo;
 
 /**
- * 积分服务：总积分、积分详情、兑换比例
+ * Score service: total score, score details, exchange rate
  */
 public interface ScoreInfo {
 

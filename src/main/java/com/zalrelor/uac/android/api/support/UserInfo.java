@@ -11,7 +11,7 @@ import com.zalrelor.uac.android.api.ResultFuture;
 import java.util.List;
 
 /**
- * 用户信息服务：获取、修改用户信息
+ * User info service: fetch and modify user info
  */
 public interface UserInfo {
 

@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.provider;
 import android.os.Bundle;
 
 /**
- * Provider 的基类：未实现的存取一律返回空或 false，子类只覆盖自己支持的部分
+ * Base class of Provider: unimplemented accessors return null or false; subclasses override only what they support
  */
 public class BasicProvider implements Provider {
 

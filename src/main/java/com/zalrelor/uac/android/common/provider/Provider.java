@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.provider;
 import android.os.Bundle;
 
 /**
- * 账户数据的存取：系统账户的 RTKT、各应用的 TKT、用户信息
+ * Access to account data: the system account's RTKT, each app's TKT, user info
  */
 public interface Provider {
 

@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.provider;
 import com.zalrelor.uac.android.common.util.TextUtils;
 
 /**
- * 系统账户：账号、密码与用来换取各应用 TKT 的 RTKT
+ * System account: account name, password and the RTKT used to obtain each app's TKT
  */
 public class RTKTEntity {
 

@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.provider;
 import com.zalrelor.uac.android.common.util.TextUtils;
 
 /**
- * 一个应用的登录票据
+ * Login ticket of one app
  */
 public class TKTEntity {
 

@@ -5,7 +5,7 @@ import com.zalrelor.uac.android.common.util.LOG;
 import java.lang.reflect.Method;
 
 /**
- * 统计上报：统计库在类路径上时，反射调用它的一个单参数静态方法；不在时什么都不做
+ * Statistics reporting: when the statistics library is on the classpath, calls one of its single-argument static methods by reflection; otherwise does nothing
  */
 public class DataEyeUtils {
 

@@ -1,7 +1,7 @@
 package com.zalrelor.uac.android.common.util;
 
 /**
- * Base64 编解码（标准字母表，不换行）
+ * Base64 encoding and decoding (standard alphabet, no line breaks)
  */
 public class Base64 {
 

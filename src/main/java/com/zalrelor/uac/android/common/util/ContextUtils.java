@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.util;
 import android.content.Context;
 
 /**
- * 保存 SDK 使用的应用 Context
+ * Holds the application Context the SDK uses
  */
 public class ContextUtils {
 

@@ -5,7 +5,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * DES 加解密，密文以 Base64 字符串保存。密钥取 key 的 UTF-8 字节（不足 8 字节时补 0）。
+ * DES encryption and decryption; ciphertext is kept as a Base64 string. The key is the UTF-8 bytes of key (zero-padded to 8 bytes).
  */
 public class DESEncoder {
 

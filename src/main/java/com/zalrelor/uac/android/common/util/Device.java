@@ -4,11 +4,11 @@ import android.content.Context;
 import android.provider.Settings;
 
 /**
- * 设备号的判断与获取
+ * Checking and obtaining the device id
  */
 public class Device {
 
-	/** 非空、不是全 0、不是 unknown 的设备号才有效 */
+	/** A device id is valid only if non-empty, not all zeros and not unknown */
 	public static boolean valid(String deviceId) {
 		if (TextUtils.isEmpty(deviceId)) {
 			return false;
@@ -19,7 +19,7 @@ public class Device {
 		return !deviceId.matches("0+");
 	}
 
-	/** 免费通话使用的设备号：本机的 ANDROID_ID */
+	/** Device id used for free calls: this device's ANDROID_ID */
 	public static String getFreeCallDeviceId(Context context) {
 		String id = null;
 		try {

@@ -3,13 +3,13 @@ package com.zalrelor.uac.android.common.util;
 import java.security.MessageDigest;
 
 /**
- * 摘要工具
+ * Digest utilities
  */
 public class EncryptUtils {
 
 	private static final String TAG = "EncryptUtils";
 
-	/** 字符串 UTF-8 字节的 MD5，32 位小写十六进制；输入为 null 时返回 null */
+	/** MD5 of the string's UTF-8 bytes as 32 lowercase hex digits; null for null input */
 	public static String getMD5String(String source) {
 		if (source == null) {
 			return null;

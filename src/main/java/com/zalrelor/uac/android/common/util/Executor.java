@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * SDK 的后台线程池
+ * The SDK's background thread pool
  */
 public class Executor {
 
@@ -17,7 +17,7 @@ public class Executor {
 	}
 
 	/**
-	 * 捕获并记录 rundo() 抛出的一切异常，不让它们结束线程
+	 * Catches and logs every exception thrown by rundo(), so none of them ends the thread
 	 */
 	public abstract static class RunNoThrowable implements Runnable {
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Bundle / Intent 的取值与存值，取值一律以字符串返回
+ * Getting and putting Bundle / Intent values; values are always returned as strings
  */
 public class KVUtils {
 

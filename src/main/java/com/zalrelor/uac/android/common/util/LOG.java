@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.util;
 import android.util.Log;
 
 /**
- * SDK 日志：统一的标签前缀，输出到 logcat
+ * SDK log: a common tag prefix, output to logcat
  */
 public class LOG {
 

@@ -6,13 +6,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 用户头像的本地缓存
+ * Local cache of user avatars
  */
 public class PhotoUtil {
 
 	private static final String TAG = "PhotoUtil";
 
-	/** 头像 URL 对应的缓存文件：<cache>/uac/photo/<md5(url)> */
+	/** Cache file of an avatar URL: <cache>/uac/photo/<md5(url)> */
 	public static String createCacheFilepath(String url) {
 		Context context = ContextUtils.getContext();
 		File dir = new File(context.getCacheDir(), "uac" + File.separator + "photo");
@@ -22,7 +22,7 @@ public class PhotoUtil {
 		return new File(dir, EncryptUtils.getMD5String(url)).getAbsolutePath();
 	}
 
-	/** 写入文件，返回它的路径；失败时返回 null */
+	/** Writes the file and returns its path; null on failure */
 	public static String savePhoto(File file, byte[] content) {
 		if (file == null || content == null) {
 			return null;

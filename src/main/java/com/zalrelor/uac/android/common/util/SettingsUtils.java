@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SDK 的设置项。普通应用不能写入系统设置，这些键值保存在应用自己的 "uac_settings" 中。
+ * SDK settings. Ordinary apps cannot write system settings, so these keys are kept in the app's own "uac_settings".
  */
 public class SettingsUtils {
 

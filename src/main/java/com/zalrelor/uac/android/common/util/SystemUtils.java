@@ -3,7 +3,7 @@ package com.zalrelor.uac.android.common.util;
 import android.content.Context;
 
 /**
- * 系统设备号与设置中保存的设备号
+ * The system device id and the device id saved in the settings
  */
 public class SystemUtils {
 
@@ -17,7 +17,7 @@ public class SystemUtils {
 		return SettingsUtils.getString(context, KEY_DEVICE_ID, "");
 	}
 
-	/** 设置中保存的仍是 oldId 时，换成 newId */
+	/** Replaces the saved id with newId if it is still oldId */
 	public static boolean replaceSettingsDeviceId(Context context, String newId, String oldId) {
 		String current = getSettingsDeviceId(context);
 		if (!TextUtils.equal(current, oldId == null ? "" : oldId)) {

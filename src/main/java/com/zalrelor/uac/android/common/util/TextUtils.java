@@ -1,11 +1,11 @@
 package com.zalrelor.uac.android.common.util;
 
 /**
- * 字符串判断
+ * String checks
  */
 public class TextUtils {
 
-	/** 任意一个为 null 或空串时返回 true */
+	/** True if any of them is null or empty */
 	public static boolean isEmpty(String... values) {
 		if (values == null) {
 			return true;

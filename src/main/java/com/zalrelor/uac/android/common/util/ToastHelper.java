@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 在主线程上显示提示
+ * Shows toasts on the main thread
  */
 public class ToastHelper {
 

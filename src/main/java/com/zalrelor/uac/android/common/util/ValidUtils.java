@@ -6,11 +6,11 @@ import android.os.Build;
 import java.io.File;
 
 /**
- * 品牌、URL、本地文件的判断
+ * Checks on brand, URLs and local files
  */
 public class ValidUtils {
 
-	/** 设备品牌（小写），随登录请求带给服务端 */
+	/** Device brand (lowercase), sent to the server with login requests */
 	public static String checkBrand(Context context) {
 		String brand = Build.BRAND;
 		return brand == null ? "" : brand.toLowerCase();

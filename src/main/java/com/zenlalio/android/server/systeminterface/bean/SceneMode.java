@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 情景模式的铃声设置：来电铃声（两张卡）、短信铃声（两张卡）与推送提示音，各为一个 URI 字符串
+ * Ringtone settings of a scene mode: call ringtones (two SIMs), SMS ringtones (two SIMs) and the push notification sound, each a URI string
  */
 public class SceneMode implements Parcelable {
 

@@ -4,15 +4,15 @@ import android.content.res.Resources;
 import android.util.Log;
 
 /**
- * 系统界面资源的 id 与文字。资源在系统框架的资源包 "zenlalio" 中，按名称反射取得；
- * 取不到时 id 为 0、文字为 null。
+ * Ids and texts of system UI resources. They live in the framework resource package "zenlalio" and are looked up by name via reflection;
+ * when not found, the id is 0 and the text null.
  */
 public class LoadResIDByReflect {
 
 	private static final String TAG = "LoadResIDByReflect";
 	private static final String RES_CLASS = "com.zenlalio.R";
 
-	/** 机型 UA 字符串的资源 id */
+	/** Resource id of the device model's UA string */
 	public static int mUA = loadId("string", "ua");
 
 	public static int loadMuteKeySwitchId() {
