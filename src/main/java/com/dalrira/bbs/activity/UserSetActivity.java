@@ -142,6 +142,7 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 		}.start();
 		bitmapSetLayout.setOnClickListener(new onClickListener());
 		newSetLayout.setOnClickListener(new onClickListener());
+		findViewById(R.id.user_font_size).setOnClickListener(new onClickListener());
 		checkVersion.setOnClickListener(new onClickListener());
 		aboutLayout.setOnClickListener(new onClickListener());
 		mlogoutButton.setOnClickListener(new onClickListener());

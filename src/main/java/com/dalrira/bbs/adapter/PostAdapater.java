@@ -494,10 +494,10 @@ public class PostAdapater extends BaseAdapter {
 		SharedPreferences myinfo = mContext.getSharedPreferences(INFO_PREF_NAME, 0); // PRIVATE
 		String myUserID = myinfo.getString("uid", "1");
 		
-		// The edit icon is hidden in both branches. Only the private-message button depends on
-		// whether the stored uid, read with a default of "1", matches the author.
+		// The author may edit the post, others may send the author a letter; the stored uid is
+		// read with a default of "1".
 		if(louzhuInfo.authordId.equals(myUserID)){
-			holder.contentEdit.setVisibility(View.GONE);
+			holder.contentEdit.setVisibility(View.VISIBLE);
 			holder.sendLetter.setVisibility(View.GONE);
 		}else{
 			//非楼主不可以编辑文本内容

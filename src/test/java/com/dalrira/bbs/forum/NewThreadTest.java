@@ -1,0 +1,99 @@
+package com.dalrira.bbs.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dalrira.bbs.AppTestSupport;
+import com.dalrira.bbs.R;
+import com.dalrira.bbs.activity.MainActivity;
+import com.dalrira.bbs.activity.SelecteBlockAndClassifyActivity;
+import com.dalrira.bbs.activity.SendPostActivity;
+import com.dalrira.bbs.entity.BlockInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** F5: a new thread through the block picker and SendPostActivity, then on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewThreadTest {
+
+	@BeforeClass
+	public static void server() {
+		AppTestSupport.startServer();
+	}
+
+	static String blockThreads(int fid) throws Exception {
+		InputStream in = new URL("http://forum.example/apkapi/getthreadlist_imgctrl_new.php?action=getthreadlist&b_fid=" + fid
+				+ "&page=1&count=50").openStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
+	}
+
+	/** "+" on the main screen, "post", block 10 in the picker: the composer as the user reaches it. */
+	static SendPostActivity compose() {
+		MainActivity main = AppTestSupport.launchMain();
+		AppTestSupport.login(main);
+		main.findViewById(R.id.add_button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.add_send_post).performClick();
+		SelecteBlockAndClassifyActivity pick = AppTestSupport.next(main);
+		ListView blocks = (ListView) pick.findViewById(R.id.selectd_list);
+		ListAdapter ad = blocks.getAdapter();
+		int at = -1;
+		for (int i = 0; i < ad.getCount(); i++) {
+			if ("10".equals(((BlockInfo) ad.getItem(i)).fid)) {
+				at = i;
+			}
+		}
+		assertTrue("block 10 offered", at >= 0);
+		blocks.performItemClick(blocks.getChildAt(at), at, at);
+		return AppTestSupport.next(pick);
+	}
+
+	@Test
+	public void pickBlockWriteAndPost() throws Exception {
+		SendPostActivity send = compose();
+		GridView types = (GridView) send.findViewById(R.id.sub_grid);
+		assertEquals(3, types.getAdapter().getCount());
+		types.performItemClick(null, 2, 2);
+		AppTestSupport.settle(); // the grid takes the choice when it lays out again
+		((EditText) send.findViewById(R.id.post_titile)).setText("新帖标题测试");
+		((EditText) send.findViewById(R.id.edit_content)).setText("新帖的正文内容，@小林 来看看");
+		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		assertTrue(send.isFinishing());
+		String list = blockThreads(10);
+		assertTrue(list, list.contains("新帖标题测试"));
+		assertTrue(list, list.contains("\"typeid\":\"103\""));
+	}
+
+	@Test
+	public void missingCategoryOrShortTitleIsRefused() throws Exception {
+		SendPostActivity send = compose();
+		((EditText) send.findViewById(R.id.post_titile)).setText("短");
+		((EditText) send.findViewById(R.id.edit_content)).setText("正文内容足够长了");
+		send.findViewById(R.id.right_title_icon).performClick();
+		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+		((GridView) send.findViewById(R.id.sub_grid)).performItemClick(null, 0, 0);
+		AppTestSupport.settle();
+		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(!send.isFinishing());
+		assertTrue(!blockThreads(10).contains("\"短\""));
+	}
+}
