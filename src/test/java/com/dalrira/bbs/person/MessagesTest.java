@@ -1,0 +1,170 @@
+package com.dalrira.bbs.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalrira.bbs.AppTestSupport;
+import com.dalrira.bbs.R;
+import com.dalrira.bbs.activity.LetterContentActivity;
+import com.dalrira.bbs.activity.MyLetterListActivity;
+import com.dalrira.bbs.activity.MyNewsListActivity;
+import com.dalrira.bbs.activity.SystemNewsListActivity;
+import com.dalrira.bbs.activity.SelectFriendActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** P4 the messages hub (letters, system notices, edit mode) and the single-list screens; P5 one letter conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	private static final String PM = "https://bbs.forum.example/apkapi/space_pm_apk.php?op=";
+
+	@BeforeClass
+	public static void server() {
+		AppTestSupport.startServer();
+	}
+
+	@Test
+	public void hubMarksReadAndDeletesLetters() throws Exception {
+		String me = Me.login();
+		new OtherUser(4).post(PM + "send", "touid", me, "msg", "周末一起拍照", "pmid", "4");
+		// A follow from user 3 makes a system notice.
+		new OtherUser(3).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
+		AppTestSupport.context().getSharedPreferences("myinfo", 0).edit().putBoolean("showSysInfoBadge", true).commit();
+
+		ActivityController<MyNewsListActivity> c = Me.open(MyNewsListActivity.class, new Intent());
+		MyNewsListActivity hub = c.get();
+		ListView letters = (ListView) hub.findViewById(R.id.letter_list);
+		View row = Me.row(letters, "老王");
+		assertNotNull(AppTestSupport.texts(hub.getWindow().getDecorView()), row);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.BadgeImg).getVisibility());
+		assertTrue("system badge", hub.sysLetterBadge.isShown());
+
+		// The system tab shows the notice and clears its badge.
+		showTab(hub, R.id.news_sysletter_tv);
+		assertFalse(hub.sysLetterBadge.isShown());
+		assertFalse(hub.getSharedPreferences("myinfo", 0).getBoolean("showSysInfoBadge", true));
+		assertTrue(AppTestSupport.texts(hub.getWindow().getDecorView()).contains("关注了你"));
+
+		// Back on the letters: edit, select all, mark read; then edit, select all, delete.
+		showTab(hub, R.id.news_letter_tv);
+		hub.findViewById(R.id.content_edit).performClick();
+		hub.findViewById(R.id.content_selectall).performClick();
+		AppTestSupport.settle();
+		hub.findViewById(R.id.unreadimage).performClick();
+		AppTestSupport.settle();
+		assertEquals(hub.getString(R.string.coolyou_lettertagunreadsuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, Me.row(letters, "老王").findViewById(R.id.BadgeImg).getVisibility());
+
+		hub.findViewById(R.id.content_edit).performClick();
+		hub.findViewById(R.id.content_selectall).performClick();
+		AppTestSupport.settle();
+		hub.findViewById(R.id.deleteimage).performClick();
+		AppTestSupport.settle();
+		assertEquals(hub.getString(R.string.coolyou_letterdeletesuccess), ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+
+		ListView again = (ListView) Me.open(MyNewsListActivity.class, new Intent()).get().findViewById(R.id.letter_list);
+		assertNull(Me.row(again, "老王"));
+	}
+
+	@Test
+	public void conversationPagesSendsAndDeletes() throws Exception {
+		String me = Me.login();
+		OtherUser lin = new OtherUser(2);
+		lin.post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
+		for (int i = 1; i <= 12; i++) {
+			lin.post(PM + "send", "touid", me, "msg", "第" + i + "封", "pmid", "2");
+		}
+		// Started from the friend picker, as the "+" menu's letter entry does.
+		SelectFriendActivity pick = Me.open(SelectFriendActivity.class, new Intent()).get();
+		View friend = Me.row((ListView) pick.findViewById(R.id.mythread_list), "小林");
+		assertNotNull(AppTestSupport.texts(pick.getWindow().getDecorView()), friend);
+		friend.performClick();
+		Intent open = Me.started(pick);
+		assertEquals(LetterContentActivity.class.getName(), open.getComponent().getClassName());
+		LetterContentActivity talk = Robolectric.buildActivity(LetterContentActivity.class, open).setup().get();
+		AppTestSupport.settle();
+		ListView list = (ListView) talk.findViewById(R.id.interletter_list);
+		String shown = AppTestSupport.texts(list);
+		assertTrue(shown, Me.row(list, "第12封") != null && Me.row(list, "第2封") == null);
+
+		// Reaching the top loads the older page.
+		list.setSelection(0);
+		AppTestSupport.settle();
+		scrollStopped(list);
+		AppTestSupport.settle();
+		assertNotNull(Me.row(list, "第2封"));
+
+		((EditText) talk.findViewById(R.id.post_replay_edittext)).setText("收到，谢谢");
+		talk.findViewById(R.id.post_replay_button).performClick();
+		AppTestSupport.settle();
+		assertNotNull(Me.row(list, "收到，谢谢"));
+		assertTrue(lin.post(PM + "showmsg", "touid", me).contains("收到，谢谢"));
+
+		// Menu: delete the conversation; Back then hands the deleted user to the list.
+		talk.showPopupWindow();
+		android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.delsession).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
+		AppTestSupport.settle();
+		assertEquals(talk.getString(R.string.coolyou_letterdeletesuccess), ShadowToast.getTextOfLatestToast());
+		talk.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals("2", org.robolectric.Shadows.shadowOf(talk).getResultIntent().getStringExtra("deleteuserid"));
+	}
+
+	@Test
+	public void singleListScreensShowLettersAndNotices() throws Exception {
+		String me = Me.login();
+		new OtherUser(4).post(PM + "send", "touid", me, "msg", "单独的私信", "pmid", "4");
+		new OtherUser(2).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
+
+		MyLetterListActivity letters = Me.open(MyLetterListActivity.class, new Intent()).get();
+		assertNotNull(Me.row((ListView) letters.findViewById(R.id.letter_list), "老王"));
+		SystemNewsListActivity notices = Me.open(SystemNewsListActivity.class, new Intent()).get();
+		assertNotNull(Me.row((ListView) notices.findViewById(R.id.sys_list), "关注了你"));
+	}
+
+	/** Taps a tab; the pager's scroll reaches the window's observers as a drawn frame passes it on. */
+	private static void showTab(MyNewsListActivity hub, int tab) {
+		hub.findViewById(tab).performClick();
+		AppTestSupport.advance(1);
+		try {
+			java.lang.reflect.Method m = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+			m.setAccessible(true);
+			m.invoke(hub.getWindow().getDecorView().getViewTreeObserver());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		AppTestSupport.settle();
+	}
+
+	/** The list comes to rest, as after the user's fling. */
+	private static void scrollStopped(ListView list) {
+		try {
+			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
+					AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
