@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P10: the VIP device check (vip.php) and the change-password form's checks. */
+/** P10: the VIP device check (vip.php) and the change-password form (its checks, the account server's answer). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -58,5 +58,31 @@ public class AccountTest {
 		form.findViewById(R.id.dialog_confrim).performClick();
 		assertEquals(form.getString(R.string.coolyou_user_changepwd_old_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
+	}
+
+	@Test
+	public void changePasswordSetsTheNewOneAndRefusesAWrongOld() {
+		Me.login();
+		ChangeKeyActivity form = changePassword("coolyou", "abc12345");
+		assertEquals(form.getString(R.string.coolyou_user_changepwd_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+
+		form = changePassword("coolyou", "xyz98765");
+		assertEquals(form.getString(R.string.coolyou_user_changepwd_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+
+		// The server now takes the new password as the old one (and the account gets its own back).
+		assertTrue(changePassword("abc12345", "coolyou").isFinishing());
+	}
+
+	/** Opens the form with the ticket login stored, types the passwords and confirms. */
+	private static ChangeKeyActivity changePassword(String old, String pwd) {
+		ChangeKeyActivity form = Me.open(ChangeKeyActivity.class, new Intent()).get();
+		((EditText) form.findViewById(R.id.changepwd_old)).setText(old);
+		((EditText) form.findViewById(R.id.changepwd_new)).setText(pwd);
+		((EditText) form.findViewById(R.id.changepwd_confirm)).setText(pwd);
+		form.findViewById(R.id.dialog_confrim).performClick();
+		AppTestSupport.settle();
+		return form;
 	}
 }
