@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 
 import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
+import com.dalrira.bbs.activity.ImageBrowserActivity;
 import com.dalrira.bbs.activity.MainActivity;
 import com.dalrira.bbs.activity.SelecteBlockAndClassifyActivity;
 import com.dalrira.bbs.activity.SendPostActivity;
@@ -19,12 +22,14 @@ import com.dalrira.bbs.entity.BlockInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 /** F5: a new thread through the block picker and SendPostActivity, then on the server. */
@@ -73,12 +78,28 @@ public class NewThreadTest {
 		AppTestSupport.settle(); // the grid takes the choice when it lays out again
 		((EditText) send.findViewById(R.id.post_titile)).setText("新帖标题测试");
 		((EditText) send.findViewById(R.id.edit_content)).setText("新帖的正文内容，@小林 来看看");
+		send.findViewById(R.id.photo).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivity();
+		assertEquals(ImageBrowserActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<Uri> chosen = new ArrayList<Uri>();
+		chosen.add(QuickReplyTest.picture("thread.png"));
+		shadowOf(send).receiveResult(pick, 100, new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
+		assertTrue(((EditText) send.findViewById(R.id.edit_content)).getText().toString().contains("[img]"));
 		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
 		AppTestSupport.settle();
 		assertTrue(send.isFinishing());
 		String list = blockThreads(10);
 		assertTrue(list, list.contains("新帖标题测试"));
 		assertTrue(list, list.contains("\"typeid\":\"103\""));
+		assertTrue(list, list.contains("/data/attachment/"));
+
+		// a second thread straight after is refused until the interval has passed
+		SendPostActivity again = Robolectric.buildActivity(SendPostActivity.class, send.getIntent()).setup().get();
+		((EditText) again.findViewById(R.id.post_titile)).setText("第二个新帖标题");
+		again.findViewById(R.id.right_title_icon).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("发帖太快了"));
+		assertTrue(!again.isFinishing());
 	}
 
 	@Test

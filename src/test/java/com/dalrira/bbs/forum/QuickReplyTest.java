@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,15 @@ import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.AtFriendActivity;
 import com.dalrira.bbs.activity.ImageBrowserActivity;
 import com.dalrira.bbs.activity.MainActivity;
+import com.dalrira.bbs.activity.MoreTopActivity;
 import com.dalrira.bbs.activity.SubBlockActivity;
 import com.dalrira.bbs.activity.TuyaActivity;
+import com.dalrira.bbs.entity.SubBlockInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -102,5 +106,32 @@ public class QuickReplyTest {
 		assertTrue(stored, stored.contains("@小林"));
 		assertTrue(stored, stored.contains("深圳市南山区科技园"));
 		assertTrue(stored, stored.contains("/data/attachment/"));
+	}
+
+	/** MoreTopActivity (nothing starts it) gets the block's pinned threads and answers from its own reply bar. */
+	@Test
+	public void moreTopListRepliesToPinnedThread() throws Exception {
+		MainActivity main = AppTestSupport.launchMain();
+		AppTestSupport.login(main);
+		ArrayList<SubBlockInfo> top = new ArrayList<SubBlockInfo>();
+		ListAdapter shown = ((ListView) SubBlockTest.open("2", "新闻公告").findViewById(R.id.subblock_content)).getAdapter();
+		for (int i = 0; i < shown.getCount(); i++) {
+			Object o = shown.getItem(i);
+			if (o instanceof SubBlockInfo && !"0".equals(((SubBlockInfo) o).displayorder)) {
+				top.add((SubBlockInfo) o);
+			}
+		}
+		assertTrue("pinned threads", top.size() > 0);
+		Intent i = new Intent(AppTestSupport.context(), MoreTopActivity.class).putExtra("topPostList", top);
+		MoreTopActivity a = Robolectric.buildActivity(MoreTopActivity.class, i).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.subblock_content);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		assertTrue(AppTestSupport.texts(row).contains(top.get(0).subject));
+		((View) row.findViewById(R.id.postcomment_new).getParent()).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.quickpost_replay).getVisibility());
+		((EditText) a.findViewById(R.id.post_replay_edittext)).setText("置顶列表里的回复");
+		a.findViewById(R.id.post_replay_button).performClick();
+		AppTestSupport.settle();
+		assertTrue(thread(Integer.parseInt(top.get(0).tid)).contains("置顶列表里的回复"));
 	}
 }
