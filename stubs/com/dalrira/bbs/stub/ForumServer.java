@@ -41,7 +41,7 @@ public final class ForumServer {
 
 	private static final char[] STORE_PASS = "forumstub".toCharArray();
 	private static boolean started;
-	private static Forum forum;
+	private static volatile Forum forum;
 
 	private ForumServer() {
 	}
@@ -79,6 +79,15 @@ public final class ForumServer {
 			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("forum stand-in failed to start", e);
+		}
+	}
+
+	/** Puts the forum's data back to the seed, so that each run of the app's tests starts alike. */
+	public static synchronized void reset() {
+		try {
+			forum = new Forum(findFile("forum.stub.seed", "forum-seed.json"));
+		} catch (Exception e) {
+			throw new IllegalStateException("forum stand-in failed to reload its seed", e);
 		}
 	}
 

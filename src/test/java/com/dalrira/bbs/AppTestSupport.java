@@ -30,9 +30,11 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/** The forum stand-in up, with its seed data: each test class starts from the same forum. */
 	public static void startServer() {
 		try {
 			ForumServer.start();
+			ForumServer.reset();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

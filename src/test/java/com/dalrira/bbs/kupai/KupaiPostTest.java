@@ -98,4 +98,87 @@ public class KupaiPostTest {
 		assertEquals(again.getString(R.string.coolyou_replay_limit), ShadowToast.getTextOfLatestToast());
 		assertFalse(KupaiSupport.get("act=info&pagesize=50&tid=201").contains("再说一句"));
 	}
+
+	/** K3 paging between floor pages (next, last and first by long press, back), K4 swiping and zooming the post's images. */
+	@Test
+	public void floorPagesAndViewerSwipeZoom() throws Exception {
+		KupaiSupport.login();
+		String images = "[{\"url\":\"http://forum.example/static/gen/one-640x480-336699.png\",\"width\":640,\"height\":480},"
+				+ "{\"url\":\"http://forum.example/static/gen/two-640x480-993366.png\",\"width\":640,\"height\":480}]";
+		String published = KupaiSupport.post("act", "publish", "publishinfo",
+				"{\"tagid\":\"1\",\"description\":\"两张图\",\"images\":" + images + "}");
+		String tid = published.replaceAll("(?s).*\"tid\":\"(\\d+)\".*", "$1");
+		try {
+			for (int i = 1; i <= 25; i++) {
+				KupaiSupport.post("act", "reply", "replyinfo", "{\"tid\":" + tid + ",\"text\":\"楼层" + (100 + i) + "\"}");
+			}
+			KupaiContentActivity detail = KupaiSupport.open(tid, "").get();
+			TextView pageInfo = (TextView) detail.findViewById(R.id.pageinfo);
+			assertEquals("1/3", pageInfo.getText().toString());
+
+			detail.findViewById(R.id.next_page).performClick();
+			AppTestSupport.settle();
+			String floors = KupaiSupport.rows(detail.getWindow().getDecorView(), R.id.post_content_list);
+			assertTrue(floors, floors.contains("楼层101") && floors.contains("楼层120") && !floors.contains("楼层121"));
+
+			detail.findViewById(R.id.next_page).performLongClick();
+			AppTestSupport.settle();
+			floors = KupaiSupport.rows(detail.getWindow().getDecorView(), R.id.post_content_list);
+			assertTrue(floors, floors.contains("楼层125") && !floors.contains("楼层120"));
+			assertEquals("3/3", pageInfo.getText().toString());
+
+			detail.findViewById(R.id.back_page).performClick();
+			AppTestSupport.settle();
+			floors = KupaiSupport.rows(detail.getWindow().getDecorView(), R.id.post_content_list);
+			assertTrue(floors, floors.contains("楼层111") && floors.contains("楼层125") && !floors.contains("楼层110"));
+
+			// a long press goes back to the first page, which has the post's images
+			detail.findViewById(R.id.back_page).performLongClick();
+			AppTestSupport.settle();
+			assertEquals("1/3", pageInfo.getText().toString());
+
+			// the viewer: a double tap zooms in and back out, a swipe to the left shows the second image
+			android.view.ViewGroup shown = (android.view.ViewGroup) detail.findViewById(R.id.image_layout);
+			shown.getChildAt(0).performClick();
+			Activity viewer = AppTestSupport.next(detail);
+			TextView point = (TextView) viewer.findViewById(R.id.pager_point);
+			assertEquals("1/2", point.getText().toString());
+			View pager = viewer.findViewById(R.id.pager);
+			java.lang.reflect.Method current = viewer.getClass().getDeclaredMethod("getCurrentImageView");
+			current.setAccessible(true);
+			com.dalrira.bbs.views.ImageViewTouch image = (com.dalrira.bbs.views.ImageViewTouch) current.invoke(viewer);
+			int w = pager.getWidth();
+			doubleTap(pager, w / 2f);
+			assertTrue("zoomed in: " + image.getScale(), image.getScale() > 2f);
+			doubleTap(pager, w / 2f);
+			assertEquals(1f, image.getScale(), 0.01f);
+
+			long t = android.os.SystemClock.uptimeMillis();
+			touch(pager, t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.8f);
+			for (int i = 1; i <= 5; i++) {
+				touch(pager, t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, w * (0.8f - 0.12f * i));
+			}
+			touch(pager, t, t + 60, android.view.MotionEvent.ACTION_UP, w * 0.2f);
+			AppTestSupport.advance(1);
+			assertEquals("2/2", point.getText().toString());
+		} finally {
+			KupaiSupport.post("act", "delete", "tid", tid);
+		}
+	}
+
+	static void doubleTap(View v, float x) {
+		long t = android.os.SystemClock.uptimeMillis();
+		touch(v, t, t, android.view.MotionEvent.ACTION_DOWN, x);
+		touch(v, t, t + 50, android.view.MotionEvent.ACTION_UP, x);
+		touch(v, t + 150, t + 150, android.view.MotionEvent.ACTION_DOWN, x);
+		touch(v, t + 150, t + 200, android.view.MotionEvent.ACTION_UP, x);
+		AppTestSupport.advance(1);
+	}
+
+	/** One touch event at mid height, as the finger gives it. */
+	static void touch(View v, long down, long at, int action, float x) {
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
 }

@@ -86,4 +86,18 @@ final class KupaiSupport {
 		InputStream in = new URL("http://forum.example/apkapi/coolpynew.php?" + query).openStream();
 		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 	}
+
+	/** The stand-in's reply to a photo-sharing form posted with the signed-in app's cookie. */
+	static String post(String... form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://forum.example/apkapi/coolpynew.php")
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("cookie", com.dalrira.bbs.util.FileTypeUtil.getCookies());
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
 }
