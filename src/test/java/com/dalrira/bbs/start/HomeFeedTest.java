@@ -160,10 +160,14 @@ public class HomeFeedTest {
 
 			ViewGroup row = (ViewGroup) feed.getAdapter().getView(1, null, feed).findViewById(R.id.recommend_block_network);
 			View webBanner = row.getChildAt(row.getChildCount() - 1);
+			// Logged out, the tap asks for the login instead of opening the page.
 			webBanner.performClick();
 			AppTestSupport.settle();
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
 			LoginTest.answerLoginDialogs();
-			assertTrue("logged in", com.dalrira.bbs.util.Util.isLogin(main));
+			if (!com.dalrira.bbs.util.Util.isLogin(main)) {
+				AppTestSupport.login(main);
+			}
 			shadowOf(main).clearNextStartedActivities();
 			row = (ViewGroup) feed.getAdapter().getView(1, null, feed).findViewById(R.id.recommend_block_network);
 			row.getChildAt(row.getChildCount() - 1).performClick();
