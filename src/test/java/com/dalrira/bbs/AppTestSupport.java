@@ -22,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 /** What the job tests share: the forum stand-in, the app's start, login, and waiting for replies. */
@@ -84,23 +90,53 @@ public final class AppTestSupport {
 	 */
 	public static void login(Activity from) {
 		Util.startLogin(from, from instanceof LoginActivity.LoginListener ? (LoginActivity.LoginListener) from : null);
-		settle();
-		for (int i = 0; i < 2 && !Util.isLogin(from); i++) {
+		for (int i = 0; i < 100 && !Util.isLogin(from); i++) {
+			ShadowLooper.idleMainLooper();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog == null || !dialog.isShowing()) {
-				break;
+			if (dialog != null && dialog.isShowing()) {
+				View choice = dialog.findViewById(R.id.login_dialog_system);
+				if (choice == null) {
+					choice = dialog.findViewById(R.id.dialog_confrim);
+				}
+				if (choice != null) {
+					choice.performClick();
+				}
 			}
-			View choice = dialog.findViewById(R.id.login_dialog_system);
-			if (choice == null) {
-				choice = dialog.findViewById(R.id.dialog_confrim);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
-			if (choice == null) {
-				break;
-			}
-			choice.performClick();
-			settle();
 		}
 		assertTrue("logged in", Util.isLogin(from));
+		settle();
+	}
+
+	/** POSTs the name/value pairs with the cookie, as another phone would; returns the body. */
+	public static String post(String cookie, String url, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		c.setDoOutput(true);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(b.toString().getBytes("UTF-8"));
+		out.close();
+		return read(c);
+	}
+
+	/** The reply body of a request. */
+	public static String read(HttpURLConnection c) throws Exception {
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	/** Starts the activity that the given one asked for last, as the host would. */

@@ -33,24 +33,7 @@ final class Forum2Support {
 	 * replies and taking the phone's account when the app offers the one signed in earlier.
 	 */
 	static void login(Activity from) throws Exception {
-		Util.startLogin(from, null);
-		for (int i = 0; i < 100 && !Util.isLogin(from); i++) {
-			ShadowLooper.idleMainLooper();
-			Dialog choose = ShadowDialog.getLatestDialog();
-			if (choose != null && choose.isShowing()) {
-				// the notice's confirm, or "use the phone's account" when one is signed in already
-				View confirm = choose.findViewById(R.id.dialog_confrim);
-				if (confirm == null) {
-					confirm = choose.findViewById(R.id.login_dialog_system);
-				}
-				if (confirm != null) {
-					confirm.performClick();
-				}
-			}
-			Thread.sleep(100);
-		}
-		Assert.assertTrue("logged in", Util.isLogin(from));
-		com.dalrira.bbs.AppTestSupport.settle();
+		com.dalrira.bbs.AppTestSupport.login(from);
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -81,7 +64,7 @@ final class Forum2Support {
 	static String signIn(String uid) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
 				"http://bbs.forum.example/apkapi/login_rom_sso_new.php?openid=" + uid + "&session=s" + uid).openConnection();
-		read(c);
+		com.dalrira.bbs.AppTestSupport.read(c);
 		StringBuilder b = new StringBuilder();
 		for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
 			if ("set-cookie".equalsIgnoreCase(h.getKey())) {
@@ -95,27 +78,6 @@ final class Forum2Support {
 
 	/** POSTs the name/value pairs with the cookie, as another phone would; returns the body. */
 	static String post(String cookie, String url, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		return read(c);
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return com.dalrira.bbs.AppTestSupport.post(cookie, url, kv);
 	}
 }

@@ -32,23 +32,7 @@ final class KupaiSupport {
 	/** Starts the app and signs in through its own entry, taking the phone's account when it is offered; returns the uid. */
 	static String login() throws Exception {
 		Activity from = AppTestSupport.launchMain();
-		Util.startLogin(from, null);
-		for (int i = 0; i < 100 && !Util.isLogin(from); i++) {
-			ShadowLooper.idleMainLooper();
-			Dialog choose = ShadowDialog.getLatestDialog();
-			if (choose != null && choose.isShowing()) {
-				View confirm = choose.findViewById(R.id.dialog_confrim);
-				if (confirm == null) {
-					confirm = choose.findViewById(R.id.login_dialog_system);
-				}
-				if (confirm != null) {
-					confirm.performClick();
-				}
-			}
-			Thread.sleep(100);
-		}
-		Assert.assertTrue("logged in", Util.isLogin(from));
-		AppTestSupport.settle();
+		AppTestSupport.login(from);
 		return from.getSharedPreferences("myinfo", 0).getString("uid", "");
 	}
 

@@ -27,7 +27,7 @@ final class OtherUser {
 	OtherUser(int uid) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
 				"http://bbs.forum.example/apkapi/login_rom_sso_new.php?openid=" + uid + "&session=s" + uid).openConnection();
-		read(c);
+		com.dalrira.bbs.AppTestSupport.read(c);
 		StringBuilder b = new StringBuilder();
 		for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
 			if ("set-cookie".equalsIgnoreCase(h.getKey())) {
@@ -41,27 +41,6 @@ final class OtherUser {
 
 	/** POSTs the name/value pairs to the url with this user's cookie; returns the body. */
 	String post(String url, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		return read(c);
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return com.dalrira.bbs.AppTestSupport.post(cookie, url, kv);
 	}
 }

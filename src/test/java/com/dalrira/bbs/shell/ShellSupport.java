@@ -107,9 +107,7 @@ final class ShellSupport {
 
 	/** Logs in through the app's own entry, as AppTestSupport.login, also when the phone already has an account. */
 	static void login(Activity from) {
-		Util.startLogin(from, null);
-		confirmLogin(from);
-		assertTrue("logged in", Util.isLogin(from));
+		AppTestSupport.login(from);
 	}
 
 	/** The view with this id that the user can see (hidden copies of a screen part are passed over). */
