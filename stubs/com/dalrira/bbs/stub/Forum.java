@@ -1167,9 +1167,11 @@ final class Forum {
 		int tid = r.i("tid", 0);
 		Topic t = topics.get(tid);
 		if (t != null && t.authorid == u.uid) {
-			// Editing one's own first post.
+			// Editing one's own first post: the editor sends it as contentlist (<p>text</p>, <img>url</img>,
+			// [attach]id[/attach], the location) and an empty message.
 			t.subject = subject;
-			t.posts.get(0).message = r.p("message");
+			t.posts.get(0).message = r.p("message").isEmpty() ? String.join("", r.all("contentlist")).replace("<p>", "")
+					.replace("</p>", "\n").replace("<img>", "[img]").replace("</img>", "[/img]").trim() : r.p("message");
 			return Http.Res.json(o("error", "1", "return", "编辑成功", "tid", String.valueOf(t.tid), "thread_url",
 					threadUrl(t.tid), "credit_change", a()));
 		}

@@ -2328,6 +2328,10 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 		return lowPageCursor;
 	}
 
+	public String getForumId() {
+		return mPostContentInfo.forumID;
+	}
+
 	private int getCurrentLoadMode() {
 		return loadMode;
 	}

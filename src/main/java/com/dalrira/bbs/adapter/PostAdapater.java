@@ -565,6 +565,9 @@ public class PostAdapater extends BaseAdapter {
 				bundle.putSerializable("editcontent", (Serializable) mFloorList.get(0));
 				bundle.putString("tid", postTid);
 				bundle.putInt("pagenum", getListItemsNum(mFloorList.get(0)));
+				bundle.putString("coolfans_block_id", ((PostFinalActivity2) mContext).getForumId());
+				bundle.putString("is_come_from_sendpost", "yes");
+				mContext.getSharedPreferences(INFO_PREF_NAME, 0).edit().putBoolean("isRunFirstSharp", false).commit();
 				Intent intent = new Intent(mContext, SendPostActivity.class);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

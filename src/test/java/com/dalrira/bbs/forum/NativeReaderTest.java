@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -105,5 +107,22 @@ public class NativeReaderTest {
 		assertEquals(SendPostActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(own, edit.getStringExtra("tid"));
 		assertTrue(edit.getIntExtra("pagenum", 0) > 0);
+		SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, edit).setup().get();
+		AppTestSupport.settle();
+		EditText title = (EditText) send.findViewById(R.id.post_titile);
+		assertEquals("自己发的帖子", title.getText().toString());
+		GridView types = (GridView) send.findViewById(R.id.sub_grid);
+		assertEquals(3, types.getAdapter().getCount());
+		types.performItemClick(null, 0, 0);
+		AppTestSupport.settle();
+		title.setText("改过的帖子标题");
+		ViewGroup pages = (ViewGroup) send.findViewById(R.id.edittitlelayout);
+		((EditText) ((ViewGroup) pages.getChildAt(pages.getChildCount() - 1)).getChildAt(0)).setText("编辑过的内容");
+		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		AppTestSupport.settle();
+		String edited = page(Integer.parseInt(own));
+		assertTrue(edited, edited.contains("改过的帖子标题"));
+		assertTrue(edited, edited.contains("编辑过的内容"));
 	}
 }
