@@ -220,7 +220,8 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 		boolean isRunFirstSharp = mPreferences.getBoolean("isRunFirstSharp",
 				true);
 		findView();
-		if (isRunFirstSharp) {
+		// 从别的应用分享进来时不等主界面的板块列表（它可能没有运行），直接初始化
+		if (isRunFirstSharp && !Intent.ACTION_SEND.equals(getIntent().getAction())) {
 			GridBlockFragment
 					.setSendPostBlockFragmentHandler(mBlockFragmentHandler);
 		} else {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -100,6 +102,23 @@ public class NewThreadTest {
 		again.findViewById(R.id.right_title_icon).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("发帖太快了"));
 		assertTrue(!again.isFinishing());
+	}
+
+	/** Text shared from another app opens the composer with it, as the host resolves the share; images still go to MainActivity. */
+	@Test
+	public void sharedTextLandsInTheComposer() {
+		PackageManager pm = AppTestSupport.context().getPackageManager();
+		Intent share = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, "别处分享的标题").putExtra(Intent.EXTRA_TEXT, "从别的应用分享来的文字");
+		ResolveInfo found = pm.resolveActivity(share, 0);
+		assertEquals(SendPostActivity.class.getName(), found.activityInfo.name);
+		Intent image = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png");
+		assertEquals(MainActivity.class.getName(), pm.resolveActivity(image, 0).activityInfo.name);
+		SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class,
+				share.setClassName(found.activityInfo.packageName, found.activityInfo.name)).setup().get();
+		AppTestSupport.settle();
+		assertEquals("别处分享的标题", ((EditText) send.findViewById(R.id.post_titile)).getText().toString());
+		assertEquals("从别的应用分享来的文字", ((EditText) send.findViewById(R.id.edit_content)).getText().toString());
 	}
 
 	@Test
