@@ -1049,7 +1049,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 					break;
 				}
 				successNum++;
-				mIDArray += HttpFileTransport.dealWithPictureID(response.picId) + ",";
+				mIDArray += HttpFileTransport.dealWithPictureID(response.picId);
 			}
 			if (successNum == mUriList.size()) {
 				spImageIdList = mIDArray;
@@ -1107,7 +1107,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 					break;
 				}
 				successNum++;
-				mIDArray += HttpFileTransport.dealWithPictureID(response.picId) + ",";
+				mIDArray += HttpFileTransport.dealWithPictureID(response.picId);
 			}
 			if (successNum == urlList.size()) {
 				logIds = mIDArray;

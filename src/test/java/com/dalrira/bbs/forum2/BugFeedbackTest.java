@@ -164,15 +164,17 @@ public class BugFeedbackTest {
 		}
 		assertEquals("反馈提交成功，感谢您的支持", ShadowToast.getTextOfLatestToast());
 		String stored = null;
-		String logIds = null;
+		java.util.Map<?, ?> extra = null;
 		for (Object t : Forum2Support.topics().values()) {
 			if ("通话中屏幕不亮".equals(Forum2Support.field(t, "subject"))) {
 				stored = (String) Forum2Support.field(((List<?>) Forum2Support.field(t, "posts")).get(0), "message");
-				logIds = (String) ((java.util.Map<?, ?>) Forum2Support.field(t, "extra")).get("log_ids");
+				extra = (java.util.Map<?, ?>) Forum2Support.field(t, "extra");
 			}
 		}
 		assertTrue(stored, stored != null && stored.startsWith("接通电话后拿开手机屏幕不亮") && stored.contains("[attach]"));
-		assertTrue(logIds, logIds.matches(".*\\d.*"));
+		// one id each, each ended by a single comma
+		assertTrue(extra.toString(), ((String) extra.get("pic_ids")).matches("\\d+,"));
+		assertTrue(extra.toString(), ((String) extra.get("log_ids")).matches("\\d+,"));
 	}
 
 	private static boolean asked(Activity screen, String action) {
