@@ -1117,7 +1117,7 @@ final class Forum {
 						return b.digest - a.digest;
 					}
 					if ("5".equals(st)) {
-						return b.views - a.views;
+						return b.posts.size() - a.posts.size();
 					}
 					return Long.compare(lastPost(b), lastPost(a));
 				}
