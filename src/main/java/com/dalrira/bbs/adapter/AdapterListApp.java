@@ -89,7 +89,7 @@ public final class AdapterListApp extends ArrayAdapter<ApkBean> {
 
             @Override
             public void onDownloadChanged(DownloadInfo downloadInfo) {
-                refreshInstallButton();
+                handler.sendEmptyMessage(4);
             }
 
             @Override

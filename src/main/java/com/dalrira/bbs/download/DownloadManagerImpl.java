@@ -32,7 +32,9 @@ public class DownloadManagerImpl implements DownloadManager{
 	}
 
 	public static DownloadManagerImpl getInstance(Context context) {
-		mDownloadManagerImpl = new DownloadManagerImpl(context);
+		if (mDownloadManagerImpl == null) {
+			mDownloadManagerImpl = new DownloadManagerImpl(context);
+		}
 		return mDownloadManagerImpl;
 	}
 

@@ -36,6 +36,11 @@ public class AppCentreTest {
 	/** The app centre as the service grid opens it, its list and banners loaded. */
 	static AppHomeActivity openAppCentre() {
 		freshDownloads();
+		return reopenAppCentre();
+	}
+
+	/** The app centre opened again from the service grid, with the downloads as they stand. */
+	static AppHomeActivity reopenAppCentre() {
 		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
 		GridView grid = (GridView) service.findViewById(R.id.grid_service);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
@@ -45,8 +50,9 @@ public class AppCentreTest {
 	}
 
 	/**
-	 * The downloads table and the download directory of this test's app: the provider keeps one
-	 * instance per process, and the download paths are fixed when first read, on the card mounted then.
+	 * The downloads table and the download directory of this test's app: the provider and the download
+	 * manager keep one instance per process, and the download paths are fixed when first read, on the
+	 * card mounted then.
 	 */
 	static void freshDownloads() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -61,6 +67,9 @@ public class AppCentreTest {
 		}
 		try {
 			java.lang.reflect.Field instance = com.dalrira.bbs.download.DownloadDataProvider.class.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+			instance = com.dalrira.bbs.download.DownloadManagerImpl.class.getDeclaredField("mDownloadManagerImpl");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		} catch (Exception e) {

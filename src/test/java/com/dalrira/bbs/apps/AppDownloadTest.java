@@ -68,6 +68,13 @@ public class AppDownloadTest {
 		return (CustomProgress) AppCentreTest.row(home, position).findViewById(114);
 	}
 
+	/** The button of the row the list shows for the app at the position. */
+	private static CustomProgress shown(AppHomeActivity home, int position) {
+		android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.ad_list);
+		return (CustomProgress) list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition())
+				.findViewById(114);
+	}
+
 	/** A tap on the button inside the progress view (the view hands its click listener to it). */
 	private static void tap(CustomProgress progress) {
 		progress.getChildAt(0).performClick();
@@ -138,6 +145,35 @@ public class AppDownloadTest {
 		shadowOf(app().getPackageManager()).installPackage(weather);
 		assertEquals(ProgressStatus.Open, button(home, 0).getStatus());
 		assertEquals("the server counted the download", counted + 1, downloadCount(AppCentreTest.openAppCentre()));
+	}
+
+	@Test
+	public void twoDownloadsBothEndInTheirRows() throws Exception {
+		ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+		AppHomeActivity home = AppCentreTest.openAppCentre();
+		tap(shown(home, 0));
+		tap(shown(home, 1));
+		deliver(Robolectric.buildService(DownloadService.class).create().get());
+		Thread.sleep(500);
+		AppTestSupport.advance(2);
+		assertEquals(ProgressStatus.Install, shown(home, 0).getStatus());
+		assertEquals(ProgressStatus.Install, shown(home, 1).getStatus());
+	}
+
+	@Test
+	public void downloadAfterReopeningEndsInTheInstallPrompt() throws Exception {
+		ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+		AppCentreTest.openAppCentre().finish();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		AppHomeActivity home = AppCentreTest.reopenAppCentre();
+		tap(button(home, 1));
+		deliver(service);
+		Thread.sleep(500);
+		AppTestSupport.advance(2);
+		Intent install = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("install prompt", install);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("com.example.notes.zip"));
 	}
 
 	private static int downloadCount(AppHomeActivity home) {
