@@ -1,15 +1,9 @@
-// Stand-in for the QQ SDK's app token (com.tencent.connect.auth.QQToken): the app id.
+// Stand-in for the QQ SDK's app token (com.tencent.connect.auth.QQToken): made from the app id and
+// handed to QzoneShare, which shares through the QQ client and needs nothing from it.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-	private final String appId;
-
 	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 }

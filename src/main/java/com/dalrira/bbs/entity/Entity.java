@@ -16,10 +16,6 @@ public class Entity implements Serializable {
 		super();
 	}
 
-	public String getCacheKey() {
-		return cacheKey;
-	}
-
 	public void setCacheKey(String cacheKey) {
 		this.cacheKey = cacheKey;
 	}

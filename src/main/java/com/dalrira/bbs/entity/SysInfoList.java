@@ -17,10 +17,6 @@ public class SysInfoList extends Entity {
 		InfoList = new ArrayList<SysInfoItem>();
 	}
 
-	public int getPageSize() {
-		return pageSize;
-	}
-
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
 	}

@@ -13,10 +13,6 @@ public class ErrInfo {
 		this.message = getMessage(code);
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public String getMessage() {
 		return message;
 	}
