@@ -5,26 +5,16 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.Scroller;
 
 /**
  * The waterfall list with XListView's pull-down refresh (an XListViewHeader, always the first
  * header) and pull-up load more (a footer added by the first setAdapter).
  */
 public class PullToRefreshListView extends PLA_AbsListView {
-	private final static int SCROLL_BACK_HEADER = 0;
-	private final static int SCROLL_BACK_FOOTER = 1;
-	private final static int SCROLL_DURATION = 400;
-	// Pull up more than 50px and release to load more
-	private final static int PULL_LOAD_MORE_DELTA = 50;
-	// Ratio of drag distance to header/footer height change
-	private final static float OFFSET_RADIO = 1.8f;
-
 	private float mLastY = -1;
 	// Dragging the header or footer; touch events no longer go to the list
 	private boolean mPulling = false;
-	private Scroller mScroller;
-	private int mScrollBack;
+	private XListViewPull mPull;
 
 	private IXListViewListener mListViewListener;
 
@@ -48,10 +38,10 @@ public class PullToRefreshListView extends PLA_AbsListView {
 	}
 
 	private void initWithContext(Context context) {
-		mScroller = new Scroller(context);
 		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 		mFooterView = new XListView.FooterView(context);
+		mPull = new XListViewPull(this, mHeaderView, mFooterView);
 		updateFooter();
 	}
 
@@ -98,7 +88,7 @@ public class PullToRefreshListView extends PLA_AbsListView {
 	public void stopRefresh() {
 		if (mPullRefreshing) {
 			mPullRefreshing = false;
-			resetHeaderHeight();
+			mPull.resetHeaderHeight(false);
 		}
 	}
 
@@ -123,63 +113,6 @@ public class PullToRefreshListView extends PLA_AbsListView {
 
 	private boolean isAtBottom() {
 		return getScrollY() >= getContentHeight() - getHeight();
-	}
-
-	private void updateHeaderHeight(float delta) {
-		mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
-		if (!mPullRefreshing) {
-			if (mHeaderView.getVisiableHeight() > mHeaderView.getContent().getHeight()) {
-				mHeaderView.setState(XListViewHeader.STATE_READY);
-			} else {
-				mHeaderView.setState(XListViewHeader.STATE_NORMAL);
-			}
-		}
-	}
-
-	private void resetHeaderHeight() {
-		int height = mHeaderView.getVisiableHeight();
-		int contentHeight = mHeaderView.getContent().getHeight();
-		if (height == 0) {
-			return;
-		}
-		if (mPullRefreshing && height <= contentHeight) {
-			return;
-		}
-		int finalHeight = 0;
-		if (mPullRefreshing && height > contentHeight) {
-			finalHeight = contentHeight;
-		}
-		mScrollBack = SCROLL_BACK_HEADER;
-		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
-	}
-
-	private void updateFooterHeight(float delta) {
-		int height = mFooterView.getBottomMargin() + (int) delta;
-		if (!mPullLoading) {
-			if (height > PULL_LOAD_MORE_DELTA) {
-				mFooterView.setState(XListView.FooterView.STATE_READY);
-			} else {
-				mFooterView.setState(XListView.FooterView.STATE_NORMAL);
-			}
-		}
-		mFooterView.setBottomMargin(height);
-		// Keep scrolled to the bottom as the footer grows, so it shows
-		post(new Runnable() {
-			@Override
-			public void run() {
-				scrollTo(0, Math.max(0, getContentHeight() - getHeight()));
-			}
-		});
-	}
-
-	private void resetFooterHeight() {
-		int bottomMargin = mFooterView.getBottomMargin();
-		if (bottomMargin > 0) {
-			mScrollBack = SCROLL_BACK_FOOTER;
-			mScroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			invalidate();
-		}
 	}
 
 	private void startRefresh() {
@@ -231,12 +164,19 @@ public class PullToRefreshListView extends PLA_AbsListView {
 			if (mEnablePullRefresh && isAtTop()
 					&& (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
 				startPulling(ev);
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				mPull.updateHeaderHeight(deltaY / XListViewPull.OFFSET_RADIO, mPullRefreshing);
 				return true;
 			} else if (mEnablePullLoad && isAtBottom()
 					&& (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
 				startPulling(ev);
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				mPull.updateFooterHeight(-deltaY / XListViewPull.OFFSET_RADIO, mPullLoading);
+				// Keep scrolled to the bottom as the footer grows, so it shows
+				post(new Runnable() {
+					@Override
+					public void run() {
+						scrollTo(0, Math.max(0, getContentHeight() - getHeight()));
+					}
+				});
 				return true;
 			} else if (mPulling) {
 				return true;
@@ -250,13 +190,13 @@ public class PullToRefreshListView extends PLA_AbsListView {
 						&& mHeaderView.getVisiableHeight() > mHeaderView.getContent().getHeight()) {
 					startRefresh();
 				}
-				resetHeaderHeight();
+				mPull.resetHeaderHeight(mPullRefreshing);
 			}
 			if (mFooterView.getBottomMargin() > 0) {
-				if (mEnablePullLoad && mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+				if (mEnablePullLoad && mFooterView.getBottomMargin() > XListViewPull.PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
-				resetFooterHeight();
+				mPull.resetFooterHeight();
 			}
 			if (mPulling) {
 				mPulling = false;
@@ -274,14 +214,7 @@ public class PullToRefreshListView extends PLA_AbsListView {
 
 	@Override
 	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			if (mScrollBack == SCROLL_BACK_HEADER) {
-				mHeaderView.setVisiableHeight(mScroller.getCurrY());
-			} else {
-				mFooterView.setBottomMargin(mScroller.getCurrY());
-			}
-			postInvalidate();
-		}
+		mPull.computeScroll();
 		super.computeScroll();
 	}
 

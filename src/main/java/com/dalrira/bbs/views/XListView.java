@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.dalrira.bbs.R;
@@ -19,17 +18,8 @@ import com.dalrira.bbs.R;
  * ends each action with stopRefresh / stopLoadMore.
  */
 public class XListView extends ListView {
-	private final static int SCROLL_BACK_HEADER = 0;
-	private final static int SCROLL_BACK_FOOTER = 1;
-	private final static int SCROLL_DURATION = 400;
-	// Pull up more than 50px and release to load more
-	private final static int PULL_LOAD_MORE_DELTA = 50;
-	// Ratio of drag distance to header/footer height change
-	private final static float OFFSET_RADIO = 1.8f;
-
 	private float mLastY = -1;
-	private Scroller mScroller;
-	private int mScrollBack;
+	private XListViewPull mPull;
 
 	private IXListViewListener mListViewListener;
 
@@ -70,10 +60,10 @@ public class XListView extends ListView {
 	}
 
 	private void initWithContext(Context context) {
-		mScroller = new Scroller(context);
 		mHeaderView = new XListViewHeader(context);
 		addHeaderView(mHeaderView);
 		mFooterView = new FooterView(context);
+		mPull = new XListViewPull(this, mHeaderView, mFooterView);
 		updateFooter();
 	}
 
@@ -129,7 +119,7 @@ public class XListView extends ListView {
 	public void stopRefresh() {
 		if (mPullRefreshing) {
 			mPullRefreshing = false;
-			resetHeaderHeight();
+			mPull.resetHeaderHeight(false);
 		}
 	}
 
@@ -175,58 +165,6 @@ public class XListView extends ListView {
 		mOnlyAnimateNewItems = onlyNew;
 	}
 
-	private void updateHeaderHeight(float delta) {
-		mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
-		if (!mPullRefreshing) {
-			if (mHeaderView.getVisiableHeight() > mHeaderView.getContent().getHeight()) {
-				mHeaderView.setState(XListViewHeader.STATE_READY);
-			} else {
-				mHeaderView.setState(XListViewHeader.STATE_NORMAL);
-			}
-		}
-		setSelection(0);
-	}
-
-	private void resetHeaderHeight() {
-		int height = mHeaderView.getVisiableHeight();
-		int contentHeight = mHeaderView.getContent().getHeight();
-		if (height == 0) {
-			return;
-		}
-		// While refreshing and not fully shown, don't bounce back
-		if (mPullRefreshing && height <= contentHeight) {
-			return;
-		}
-		int finalHeight = 0;
-		if (mPullRefreshing && height > contentHeight) {
-			finalHeight = contentHeight;
-		}
-		mScrollBack = SCROLL_BACK_HEADER;
-		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
-	}
-
-	private void updateFooterHeight(float delta) {
-		int height = mFooterView.getBottomMargin() + (int) delta;
-		if (!mPullLoading) {
-			if (height > PULL_LOAD_MORE_DELTA) {
-				mFooterView.setState(FooterView.STATE_READY);
-			} else {
-				mFooterView.setState(FooterView.STATE_NORMAL);
-			}
-		}
-		mFooterView.setBottomMargin(height);
-	}
-
-	private void resetFooterHeight() {
-		int bottomMargin = mFooterView.getBottomMargin();
-		if (bottomMargin > 0) {
-			mScrollBack = SCROLL_BACK_FOOTER;
-			mScroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			invalidate();
-		}
-	}
-
 	private void startRefresh() {
 		mPullRefreshing = true;
 		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
@@ -260,10 +198,11 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				mPull.updateHeaderHeight(deltaY / XListViewPull.OFFSET_RADIO, mPullRefreshing);
+				setSelection(0);
 			} else if (isPullLoadShown() && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
-				updateFooterHeight(-deltaY / OFFSET_RADIO);
+				mPull.updateFooterHeight(-deltaY / XListViewPull.OFFSET_RADIO, mPullLoading);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -274,13 +213,13 @@ public class XListView extends ListView {
 						&& mHeaderView.getVisiableHeight() > mHeaderView.getContent().getHeight()) {
 					startRefresh();
 				}
-				resetHeaderHeight();
+				mPull.resetHeaderHeight(mPullRefreshing);
 			}
 			if (getLastVisiblePosition() == getCount() - 1) {
-				if (isPullLoadShown() && mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+				if (isPullLoadShown() && mFooterView.getBottomMargin() > XListViewPull.PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
-				resetFooterHeight();
+				mPull.resetFooterHeight();
 			}
 			break;
 		default:
@@ -291,14 +230,7 @@ public class XListView extends ListView {
 
 	@Override
 	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			if (mScrollBack == SCROLL_BACK_HEADER) {
-				mHeaderView.setVisiableHeight(mScroller.getCurrY());
-			} else {
-				mFooterView.setBottomMargin(mScroller.getCurrY());
-			}
-			postInvalidate();
-		}
+		mPull.computeScroll();
 		super.computeScroll();
 	}
 
