@@ -154,9 +154,7 @@ public class LetterListAdapter extends BaseAdapter {
 			
 			String SenderImageUrl = this.mLetterList.get(position).avatarUrl;
 			if (!"".equals(SenderImageUrl)) {
-				((MyLetterListActivity) mContext).appState.mBlockImages
-						.SynDisplayImage(SenderImageUrl, new ImageViewAware(
-								viewHolder.SenderImg));
+				displayAvatar(SenderImageUrl, viewHolder);
 			} else {
 				Bitmap	mLocatBitmap = Util.decodeBitmap(mContext.getResources()
 						.openRawResource(R.drawable.coolyou_head_default), 1);
@@ -225,6 +223,14 @@ public class LetterListAdapter extends BaseAdapter {
 			LOG.d(TAG, "LetterListAdapter Exception=" + e);
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The sender's avatar, through the image loader of the MyLetterListActivity this list is in.
+	 */
+	protected void displayAvatar(String url, LetterViewHolder viewHolder) {
+		((MyLetterListActivity) mContext).appState.mBlockImages
+				.SynDisplayImage(url, new ImageViewAware(viewHolder.SenderImg));
 	}
 
 	/**
