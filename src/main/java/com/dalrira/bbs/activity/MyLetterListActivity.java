@@ -796,9 +796,7 @@ public class MyLetterListActivity extends BaseActivity implements
 		if (LetterUnreadError == 1) {
 			if (mLetterList.ThreadInfoList.size() > 0) {
 				for (int i = 0; i < mLetterList.ThreadInfoList.size(); i++) {
-					// Rows are chosen by their own isLetterItemChoice flag, not by
-					// LetterUnReadList.
-					if (mLetterList.ThreadInfoList.get(i).isLetterItemChoice) {
+					if (LetterUnReadList.contains(mLetterList.ThreadInfoList.get(i))) {
 						mLetterList.ThreadInfoList.get(i).unreadnum = 0;
 					}
 				}

@@ -131,13 +131,27 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void singleListScreensShowLettersAndNotices() throws Exception {
+	public void singleListScreensMarkLettersReadAndShowNotices() throws Exception {
 		String me = Me.login();
 		new OtherUser(4).post(PM + "send", "touid", me, "msg", "单独的私信", "pmid", "4");
-		new OtherUser(2).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
+		OtherUser lin = new OtherUser(2);
+		lin.post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
+		lin.post(PM + "send", "touid", me, "msg", "小林的私信", "pmid", "2");
 
+		// Edit, select all, mark read: both letters lose their unread badge.
 		MyLetterListActivity letters = Me.open(MyLetterListActivity.class, new Intent()).get();
-		assertNotNull(Me.row((ListView) letters.findViewById(R.id.letter_list), "老王"));
+		ListView list = (ListView) letters.findViewById(R.id.letter_list);
+		assertEquals(View.VISIBLE, Me.row(list, "老王").findViewById(R.id.BadgeImg).getVisibility());
+		letters.findViewById(R.id.content_edit).performClick();
+		letters.findViewById(R.id.content_selectall).performClick();
+		// Select-all takes in the rows as they are shown: lay out both.
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		letters.findViewById(R.id.unreadimage).performClick();
+		AppTestSupport.settle();
+		assertEquals(letters.getString(R.string.coolyou_lettertagunreadsuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, Me.row(list, "老王").findViewById(R.id.BadgeImg).getVisibility());
+		assertEquals(View.INVISIBLE, Me.row(list, "小林").findViewById(R.id.BadgeImg).getVisibility());
 		SystemNewsListActivity notices = Me.open(SystemNewsListActivity.class, new Intent()).get();
 		assertNotNull(Me.row((ListView) notices.findViewById(R.id.sys_list), "关注了你"));
 	}
