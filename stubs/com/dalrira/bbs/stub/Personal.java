@@ -230,6 +230,9 @@ final class Personal {
 				list.add(f.threadRow(t, u, pages));
 			}
 			Map<String, Object> data = f.userData(who);
+			// The other user's page shows 粉丝 from "fans" and 关注 from "followers": the
+			// login reply's meanings swapped.
+			data.put("fans", data.put("followers", data.get("fans")));
 			data.put("avatar", Forum.avatarUrl(who.uid));
 			Map<String, Object> row = userRow(f, who, u);
 			data.put("mutual", row.get("vmutual"));

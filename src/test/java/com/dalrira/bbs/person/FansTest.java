@@ -29,7 +29,7 @@ public class FansTest {
 	}
 
 	@Test
-	public void followFromListsAndUserPage() {
+	public void followFromListsAndUserPage() throws Exception {
 		String me = Me.login();
 		MyFansActivity fans = Me.open(MyFansActivity.class,
 				new Intent().putExtra("type", "myfans").putExtra("uid", "2").putExtra("myinfo", false)).get();
@@ -44,10 +44,12 @@ public class FansTest {
 				new Intent().putExtra("type", "myguanzhu").putExtra("uid", me).putExtra("myinfo", true)).get();
 		assertNotNull(Me.row((ListView) mine.findViewById(R.id.myfans_list), "摄影爱好者"));
 
-		// P3: another user's page: follow, unfollow, then a letter to them.
+		// P3: another user's page: two fans, no followings; follow, unfollow, then a letter to them.
+		new OtherUser(2).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", "4");
+		new OtherUser(3).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", "4");
 		FansInfoActivity page = Me.open(FansInfoActivity.class, new Intent().putExtra("uid", "4")).get();
 		String shown = AppTestSupport.texts(page.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("老王"));
+		assertTrue(shown, shown.contains("老王") && shown.contains("粉丝:2") && shown.contains("关注:0"));
 		page.findViewById(R.id.bottom_guanzhu).performClick();
 		AppTestSupport.settle();
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
