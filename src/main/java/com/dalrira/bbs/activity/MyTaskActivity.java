@@ -86,7 +86,14 @@ public class MyTaskActivity extends TitleBaseFragmentActivity {
         initTab();
         InitImage();
         initViewPager();
-        requestTaskData();
+        // Asked for once the pager is in the window and has made its pages' views, which
+        // setTaskList fills.
+        mTaskPager.post(new Runnable() {
+            @Override
+            public void run() {
+                requestTaskData();
+            }
+        });
     }
 
     private void initTab() {

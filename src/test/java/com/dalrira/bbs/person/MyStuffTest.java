@@ -21,7 +21,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** P6 my threads and the "my posts" hub; P7 tasks (apply, draw), level and medals. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,11 @@ public class MyStuffTest {
 		AppTestSupport.settle();
 
 		postThread("完成任务的帖子");
-		// The list is fetched again (as the retry view does).
-		tasks.requestTaskData();
+		// The task screen opened again shows the reward to draw, even when the list comes back
+		// before the first frame has made the pager's pages.
+		ActivityController<MyTaskActivity> again = Robolectric.buildActivity(MyTaskActivity.class).create();
+		AppTestSupport.settle();
+		tasks = again.start().resume().visible().get();
 		AppTestSupport.settle();
 		button = (TextView) Me.row((ListView) tasks.findViewById(R.id.task_list), "发表第一个帖子").findViewById(R.id.task_btn);
 		assertEquals(tasks.getString(R.string.task_btn4), button.getText().toString());
