@@ -303,6 +303,11 @@ final class Local {
 				}
 				return Http.Res.json(ok("ret_fields", fields));
 			}
+			// A thread goes to the block id it is sent, and none is refused; an activity, which the
+			// app sends without one, goes to the user's city.
+			if (action.equals("newthread") && r.p("fid").isEmpty()) {
+				return fail("没有指定发帖的城市");
+			}
 			int fid = r.i("fid", u.cityFid);
 			Forum.City c = f.cities.get(fid);
 			if (c == null || !c.members.containsKey(u.uid)) {

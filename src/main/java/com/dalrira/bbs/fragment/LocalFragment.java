@@ -429,6 +429,7 @@ public class LocalFragment extends BaseFragment {
 				if (lr.ret_no.equals("0")) {
 					startHome(city,cityInfo.fid);
 					joinLocal(cityInfo.name,cityInfo.fid);
+					((MainActivity)mContext).fid = cityInfo.fid;
 					((MainActivity)mContext).setLocal(cityInfo.name);
 				}
 				Toast.makeText(mContext, lr.ret_message, Toast.LENGTH_SHORT).show();

@@ -387,6 +387,7 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
                             Context.MODE_PRIVATE);
                     sp.edit().putString("local", name).putString("city", city).putString("localId", ci.fid).commit();
                     startRequest();
+                    ((MainActivity)mContext).fid = ci.fid;
                     ((MainActivity)mContext).showSendBtn();
                 } else {
                     mJoinText.setVisibility(View.VISIBLE);

@@ -47,6 +47,9 @@ public class LocalFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.local_home).getVisibility());
 		assertEquals("上海", main.getSharedPreferences("myinfo", 0).getString("local", ""));
 		assertEquals("上海", ((TextView) main.findViewById(R.id.local_name)).getText().toString());
+		// The send button, straight after joining, posts to the joined city.
+		main.findViewById(R.id.menu_sendpost_layout).performClick();
+		assertEquals("502", shadowOf(main).getNextStartedActivity().getStringExtra("coolfans_block_id"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** L5: a city admin posts a thread and creates an activity; both show in the city's lists. */
+/** L5: a thread posted right after joining a city and an activity its admin creates show in the city's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSendTest {
 
@@ -43,21 +43,25 @@ public class LocalSendTest {
 		AppTestSupport.startServer();
 	}
 
-	/** The city 广州 joined by the signed-in account, made its admin, signed in again so the app knows. */
-	private static MainActivity adminOfGuangzhou() {
+	/** The city 广州 joined by the signed-in account, which is made its admin. */
+	private static MainActivity joinGuangzhou() {
 		MainActivity main = CitySupport.openCityTab();
 		CitySupport.login(main);
 		CitySupport.makeAdmin(503);
 		CitySupport.choose(main, CitySupport.openCityList(main), "广州");
 		main.findViewById(R.id.local_join).performClick();
 		AppTestSupport.settle();
+		return main;
+	}
+
+	/** Signed in again, so the app knows the account is the city's admin. */
+	private static void signInAgain(MainActivity main) {
 		com.dalrira.bbs.util.Util.startLogin(main, null);
 		AppTestSupport.settle();
 		Dialog account = ShadowDialog.getLatestDialog();
 		View confirm = account.findViewById(R.id.login_dialog_system);
 		(confirm != null ? confirm : account.findViewById(R.id.dialog_confrim)).performClick();
 		AppTestSupport.settle();
-		return main;
 	}
 
 	private static <T extends Activity> T fromLocalPopup(MainActivity main, int item) {
@@ -84,14 +88,17 @@ public class LocalSendTest {
 	}
 
 	@Test
-	public void adminPostsThreadAndActivityThatShowInCityLists() throws Exception {
-		MainActivity main = adminOfGuangzhou();
-		LocalSendPostActivity post = fromLocalPopup(main, R.id.local_send_post);
+	public void threadPostedRightAfterJoiningAndAdminActivityShowInCityLists() throws Exception {
+		MainActivity main = joinGuangzhou();
+		// Straight after joining, the send button opens the post screen for the joined city.
+		main.findViewById(R.id.menu_sendpost_layout).performClick();
+		LocalSendPostActivity post = AppTestSupport.next(main);
 		((EditText) post.findViewById(R.id.post_titile)).setText("广州早茶推荐");
 		((EditText) post.findViewById(R.id.edit_content)).setText("点心好吃，推荐几家老字号茶楼");
 		post.findViewById(R.id.right_title_icon).performClick();
 		AppTestSupport.settle();
 
+		signInAgain(main);
 		LocalSendActivityActivity act = fromLocalPopup(main, R.id.local_send_activity);
 		pick(act, R.id.activity_type_layout);
 		type(act, R.id.activity_subject_layout, "珠江夜游");
