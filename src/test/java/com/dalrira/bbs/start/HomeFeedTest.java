@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,11 @@ public class HomeFeedTest {
 			banners.getChildAt(i).performClick();
 			assertEquals(targets[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+		// the "grid of blocks" banner: its screen lays out one cell a block
+		banners.getChildAt(3).performClick();
+		GridView cells = (GridView) AppTestSupport.next(main).findViewById(R.id.banner_grid);
+		assertEquals(2, cells.getChildCount());
+		assertTrue(AppTestSupport.texts(cells).contains("问题反馈"));
 	}
 
 	@Test
