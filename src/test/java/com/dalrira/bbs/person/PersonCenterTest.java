@@ -1,6 +1,7 @@
 package com.dalrira.bbs.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
@@ -74,5 +76,30 @@ public class PersonCenterTest {
 		Intent fans = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyFansActivity.class.getName(), fans.getComponent().getClassName());
 		assertEquals("myguanzhu", fans.getStringExtra("type"));
+	}
+
+	/** K6 and P2 on the me tab: its inner tabs show the user's own photo posts, the visitors, then the centre again. */
+	@Test
+	public void meTabInnerTabsShowOwnPhotoPostsAndVisitors() throws Exception {
+		MainActivity main = launch().get();
+		AppTestSupport.login(main);
+		String uid = main.getSharedPreferences("myinfo", 0).getString("uid", "");
+		OtherUser.app().post("http://forum.example/apkapi/coolpynew.php", "act", "publish", "publishinfo",
+				"{\"tagid\":\"1\",\"description\":\"窗台上的猫\",\"images\":[{\"url\":\"http://forum.example/static/gen/cat-640x480-336699.png\"}]}");
+		new OtherUser(4).post("https://bbs.forum.example/apkapi/home.php?mod=spacecp&op=index", "uid", uid);
+		((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+		AppTestSupport.settle();
+		View me = MainActivity.getPersonalFragmentInstance().getView();
+		me.findViewById(R.id.person_tab_kupai).performClick();
+		AppTestSupport.settle();
+		ListView photos = (ListView) me.findViewById(R.id.select_content);
+		assertTrue(photos.isShown() && Me.row(photos, "窗台上的猫") != null);
+		me.findViewById(R.id.person_tab_visitor).performClick();
+		AppTestSupport.settle();
+		ListView visitors = (ListView) me.findViewById(R.id.myfans_list);
+		assertTrue(visitors.isShown() && !photos.isShown() && Me.row(visitors, "老王") != null);
+		me.findViewById(R.id.person_tab_center).performClick();
+		AppTestSupport.settle();
+		assertFalse(visitors.isShown());
 	}
 }
