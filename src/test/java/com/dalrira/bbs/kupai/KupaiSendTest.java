@@ -22,6 +22,7 @@ import com.dalrira.bbs.activity.KupaiActivityContentActivity;
 import com.dalrira.bbs.activity.KupaiContentActivity;
 import com.dalrira.bbs.activity.KupaiSendActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +34,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** K1 join, K5, K6, K2: publish a photo post, find it among the user's photo posts, and praise of one's own post refused. */
+/** K1 join, K5 with the location, K6, K2: publish a photo post, find it among the user's photo posts, and praise of one's own post refused. */
 @RunWith(RobolectricTestRunner.class)
 public class KupaiSendTest {
 
 	@BeforeClass
 	public static void server() {
 		AppTestSupport.startServer();
+	}
+
+	@After
+	public void clear() {
+		System.clearProperty("amap.location.city");
+		System.clearProperty("amap.location.address");
 	}
 
 	@Test
@@ -64,6 +71,11 @@ public class KupaiSendTest {
 		Activity send = Robolectric.buildActivity(KupaiSendActivity.class, intent).setup().get();
 		AppTestSupport.settle();
 		((EditText) send.findViewById(R.id.edit_content)).setText("海边日落");
+		// K5 location: the entry asks the location device for the address
+		System.setProperty("amap.location.city", "青岛市");
+		System.setProperty("amap.location.address", "青岛市市南区海滨路1号");
+		send.findViewById(R.id.add_image_source).performClick();
+		AppTestSupport.settle();
 		// no tag chosen yet: refused, nothing sent
 		send.findViewById(R.id.right_title_icon).performClick();
 		assertEquals(send.getString(R.string.coolyou_sendtype_null), ShadowToast.getTextOfLatestToast());
@@ -77,6 +89,7 @@ public class KupaiSendTest {
 		String mine = KupaiSupport.get("act=mycoolpy&page=1&pagesize=10&uid=" + uid);
 		assertTrue(mine, mine.contains("海边日落") && mine.contains("/attachment/"));
 		String tid = mine.replaceAll("(?s).*\"tid\":\"(\\d+)\".*", "$1");
+		assertTrue(KupaiSupport.get("act=info&pagesize=10&tid=" + tid).contains("青岛市市南区海滨路1号"));
 		assertTrue(KupaiSupport.get("act=tags&page=1&pagesize=10&tagid=2").contains("海边日落"));
 
 		// K6: the user's page lists the new photo post
