@@ -67,8 +67,8 @@ public class SignInTest {
 		assertTrue(AppTestSupport.texts(list).contains(name));
 
 		rank.findViewById(R.id.mid_title_icon_layout).performClick();
-		assertEquals(SignExplainActivity.class.getName(),
-				shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
+		SignExplainActivity explain = AppTestSupport.next(rank);
+		assertTrue(AppTestSupport.texts(explain.getWindow().getDecorView()).contains("每天可以签到一次"));
 	}
 
 	/** The personal centre's row signs in and then shows the consecutive days, with the success dialog. */
