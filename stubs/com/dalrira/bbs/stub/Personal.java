@@ -1,6 +1,6 @@
 // Stands in for the forum server's personal calls: private letters (space_pm_apk.php),
 // follows, fans, visitors and profiles (home.php), tasks, level, medals, the @friend list,
-// VIP verification and the user's own profile data.
+// VIP verification (against the seed's list of IMEI/SN pairs) and the user's own profile data.
 package com.dalrira.bbs.stub;
 
 import java.util.ArrayList;
@@ -373,8 +373,14 @@ final class Personal {
 		if (r.p("imei").trim().isEmpty() || r.p("sn").trim().isEmpty()) {
 			return Http.Res.json(o("result", 2, "message", "IMEI和SN不能为空"));
 		}
-		u.vipflag = "1";
-		return Http.Res.json(o("result", 0, "message", "认证成功"));
+		// VIP goes to the maker's own devices: an IMEI and SN pair the forum has on its list.
+		for (Object d : Forum.l(f.seed.get("vipDevices"))) {
+			if (Forum.s(d, "imei").equals(r.p("imei").trim()) && Forum.s(d, "sn").equals(r.p("sn").trim())) {
+				u.vipflag = "1";
+				return Http.Res.json(o("result", 0, "message", "认证成功"));
+			}
+		}
+		return Http.Res.json(o("result", 3, "message", "认证失败，该设备不在认证名单中"));
 	}
 
 	static Http.Res userInfo(Forum f, Http.Req r, String file) {

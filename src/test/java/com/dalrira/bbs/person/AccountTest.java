@@ -1,24 +1,36 @@
 package com.dalrira.bbs.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.ChangeKeyActivity;
+import com.dalrira.bbs.activity.MainActivity;
+import com.dalrira.bbs.activity.UserSetActivity;
 import com.dalrira.bbs.activity.VipVerifyActivity;
+import com.dalrira.bbs.util.Util;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** P10: the VIP device check (vip.php) and the change-password form (its checks, the account server's answer). */
+/** P10: the VIP device check (vip.php) and the change-password form (its checks, a new sign-in with the new password). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -28,23 +40,40 @@ public class AccountTest {
 	}
 
 	@Test
-	public void vipCheckRegistersTheDevice() throws Exception {
-		String me = Me.login();
+	public void vipCheckTakesOnlyAListedDevice() {
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "SN20150601");
+		shadowOf((TelephonyManager) AppTestSupport.context().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("862012030001234");
+		ActivityController<MainActivity> c = PersonCenterTest.launch();
+		AppTestSupport.login(c.get());
+		((ViewPager) c.get().findViewById(R.id.view_pager)).setCurrentItem(3);
+		AppTestSupport.settle();
+		View mark = c.get().findViewById(R.id.person_vip);
+		assertEquals(View.GONE, mark.getVisibility());
+
 		VipVerifyActivity vip = Me.open(VipVerifyActivity.class, new Intent()).get();
 		EditText imei = (EditText) vip.findViewById(R.id.local_imei);
+		String own = imei.getText().toString();
 		imei.setText("");
 		vip.findViewById(R.id.verify_bn).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
 
-		imei.setText("862012030001234");
-		((EditText) vip.findViewById(R.id.local_sn)).setText("SN20150601");
+		// A device that is not on the forum's list is refused, and the screen stays.
+		imei.setText("862012030009999");
+		vip.findViewById(R.id.verify_bn).performClick();
+		AppTestSupport.settle();
+		assertEquals("认证失败，该设备不在认证名单中", ShadowToast.getTextOfLatestToast());
+		assertFalse(vip.isFinishing());
+
+		// The phone's own IMEI and SN, as the screen read them, are on it.
+		imei.setText(own);
 		vip.findViewById(R.id.verify_bn).performClick();
 		AppTestSupport.settle();
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(vip.isFinishing());
-		JSONObject page = new JSONObject(OtherUser.app().post(
-				"http://bbs.example/apkapi/home.php?mod=spacecp&op=index", "uid", me));
-		assertEquals("1", page.getJSONObject("data").getString("vipflag"));
+		c.pause().resume();
+		AppTestSupport.settle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
 	}
 
 	@Test
@@ -62,7 +91,8 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordSetsTheNewOneAndRefusesAWrongOld() {
-		Me.login();
+		MainActivity main = AppTestSupport.launchMain();
+		AppTestSupport.login(main);
 		ChangeKeyActivity form = changePassword("coolyou", "abc12345");
 		assertEquals(form.getString(R.string.coolyou_user_changepwd_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
@@ -71,8 +101,24 @@ public class AccountTest {
 		assertEquals(form.getString(R.string.coolyou_user_changepwd_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
 
-		// The server now takes the new password as the old one (and the account gets its own back).
-		assertTrue(changePassword("abc12345", "coolyou").isFinishing());
+		// Logged out from the settings, the user signs in again as a new login with the new password.
+		main.findViewById(R.id.menu_set_layout).performClick();
+		UserSetActivity set = AppTestSupport.next(main);
+		set.findViewById(R.id.myaccount_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
+		AppTestSupport.settle();
+		assertFalse(Util.isLogin(main));
+		System.setProperty("uac.local.password", "abc12345");
+		try {
+			Util.startLogin(main, null);
+			AppTestSupport.settle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.login_dialog_new).performClick();
+			AppTestSupport.settle();
+			assertTrue(Util.isLogin(main));
+		} finally {
+			System.clearProperty("uac.local.password");
+		}
+		changePassword("abc12345", "coolyou");
 	}
 
 	/** Opens the form with the ticket login stored, types the passwords and confirms. */
