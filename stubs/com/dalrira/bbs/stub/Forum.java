@@ -138,6 +138,8 @@ final class Forum {
 	final List<Letter> letters = new ArrayList<Letter>();
 	final List<Notice> notices = new ArrayList<Notice>();
 	final Map<Integer, City> cities = new LinkedHashMap<Integer, City>();
+	// city name → the applications to open a group there
+	final Map<String, List<Map<String, String>>> groupApplications = new LinkedHashMap<String, List<Map<String, String>>>();
 	final Map<Integer, Stored> files = new HashMap<Integer, Stored>();
 	final List<String> searches = new ArrayList<String>();
 	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();

@@ -93,8 +93,13 @@ final class Local {
 				"first_char", c.firstChar);
 	}
 
+	/** A city's name as the forum keeps it: without the "市" that a location adds. */
+	static String cityName(String name) {
+		return name == null ? "" : name.trim().replaceAll("市$", "");
+	}
+
 	static Forum.City byName(Forum f, String name) {
-		String n = name == null ? "" : name.trim().replaceAll("市$", "");
+		String n = cityName(name);
 		for (Forum.City c : f.cities.values()) {
 			if (!n.isEmpty() && c.name.replaceAll("市$", "").equals(n)) {
 				return c;
@@ -132,10 +137,9 @@ final class Local {
 					c = byName(f, r.p("lbs_city"));
 				}
 				boolean applied = false;
-				for (Forum.City x : f.cities.values()) {
-					for (Map<String, String> app : x.applications) {
-						applied = applied || (u != null && app.get("uid").equals(String.valueOf(u.uid)) && "group".equals(app.get("kind")));
-					}
+				List<Map<String, String>> apps = f.groupApplications.get(cityName(r.p("lbs_city")));
+				for (Map<String, String> app : apps == null ? new ArrayList<Map<String, String>>() : apps) {
+					applied = applied || (u != null && app.get("uid").equals(String.valueOf(u.uid)));
 				}
 				return Http.Res.json(ok("city_info", c == null ? null : cityInfo(f, c), "boolapply", applied ? "1" : "0",
 						"my_info", myInfo(f, u), "thread_list", c == null ? null : threadList(f, c.fid, 1, u)));
@@ -275,14 +279,23 @@ final class Local {
 		}
 		case "groupapply":
 		case "applyOwner": {
-			Forum.City c = action.equals("groupapply") ? f.cities.values().iterator().next() : f.cities.get(r.i("fid", 0));
-			if (c == null) {
+			// groupapply asks to open a group for the city it names (lbs_city); applyOwner to run the city fid.
+			boolean group = action.equals("groupapply");
+			String name = cityName(r.p("lbs_city"));
+			Forum.City c = group ? null : f.cities.get(r.i("fid", 0));
+			if (group ? name.isEmpty() : c == null) {
 				return fail("城市不存在");
 			}
 			Map<String, String> app = new java.util.LinkedHashMap<String, String>(r.params);
 			app.put("uid", String.valueOf(u.uid));
-			app.put("kind", action.equals("groupapply") ? "group" : "owner");
-			c.applications.add(app);
+			if (!group) {
+				c.applications.add(app);
+			} else {
+				if (!f.groupApplications.containsKey(name)) {
+					f.groupApplications.put(name, new ArrayList<Map<String, String>>());
+				}
+				f.groupApplications.get(name).add(app);
+			}
 			return Http.Res.json(ok("ret_message", "申请已提交，请等待审核"));
 		}
 		case "saveannounce": {

@@ -18,8 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** L1: the city tab locates the city, offers it and joins it after login; without a location it says so. */
+/** L1: the city tab locates the city, offers it and joins it after login, or takes an application to open it; without a location it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFragmentTest {
 
@@ -47,6 +48,26 @@ public class LocalFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.local_home).getVisibility());
 		assertEquals("上海", main.getSharedPreferences("myinfo", 0).getString("local", ""));
 		assertEquals("上海", ((TextView) main.findViewById(R.id.local_name)).getText().toString());
+	}
+
+	@Test
+	public void cityWithoutGroupIsAppliedFor() {
+		System.setProperty("amap.location.city", "杭州市");
+		MainActivity main = CitySupport.openCityTab();
+		View start = main.findViewById(R.id.location_start);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		CitySupport.login(main);
+		start.performClick();
+		AppTestSupport.settle();
+		assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, start.getVisibility());
+		// The application is for that city: located in another city without a group, the user is offered it there.
+		System.setProperty("amap.location.city", "南京市");
+		main.findViewById(R.id.home).performClick();
+		main.findViewById(R.id.kupai).performClick();
+		AppTestSupport.settle();
+		assertEquals("南京市", ((TextView) main.findViewById(R.id.location_city)).getText().toString());
+		assertEquals(View.VISIBLE, start.getVisibility());
 	}
 
 	@Test
