@@ -522,6 +522,7 @@ final class Forum {
 		case "get_version_by_tid.php":
 			return versionIntro(r);
 		case "apkBuglistVersion.php":
+			reports.add(o(file, r.body));
 			return Http.Res.json(o("result", 0, "message", "success"));
 		default:
 			return Http.Res.notFound();
