@@ -1,5 +1,5 @@
-// Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): events are counted and
-// logged on the device; nothing is sent anywhere.
+// Stand-in for Umeng analytics (com.umeng.analytics.MobclickAgent): each event is written to the
+// device log, with its attributes when given; nothing is counted or sent anywhere.
 package com.umeng.analytics;
 
 import android.content.Context;
