@@ -30,20 +30,6 @@ import static com.dalrira.bbs.stub.Json.o;
 final class Forum {
 
 	static final String BASE = "http://forum.example/";
-	static final String[] HOSTS = { "forum.example", "bbs.forum.example", "bbs.example", "bbs.medals.example",
-			"bbs.community.example", "bbs.dalrira.com", "adv.forum.example", "adv.example", "ads.example",
-			"adv.vendor.example", "api.vendor.example", "adv.appstore.example", "appupdate.appstore.example",
-			"appupdate.backup.example", "gamecenter.appstore.example", "appadv.backup.example", "cloud.example",
-			"file.storage.example", "report.example", "images.example", "www.vendor.example", "store.example",
-			"show.vendor.example" };
-
-	static String sanList() {
-		StringBuilder sb = new StringBuilder();
-		for (String h : HOSTS) {
-			sb.append(sb.length() == 0 ? "" : ",").append("DNS:").append(h);
-		}
-		return sb.append(",IP:127.0.0.1").toString();
-	}
 
 	// ---------------------------------------------------------------- data
 

@@ -91,13 +91,6 @@ public final class ForumServer {
 		}
 	}
 
-	/** Runs the server on its own until the process is stopped. */
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("forum stand-in listening on 127.0.0.1:80 and :443");
-		Thread.currentThread().join();
-	}
-
 	private static java.util.concurrent.ThreadFactory daemon() {
 		return new java.util.concurrent.ThreadFactory() {
 			@Override
@@ -124,19 +117,6 @@ public final class ForumServer {
 
 	private static KeyStore loadKeyStore() throws Exception {
 		File f = findFile("forum.stub.keystore", "forum.p12");
-		if (!f.exists()) {
-			// No keystore shipped: make a self-signed one with the JDK's keytool.
-			f = File.createTempFile("forum", ".p12");
-			f.delete();
-			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-			Process pr = new ProcessBuilder(keytool, "-genkeypair", "-alias", "forum", "-keyalg", "RSA", "-keysize", "2048",
-					"-validity", "3650", "-dname", "CN=forum.example", "-ext", "SAN=" + Forum.sanList(), "-storetype",
-					"PKCS12", "-keystore", f.getPath(), "-storepass", new String(STORE_PASS), "-keypass",
-					new String(STORE_PASS)).redirectErrorStream(true).start();
-			Http.readAll(pr.getInputStream());
-			pr.waitFor();
-			f.deleteOnExit();
-		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(f);
 		try {
