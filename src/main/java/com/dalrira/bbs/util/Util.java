@@ -76,7 +76,7 @@ public class Util {
 	private static final String TAG = "Util";
 
 	/**
-	 * Default forum service address; can be overridden by the setting coolyou_setting/service_address
+	 * Forum service address
 	 */
 	public static final String DEFAULT_SERVICE_ADDRESS = "http://bbs.forum.example/";
 
@@ -192,19 +192,7 @@ public class Util {
 	 * Forum service address, ending with "/"
 	 */
 	public static String getServiceAddress() {
-		String address = null;
-		Context context = CoolYouAppState.getApplicationContext();
-		if (context != null) {
-			address = context.getSharedPreferences("coolyou_setting", 0).getString(
-					"service_address", null);
-		}
-		if (TextUtils.isEmpty(address)) {
-			address = DEFAULT_SERVICE_ADDRESS;
-		}
-		if (!address.endsWith("/")) {
-			address = address + "/";
-		}
-		return address;
+		return DEFAULT_SERVICE_ADDRESS;
 	}
 
 	/**
@@ -330,19 +318,9 @@ public class Util {
 	public static void writeCookie(Context context) {
 		SharedPreferences mSharedValue = context.getSharedPreferences("mycookie", 0);
 		Map<String, ?> cookies = mSharedValue.getAll();
-		String host = Uri_host(getServiceAddress());
 		for (Object value : cookies.values()) {
-			String cookie = String.valueOf(value);
-			FileTypeUtil.synCookies(context, host, cookie);
-			if (!"bbs.forum.example".equals(host)) {
-				FileTypeUtil.synCookies(context, "bbs.forum.example", cookie);
-			}
+			FileTypeUtil.synCookies(context, "bbs.forum.example", String.valueOf(value));
 		}
-	}
-
-	private static String Uri_host(String address) {
-		String host = android.net.Uri.parse(address).getHost();
-		return host == null ? "bbs.forum.example" : host;
 	}
 
 	public static String convertStreamToString(InputStream is) {
