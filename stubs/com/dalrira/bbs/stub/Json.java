@@ -1,14 +1,25 @@
-// Stands in for the forum server's JSON handling: a small writer and reader used by
-// ForumServer for its replies, the JSON form fields the app sends and the seed file.
+// Stands in for the forum server's JSON handling: Gson writes ForumServer's replies and reads the
+// JSON form fields the app sends and the seed file; o, a and str build and read those values.
 package com.dalrira.bbs.stub;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.stream.JsonReader;
+
 final class Json {
+
+	// Nulls are written out; whole numbers are read as Long (not Gson's usual Double), so that they are
+	// written back as "1", not "1.0".
+	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping()
+			.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
 	private Json() {
 	}
@@ -26,202 +37,20 @@ final class Json {
 		return new ArrayList<Object>(Arrays.asList(items));
 	}
 
+	/** The JSON text; "<" is escaped so that the text can stand inside a page's script. */
 	static String write(Object v) {
-		StringBuilder sb = new StringBuilder();
-		write(sb, v);
-		return sb.toString();
+		return GSON.toJson(v).replace("<", "\\u003c");
 	}
 
-	@SuppressWarnings("unchecked")
-	private static void write(StringBuilder sb, Object v) {
-		if (v == null) {
-			sb.append("null");
-		} else if (v instanceof Map) {
-			sb.append('{');
-			boolean first = true;
-			for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
-				quote(sb, e.getKey());
-				sb.append(':');
-				write(sb, e.getValue());
-			}
-			sb.append('}');
-		} else if (v instanceof List) {
-			sb.append('[');
-			boolean first = true;
-			for (Object o : (List<Object>) v) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
-				write(sb, o);
-			}
-			sb.append(']');
-		} else if (v instanceof Number || v instanceof Boolean) {
-			sb.append(v);
-		} else {
-			quote(sb, v.toString());
-		}
-	}
-
-	private static void quote(StringBuilder sb, String s) {
-		sb.append('"');
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			case '<':
-				sb.append("\\u003c");
-				break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		sb.append('"');
-	}
-
-	/** Reads a JSON text into Map, List, String, Double/Long, Boolean or null; null when it is not JSON. */
+	/** Reads a JSON text into Map, List, String, Long/Double, Boolean or null; null when it is not JSON. */
 	static Object parse(String s) {
 		if (s == null) {
 			return null;
 		}
 		try {
-			int[] pos = { 0 };
-			Object v = value(s, pos);
-			return v;
-		} catch (RuntimeException e) {
+			return GSON.getAdapter(Object.class).read(new JsonReader(new StringReader(s)));
+		} catch (Exception e) {
 			return null;
-		}
-	}
-
-	private static void ws(String s, int[] p) {
-		while (p[0] < s.length() && Character.isWhitespace(s.charAt(p[0]))) {
-			p[0]++;
-		}
-	}
-
-	private static Object value(String s, int[] p) {
-		ws(s, p);
-		char c = s.charAt(p[0]);
-		if (c == '{') {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			p[0]++;
-			ws(s, p);
-			if (s.charAt(p[0]) == '}') {
-				p[0]++;
-				return m;
-			}
-			while (true) {
-				ws(s, p);
-				String k = string(s, p);
-				ws(s, p);
-				p[0]++; // ':'
-				m.put(k, value(s, p));
-				ws(s, p);
-				char d = s.charAt(p[0]++);
-				if (d == '}') {
-					return m;
-				}
-			}
-		} else if (c == '[') {
-			List<Object> l = new ArrayList<Object>();
-			p[0]++;
-			ws(s, p);
-			if (s.charAt(p[0]) == ']') {
-				p[0]++;
-				return l;
-			}
-			while (true) {
-				l.add(value(s, p));
-				ws(s, p);
-				char d = s.charAt(p[0]++);
-				if (d == ']') {
-					return l;
-				}
-			}
-		} else if (c == '"') {
-			return string(s, p);
-		} else if (s.startsWith("true", p[0])) {
-			p[0] += 4;
-			return Boolean.TRUE;
-		} else if (s.startsWith("false", p[0])) {
-			p[0] += 5;
-			return Boolean.FALSE;
-		} else if (s.startsWith("null", p[0])) {
-			p[0] += 4;
-			return null;
-		}
-		int st = p[0];
-		while (p[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(p[0])) >= 0) {
-			p[0]++;
-		}
-		String num = s.substring(st, p[0]);
-		if (num.isEmpty()) {
-			throw new IllegalArgumentException("bad JSON at " + st);
-		}
-		if (num.matches("-?\\d+")) {
-			return Long.valueOf(num);
-		}
-		return Double.valueOf(num);
-	}
-
-	private static String string(String s, int[] p) {
-		StringBuilder sb = new StringBuilder();
-		p[0]++;
-		while (true) {
-			char c = s.charAt(p[0]++);
-			if (c == '"') {
-				return sb.toString();
-			}
-			if (c == '\\') {
-				char e = s.charAt(p[0]++);
-				switch (e) {
-				case 'n':
-					sb.append('\n');
-					break;
-				case 't':
-					sb.append('\t');
-					break;
-				case 'r':
-					sb.append('\r');
-					break;
-				case 'b':
-					sb.append('\b');
-					break;
-				case 'f':
-					sb.append('\f');
-					break;
-				case 'u':
-					sb.append((char) Integer.parseInt(s.substring(p[0], p[0] + 4), 16));
-					p[0] += 4;
-					break;
-				default:
-					sb.append(e);
-				}
-			} else {
-				sb.append(c);
-			}
 		}
 	}
 
