@@ -52,6 +52,7 @@ public class LocalFragmentTest {
 
 	@Test
 	public void cityWithoutGroupIsAppliedFor() {
+		AppTestSupport.startServer(); // the seed again: the account has joined no city, so the tab locates
 		System.setProperty("amap.location.city", "杭州市");
 		MainActivity main = CitySupport.openCityTab();
 		View start = main.findViewById(R.id.location_start);
