@@ -30,20 +30,6 @@ import static com.dalrira.bbs.stub.Json.o;
 final class Forum {
 
 	static final String BASE = "http://forum.example/";
-	static final String[] HOSTS = { "forum.example", "bbs.forum.example", "bbs.example", "bbs.medals.example",
-			"bbs.community.example", "bbs.dalrira.com", "adv.forum.example", "adv.example", "ads.example",
-			"adv.vendor.example", "api.vendor.example", "adv.appstore.example", "appupdate.appstore.example",
-			"appupdate.backup.example", "gamecenter.appstore.example", "appadv.backup.example", "cloud.example",
-			"file.storage.example", "report.example", "images.example", "www.vendor.example", "store.example",
-			"show.vendor.example" };
-
-	static String sanList() {
-		StringBuilder sb = new StringBuilder();
-		for (String h : HOSTS) {
-			sb.append(sb.length() == 0 ? "" : ",").append("DNS:").append(h);
-		}
-		return sb.append(",IP:127.0.0.1").toString();
-	}
 
 	// ---------------------------------------------------------------- data
 
@@ -138,6 +124,8 @@ final class Forum {
 	final List<Letter> letters = new ArrayList<Letter>();
 	final List<Notice> notices = new ArrayList<Notice>();
 	final Map<Integer, City> cities = new LinkedHashMap<Integer, City>();
+	// city name → the applications to open a group there
+	final Map<String, List<Map<String, String>>> groupApplications = new LinkedHashMap<String, List<Map<String, String>>>();
 	final Map<Integer, Stored> files = new HashMap<Integer, Stored>();
 	final List<String> searches = new ArrayList<String>();
 	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
@@ -520,6 +508,7 @@ final class Forum {
 		case "get_version_by_tid.php":
 			return versionIntro(r);
 		case "apkBuglistVersion.php":
+			reports.add(o(file, r.body));
 			return Http.Res.json(o("result", 0, "message", "success"));
 		default:
 			return Http.Res.notFound();
