@@ -165,6 +165,10 @@ public class HomeFeedTest {
 			assertTrue(AppTestSupport.texts(row(feed, 20)).contains("旧帖15"));
 
 			ViewGroup row = (ViewGroup) feed.getAdapter().getView(1, null, feed).findViewById(R.id.recommend_block_network);
+			// the cached banners show first; the forum's reply, with the web banner, may come later
+			for (int i = 0; i < 10 && row.getChildCount() < banners.size(); i++) {
+				AppTestSupport.settle();
+			}
 			View webBanner = row.getChildAt(row.getChildCount() - 1);
 			// Logged out, the tap asks for the login instead of opening the page.
 			webBanner.performClick();
