@@ -59,6 +59,7 @@ import com.nostra15.universalimageloader.core.assist.ViewScaleType;
 import com.nostra15.universalimageloader.core.imageaware.ImageNonViewAware;
 import com.dalrira.bbs.CoolYouAppState;
 import com.dalrira.bbs.R;
+import com.dalrira.bbs.database.DataBaseHelper;
 import com.dalrira.bbs.adapter.FacePagerAdapter;
 import com.dalrira.bbs.adapter.ImageGridViewNewAdapter;
 import com.dalrira.bbs.data.BlockListParseData;
@@ -220,7 +221,10 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 		boolean isRunFirstSharp = mPreferences.getBoolean("isRunFirstSharp",
 				true);
 		findView();
-		// 从别的应用分享进来时不等主界面的板块列表（它可能没有运行），直接初始化
+		// 从别的应用分享进来时主界面可能没有运行：草稿库由这里打开，也不等主界面的板块列表，直接初始化
+		if (MainActivity.PostContentDataHelper == null) {
+			MainActivity.PostContentDataHelper = new DataBaseHelper(this, "postcontent_brs.db", null, 2);
+		}
 		if (isRunFirstSharp && !Intent.ACTION_SEND.equals(getIntent().getAction())) {
 			GridBlockFragment
 					.setSendPostBlockFragmentHandler(mBlockFragmentHandler);

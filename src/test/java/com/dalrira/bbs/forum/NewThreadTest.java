@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -114,11 +115,16 @@ public class NewThreadTest {
 		assertEquals(SendPostActivity.class.getName(), found.activityInfo.name);
 		Intent image = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png");
 		assertEquals(MainActivity.class.getName(), pm.resolveActivity(image, 0).activityInfo.name);
+		MainActivity.PostContentDataHelper = null; // the app was not running: MainActivity never opened the drafts
 		SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class,
 				share.setClassName(found.activityInfo.packageName, found.activityInfo.name)).setup().get();
 		AppTestSupport.settle();
 		assertEquals("别处分享的标题", ((EditText) send.findViewById(R.id.post_titile)).getText().toString());
 		assertEquals("从别的应用分享来的文字", ((EditText) send.findViewById(R.id.edit_content)).getText().toString());
+		// leaving keeps it as a draft
+		send.findViewById(R.id.left_title_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
+		assertEquals("<<别处分享的标题>>已保存到草稿箱", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
