@@ -17,8 +17,8 @@ import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.ChangeKeyActivity;
 import com.dalrira.bbs.activity.MainActivity;
-import com.dalrira.bbs.activity.UserSetActivity;
 import com.dalrira.bbs.activity.VipVerifyActivity;
+import com.dalrira.bbs.start.LoginTest;
 import com.dalrira.bbs.util.Util;
 
 import org.junit.BeforeClass;
@@ -102,12 +102,7 @@ public class AccountTest {
 		assertTrue(!form.isFinishing());
 
 		// Logged out from the settings, the user signs in again as a new login with the new password.
-		main.findViewById(R.id.menu_set_layout).performClick();
-		UserSetActivity set = AppTestSupport.next(main);
-		set.findViewById(R.id.myaccount_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
-		AppTestSupport.settle();
-		assertFalse(Util.isLogin(main));
+		LoginTest.logout(main);
 		System.setProperty("uac.local.password", "abc12345");
 		try {
 			Util.startLogin(main, null);

@@ -83,14 +83,19 @@ public class LoginTest {
 		assertEquals(user, name.getText().toString());
 		assertTrue("session cookie kept", main.getSharedPreferences("mycookie", 0).getAll().size() > 0);
 
+		logout(main);
+		assertTrue(main.getSharedPreferences("mycookie", 0).getAll().isEmpty());
+		assertEquals("点击登录", name.getText().toString());
+	}
+
+	/** Logs out from the settings screen, as the user does. */
+	public static void logout(MainActivity main) {
 		main.findViewById(R.id.menu_set_layout).performClick();
 		UserSetActivity set = AppTestSupport.next(main);
 		set.findViewById(R.id.myaccount_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
 		AppTestSupport.settle();
 		assertFalse(Util.isLogin(main));
-		assertTrue(main.getSharedPreferences("mycookie", 0).getAll().isEmpty());
-		assertEquals("点击登录", name.getText().toString());
 	}
 
 	@Test
