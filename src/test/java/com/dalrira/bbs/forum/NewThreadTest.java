@@ -105,9 +105,9 @@ public class NewThreadTest {
 		assertTrue(!again.isFinishing());
 	}
 
-	/** Text shared from another app opens the composer with it, as the host resolves the share; images still go to MainActivity. */
+	/** Text shared from another app opens the composer with it, as the host resolves the share, and is posted to the default block; images still go to MainActivity. */
 	@Test
-	public void sharedTextLandsInTheComposer() {
+	public void sharedTextIsPostedToTheDefaultBlock() throws Exception {
 		PackageManager pm = AppTestSupport.context().getPackageManager();
 		Intent share = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain")
 				.putExtra(Intent.EXTRA_SUBJECT, "别处分享的标题").putExtra(Intent.EXTRA_TEXT, "从别的应用分享来的文字");
@@ -125,6 +125,22 @@ public class NewThreadTest {
 		send.findViewById(R.id.left_title_icon).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
 		assertEquals("<<别处分享的标题>>已保存到草稿箱", ShadowToast.getTextOfLatestToast());
+
+		// signed in, the share is sent to the default block 1168 under one of its categories
+		AppTestSupport.login(AppTestSupport.launchMain());
+		send = Robolectric.buildActivity(SendPostActivity.class, share).setup().get();
+		AppTestSupport.settle();
+		GridView types = (GridView) send.findViewById(R.id.sub_grid);
+		assertEquals(2, types.getAdapter().getCount());
+		types.performItemClick(null, 0, 0);
+		AppTestSupport.settle();
+		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		AppTestSupport.settle();
+		assertTrue(send.isFinishing());
+		String list = blockThreads(1168);
+		assertTrue(list, list.contains("别处分享的标题"));
+		assertTrue(list, list.contains("\"typeid\":\"11681\""));
 	}
 
 	@Test
