@@ -51,6 +51,15 @@ public class NewThreadTest {
 		return s.hasNext() ? s.next() : "";
 	}
 
+	/** Taps send, waits for the reply, and reads the block's threads once the composer has closed. */
+	static String sendAndList(SendPostActivity send, int fid) throws Exception {
+		send.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		AppTestSupport.settle();
+		assertTrue(send.isFinishing());
+		return blockThreads(fid);
+	}
+
 	/** "+" on the main screen, "post", block 10 in the picker: the composer as the user reaches it. */
 	static SendPostActivity compose() {
 		MainActivity main = AppTestSupport.launchMain();
@@ -88,11 +97,7 @@ public class NewThreadTest {
 		chosen.add(QuickReplyTest.picture("thread.png"));
 		shadowOf(send).receiveResult(pick, 100, new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
 		assertTrue(((EditText) send.findViewById(R.id.edit_content)).getText().toString().contains("[img]"));
-		send.findViewById(R.id.right_title_icon).performClick();
-		AppTestSupport.settle();
-		AppTestSupport.settle();
-		assertTrue(send.isFinishing());
-		String list = blockThreads(10);
+		String list = sendAndList(send, 10);
 		assertTrue(list, list.contains("新帖标题测试"));
 		assertTrue(list, list.contains("\"typeid\":\"103\""));
 		assertTrue(list, list.contains("/data/attachment/"));
@@ -134,11 +139,7 @@ public class NewThreadTest {
 		assertEquals(2, types.getAdapter().getCount());
 		types.performItemClick(null, 0, 0);
 		AppTestSupport.settle();
-		send.findViewById(R.id.right_title_icon).performClick();
-		AppTestSupport.settle();
-		AppTestSupport.settle();
-		assertTrue(send.isFinishing());
-		String list = blockThreads(1168);
+		String list = sendAndList(send, 1168);
 		assertTrue(list, list.contains("别处分享的标题"));
 		assertTrue(list, list.contains("\"typeid\":\"11681\""));
 	}
