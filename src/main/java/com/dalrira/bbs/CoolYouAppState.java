@@ -239,8 +239,10 @@ public class CoolYouAppState {
 			return null;
 		}
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -251,6 +253,8 @@ public class CoolYouAppState {
 			try {
 				if (ois != null) {
 					ois.close();
+				} else if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception e) {
 			}
