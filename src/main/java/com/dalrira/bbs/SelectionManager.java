@@ -142,9 +142,10 @@ public class SelectionManager {
 		return mClickedSet;
 	}
 	public ArrayList<Entity> getSelectedList(){
+		mClickedList.clear();
 		Iterator it = mClickedSet.iterator();
 		while (it.hasNext()) {
-			// Entries are appended to mClickedList, which only clear() empties.
+			// mClickedList is rebuilt from the set on each call.
 			mClickedList.add((Entity) it.next());
 		}
 		return mClickedList;
@@ -167,6 +168,7 @@ public class SelectionManager {
 		if (count == getTotalCount() && inSelectionMode()) {
 			selectAll();
 		} else {
+			mInverseSelection = false;
 			if (mListener != null)
 				mListener.onSelectionModeChange(LEAVE_SELECT_ALL_MODE);
 		}
