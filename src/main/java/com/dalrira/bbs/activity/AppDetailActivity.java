@@ -401,6 +401,7 @@ public class AppDetailActivity extends BaseActivity {
 			getDetailTask = null;
 		}
 		if (mhandler != null) {
+			mhandler.outer.clear();
 			mhandler.removeCallbacksAndMessages(null);
 		}
 	}
@@ -465,7 +466,7 @@ public class AppDetailActivity extends BaseActivity {
 				    			assetFromHome.downloadCount  = apk.optInt("app_down_count");
 				    			assetFromHome.lastUpdate  = apk.optString("app_update_date");
 				    			assetFromHome.pkgName  = apk.optString("app_package");
-				    			assetFromHome.rating  = apk.optLong("app_comm");
+				    			assetFromHome.rating  = (float) apk.optDouble("app_comm", 0);
 				    			assetFromHome.size  = apk.optLong("app_size");
 				    			assetFromHome.title  = apk.optString("app_name");
 				    			assetFromHome.version  = apk.optString("app_ver");
