@@ -105,6 +105,7 @@ public class AppHomeActivity extends BaseActivity {
     private int currentPage = 1;
     private int totalPage = 0;
     private int start = 0;
+    private boolean isLoadingApps = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +233,7 @@ public class AppHomeActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() >= view.getCount() - 5) {
-                    if (currentPage < totalPage) {
+                    if (currentPage < totalPage && !isLoadingApps) {
                         currentPage++;
                         start = view.getCount();
                         startGetAppTask();
@@ -285,8 +286,10 @@ public class AppHomeActivity extends BaseActivity {
                 }
             }
             getAppTask = new GetAppListTask();
+            isLoadingApps = true;
             getAppTask.execute();
         } else {
+            loadingFailed();
             Toast.makeText(mContext, R.string.coolyou_network_connect_fail, Toast.LENGTH_SHORT).show();
         }
     }
@@ -675,7 +678,7 @@ public class AppHomeActivity extends BaseActivity {
                                 }
                                 JSONArray array = jsob.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
-                                    ArrayList<ApkBean> list = new ArrayList<ApkBean>();
+                                    final ArrayList<ApkBean> list = new ArrayList<ApkBean>();
                                     for (int i = 0; i < array.length(); i++) {
                                         ApkBean bean = new ApkBean();
                                         JSONObject apk = array.getJSONObject(i);
@@ -687,7 +690,7 @@ public class AppHomeActivity extends BaseActivity {
                                         bean.downloadCount = apk.optInt("app_down_count");
                                         bean.lastUpdate = apk.optString("app_update_date");
                                         bean.pkgName = apk.optString("app_package");
-                                        bean.rating = apk.optLong("app_comm");
+                                        bean.rating = (float) apk.optDouble("app_comm", 0);
                                         bean.size = apk.optLong("app_size");
                                         bean.title = apk.optString("app_name");
                                         bean.version = apk.optString("app_ver");
@@ -695,11 +698,16 @@ public class AppHomeActivity extends BaseActivity {
                                         bean.rcmdReason = apk.optString("app_tag");
                                         list.add(bean);
                                     }
-                                    if (currentPage == 1 && mAdapterListApp != null) {
-                                        mAssets = list;
-                                    } else {
-                                        mAssets.addAll(list);
-                                    }
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (currentPage == 1 && mAdapterListApp != null) {
+                                                mAssets = list;
+                                            } else {
+                                                mAssets.addAll(list);
+                                            }
+                                        }
+                                    });
                                 }
                                 mHandler.sendEmptyMessage(APP_LIST_SUCCESS);
                             } else {
@@ -750,10 +758,12 @@ public class AppHomeActivity extends BaseActivity {
             if (outclass != null) {
                 switch (msg.what) {
                     case APP_LIST_FAILTRUE:
+                        outclass.isLoadingApps = false;
                         outclass.loadingFailed();
                         Toast.makeText(outclass.mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case APP_LIST_SUCCESS:
+                        outclass.isLoadingApps = false;
                         outclass.loadingSuccess();
                         if (outclass.mAdapterListApp == null) {
                             outclass.mAdapterListApp = new AdapterListApp(outclass, outclass.mAssets, outclass.mHandler);
