@@ -141,6 +141,7 @@ public class AtFriendActivity extends BaseActivity implements XListView.IXListVi
                         // ispressed tells setSearchFriendData to replace rather than merge.
                         // onLoadMore clears it, so later pages are merged.
                         ispressed = true;
+                        REQUEST_PAGE = 1;
                         // This task is not stored in mFriendTask, so getTheadList and onDestroy do
                         // not cancel it.
                         new GetFriendListAsyncTask().execute(CONTENT);
