@@ -88,9 +88,11 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 		                	   activity.setThreadData(activity.threadListInfos);
 		                	   break;
 		                   case 201:
+		                	   activity.mIsLoading = true;
 		                	   activity.setNodataVisible();
 		                	   break;
 		                   case 202:
+		                	   activity.mIsLoading = true;
 		                	   activity.setNodataVisible();
 		                	   break;
 		                   default:
@@ -394,8 +396,8 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 		{
 			JSONObject jsob = new JSONObject(response);
 			result = jsob.optInt("result",0);
-			// result 0 means nothing to show. Result values other than 0 or 1, or a JSON error,
-			// send no message, so the progress view stays up.
+			// result 0 means nothing to show. A JSON error is reported as a failure. Result values
+			// other than 0 or 1 send no message, so the progress view stays up.
 			if(result == 0){
 				Util.sendMessage(mHandler, 201);
 				return;
@@ -407,6 +409,8 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 		catch (JSONException e1)
 		{
 			e1.printStackTrace();
+			Util.sendMessage(mHandler, 202);
+			return;
 		}
 		if (!TextUtils.isEmpty(reply))
 		{
@@ -461,7 +465,7 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 	public void setThreadData(ArrayList<MythreadInfo> mThreadInfoList)
 	{
 		setProgressInvisible();
-		// Re-enables onLoadMore after a refresh.
+		// Re-enables onLoadMore after a refresh or a load.
 		mIsLoading = true;
 		if (mThreadInfoList != null && mThreadInfoList.size() > 0)
 		{
@@ -545,7 +549,7 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 		}
 		PAGE = 1;
 		getTheadList();
-		// Blocks onLoadMore until setThreadData runs.
+		// Blocks onLoadMore until a page or a failure message arrives.
 		mIsLoading = false;
 		myThreadListView.stopPullLoadingText();
 	}
@@ -572,6 +576,7 @@ public class AtListActivity extends TiTleBaseActivity implements XListView.IXLis
 			LoadingViewShow();
 			PAGE++;
 			getTheadList();
+			mIsLoading = false;
 		}
 	}
 
