@@ -477,9 +477,10 @@ public class DeliveryAddressActivity extends TiTleBaseActivity implements View.O
 				if (!FileTypeUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
 				} else {
-					newRecipient = edit.getText().toString().trim();
+					String text = edit.getText().toString().trim();
 					// An empty or blank name is rejected and the dialog stays open.
-					if (newRecipient.length() > 0) {
+					if (text.length() > 0) {
+						newRecipient = text;
 
 						if (mDialog != null) {
 							mDialog.dismiss();
@@ -529,10 +530,11 @@ public class DeliveryAddressActivity extends TiTleBaseActivity implements View.O
 				if (!FileTypeUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
 				} else {
-					newMobile = edit.getText().toString().trim();
+					String text = edit.getText().toString().trim();
 					// The trimmed number must be exactly 11 characters; only that length is
 					// checked, not the digits.
-					if (newMobile.length() == 11) {
+					if (text.length() == 11) {
+						newMobile = text;
 
 						if (mDialog != null) {
 							mDialog.dismiss();
@@ -577,10 +579,11 @@ public class DeliveryAddressActivity extends TiTleBaseActivity implements View.O
 				if (!FileTypeUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
 				} else {
-					newDetailaddress = edit.getText().toString().trim();
+					String text = edit.getText().toString().trim();
 
 					// A blank detail address is rejected and the dialog stays open.
-					if (newDetailaddress.length() > 0) {
+					if (text.length() > 0) {
+						newDetailaddress = text;
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
