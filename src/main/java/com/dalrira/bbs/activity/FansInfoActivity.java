@@ -605,9 +605,9 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 			bundle.putString("istest", istest);
 			bundle.putString("custonstatus", custonstatus);
 			if(res.equals("0")){
-				Util.sendMessage(mHandler, 50002);
+				Util.sendMessage(mHandler, 202);
 			}else if (res.equals("-1")) {
-				Util.sendMessage(mHandler, 203);
+				Util.sendMessage(mHandler, 202);
 			} else {
 				if (list.length() == 0) {
 				} else {
@@ -637,8 +637,8 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 						mHotPostDataList.add(mhpi);
 					}
 				}
+				Util.sendMessage(mHandler, 200);
 			}
-			Util.sendMessage(mHandler, 200);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Util.sendMessage(mHandler, 202);
@@ -693,6 +693,10 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(mContext,
+						R.string.coolyou_cool_cloud_network_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -741,6 +745,10 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(mContext,
+						R.string.coolyou_cool_cloud_network_error,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
