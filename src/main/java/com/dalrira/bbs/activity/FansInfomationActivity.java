@@ -421,6 +421,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
             if (mTotalPage <= 1 || REQUEST_PAGE >= mTotalPage) {
                 loadingDataEnd();
             }
+            mIsLoading = true;
             onLoadDataFinish();
         }
 
@@ -561,8 +562,8 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     @Override
     public void onRefresh() {
         boolean isConnect = appState.isNetworkConnected();
-        // mIsLoading starts true and is cleared after the first refresh, so later refreshes need
-        // more than one page. The time check only rejects a second refresh in the same
+        // mIsLoading starts true, is cleared when a refresh starts and is set again once its data
+        // is shown. The time check only rejects a second refresh in the same
         // millisecond.
         if ((mIsLoading || mTotalPage > 1) && isConnect && (System.currentTimeMillis() - mRefreshTime > 0)) {
             mRefreshTime = System.currentTimeMillis();
@@ -571,6 +572,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
             }
             // A refresh always restarts from page 1 after emptying the shown list.
             REQUEST_PAGE = 1;
+            mHotPostDataList.clear();
             getTheadList();
             mIsLoading = false;
             mHotPostListView.stopPullLoadingText();
@@ -658,7 +660,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
         @Override
         protected void onPostExecute(String guanzhuJson) {
             super.onPostExecute(guanzhuJson);
-            // A null reply means the request threw. No message is shown and neither button
+            // A null reply means the request threw. An error is shown and neither button
             // changes.
             if (guanzhuJson != null) {
                 try {
@@ -682,6 +684,8 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -734,6 +738,8 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -912,9 +918,9 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
             bundle.putString("custonstatus", custonstatus);
 
             if (res.equals("0")) {
-                Util.sendMessage(mHandler, 50002);
+                Util.sendMessage(mHandler, 202);
             } else if (res.equals("-1")) {
-                Util.sendMessage(mHandler, 203);
+                Util.sendMessage(mHandler, 202);
             } else {
                 // 将获取的数据先展示上去
                 if (list.length() != 0) {
@@ -941,10 +947,8 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
                         mHotPostDataList.add(mhpi);
                     }
                 }
+                Util.sendMessage(mHandler, 200);
             }
-            // This runs whatever "result" was, so after 50002 or 203 the 200 branch still follows
-            // and draws from whatever mHotPostDataList and bundle already hold.
-            Util.sendMessage(mHandler, 200);
         } catch (JSONException e) {
             e.printStackTrace();
             Util.sendMessage(mHandler, 202);
@@ -975,8 +979,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
                     }
                 }
                 break;
-                // A parse failure or malformed JSON ends up here; the other codes sent by
-                // ParseDataSuccess fall to the default branch and change nothing.
+                // A parse failure, malformed JSON or an error result ends up here.
                 case 202: {
                     setNoPoeple();
                 }
