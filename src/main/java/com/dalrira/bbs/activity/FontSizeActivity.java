@@ -96,7 +96,7 @@ public class FontSizeActivity extends TiTleBaseActivity {
 	}
 
 	/**
-	 * Clicks only update the in-memory choice. It is written to preferences in onDestroy.
+	 * Clicks only update the in-memory choice. It is written to preferences in onPause and onDestroy.
 	 */
 	private View.OnClickListener onClickImageListener = new View.OnClickListener() {
 
@@ -123,9 +123,16 @@ public class FontSizeActivity extends TiTleBaseActivity {
 	};
 
 	 @Override
+     protected void onPause() {
+       editor.putString("fontSizeSelect",fontSizeSelect );
+       editor.commit();
+	   super.onPause();
+     }
+
+	 @Override
      protected void onDestroy() {
-       // The choice is persisted only here, so it reaches preferences only when this activity is
-       // destroyed. commit() writes synchronously before teardown continues.
+       // The choice is also persisted in onPause, so it reaches preferences whenever this activity
+       // leaves the foreground. commit() writes synchronously before teardown continues.
        editor.putString("fontSizeSelect",fontSizeSelect );
        editor.commit();
 	   super.onDestroy();
