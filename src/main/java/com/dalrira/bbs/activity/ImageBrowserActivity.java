@@ -689,9 +689,12 @@ public class ImageBrowserActivity extends BaseActivity implements
   
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
-        // Every key press, not only back, closes the screen and is consumed.
-        finish();  
-        return true;
+        // Only back closes the screen and is consumed; other keys get the default handling.
+        if (keycode == KeyEvent.KEYCODE_BACK) {
+            finish();  
+            return true;
+        }
+        return super.onKeyDown(keycode, event);
     }
 
     @Override    
@@ -745,7 +748,7 @@ public class ImageBrowserActivity extends BaseActivity implements
 	                }
 	                Intent intent = new Intent();
 	                intent.putParcelableArrayListExtra("ImageBrowser.selectImage", uriList);
-	                // When neither flag is set the activity finishes without setting a result.
+	                // When neither flag is set the result is returned as on the confirm path.
 	                if(IsFromSend){
 	                    setResult(RESULT_ADD_IMAGE_RESULT, intent);
 	                }else if(IsFromKuapi){               	
@@ -760,6 +763,8 @@ public class ImageBrowserActivity extends BaseActivity implements
 	                	}
 	                    intent.setClass(this, KupaiSendActivity.class);
 	                    startActivityForResult(intent, RESULT_ADD_IMAGE_RESULT);
+	                }else{
+	                    setResult(RESULT_ADD_IMAGE_RESULT, intent);
 	                }
 	                finish();  
 	                break;
@@ -802,6 +807,10 @@ public class ImageBrowserActivity extends BaseActivity implements
 		        intent.putExtra("scaleUpIfNeeded", true);
 		        intent.putExtra("return-data", true);
 		        File ff = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
+		        if(ff == null){
+		        	FileTypeUtil.showMsgDialog(ImageBrowserActivity.this, R.string.coolyou_picture_from_camera_path_null);
+		        	return;
+		        }
 		        mOutPutFileUri = Uri.fromFile(ff);
 		        intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		        startActivityForResult(intent, CROP_REQUEST_CODE);
