@@ -305,6 +305,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                setProgressVisible(false);
             }
         }) {
             @Override
@@ -325,12 +326,13 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
             if(mKuPaiHotTagInfo != null) {
                 if(mKuPaiHotTagInfo.message.equals("success")) {
                     // Page 1 replaces the list with the response's own list object, while later
-                    // pages append to it. After a later page, mKuPaiHotTagInfo holds only that
-                    // page's response, and that object is what gets cached.
+                    // pages append to it. After a later page, mKuPaiHotTagInfo holds that page's
+                    // response carrying the whole list, and that object is what gets cached.
                     if(REQUEST_PAGE == 1) {
                        mDataList = mKuPaiHotTagInfo.data;
                     }else {
                         mDataList.addAll(mKuPaiHotTagInfo.data);
+                        mKuPaiHotTagInfo.data = mDataList;
                     }
 
                 }
@@ -580,16 +582,17 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
         mProgressLayout.setVisibility(View.GONE);
         mProgressLayoutFail.setVisibility(View.GONE);
 
-        mAdapterView.setVisibility(View.GONE);
+        mAdapterView.setVisibility(mKupaiHotTagAdapter == null ? View.GONE : View.VISIBLE);
         mAdapterView.removeHeaderView(refreshingDataView);
         mAdapterView.setPullRefreshEnable(true);
 
         onLoadDataFinish();
 
-        // On page 1 the full error layout is shown. On a later page the page is stepped back and
-        // only a dialog appears, so the posts already loaded stay in the list.
+        // On page 1 the full error layout is shown unless posts are already listed. On a later
+        // page the page is stepped back and only a dialog appears, so the posts already loaded
+        // stay in the list.
         if (1 == REQUEST_PAGE) {
-            errorLayoutFail.setVisibility(View.VISIBLE);
+            errorLayoutFail.setVisibility(mKupaiHotTagAdapter == null ? View.VISIBLE : View.GONE);
         } else {
             REQUEST_PAGE--;
             errorLayoutFail.setVisibility(View.GONE);
@@ -606,8 +609,8 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
     }
 
     /**
-     * Called with false only for a network failure message (70002). That path shows a failure view
-     * or dialog and steps a later page back by one.
+     * Called with false for a network failure message (70002) or a failed list request. That path
+     * shows a failure view or dialog and steps a later page back by one.
      */
     private void setProgressVisible(boolean IsVisble) {
         mIsLoading = true;
@@ -652,6 +655,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         // Saves only when online, so an offline session does not overwrite the cache with data it
         // read from it. The top info is attached to the list info so both come back together from
         // the "kupaihot" key.
