@@ -37,9 +37,9 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 	private Context appContext;
 	
 	private ViewPager viewPager;
-	private static KupaiSelectFragment mSelectFragment;
-	private static KupaiHotFragment mHotFragment;
-	private static KupaiActivityFragment mActivityFragment;
+	private KupaiSelectFragment mSelectFragment;
+	private KupaiHotFragment mHotFragment;
+	private KupaiActivityFragment mActivityFragment;
 	private MyFragmentAdapter fragmentAdapter;
 	
 	private TextView mSelectText;
@@ -162,7 +162,7 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 		public void onClick(View v) {
 			switch (v.getId()) {
 			// setSelect calls setCurrentItem, which can fire onPageSelected and call setSelect
-			// again. The startX check keeps that second call from re-running the animation.
+			// again. The first call then returns early, so the tab is handled only once.
 			case R.id.kupai_jingxuan:
 				setSelect(0);
 				break;
@@ -182,7 +182,10 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 	 * Moves the pager and slides the underline for tabs 0 to 2. Other values only move the pager.
 	 */
 	private void setSelect(int select) {
-		viewPager.setCurrentItem(select);
+		if (viewPager.getCurrentItem() != select) {
+			viewPager.setCurrentItem(select);
+			return;
+		}
 		switch (select) {
 		case 0:
 			MobclickAgent.onEvent(mContext, "kupaiSelect");
