@@ -545,8 +545,8 @@ public class KupaiActivityContentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Handles code 70008: empty body, bad JSON or zero pages. Both headers are removed from the
-	 * list.
+	 * Handles code 70008: empty body, bad JSON or zero pages. Only the refreshing header is
+	 * removed from the list.
 	 */
 	public void setErrorVisible() {// 异常视图显示
 		mIsLoading = true;
@@ -554,7 +554,6 @@ public class KupaiActivityContentActivity extends BaseActivity implements
 		mProgressLayoutFail.setVisibility(View.GONE);
 		mAdapterView.setVisibility(View.GONE);
 		mAdapterView.removeHeaderView(refreshingDataView);
-		mAdapterView.removeHeaderView(activityHeaderView);
 		mAdapterView.setPullRefreshEnable(true);
 		onLoadDataFinish();
 		// A failure on page 1 shows the full error layout. On a later page it steps REQUEST_PAGE
@@ -563,6 +562,7 @@ public class KupaiActivityContentActivity extends BaseActivity implements
 			errorLayoutFail.setVisibility(View.VISIBLE);
 		} else {
 			REQUEST_PAGE--;
+			mAdapterView.setVisibility(View.VISIBLE);
 			errorLayoutFail.setVisibility(View.GONE);
 			FileTypeUtil.showMsgDialog(this, R.string.coolyou_kupai_fail_more);
 		}
