@@ -808,15 +808,32 @@ public class KupaiImageBroserActivity extends BaseActivity {
                     // output file is not opened.
                     if (conn.getResponseCode() == 200) {
                         InputStream is = conn.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(file);
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                            fos.close();
+                            isLoadSucess = true;
+                        } finally {
+                            try {
+                                is.close();
+                            } finally {
+                                if (!isLoadSucess) {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    file.delete();
+                                }
+                            }
                         }
-                        is.close();
-                        fos.close();
-                        isLoadSucess = true;
                     }
 
                 } catch (FileNotFoundException e) {
