@@ -236,6 +236,10 @@ public class KupaiSendActivity extends BaseActivity {
                         String mlocation = String.valueOf(msg.obj);
                         activity.showLocation(mlocation);
                         break;
+                    case -1:
+                        activity.cancelGetLoaction();
+                        Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                        break;
                     case 10014:
                         activity.uploadImageFailure(String.valueOf(msg.obj));
                         break;
@@ -578,7 +582,7 @@ public class KupaiSendActivity extends BaseActivity {
                 String[] tmp = piclist.split(",");
                 int size = tmp.length;
                 for (int i = 0; i < size; i++) {
-                    Uri temp = Uri.parse(tmp[i]);
+                    Uri temp = Uri.parse(tmp[i].trim());
                     mUriList.add(temp);
                 }
             }
@@ -914,7 +918,7 @@ public class KupaiSendActivity extends BaseActivity {
                     myHandler.sendMessage(message);
                 } else {
                     // 定位失败通知
-                    myHandler.sendEmptyMessage(-1);
+                    myHandler.obtainMessage(-1, amapLocation.getErrorInfo()).sendToTarget();
                     Log.e("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                 }
             }
@@ -1721,7 +1725,7 @@ public class KupaiSendActivity extends BaseActivity {
         }
         ViewGroup.LayoutParams params = mGridView.getLayoutParams();
 
-        params.height = totalHeight + mGridView.getVerticalSpacing() * (totalCount - 1) + mGridView.getPaddingTop()
+        params.height = totalHeight + mGridView.getVerticalSpacing() * (row - 1) + mGridView.getPaddingTop()
                 + mGridView.getPaddingBottom();
 
         mGridView.setLayoutParams(params);
