@@ -298,6 +298,9 @@ public class LoadingActivity extends Activity{
     @Override
     protected void onDestroy() {
     	Log.d(TAG,"onDestroy");
+    	if(mLoadPageHandler != null) {
+    		mLoadPageHandler.removeMessages(LoadPageHandler.MSG_LOADPAGE_DELAY);
+    	}
     	if(mLoadBitmap != null) {
     		mLoadBitmap.recycle();
     		mLoadBitmap = null;
