@@ -225,10 +225,15 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 				}
 				// The index ties each temp file to its position in mUriList, so three images
 				// become pic0.jpg, pic1.jpg and pic2.jpg.
-				compressBmpToFile(
-						bitmap,
-						CreateText(Environment.getExternalStorageDirectory()
-								.getPath() + "/temp/", "pic" + i + ".jpg"));
+				File tmpFile = CreateText(Environment.getExternalStorageDirectory()
+						.getPath() + "/temp/", "pic" + i + ".jpg");
+				compressBmpToFile(bitmap, tmpFile);
+				if (!tmpFile.exists()) {
+					Util.dismissDialog();
+					Toast.makeText(mContext, getString(R.string.image_get_error),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				tmpFileList.add(Uri.parse(Environment
 						.getExternalStorageDirectory().getPath()
 						+ "/temp/pic" + i + ".jpg"));
@@ -293,13 +298,22 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 		int options = 30;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
