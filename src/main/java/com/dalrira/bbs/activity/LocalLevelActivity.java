@@ -13,6 +13,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalrira.bbs.CoolYouAppState;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.adapter.PointsLevelAdapter;
@@ -105,8 +106,13 @@ public class LocalLevelActivity extends  BaseActivity {
 				public void onResponse(String result) {
 					if( !TextUtils.isEmpty( result ) ){
 						Gson gson = new Gson();
-						LocalLevelResult lr = gson.fromJson(result, LocalLevelResult.class);
-						if(lr.ret_no.equals("0")) {
+						LocalLevelResult lr = null;
+						try {
+							lr = gson.fromJson(result, LocalLevelResult.class);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
+						if(lr != null && "0".equals(lr.ret_no)) {
 							List<LocalLevel> list = lr.datalist;
 							if(list != null && list.size() > 0) {
 								for(int i = 0; i < list.size(); i++) {
