@@ -31,8 +31,8 @@ public class LocalRankActivity extends BaseActivity implements View.OnClickListe
     private static final String TYPE_RANK_MONTH = "month";
     
     private TitleBar mTitleBar;
-    private static LocalRankFragment mDayFragment;
-    private static LocalRankFragment mMonthFragment;
+    private LocalRankFragment mDayFragment;
+    private LocalRankFragment mMonthFragment;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
