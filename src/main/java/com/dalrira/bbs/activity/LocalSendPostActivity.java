@@ -214,6 +214,10 @@ public class LocalSendPostActivity extends BaseActivity {
 			case 10007:
 				showLocation(String.valueOf(msg.obj));
 				break;
+			case -1:
+				cancelGetLoaction();
+				Toast.makeText(appContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 
@@ -265,6 +269,9 @@ public class LocalSendPostActivity extends BaseActivity {
 				mCategoryInfoList = null;
 			}
 			if (null != mCategoryInfoList && !mCategoryInfoList.isEmpty()) {
+				if (mBlockListInfos == null) {
+					mBlockListInfos = new ArrayList<BlockInfo>();
+				}
 				for (int i = 0; i < mCategoryInfoList.size(); i++) {
 					mBlockListInfos.addAll(mCategoryInfoList.get(i).blockInfoList);
 				}
@@ -780,7 +787,7 @@ public class LocalSendPostActivity extends BaseActivity {
 		}
 
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
-		params.height = totalHeight + (gridView.getVerticalSpacing() * (count - 1)) + gridView.getPaddingTop()
+		params.height = totalHeight + (gridView.getVerticalSpacing() * (index > 0 ? index - 1 : 0)) + gridView.getPaddingTop()
 				+ gridView.getPaddingBottom();
 		gridView.setLayoutParams(params);
 
@@ -1318,7 +1325,7 @@ public class LocalSendPostActivity extends BaseActivity {
 					mSendPostHandler.sendMessage(message);
 				} else {
 					// 定位失败
-					mSendPostHandler.sendEmptyMessage(-1);
+					mSendPostHandler.obtainMessage(-1, amapLocation.getErrorInfo()).sendToTarget();
 					Log.e("AmapError",
 							"location Error, ErrCode:" + amapLocation.getErrorCode()
 							+ ", errInfo:" + amapLocation.getErrorInfo());
@@ -1416,7 +1423,8 @@ public class LocalSendPostActivity extends BaseActivity {
 						}
 						// An edit sends its post id as tid and then clears it. New posts send an
 						// empty tid.
-						startSendRequest(SEND_POST_URL, subject, content, spImageIdList, spTypeId, mEditTid);
+						startSendRequest(SEND_POST_URL, subject, TextUtils.join("", mContentList), spImageIdList,
+								spTypeId, mEditTid);
 						mEditTid = "";
 						mContentList.clear();
 					} else {
@@ -1448,7 +1456,8 @@ public class LocalSendPostActivity extends BaseActivity {
 					if (isCancelled()) {
 						return null;
 					}
-					startSendRequest(SEND_POST_URL, subject, content, spImageIdList, spTypeId, mEditTid);
+					startSendRequest(SEND_POST_URL, subject, TextUtils.join("", mContentList), spImageIdList,
+							spTypeId, mEditTid);
 					mEditTid = "";
 					mContentList.clear();
 				} else {
