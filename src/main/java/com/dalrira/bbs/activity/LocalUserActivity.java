@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalrira.bbs.CoolYouAppState;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.adapter.LocalUserAdapter;
@@ -63,6 +64,8 @@ public class LocalUserActivity extends BaseActivity
     private int page = 1;
     private int totalPage = 0;
     private int selection = 0;
+    private boolean isLoading = false;
+    private String searchName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -145,6 +148,7 @@ public class LocalUserActivity extends BaseActivity
                 page = 1;
                 FileTypeUtil.hideInputMethod(mNameEdit);
                 String name = mNameEdit.getText().toString().trim();
+                searchName = name;
                 startUserRequest(name);
             }
         });
@@ -152,16 +156,17 @@ public class LocalUserActivity extends BaseActivity
 
     public void onLoadMore()
     {
-        if (totalPage == 0)
+        if (totalPage == 0 && !isLoading)
         {
             page++;
             LoadingViewShow();
-            startUserRequest("");
+            startUserRequest(searchName);
         }
     }
 
     private void onLoadDataFinish()
     {
+        isLoading = false;
         loadingDataView.setVisibility(View.GONE);
     }
 
@@ -175,6 +180,7 @@ public class LocalUserActivity extends BaseActivity
 
     private void startUserRequest(final String name)
     {
+        isLoading = true;
         mStringRequest = new StringRequest(Request.Method.POST,
                 Util.addParams(USER_URL),
                 new Response.Listener<String>()
@@ -186,13 +192,18 @@ public class LocalUserActivity extends BaseActivity
                         if (!TextUtils.isEmpty(result))
                         {
                             Gson gson = new Gson();
-                            LocalUserResult userResult = gson.fromJson(result,LocalUserResult.class);
+                            LocalUserResult userResult = null;
+                            try {
+                                userResult = gson.fromJson(result,LocalUserResult.class);
+                            } catch (JsonParseException e) {
+                                userResult = null;
+                            }
                             if(userResult!=null){
                                 List<LocalUser> adminList = userResult.admin_list;
                                 LocalUserList  list = userResult.user_list;
                                 if(list!=null&&list.datalist!=null){
                                     totalPage = list.page_end;
-                                    if((adminList!=null&&adminList.size()>0)||page==1){
+                                    if((adminList!=null&&adminList.size()>0)||page==1||mUserAdapter==null){
                                         mUserAdapter = new LocalUserAdapter(mContext,list.datalist,adminList,list.total_num);
                                         mUserList.setAdapter(mUserAdapter);
                                     }else{
