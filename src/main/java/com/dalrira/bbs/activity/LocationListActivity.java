@@ -356,6 +356,9 @@ public class LocationListActivity extends BaseActivity {
                                     sortListView.setAdapter(adapter);
                                 }
 
+                            } else {
+                                showFail();
+                                Toast.makeText(mContext, locationCityInfoList.ret_message, Toast.LENGTH_LONG).show();
                             }
 
                         } else {
