@@ -318,6 +318,10 @@ public class LoginActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_FAILTURE);
+					if (mLoginListener != null) {
+						mLoginListener.LoginFailed();
+					}
 				}
 			}
 			super.onPostExecute(loginResult);
