@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
                 break;
             case R.id.add_camera:
                 if (!Util.isLogin(mContext)) {
-                    onLogin = 3;
+                    onLogin = 6;
                     startLogin();
                 } else {
                     MobclickAgent.onEvent(mContext, "addsendkupai");
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
 		Intent intent = new Intent();
 		// onLogin records which action started the login so it can be resumed afterwards. 1 is
 		// send post, 2 is sign in, 3 is the local send window, 4 is send news, 5 is the news list,
-		// and -1 is nothing pending.
+		// 6 is the camera image browser, and -1 is nothing pending.
 		switch (onLogin) {
 		case 1:
             SharedPreferences mPreferences = getSharedPreferences("myinfo", 0);
@@ -1178,7 +1178,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
 	                startActivity(intent);
 	            } else {
 	            	signDialog = Util.showSignDialog(mContext);
-	                CheckSigneAsyncTask mTask = new CheckSigneAsyncTask();
+	                mTask = new CheckSigneAsyncTask();
 	                mTask.execute();
 	            }
 			break;
@@ -1194,6 +1194,11 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
             intent.setClass(mContext, MyNewsListActivity.class);
             startActivity(intent);
         	break;
+        case 6:
+            intent.putExtra("fromKupai", true);
+            intent.setClass(mContext, ImageBrowserActivity.class);
+            startActivity(intent);
+            break;
 		default:
 			break;
 		}
