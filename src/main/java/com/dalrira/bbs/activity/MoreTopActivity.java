@@ -564,6 +564,7 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 	 * mSubBlockHandler.
 	 */
 	class PostReplyAsyncTask extends AsyncTask<Void, Void, Void>{
+		private final ArrayList<Uri> mUploadUriList = new ArrayList<Uri>(mUriList);
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -571,12 +572,12 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 			CoolYouLog.addLog("Request-ReplyPost", "reply post onclick begin!");
 			CoolYouLog.markStartLog("Request-ReplyPost");
 			SendReplyQuest mReplyQuest = new SendReplyQuest(appContext, mSubBlockHandler, false);
-			if(mUriList.size() > 0){
+			if(mUploadUriList.size() > 0){
 				String cooike = FileTypeUtil.getCookies();
 				// The latch is sized to one count per image handed to the transport.
-				CountDownLatch mCountDownLatch = new CountDownLatch(mUriList.size());
+				CountDownLatch mCountDownLatch = new CountDownLatch(mUploadUriList.size());
 				HttpFileTransport fileTransport = new HttpFileTransport.Builder(appContext)
-					.filePathList(mUriList)
+					.filePathList(mUploadUriList)
 					.cooike(cooike)
 					.type("post")
 					.countDownLatch(mCountDownLatch)
@@ -613,7 +614,7 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 				}
 				// The reply is sent only when every image uploaded. A partial upload sends
 				// nothing.
-				if(uploadOKNum == mUriList.size()){
+				if(uploadOKNum == mUploadUriList.size()){
 					SENDPOST_CONTENT += mAttachIDArray;
 					SENDPOST_IMAGE_ID = mIDArray;
 					// A non-empty address is appended as "\n         --<address>". mPostLocation
@@ -627,6 +628,7 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 							SENDPOST_IMAGE_ID);
 				}
 			}else{
+				SENDPOST_IMAGE_ID = null;
 				if(!"".equals(mPostLocation)){
 					SENDPOST_CONTENT = SENDPOST_CONTENT+"\n         --"+mPostLocation;
 				}
