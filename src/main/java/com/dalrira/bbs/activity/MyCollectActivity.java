@@ -104,6 +104,11 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                             break;
                         }
                         activity.mTid = activity.threadInfoList.ThreadInfoList.get(position).tid;
+                        for (int i = activity.threadListInfos.size() - 1; i >= 0; i--) {
+                            if (TextUtils.equals(activity.mTid, activity.threadListInfos.get(i).tid)) {
+                                activity.threadListInfos.remove(i);
+                            }
+                        }
                         activity.threadInfoList.ThreadInfoList.remove(position);
                         activity.mThreadAdapter.setThreadList(activity.threadInfoList.ThreadInfoList);
                         activity.mThreadAdapter.notifyDataSetChanged();
@@ -324,6 +329,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
             if (mIsLoading) {
                 LoadingViewShow();
                 REQUEST_PAGE++;
+                mIsLoading = false;
                 getTheadList();
             }
         } else {
@@ -479,7 +485,8 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
 
     @Override
     public void rightTitleBarIconOnClick() {
-        if (threadListInfos.size() > 0) {
+        if (threadInfoList != null && threadInfoList.ThreadInfoList != null
+                && threadInfoList.ThreadInfoList.size() > 0) {
 
             if (!isflag) {
                 mTitleBar.setTitleRightIcon(getResources().getDrawable(R.drawable.coolyou_disedit)); // 完成图标
