@@ -286,7 +286,7 @@ public class MyDraftActivity extends BaseActivity implements XListView.IXListVie
 
     //设置Data
     public void setDraftData(ArrayList<SendPostInfo> mThreadInfoList) {
-        // A null or empty list shows the no-data view and leaves the adapter untouched.
+        // A null or empty list shows the no-data view and only notifies an existing adapter.
         if (mThreadInfoList != null && mThreadInfoList.size() > 0) {
             setProgressInvisible();
             // The adapter is created on the first non-empty load only. Later loads hand it the
@@ -300,6 +300,9 @@ public class MyDraftActivity extends BaseActivity implements XListView.IXListVie
             }
             onLoadDataFinish();
         } else {
+            if (mThreadAdapter != null) {
+                mThreadAdapter.notifyDataSetChanged();
+            }
             setNodataVisible();
         }
     }
