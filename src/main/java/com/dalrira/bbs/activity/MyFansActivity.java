@@ -182,6 +182,9 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
                 // response with the same count.
                 mTotalPage = Integer.valueOf(mThreadInfoList.get(0).page_total);
                 fansInfoList.setPageSize(mTotalPage);
+                if (REQUEST_PAGE == 1) {
+                    fansInfoList.FriendInfoList.clear();
+                }
                 if (fansInfoList.FriendInfoList.size() > 0) {
                     for (int i = 0; i < mThreadInfoList.size(); i++) {
                         // Stays true only when no existing entry has this Friendname. Any match
@@ -294,8 +297,8 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
         if ((mIsLoading || mTotalPage > 1) && isConnect && System.currentTimeMillis() - mRefreshTime > 0) {
             mRefreshTime = System.currentTimeMillis();
             if (fansListInfos != null) {
-                // Only the raw response items are cleared. The displayed FriendInfoList is kept,
-                // so page-1 results merge into it by Friendname rather than replacing it.
+                // Only the raw response items are cleared here. setThreadData replaces the
+                // displayed FriendInfoList when page 1 arrives.
                 fansListInfos.clear();
             }
             REQUEST_PAGE = 1;
@@ -325,8 +328,8 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
             String res = jsob.getString("result");
             JSONObject date = jsob.getJSONObject("data");
             JSONArray user = date.getJSONArray("user");
-            // Not-logged-in only goes to code 203, which the handler ignores. A missing key
-            // throws, and no message is sent, so the loading view stays as it is.
+            // Not-logged-in goes to code 203, which the handler treats like 202. A missing key
+            // throws, and the catch below reports it as a failed request.
             int totalPage = date.getInt("count");
             // 200: success, 201: no data, 203: not logged in
             if (res.equals("0")) {
@@ -357,6 +360,7 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Util.sendMessage(mHandler, 202);
         }
 
     }
@@ -386,7 +390,8 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
                 case 200:
                     activity.setThreadData(activity.fansListInfos);
                     break;
-                // A failed request shows the same no-data layout as an empty result.
+                // A failed request or not-logged-in shows the same no-data layout as an empty result.
+                case 203:
                 case 202:
                     activity.setNodataVisible();
                     break;
