@@ -250,6 +250,7 @@ public class MyLetterListActivity extends BaseActivity implements
 			mLetterList.curPageSize = tmp.curPageSize;
 			mLetterList.threadCount = tmp.threadCount;
 			if (tmp.ThreadInfoList != null && tmp.size() > 0) {
+				mLetterList.ThreadInfoList.clear();
 				mLetterList.ThreadInfoList.addAll(tmp.ThreadInfoList);
 				mHandler.post(new Runnable() {
 
@@ -517,6 +518,7 @@ public class MyLetterListActivity extends BaseActivity implements
 					FileTypeUtil.showMsgDialog(mContext, R.string.coolyou_network_connect_fail);
 					return;
 				}
+				isInselectionMode = true;
 				mSelectionManager.enterSelectionMode();
 				enterySelectionMode();
 				updateButtonStatus(true, false);
@@ -745,6 +747,8 @@ public class MyLetterListActivity extends BaseActivity implements
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = 0;
+			Util.sendMessage(mHandler, 200);
 		}
 	}
 	@Override
