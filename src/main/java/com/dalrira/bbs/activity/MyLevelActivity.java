@@ -288,5 +288,8 @@ public class MyLevelActivity extends BaseActivity implements TitleBar.TitleBarIc
             mStringRequest.cancel();
             mStringRequest = null;
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 }
