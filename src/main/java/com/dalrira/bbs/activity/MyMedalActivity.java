@@ -147,6 +147,10 @@ public class MyMedalActivity extends BaseActivity implements TitleBar.TitleBarIc
 	}
 	private void requestErrorInfo(VolleyError error) {
 		Toast.makeText(this, getResources().getString(R.string.coolyou_youmeng_update_outtime), Toast.LENGTH_SHORT).show();
+		m_lin_content.setVisibility(View.GONE);
+		m_lin_loading_dataprogress_nodata.setVisibility(View.GONE);
+		m_Lin_content_progress.setVisibility(View.GONE);
+		m_lin_loading_dataprogress_fail.setVisibility(View.VISIBLE);
 	 }
 
 	/**
@@ -163,10 +167,12 @@ public class MyMedalActivity extends BaseActivity implements TitleBar.TitleBarIc
 				Toast.makeText(this, getString(R.string.coolyou_http_get_entity_error),
 						Toast.LENGTH_SHORT).show();
 				m_Lin_content_progress.setVisibility(View.GONE);
-				m_lin_content.setVisibility(View.VISIBLE);
+				m_lin_content.setVisibility(View.GONE);
+				m_lin_loading_dataprogress_nodata.setVisibility(View.VISIBLE);
 				return;
 			}
 			m_lin_content.setVisibility(View.VISIBLE);
+			m_Lin_content_progress.setVisibility(View.GONE);
 			// Only "1" counts as success. Any other result shows the no-data view, which retries
 			// when tapped.
 			if (mtempInfo.result.equals("1")) {
@@ -199,6 +205,10 @@ public class MyMedalActivity extends BaseActivity implements TitleBar.TitleBarIc
 			Toast.makeText(this, getString(R.string.coolyou_http_get_json_error),
 					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			m_lin_content.setVisibility(View.GONE);
+			m_lin_loading_dataprogress_nodata.setVisibility(View.GONE);
+			m_Lin_content_progress.setVisibility(View.GONE);
+			m_lin_loading_dataprogress_fail.setVisibility(View.VISIBLE);
 			return;
 		}
 	}
@@ -281,6 +291,9 @@ public class MyMedalActivity extends BaseActivity implements TitleBar.TitleBarIc
 		if (mStringRequest != null) {
 			mStringRequest.cancel();
 			mStringRequest = null;
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 	/**
