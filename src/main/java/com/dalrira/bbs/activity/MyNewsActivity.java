@@ -68,8 +68,8 @@ public class MyNewsActivity extends BaseFragmentActivity {
 	private Boolean isInselectionMode=false;
 	private static final int NEWS_LETTER_CLICK = 0;
 	private static final int NEWS_SYSLETTER_CLICK = 1;
-	private static LetterListFragment mFrag1 = null;
-	private static SysLetterFragment mFrag2 = null;
+	private LetterListFragment mFrag1 = null;
+	private SysLetterFragment mFrag2 = null;
 	private int text_noselect;
 	private int color_sel;
 	public BadgeView letterBadge;
@@ -401,6 +401,7 @@ public class MyNewsActivity extends BaseFragmentActivity {
 				FileTypeUtil
 				.showMsgDialog(mContext, R.string.coolyou_network_connect_fail);
 				} else {
+				    isInselectionMode = true;
 				    mSelectionManager.enterSelectionMode();
 				    mCurrentFragment.enterySelectionMode();
 				    updateButtonStatus(true, false);
