@@ -205,7 +205,7 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
      * list. If the list is still empty afterwards, the failure view is shown.
      */
     protected void getListCache() {
-        CacheOperation.CacheThread mCacheThread = appState.creatCacheReadThread("mymentions");
+        CacheOperation.CacheThread mCacheThread = appState.creatCacheReadThread("myposts");
         try {
             // Give the cache read thread time to finish.
             Thread.sleep(100);
@@ -302,16 +302,16 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
     }
 
     /**
-     * An empty string does nothing. Any response containing "error" counts as no data (201), and
-     * so does an empty JSON array. threadListInfos is cleared first, so it holds only the newest
-     * page. The handler message moves the UI work to the handler's looper. A JSON exception sends
-     * no message, so the progress views stay as they are.
+     * An empty string does nothing. A response that is not a JSON array and contains "error"
+     * counts as no data (201), and so does an empty JSON array. threadListInfos is cleared first,
+     * so it holds only the newest page. The handler message moves the UI work to the handler's
+     * looper. A JSON exception sends 202, so the no data view shows.
      */
     @Override
     public void ParseDataSuccess(String dataString) {
         if (!TextUtils.isEmpty(dataString)) {
             try {
-                if (dataString.contains("error")) {
+                if (!dataString.trim().startsWith("[") && dataString.contains("error")) {
                     /*no data!*/
                     Util.sendMessage(mHandler, 201);
                 } else {
@@ -328,6 +328,7 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Util.sendMessage(mHandler, 202);
             }
         }
     }
@@ -431,7 +432,7 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
         }
         PAGE = 1;
         getTheadList();
-        // Cleared after starting the request, so onLoadMore does nothing until setThreadData sets
+        // Cleared after starting the request, so onLoadMore does nothing until a response sets
         // it back to true.
         mIsLoading = false; // Set can't load more.
         myThreadListView.stopPullLoadingText();
@@ -461,6 +462,7 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
             // PAGE is incremented before the task starts, because doInBackground reads PAGE when
             // it builds the request.
             PAGE++;
+            mIsLoading = false;
             getTheadList();
         }
     }
@@ -533,6 +535,7 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
 
                     case 201: //nodata
                     case 202: //parse failed
+                        theActivity.mIsLoading = true;
                         theActivity.setNodataVisible();
                         break;
                     default:
