@@ -412,6 +412,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		if(mLocationClient != null) {
 			mLocationClient.onDestroy();
 		}
+		mExecutorService.shutdown();
 		if(m_webview != null) {
 			mParentLayout.removeView(m_webview);
 			m_webview.removeAllViews();
@@ -917,8 +918,12 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			Log.d(TAG, "RESULT_OK");
-			if (mUriList.size() <= 6) {
+			if (mOutPutFileUri == null) {
+				break;
+			}
+			if (mUriList.size() < 3) {
 				mUriList.add(mOutPutFileUri);
+				mOutPutFileUri = null;
 				updataGridView();
 			} else {
 				FileTypeUtil.showMsgDialog(this,
@@ -1172,14 +1177,15 @@ public class PostFinalActivity extends SwipeBackActivity implements
 			mStrLocation = "";
 		}
 		if (mUriList.size() > 0) {
+			final ArrayList<Uri> mUploadUriList = new ArrayList<Uri>(mUriList);
 			mExecutorService.submit(new Runnable() {
 				@Override
 				public void run() {
 					String cooike = FileTypeUtil.getCookies();
-					int countNum = mUriList.size();
+					int countNum = mUploadUriList.size();
 					final CountDownLatch threadSignal = new CountDownLatch(countNum);
 					HttpFileTransport fileTransport = new HttpFileTransport.Builder(PostFinalActivity.this)
-							.filePathList(mUriList).cooike(cooike).type("post")
+							.filePathList(mUploadUriList).cooike(cooike).type("post")
 							.countDownLatch(threadSignal)
 							.interfaceImgUrl(SEND_POST_IMAGEURL).build();
 					fileTransport.uploadFile();
@@ -1205,7 +1211,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 							break;
 						}
 					}
-					if (sussessNum == mUriList.size()) {
+					if (sussessNum == mUploadUriList.size()) {
 						mStrReplyContent += mAttachIDArray;
 						mStrReplyImageId = mIDArray;
 						if (!"".equals(mStrLocation)) {
