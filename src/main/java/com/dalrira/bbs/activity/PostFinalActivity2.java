@@ -559,11 +559,13 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 				MobclickAgent.onEvent(appContext, "postShareLayout");
 				hidePopupWindow();
 				String mFirstUrl = "";
-				ConcreteContent louzhuContents = mPostContentInfo.floorList.get(0).contents;
-				for (ContentType type : louzhuContents) {
-					if (type instanceof ContentImage) {
-						mFirstUrl = type.getData();
-						break;
+				if (louzhu != null) {
+					ConcreteContent louzhuContents = louzhu.contents;
+					for (ContentType type : louzhuContents) {
+						if (type instanceof ContentImage) {
+							mFirstUrl = type.getData();
+							break;
+						}
 					}
 				}
 				SharedUtil.getInstance().sharedBlockConnect(
@@ -1834,9 +1836,11 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 
 		if (mLocationClient != null)
 			mLocationClient.onDestroy();
-		if (isCollected == 0 && postPosition != -1) {
+		if (mPostContentInfo != null && isCollected == 0 && postPosition != -1) {
 			sendCollectChangeBroadcast();
 		}
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
 		Util.fixInputMethodManagerLeak(this);
 		super.onDestroy();
 	}
@@ -1922,6 +1926,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 	}
 
 	class PostReplyAsyncTask extends AsyncTask<Void, Void, Void> {
+		private final ArrayList<Uri> mUploadUriList = new ArrayList<Uri>(mUriList);
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1931,15 +1936,15 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 			PostSendReplyQuest mReplyQuest = new PostSendReplyQuest(appContext,
 					postContentHandler, false);
 			PostReplyParamStruct paramsStruct = getPostReplyParam();
-			if (mUriList.size() > 0) {
+			if (mUploadUriList.size() > 0) {
 				String cookies = FileTypeUtil.getCookies();
 				// 上传图片数量
-				int mImageCount = mUriList.size();
+				int mImageCount = mUploadUriList.size();
 				// 计数器
 				CountDownLatch threadSignal = new CountDownLatch(mImageCount);
 
 				HttpFileTransport mHTransport = new HttpFileTransport.Builder(
-						appContext).filePathList(mUriList).cooike(cookies)
+						appContext).filePathList(mUploadUriList).cooike(cookies)
 						.type("post").countDownLatch(threadSignal)
 						.interfaceImgUrl(SEND_POST_IMAGEURL).build();
 
@@ -1970,7 +1975,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 						break;
 					}
 				}
-				if (successNum == mUriList.size()) {
+				if (successNum == mUploadUriList.size()) {
 					replyContent = replyContent + mAttachIDArray;
 					replyImageId = mIDArray;
 					if (!("").equals(mPostLocation)) {
@@ -2365,8 +2370,13 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 			public void onClick(View v) {
 				String pageText = pageInput.getText().toString();
 				if (!TextUtils.isEmpty(pageText)) {
-					int nextPage = Integer.valueOf(pageInput.getText()
-							.toString());
+					int nextPage;
+					try {
+						nextPage = Integer.valueOf(pageInput.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						nextPage = -1;
+					}
 					if (nextPage > 0 && nextPage <= totalPageNum) {
 						pageInput.setText("");
 						setReplyLayoutVisibility();
