@@ -389,6 +389,7 @@ public class RecommendListActivity extends TiTleBaseActivity implements
 			jsob = null;
 		} catch (JSONException e2) {
 			e2.printStackTrace();
+			Util.sendMessage(mHandler, 202);
 		}
 		if (!TextUtils.isEmpty(reply)) {
 			try {
@@ -439,7 +440,7 @@ public class RecommendListActivity extends TiTleBaseActivity implements
 	public void setThreadData(ArrayList<MythreadInfo> mThreadInfoList) {
 
 		setProgressInvisible();
-		// Re-opens load-more, which onRefresh closes while its request runs.
+		// Re-opens load-more, which onRefresh and onLoadMore close while their request runs.
 		mIsLoading = true;
 		if (mThreadInfoList != null && mThreadInfoList.size() > 0) {
 
@@ -527,6 +528,7 @@ public class RecommendListActivity extends TiTleBaseActivity implements
 			if (mIsLoading) {
 				LoadingViewShow();
 				PAGE += 1;
+				mIsLoading = false;
 				getTheadList();
 			}
 
