@@ -72,7 +72,7 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 	private int click = 0;
 	private int mTotalPage = 1;
 	/**
-	 * Gates onLoadMore. onRefresh sets it false after starting a request, and setThreadData sets
+	 * Gates onLoadMore. onRefresh and onLoadMore set it false after starting a request, and setThreadData sets
 	 * it true again when the data arrives.
 	 */
 	private boolean mIsLoading = true;
@@ -314,8 +314,8 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 		try {
 			jsob = new JSONObject(response);
 			int  result = jsob.optInt("result",0);
-			// Only result 1 yields data. Any other result, or a JSON error, sends no message and
-			// leaves the current view in place.
+			// Only result 1 yields data. Any other result sends no message and leaves the current
+			// view in place. A JSON error shows the no-data view.
 			if(result == 0){
 				Util.sendMessage(mHandler, REPLY_DATA_LOADEEOR);
 				return;
@@ -326,6 +326,8 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 			}
 		} catch (JSONException e2) {
 			e2.printStackTrace();
+			Util.sendMessage(mHandler, REPLY_DATA_LOADEException);
+			return;
 		}
 		if(!TextUtils.isEmpty(reply)){
 			try {
@@ -339,6 +341,7 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 				Util.sendMessage(mHandler, REPLY_DATA_LOADED);	
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.sendMessage(mHandler, REPLY_DATA_LOADEException);
 			}
 		}
 	}
@@ -457,6 +460,9 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 			 if(isConnect){
 				 if (threadInfoList.ThreadInfoList != null) {
 						threadInfoList.ThreadInfoList.clear();
+						if (mThreadAdapter != null) {
+							mThreadAdapter.notifyDataSetChanged();
+						}
 					} 
 					PAGE = 1;
 					getTheadList();
@@ -495,6 +501,7 @@ public class ReplyListActivity extends TiTleBaseActivity implements
 				// the params.
 				PAGE += 1;
 				getTheadList();
+				mIsLoading = false;
 			}
 		}
 	}
