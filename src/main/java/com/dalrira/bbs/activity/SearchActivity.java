@@ -519,7 +519,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 finish();
             } else {
                 if (!searchEditText.getText().toString().trim().equals("")) {
-                    addSearchHistoryItem(searchEditText.getText().toString(), true);
+                    addSearchHistoryItem(searchEditText.getText().toString().trim(), true);
                 }
                 searchEditText.setText("");
                 mSearchContent = "";
@@ -730,7 +730,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         mAdapterView.setVisibility(View.VISIBLE);
         mAdapterView.removeHeaderView(refreshingDataView);
 
-        if (! oldSearchMode) setSearchMode(false);
+        if (! oldSearchMode && 1 == REQUEST_PAGE) setSearchMode(false);
         if (searchMode){
             mAdapterView.setPullRefreshEnable(false);
         } else {
@@ -782,7 +782,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         if (IsVisble) {
             mProgressLayoutFail.setVisibility(View.GONE);
         } else {
-            if (! oldSearchMode) setSearchMode(false);
+            if (! oldSearchMode && 1 == REQUEST_PAGE) setSearchMode(false);
             onLoadDataFinish();
             if (1 == REQUEST_PAGE) {
                 if (linkErrorMode) {
@@ -1006,7 +1006,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             finish();
         } else {
             if (!searchEditText.getText().toString().trim().equals("")) {
-                addSearchHistoryItem(searchEditText.getText().toString(), true);
+                addSearchHistoryItem(searchEditText.getText().toString().trim(), true);
             }
 
             searchEditText.setText("");
