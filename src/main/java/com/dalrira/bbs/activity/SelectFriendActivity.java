@@ -627,6 +627,9 @@ public class SelectFriendActivity extends BaseActivity implements XListView.IXLi
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    if (!isCancelled()) {
+                        mFriendHandler.sendEmptyMessage(50003);
+                    }
                 }
             return null;
         }
@@ -690,6 +693,7 @@ public class SelectFriendActivity extends BaseActivity implements XListView.IXLi
         	  if (!CONTENT.isEmpty()) {
         		  mEditText.clearFocus();
         		  ispressed = true;
+        		  REQUEST_PAGE = 1;
         		  new GetFriendListAsyncTask().execute(CONTENT);
         		  mProgressLayoutFail.setVisibility(View.GONE);
                   mProgressLayoutNodata.setVisibility(View.GONE);
