@@ -149,6 +149,9 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
             unregisterReceiver(mBluetoothStateChangeReceiver);
             mBluetoothStateChangeReceiver = null;
         }
+        if (mBluetoothDialog != null && mBluetoothDialog.isShowing()) {
+            mBluetoothDialog.dismiss();
+        }
         
         super.onDestroy();
         // Pending messages are dropped so no dialog is built for a destroyed activity.
@@ -237,6 +240,26 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
 		mBluetoothCheckBox.setChecked(false);
 		mBluetoothTestText.setTextColor(0xFFAAAAAA);
 	}
+	private void requestToggle() {
+		int state = mBluetoothAdapter != null ? mBluetoothAdapter.getState() : 0;
+		boolean accepted = true;
+		if (state == BluetoothAdapter.STATE_OFF) {
+			currentCloseTag = DATA_ONE;
+			accepted = mBluetoothAdapter.enable();
+		} else if (state == BluetoothAdapter.STATE_ON) {
+			currentOpenTag = DATA_HUNDRED_ONE;
+			accepted = mBluetoothAdapter.disable();
+		} else if (state == BluetoothAdapter.STATE_TURNING_ON) {
+			currentCloseTag = DATA_ONE;
+		} else if (state == BluetoothAdapter.STATE_TURNING_OFF) {
+			currentOpenTag = DATA_HUNDRED_ONE;
+		}
+		if (!accepted) {
+			removeL();
+			failAddress();
+			mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
+		}
+	}
 	@SuppressLint("NewApi")
 	private void bluetoothSuccessDialog(Context context) 
 	{
@@ -254,8 +277,8 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
             }
         });
         mBluetoothDialog = bluetoothBuilder.create();
-        // Touching outside dismisses the dialog without finishing the activity.
-        mBluetoothDialog.setCanceledOnTouchOutside(true);
+        // Touching outside does not dismiss the dialog, so only its button closes it.
+        mBluetoothDialog.setCanceledOnTouchOutside(false);
         mBluetoothDialog.show();
     }
     
@@ -272,13 +295,15 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
     	bluetoothBuilder.setView(bluetoothView);
     	bluetoothBuilder.setPositiveButton(R.string.coolyou_selfcheck_backlit_again, new android.content.DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
-    			// Retry only resets the view and restarts the timeout. It neither toggles the
-    			// adapter nor resets the tags, so it passes only if a later state broadcast
-    			// completes a cycle.
+    			// Retry resets the view and the tags, restarts the timeout and requests a new
+    			// cycle from the current adapter state.
     			againAddress();
+    			currentCloseTag = DATA_ZERO;
+    			currentOpenTag = DATA_HUNDRED;
     			mTimeoutHandler.sendMessageDelayed(
     					mTimeoutHandler.obtainMessage(BT_OPERATE_TIMEOUT_FLAG),
     					BT_OPERATE_TIMEOUT_VALUE);
+    			requestToggle();
     		}
     	});
     	bluetoothBuilder.setNegativeButton(R.string.coolyou_selfcheck_backlit_quit, new android.content.DialogInterface.OnClickListener() {
@@ -287,7 +312,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
     		}
     	});
     	mBluetoothDialog = bluetoothBuilder.create();
-    	mBluetoothDialog.setCanceledOnTouchOutside(true);
+    	mBluetoothDialog.setCanceledOnTouchOutside(false);
     	mBluetoothDialog.show();
     }
 	
