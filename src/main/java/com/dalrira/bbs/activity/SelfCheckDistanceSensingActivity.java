@@ -104,13 +104,17 @@ public class SelfCheckDistanceSensingActivity extends TiTleBaseActivity
 			@Override
 			public void run() {
 
+				Handler handler = mHandler;
+				if (handler == null) {
+					return;
+				}
 				mCountDown--;
-				mHandler.sendEmptyMessage(MSG_COUNT_TIMER);
+				handler.sendEmptyMessage(MSG_COUNT_TIMER);
 
 				// The countdown reaches 0 exactly once, so the timeout message is posted once and
 				// the timer then stops itself.
 				if (mCountDown == 0) {
-					mHandler.sendEmptyMessage(MSG_COUNT_FINISH);
+					handler.sendEmptyMessage(MSG_COUNT_FINISH);
 					mTestTimer.cancel();
 				}
 			}
@@ -123,6 +127,9 @@ public class SelfCheckDistanceSensingActivity extends TiTleBaseActivity
 		// Cancelled before mHandler is cleared below, so no new tick is scheduled against a null
 		// handler.
 		mTestTimer.cancel();
+		if (mApproximationDialog != null && mApproximationDialog.isShowing()) {
+			mApproximationDialog.dismiss();
+		}
 		super.onDestroy();
 		if (mHandler != null) {
             // Drops a pending success dialog or timeout dialog so neither shows on a destroyed
