@@ -127,10 +127,14 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
         mTestTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
                 mCountDown--;
-                mHandler.sendEmptyMessage(MSG_COUNT_TIMER);
+                handler.sendEmptyMessage(MSG_COUNT_TIMER);
                 if (mCountDown == 0) {
-                    mHandler.sendEmptyMessage(MSG_COUNT_FINISH);
+                    handler.sendEmptyMessage(MSG_COUNT_FINISH);
                     mTestTimer.cancel();
                 }
             }
@@ -141,6 +145,9 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
     protected void onDestroy() {
         // Cancelling the timer first stops new messages before the pending ones are removed.
         mTestTimer.cancel();
+        if (mGravityDialog != null && mGravityDialog.isShowing()) {
+            mGravityDialog.dismiss();
+        }
         super.onDestroy();
         if (mHandler != null) {
             mHandler.removeMessages(MSG_SUCCESS);
@@ -295,16 +302,21 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
         mTestTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
                 mCountDown--;
-                mHandler.sendEmptyMessage(MSG_COUNT_TIMER);
+                handler.sendEmptyMessage(MSG_COUNT_TIMER);
                 if (mCountDown == 0) {
-                    mHandler.sendEmptyMessage(MSG_COUNT_FINISH);
+                    handler.sendEmptyMessage(MSG_COUNT_FINISH);
                     mTestTimer.cancel();
                 }
             }
         }, 0, 1000);
         // Clearing mTestTag allows a success message to be scheduled again in this run.
         mTestTag = false;
+        ONE_TIME = 0;
         mXValueTextView.setText(String.valueOf(0));
         mYValueTextView.setText(String.valueOf(0));
         mZValueTextView.setText(String.valueOf(0));
