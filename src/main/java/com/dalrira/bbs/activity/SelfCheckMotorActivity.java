@@ -136,6 +136,9 @@ public class SelfCheckMotorActivity extends TiTleBaseActivity{
             mHandler.removeMessages(FINISH_DIALOG_DELAY);
             mHandler = null;
         }
+        if (mMotorDialog != null && mMotorDialog.isShowing()) {
+            mMotorDialog.dismiss();
+        }
     }
     @Override
     protected void onResume() {
