@@ -101,9 +101,13 @@ public class SelfCheckOpticalSensingActivity extends TiTleBaseActivity implement
 			@Override
 			public void run() {
 				mCountDown--;  
-                mHandler.sendEmptyMessage(MSG_COUNT_TIMER);
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.sendEmptyMessage(MSG_COUNT_TIMER);
 				if (0 == mCountDown) {
-                    mHandler.sendEmptyMessage(MSG_TIMEOUT);
+                    handler.sendEmptyMessage(MSG_TIMEOUT);
                     mTestTimer.cancel();
                 }
 			}}, 0, 1000);
@@ -112,6 +116,9 @@ public class SelfCheckOpticalSensingActivity extends TiTleBaseActivity implement
 	protected void onDestroy() {  
         // Cancelled before the handler is cleared, so no further ticks post to it.
         mTestTimer.cancel();
+        if (mOpticalDialog != null) {
+            mOpticalDialog.dismiss();
+        }
 		super.onDestroy();
 		if (mHandler != null)  {
 			mHandler.removeMessages(MSG_TIMEOUT);
