@@ -121,9 +121,21 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
     
     protected void onDestroy(){
         super.onDestroy();
-        // Drops a pending finish message so the dialog is not shown after the activity is gone.
+        // Drops pending finish and earpiece messages so neither runs after the activity is gone.
         if(mMessageHandler != null){
             mMessageHandler.removeMessages(VOICE_TEST_FINISH);
+            mMessageHandler.removeMessages(TINGTONG_PLAY);
+        }
+        if(mMediaPlayer != null){
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        releaseRecorder();
+        if(audioManager != null){
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+        if(mVoiceDialog != null && mVoiceDialog.isShowing()){
+            mVoiceDialog.dismiss();
         }
     }
     
@@ -203,6 +215,13 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
         }
     }
     
+    private void releaseRecorder() {
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+    }
+    
     /**
      * mToast
      * 
@@ -246,9 +265,8 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
                     signOfKeypress = false;
                     boolean result = recordMain(RECORD_MAIN);
                     if(result == false){
-                        // The recorder failed to start, so taps are allowed again after 1 s; the
-                        // disabled look set inside recordMain stays until a later
-                        // BUTTON_ALL_ENABLE.
+                        // The recorder failed to start, so taps are allowed again and the views
+                        // enabled after 1 s.
                         mMessageHandler.sendEmptyMessageDelayed(BUTTON_FAIL_ENABLE, 1000);
                         mToast(R.string.coolyou_selfcheck_headphones_recorded_toast);
                     }else{
@@ -270,10 +288,13 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
         @SuppressLint("HandlerLeak")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Only frees the tap gate; the text views keep whatever enabled state they have.
+            // Frees the tap gate and enables the text views again.
             case BUTTON_FAIL_ENABLE:
                 mMessageHandler.removeMessages(BUTTON_ALL_DISABLE);
                 mMessageHandler.removeMessages(BUTTON_ALL_ENABLE);
+                mTextViewSpeaker.setEnabled(true);
+                mTextViewReceiver.setEnabled(true);
+                mTextViewMicrophoneMain.setEnabled(true);
                 signOfKeypress = true;
                 break;
             case BUTTON_ALL_DISABLE:
@@ -296,6 +317,7 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
                 }else{
                 	setVolumeMode(2, 1, 0);
                 }
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 if(RECORD_MAIN == state){
                 }
                 // checkQuit fires at most once per round; canQuit stays true until testAgain
@@ -543,9 +565,11 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
             isProcess = true;
         }catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
             isProcess = false;
         }catch (Throwable ex) {
 			ex.printStackTrace();
+			releaseRecorder();
 			isProcess = false;
 		}
 		return isProcess;
