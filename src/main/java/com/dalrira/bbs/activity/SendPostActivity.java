@@ -615,7 +615,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 						.split(",");
 				int size = picListSplit.length;
 				for (int i = 0; i < size; i++) {
-					Uri temp = Uri.parse(picListSplit[i]);
+					Uri temp = Uri.parse(picListSplit[i].trim());
 					mUriList.add(temp);
 				}
 			}
@@ -740,7 +740,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getVerticalSpacing() * (count - 1))
+				+ (listView.getVerticalSpacing() * (index - 1))
 				+ listView.getPaddingTop() + listView.getPaddingBottom();
 
 		listView.setLayoutParams(params);
@@ -750,6 +750,9 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 		new Thread() {
 			public void run() {
 				try {
+					if (mLocationClient != null) {
+						mLocationClient.onDestroy();
+					}
 					mLocationClient = new AMapLocationClient(appContext);
 					// 设置定位监听
 					mLocationClient.setLocationListener(locationListener);
@@ -795,7 +798,10 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 	private void replaceContent() {
 		if (spContent.contains("[img]")) {
 			int start = spContent.indexOf("[img]");
-			int end = spContent.indexOf("[/img]");
+			int end = spContent.indexOf("[/img]", start);
+			if (end < 0) {
+				return;
+			}
 			String str = spContent.substring(start + 5, end);
 			StringBuffer br = new StringBuffer();
 			br.append(spContent.substring(0, start));
@@ -853,8 +859,12 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 				pasreImage();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mBlcokContent.getText().insert(start, "[img]" + uri + "[/img]");
+				pasreImage();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mBlcokContent.getText().insert(start, "[img]" + uri + "[/img]");
+				pasreImage();
 			}
 		}
 	}
@@ -865,7 +875,9 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 			int end = content.indexOf("[/img]");
 			String str = content.substring(start + 5, end);
 			Uri uri = Uri.parse(str);
-			mUriList.add(uri);
+			if (!mUriList.contains(uri)) {
+				mUriList.add(uri);
+			}
 			addImageUri(content.substring(end + 6));
 		}
 	}
@@ -1029,6 +1041,10 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 
 	@Override
 	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
 		Util.fixInputMethodManagerLeak(this);
 		super.onDestroy();
 	}
@@ -1374,9 +1390,6 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 			urlStrBuilder.append("&tags=");
 			urlStrBuilder.append(URLEncoder.encode(spTag));
 			String url = urlStrBuilder.toString();
-			// 添加图片Uri到list中
-			String temp = new String(content);
-			addImageUri(temp);// 提取出来上传
 			if (mUriList.size() > 0) {
 				String cookies = FileTypeUtil.getCookies();
 				CountDownLatch threadSignal = new CountDownLatch(mUriList.size());// 根据传入的uri将其转换为文件，并进行上传
@@ -1787,6 +1800,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 
 				spLocation = addressTextView.getText().toString();
 				if (mEditBundle != null && mContentViewList.size() > 0) {
+					mContentList.clear();
 					for (int i = 0; i < mContentViewList.size(); i++) {
 						if (mContentViewList.get(i) instanceof EditText) {
 							String contentold = ((EditText) mContentViewList
@@ -1909,6 +1923,8 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 						mPostAsyncTask.cancel(true);
 						mPostAsyncTask = null;
 					}
+					// 添加图片Uri到list中，提取出来上传
+					addImageUri(spContent);
 					mPostAsyncTask = new SendPostAsyncTask();
 					// 有图片时先上传图片取得附件ID再发帖，否则直接发帖
 					mPostAsyncTask
