@@ -121,6 +121,9 @@ public class ServiceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (array != null) {
+            array.recycle();
+        }
         super.onDestroy();
     }
     
