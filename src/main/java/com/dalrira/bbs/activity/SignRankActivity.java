@@ -196,6 +196,7 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
             return;
         }
         if (mIsLoading) {
+            mIsLoading = false;
             LoadingViewShow();
             page++;
             task = new GetSignRankTask();
@@ -233,13 +234,15 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
 
     private class GetSignRankTask extends AsyncTask<Void, Void, String> {
 
+        private final AsyncHttpResponseHandler responseHandler = getResponseHandler();
+
         protected String doInBackground(Void... params) {
             String mURL = SIGN_RANK_URL;
             mURL += "?page=" + page;
             AsyncHttpClient asyncHttpClient = AsynHttpClientEntity.getHttpClient(false);
             asyncHttpClient.setTimeout(10 * 1000);
             asyncHttpClient.addHeader("cookie", FileTypeUtil.getCookies());
-            asyncHttpClient.post(mURL, null, getResponseHandler());
+            asyncHttpClient.post(mURL, null, responseHandler);
             return null;
         }
 
@@ -254,6 +257,7 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                mHandler.sendEmptyMessage(MESSAGE_FAILTURE);
             }
 
             @Override
@@ -330,6 +334,7 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
         public void handleMessage(Message msg) {
             SignRankActivity activity = outer.get();
             if (activity != null) {
+                activity.mIsLoading = true;
                 switch (msg.what) {
                     case MESSAGE_FAILTURE:
                         activity.mProgressLayout.setVisibility(View.GONE);
