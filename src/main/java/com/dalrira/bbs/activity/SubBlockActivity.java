@@ -1635,6 +1635,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 	 * Without images, only the text and location are sent.
 	 */
 	class PostReplyAsyncTask extends AsyncTask<Void, Void, Void> {
+		private final ArrayList<Uri> mUploadUriList = new ArrayList<Uri>(mUriList);
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -1642,12 +1643,12 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 			CoolYouLog.addLog("Request-ReplyPost", "reply post onclick begin!");
 			CoolYouLog.markStartLog("Request-ReplyPost");
 			SendReplyQuest mReplyQuest = new SendReplyQuest(appContext,mSubBlockHandler,false);
-			if (mUriList.size() > 0) {
+			if (mUploadUriList.size() > 0) {
 				String cookies = FileTypeUtil.getCookies();
-				int size = mUriList.size();
+				int size = mUploadUriList.size();
 				final CountDownLatch threadSignal = new CountDownLatch(size);
 				HttpFileTransport fileTransport = new HttpFileTransport.Builder(
-						appContext).filePathList(mUriList).cooike(cookies).type("post")
+						appContext).filePathList(mUploadUriList).cooike(cookies).type("post")
 						.countDownLatch(threadSignal)
 						.interfaceImgUrl(SEND_POST_IMAGEURL).build();
 				fileTransport.uploadFile();
@@ -1683,7 +1684,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 
 				// The reply goes out only when every image uploaded, with the location appended
 				// after a newline when one was found.
-				if (i == mUriList.size()) {
+				if (i == mUploadUriList.size()) {
 					SENDPOST_CONTENT += mAttachIDArray;
 					SENDPOST_IMAGE_ID = mIDArray;
 					if(!"".equals(mPostLocation)){
@@ -1696,6 +1697,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 				}
 			} else {
 				// 没有图片，进行纯文字的回复帖子
+				SENDPOST_IMAGE_ID = null;
 				if(!"".equals(mPostLocation)){
 					SENDPOST_CONTENT += "\n"
 							+ "         --" + mPostLocation;
@@ -1835,10 +1837,10 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 							// order as these ids.
 							String mStrModeId = sortTypeList[position];
 							if (!getCurSortMOdeId().equals(mStrModeId)) {
-								context.getResources().getString(
+								String mSortLabel = context.getResources().getString(
 										R.string.coolyou_sort_mode, mStrName);
-								blockSelector_sort_txt.setText(mStrName);
-								tx.setText(mStrName);
+								blockSelector_sort_txt.setText(mSortLabel);
+								tx.setText(mSortLabel);
 								setCurSortModeName(mStrName);
 								setCurSortModeId(mStrModeId);
 								initChangeBlock();
