@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemProperties;
 import android.text.TextPaint;
@@ -126,6 +127,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 	private String spFid = "1128";
 	private String mModuleId = "0";
 	private Integer mTotalNum = 0;
+	private boolean mIsLoadingMore = false;
 	private String phoneTypeId = "";
 	private ArrayList<Object> CacheList = new ArrayList<Object>();
 
@@ -418,6 +420,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 	 */
 	public void parseBugListJson(String response) {
 		disMissGifView();// 隐藏gif加载图标
+		mIsLoadingMore = false;
 		Gson gson = new Gson();// 定义解析器
 		try {
 			mInfo = (SubBlockBugInfo) gson.fromJson(response,
@@ -522,6 +525,8 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 					setNotListDataToast();
 				} else {
 					e.printStackTrace();
+					m_lv_buglist.stopRefresh();
+					m_lin_content_loading_dataprogress_fail.setVisibility(View.VISIBLE);
 				}
 
 			} catch (Exception e2) {
@@ -1122,7 +1127,8 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (mTotalNum >= mCurrentPage * 10) {
+		if (!mIsLoadingMore && mTotalNum >= mCurrentPage * 10) {
+			mIsLoadingMore = true;
 			setLoadingView();
 			mCurrentPage++;
 			getBuglist(mModuleId, Util.getKeyByValue(m_tv_sort_name.getText()
@@ -1157,8 +1163,8 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 
 			String version = getPhoneTypeVersion();
 			String url = URL_BUGLIST + "?mod=getlist&module_id=" + moduleId
-					+ "&type=" + type + "&version=" + version + "&page="
-					+ mCurrentPage + "&limit=10" + "&phoneTypeId=" + phoneTypeId;
+					+ "&type=" + type + "&version=" + Uri.encode(version) + "&page="
+					+ mCurrentPage + "&limit=10" + "&phoneTypeId=" + Uri.encode(phoneTypeId);
 			mStringRequest = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
@@ -1168,6 +1174,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mIsLoadingMore = false;
 							requestErrorInfo(error);
 						}
 					}) {
@@ -1193,6 +1200,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 			Toast.makeText(this, getResources().getString(R.string.coolyou_http_net_unkown_exception), Toast.LENGTH_SHORT).show();
 				disMissGifView();
 				setLoadViewGone();
+				mIsLoadingMore = false;
 				Serializable obj = null;
 				
 				CacheOperation.CacheThread cacheThread = CoolYouAppState.getInstance()
