@@ -68,8 +68,8 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 			private int REQUEST_PAGE = 1;// 请求第几页，一次请求10条数据
 			private String mheadurl;
 			/**
-			 * onLoadMore fetches only while this is true. onRefresh clears it after starting a
-			 * request, and setThreadData sets it again when a page arrives.
+			 * onLoadMore fetches only while this is true. onRefresh and onLoadMore clear it after
+			 * starting a request, and it is set again when a page, an empty result or a failure arrives.
 			 */
 			private boolean mIsLoading = true;
 			private SysInfoList mSysInfoList = new SysInfoList();  //消息数据
@@ -258,8 +258,9 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 					mSysInfoList.curPageSize = tmp.curPageSize;
 					mSysInfoList.PostCount = tmp.PostCount;
 					if (tmp.InfoList != null && tmp.size() > 0) {
-						// Cached items are appended to the in-memory list, and the page counters
-						// are copied from the cache.
+						// Cached items replace the in-memory list, and the page counters are
+						// copied from the cache.
+						mSysInfoList.InfoList.clear();
 						mSysInfoList.InfoList.addAll(tmp.InfoList);
 						
 						mHandler.post(new Runnable(){
@@ -301,8 +302,9 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 				if(mSysInfoList.InfoList != null){
 					//防止list数据重复
 				if (mSystellList != null && mSystellList.size() > 0) {
-					mSysInfoList.setPageSize(mTotalPage);
+					mSysInfoList.setPageSize(totalpage);
 					if(mSysInfoList.InfoList.size()>0){
+						int insertAt = REQUEST_PAGE == 1 ? 0 : mSysInfoList.InfoList.size();
 						for (int i = 0; i < mSystellList.size(); i++) {
 							// Despite its name, this stays true only when no existing item has the
 							// same Tid, and true means the item is added. Existing items must have
@@ -314,7 +316,7 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 								}
 							}
 							if (isHasRepeat) {
-								mSysInfoList.InfoList.add(mSystellList.get(i));
+								mSysInfoList.InfoList.add(insertAt++, mSystellList.get(i));
 							}						
 						}
 					}else{
@@ -352,11 +354,13 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 			private void setSystemLetterList(SysInfoList info,String key){
 				if (info != null) {
 					info.setCacheKey(key);
+					CacheList.clear();
 					CacheList.add(info);
 					appState.creatCacheSaveThread(CacheList, key);
 				}
 			}
 		    private void setNoNetworkView(){
+				mIsLoading = true;
 				mProgressLayout.setVisibility(View.GONE);
 				mNoDataLayout.setVisibility(View.GONE);
 				mFailLayout.setVisibility(View.VISIBLE);
@@ -377,6 +381,13 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 				mLoadingText.setVisibility(View.GONE);
 			}
 			private void setNoData(){
+				mIsLoading = true;
+				if (mSysInfoList != null && mSysInfoList.InfoList != null && mSysInfoList.size() > 0) {
+					setProgressInvisible();
+					loadingDataEnd();
+					onLoadDataFinish();
+					return;
+				}
 				mProgressLayout.setVisibility(View.GONE);
 				mNoDataLayout.setVisibility(View.VISIBLE);
 				mFailLayout.setVisibility(View.GONE);
@@ -464,16 +475,17 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 			    	JSONObject jsob = new JSONObject(productInfo);
 					String result = jsob.getString("result");
 					// Only result "1" counts as success, and any other value shows the no-data
-					// view. A success with an empty data array sends no message.
+					// view, as does a success with a missing or empty data array.
 					if(result.equals("1")){
 						int totalPage =jsob.getInt("totalPage");
 						JSONArray date =jsob.optJSONArray("data");
-						if(date.length()>0){
+						if(date != null && date.length()>0){
+							ArrayList<SysInfoItem> mSysListInfo = new ArrayList<SysInfoItem>();
 							for(int i=0;i<date.length();i++){
 								JSONObject sysObj =date.getJSONObject(i);
 								SysInfoItem mdpi =new SysInfoItem();
 								// getString throws when a field is missing, so one incomplete item
-								// drops the whole response. The exception is only logged.
+								// drops the whole response and the failure view is shown.
 								mdpi.isNew =sysObj.getString("isnew");
 								mdpi.mUserID =sysObj.getString("userid");
 								mdpi.mDateTime =sysObj.getString("dateline");
@@ -490,6 +502,8 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 						    mSucMsg.obj =mSysListInfo;
 						    mSucMsg.arg1=totalPage;
 						    mHandler.sendMessage(mSucMsg);
+						}else{
+							mHandler.sendEmptyMessage(FORUM_NODATE);
 						}
 					}else{
 						Message mNodateMsg = new Message();
@@ -499,11 +513,17 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 				} catch (JSONException e) {
 					LOG.d(TAG, "SysNewsList JSONException=" + e);
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ERROR_FAILE);
 				}
 			}
 			
 			@Override
 			public void ParseDataFailed() {
+				mHandler.post(new Runnable() {
+					public void run() {
+						mIsLoading = true;
+					}
+				});
 				
 			}
 			
@@ -546,6 +566,7 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 					LoadingViewShow();
 					REQUEST_PAGE++;	
 					getSysList();
+					mIsLoading = false;
 				}
 			}
 			
