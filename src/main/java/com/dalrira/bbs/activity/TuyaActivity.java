@@ -268,12 +268,13 @@ public class TuyaActivity extends BaseActivity {
                     float sacle = (float) mHeight / mWidth;//根据设定的宽度设定缩放比例
                     float mImageWidth;//设定返回图片的宽度
                     float mImageHeight;//设定返回图片的高度
-                    // A portrait image (height over width) is fitted to the drawing height and
-                    // centred horizontally; otherwise it is fitted to the width and centred
+                    // An image whose height-to-width ratio exceeds the drawing area's is fitted to
+                    // the drawing height and centred horizontally; otherwise it is fitted to the
+                    // width and centred
                     // vertically. With a 1080 x 1563 area, a 1000 x 2000 image gives scale 2.0,
                     // width 781.5 and left 149; a 2000 x 1000 image gives scale 0.5, height 540
                     // and top 511.
-                    if (sacle > 1) {
+                    if (sacle > (float) mImageViewHight / mImageViewWith) {
                         mImageWidth = mImageViewHight / sacle;
                         left = (int) ((mImageViewWith - mImageWidth)/2);
                     } else {
