@@ -722,7 +722,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
     }
 
     private void updateUserInfo() {
-        mStringRequest = new StringRequest(Request.Method.POST, Util.addParams(url),
+        StringRequest updateRequest = new StringRequest(Request.Method.POST, Util.addParams(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -756,7 +756,14 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
                 maps.put("residecommunity", "");
                 maps.put("mobile", newMobile);
                 // 返回权限index
-                maps.put("privacy", mPermissionsIndex[permissionPicker.getValue()]);
+                String privacy = mPermissionsIndex[permissionPicker.getValue()];
+                for (int i = 0; i < mPermissions.length; i++) {
+                    if (myPermission.getText().toString().equals(mPermissions[i])) {
+                        privacy = mPermissionsIndex[i];
+                        break;
+                    }
+                }
+                maps.put("privacy", privacy);
                 maps.put("realname", newRecipient);
                 maps.put("address", newAddress);
 
@@ -778,7 +785,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
                 return maps;
             }
         };
-        mRequestQueue.add(mStringRequest);
+        mRequestQueue.add(updateRequest);
     }
     private void requestError() {
         System.out.println("errorInfo");
@@ -848,7 +855,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
                 EditUserInfo info = gson.fromJson(response,
                         new TypeToken<EditUserInfo>() {}.getType());
                 if (info.code.equals("200")) {
-                    FileTypeUtil.showMsgDialogBottom(this, getString(R.string.coolyou_userinfo_edit_success));
+                    Toast.makeText(appContext, getString(R.string.coolyou_userinfo_edit_success), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -928,6 +935,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
                     Toast.makeText(UserInfoEditActivity.this, message, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.dismissDialog();
                 }
                 super.onPostExecute(ChangeNameJson);
             }
