@@ -139,6 +139,9 @@ public class VipVerifyActivity extends TiTleBaseActivity {
         protected void onPostExecute(String verifyVipJson) {
             if (verifyVipJson == null) {
                 Util.dismissDialog();
+                if (isActive) {
+                    Toast.makeText(getApplicationContext(), R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 try {
 
@@ -166,6 +169,9 @@ public class VipVerifyActivity extends TiTleBaseActivity {
                 } catch (JSONException e) {
                     Util.dismissDialog();
                     e.printStackTrace();
+                    if (isActive) {
+                        Toast.makeText(getApplicationContext(), R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 super.onPostExecute(verifyVipJson);
