@@ -250,6 +250,11 @@ public final class AdapterListApp extends ArrayAdapter<ApkBean> {
             convertView.setTag(finalHolder);
         }
 
+        if (item == assetFromHome) {
+            mInstallButton = finalHolder.button;
+        } else if (finalHolder.button == mInstallButton) {
+            mInstallButton = null;
+        }
         // Status precedence: an active or paused download wins, then a completed download, then
         // the installed and version check.
         if (mDownloadManagerImpl.isDownloadingByUrl(item.apkUrl)) {
@@ -394,6 +399,7 @@ public final class AdapterListApp extends ArrayAdapter<ApkBean> {
             if(item.rcmdReason.length() < RCMD_REASON_LENGTH){
                 finalHolder.descImage.setVisibility(View.GONE);
                 finalHolder.descText.setText(item.rcmdReason);
+                finalHolder.bottomLayout.setOnClickListener(null);
             }else{
                 finalHolder.descImage.setVisibility(View.VISIBLE);
                 // The expand state lives in the TextView tag, so it follows the recycled view, not
