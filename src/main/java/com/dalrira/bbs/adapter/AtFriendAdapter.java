@@ -225,7 +225,7 @@ public class AtFriendAdapter extends BaseAdapter {
 						getFriendList().get(position).isSelect = true;
 						// isSelected, isSelectedpic and the item's isSelect flag change together.
 						// isSelectedpic is a set, so friends sharing one image URI occupy one
-						// entry, and deselecting either removes it.
+						// entry, which is removed only when no selected friend still uses it.
 						isSelected.add(getFriendList().get(position));
 						isSelectedpic.add(friendpic);
 						num++;
@@ -244,7 +244,15 @@ public class AtFriendAdapter extends BaseAdapter {
 				mTextView.setBackgroundResource(R.drawable.coolyou_yl_select_disenable);
 				getFriendList().get(position).isSelect = false;
 				isSelected.remove(getFriendList().get(position));
-				isSelectedpic.remove(friendpic);
+				boolean picShared = false;
+				for (AtFriendItem item : isSelected) {
+					if (friendpic == null ? item.FriendimageUri == null : friendpic.equals(item.FriendimageUri)) {
+						picShared = true;
+					}
+				}
+				if (!picShared) {
+					isSelectedpic.remove(friendpic);
+				}
 				num--;
 				msg.what = 1;
 				}
