@@ -73,9 +73,11 @@ public class BlockItemAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void mblockShow(View mBlockView, TextView mTextView, int position) {
-		// Only the block name is bound; the select-icon view keeps whatever the layout inflated.
+		// Binds the block name and shows the select icon only on the selected row.
 		String mblockname = mBloclist.get(position).name;
 		mTextView.setText(mblockname);
+		TextView mIcon = ((ViewHolder) mBlockView.getTag()).mBlockIcon;
+		mIcon.setVisibility(position == mPosition ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
