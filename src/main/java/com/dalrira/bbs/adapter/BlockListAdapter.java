@@ -227,6 +227,9 @@ public class BlockListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Log.d(TAG, "result of server back is failure.");
 			e.printStackTrace();
+			viewHolder.hotPostUserName.setText("");
+			viewHolder.hotPostTitle.setText("");
+			viewHolder.hotPostByCheck.setText("");
 		}
 	}
     
