@@ -45,8 +45,8 @@ public class BlockNewAdapter extends BaseAdapter {
 		mHotPostList = mHotPostInfos;
 		mLocatbitmap = ViewUtil.readBitMap(context,R.drawable.coolyou_head_default);
 		mcontentLocatbitmap = ViewUtil.readBitMap(context,R.drawable.coolyou_post_image_default);
-		// This count is taken once here, and getView checks its bounds against it rather than
-		// against the current list size.
+		// This count is taken here and again in setHotPostList, and getView checks its bounds
+		// against it.
 		size = mHotPostInfos.size();
 	}
 
@@ -76,6 +76,7 @@ public class BlockNewAdapter extends BaseAdapter {
 
 	public void setHotPostList(ArrayList<BlockInfo> mHotPostInfos) {
 		this.mHotPostList = mHotPostInfos;
+		this.size = (mHotPostInfos != null) ? mHotPostInfos.size() : 0;
 	}
 
 	@Override
@@ -214,13 +215,16 @@ public class BlockNewAdapter extends BaseAdapter {
 			String postCha = mContext.getResources().getString(R.string.coolyou_block_post);
 			String str = todayCha + todayPosts + postCha + posts;
 			SpannableString postData = new SpannableString(str);
-			postData.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.coolyou_block_cha_text_color)), 0, todayCha.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			postData.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.coolyou_block_cha_text_color)),
+			int theme = mContext.getSharedPreferences("mytheme", Context.MODE_PRIVATE).getInt("theme", 0);
+			int chaColor = mContext.getResources().getColor(theme == 0 ? R.color.coolyou_block_cha_text_color : R.color.coolyou_block_cha_text_color2);
+			int textColor = mContext.getResources().getColor(theme == 0 ? R.color.coolyou_block_text_color : R.color.coolyou_block_text_color2);
+			postData.setSpan(new ForegroundColorSpan(chaColor), 0, todayCha.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			postData.setSpan(new ForegroundColorSpan(chaColor),
 					todayCha.length() + todayPosts.length(), todayCha.length() + todayPosts.length() + postCha.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			postData.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.coolyou_block_text_color)),
+			postData.setSpan(new ForegroundColorSpan(textColor),
 					todayCha.length(), todayCha.length() + todayPosts.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			postData.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.coolyou_block_text_color)),
+			postData.setSpan(new ForegroundColorSpan(textColor),
 					todayCha.length() + todayPosts.length() + postCha.length(), str.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			vh.data2.setText(postData);
