@@ -126,8 +126,8 @@ public class HotPostListAdapter extends BaseAdapter{
         // placeholders.
         mLocatbitmap = ViewUtil.readBitMap(context, R.drawable.coolyou_head_default);
         mcontentLocatbitmap = ViewUtil.readBitMap(context, R.drawable.coolyou_post_image_default);
-        // Each adapter creates its own Volley request queue for recommend requests.
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        // Recommend requests go through the app's shared Volley request queue.
+        mRequestQueue = appState.getRequestQueue();
 	}
 	/**
 	 * Returns null when no list is set. An index outside the list throws from ArrayList.get.
@@ -438,9 +438,9 @@ public class HotPostListAdapter extends BaseAdapter{
 	            				}
 	            			}
 	            		}
+	            		// Set only when the server result was "0".
+	            		mHotPostList.get(mSelectPosition).recomment_flag = 1;
 	            	}
-	            	// Set after the add branch whether or not the server result was "0".
-	            	mHotPostList.get(mSelectPosition).recomment_flag = 1;
 	            }else{
 	            	if(mCollectionResponseInfo.result.equals("0")){
 	            		mHotPostList.get(mSelectPosition).recomment_flag = 0;
@@ -509,6 +509,8 @@ public class HotPostListAdapter extends BaseAdapter{
 	   		 // The position comes from the view id set in blockContentViewClick. It is also stored
 	   		 // in mpostion, which setExcellentNum and setCommentNum later use.
 	   		 mpostion=Integer.valueOf(view.getId());
+	   		 mExcellentTextView = (TextView)view.findViewById(R.id.postexellent);
+	   		 mCommentTextView = (TextView)view.findViewById(R.id.postcomment_new);
 	   	     Intent intent = new Intent();
 	   	     // An index that is no longer in the list, for example after the list shrank, is
 	   	     // logged and the tap is ignored.
