@@ -105,6 +105,10 @@ public class ImageBrowseNewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.mCheckBox.setOnCheckedChangeListener(null);
+        viewHolder.mCheckBox.setChecked(false);
+        viewHolder.mCheckLayout.setOnClickListener(null);
+        viewHolder.background.setVisibility(View.GONE);
         //Folder页面不显示零和一出现相机图片
         if (position == 0 && !isFolder) {
             viewHolder.image.setTag(CAPTURE);
@@ -181,6 +185,9 @@ public class ImageBrowseNewAdapter extends BaseAdapter {
             // leaves the list unchanged but still posts a message.
             if (mSelectPathList != null && mSelectPathList.contains(mPaths.get(position))) {
                 viewHolder.mCheckBox.setChecked(true);
+                int width = Util.getDeviceWidth(mContext) - 70;
+                viewHolder.background.setLayoutParams(new FrameLayout.LayoutParams(width / 3, width / 3));
+                viewHolder.background.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.mCheckBox.setChecked(false);
             }
