@@ -134,7 +134,7 @@ public class ImageGridViewNewAdapter extends BaseAdapter {
 			//删除指定位置的图片
         	mImageUri.remove(postion);
         	mImageUriTemp.remove(postion);
-        	if (mImageUri.size() <= 0) {
+        	if (mImageUri.size() <= 1) {
         		bShowDeleteIcon = false;
         		if ( !(mContext instanceof MainActivity)) {
         			if ( mContext instanceof WebViewActivity) {
