@@ -231,10 +231,9 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
 
                             // The count shown is optimistic: it becomes recommend_add + 1, but the
                             // list value itself changes only when the server answers "1". For
-                            // example, "41" shows "42", while "999" gives 1000 and shows "999".
-                            // recommend_add must be numeric here, since this parse is outside any
-                            // try.
-                            int recommsum = Integer.parseInt(mList.get(mpostion).recommend_add);
+                            // example, "41" shows "42", while "999" gives 1000 and shows "999". An
+                            // empty or missing recommend_add counts as 0.
+                            int recommsum = StringUtil.isNullOrEmpty(mList.get(mpostion).recommend_add) ? 0 : Integer.parseInt(mList.get(mpostion).recommend_add);
                             String recomNum = recommsum + 1 >= 1000 ? "999" : String.valueOf(recommsum + 1);
                             mExcellentNumView.setText(recomNum);
                             // The popup opens at the praise view's on-screen coordinates.
@@ -615,9 +614,15 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
 	 */
 	class resultListener implements
 			KupaiAsyncHttpClient.OnResultListener {
+		private final int pos = mpostion;
+		private final TextView textView = mExcellentTextView;
+		private final TextView numView = mExcellentNumView;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			mpostion = pos;
+			mExcellentTextView = textView;
+			mExcellentNumView = numView;
 
 			// The reply is decoded with the platform default charset.
 			String excellentInfo = new String(response);
