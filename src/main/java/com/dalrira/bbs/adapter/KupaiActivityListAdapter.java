@@ -241,8 +241,8 @@ public class KupaiActivityListAdapter extends ArrayListAdapter<KupaiActivityInfo
 				viewHolder.iv_image.setImageResource(R.drawable.coolyou_kupai_default_img);
 			}
 			
-			// An empty or null description leaves the text untouched, so a cached row keeps its
-			// earlier text.
+			// An empty or null description clears the text, so a cached row shows no earlier
+			// text.
 			if(!StringUtil.isNullOrEmpty(itemInfo.description)) {
 				int size = itemInfo.description.length();
 				// Text longer than MAX_NUM is cut to 30 chars plus the apostrophe string; a
@@ -254,6 +254,8 @@ public class KupaiActivityListAdapter extends ArrayListAdapter<KupaiActivityInfo
 				} else {
 				    viewHolder.tv_description.setText(itemInfo.description);
 				}
+			} else {
+				viewHolder.tv_description.setText("");
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "result of server back is failure.");
