@@ -151,8 +151,7 @@ public class KupaiContentAdpter extends BaseAdapter
 			}
 		}		
 
-		// mGroupTitle and mVipImg are only ever made VISIBLE here. A recycled row keeps whatever
-		// visibility the previous floor left.
+		// mGroupTitle, mGroupImg and mVipImg visibility is set on every bind for recycled rows.
 		if(!TextUtils.isEmpty(grouptitle)){
 			holder.mGroupTitle.setVisibility(View.VISIBLE);
 			holder.mGroupTitle.setText(grouptitle);
@@ -163,10 +162,15 @@ public class KupaiContentAdpter extends BaseAdapter
 			}else{
 				holder.mGroupImg.setVisibility(View.GONE);
 			}
+		}else{
+			holder.mGroupTitle.setVisibility(View.GONE);
+			holder.mGroupImg.setVisibility(View.GONE);
 		}
 		
 		if(!StringUtil.isNullOrEmpty(vipflag) && vipflag.equals("1")){
 			holder.mVipImg.setVisibility(View.VISIBLE);
+		}else{
+			holder.mVipImg.setVisibility(View.GONE);
 		}
 	
 	    // Font size is applied before the content text is set.
