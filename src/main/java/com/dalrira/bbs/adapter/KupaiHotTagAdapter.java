@@ -61,9 +61,8 @@ import org.json.JSONObject;
 public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
     private static final String TAG = "KupaiListAdapter";
     /**
-     * Row index of the most recent praise tap. resultListener reads it when the server answers, so
-     * the reply is applied to whichever row was tapped last, not necessarily the one that sent the
-     * request.
+     * Row index of the most recent praise tap. resultListener captures it when created and restores
+     * it when the server answers, so the reply is applied to the row that sent the request.
      */
     private int mpostion;
 
@@ -280,8 +279,8 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
                                     FileTypeUtil.getCookies());
 
                             mExcellentTextView.setBackgroundResource(R.drawable.coolyou_kupai_praise_sel);
-                            final String recommsum = String.valueOf(Integer
-                                    .parseInt(mList.get(mpostion).recommend_add) + 1);
+                            final String recommsum = String.valueOf((StringUtil.isNullOrEmpty(mList.get(mpostion).recommend_add)
+                                    ? 0 : Integer.parseInt(mList.get(mpostion).recommend_add)) + 1);
                             mExcellentTextView.setText(recommsum);
                             int[] location = new int[2];
                             mExcellentTextView.getLocationOnScreen(location);
@@ -375,7 +374,7 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
                                     FileTypeUtil.getCookies());
 
                             mExcellentTextView.setBackgroundResource(R.drawable.qiku_postexellent_press);
-                            int recommsum = Integer.parseInt(mList.get(mpostion).recommend_add);
+                            int recommsum = StringUtil.isNullOrEmpty(mList.get(mpostion).recommend_add) ? 0 : Integer.parseInt(mList.get(mpostion).recommend_add);
                             final String recomNum;
                             // Display is capped at "999". For example, 998 shows 999, and 999 also
                             // shows 999. recommend_add itself is left for setExcellentNum to
@@ -468,10 +467,16 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
      */
     class resultListener implements
             OnResultListener {
+        private final int position = mpostion;
+        private final TextView praiseView = mExcellentTextView;
+        private final TextView numView = mExcellentNumView;
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] response) {
+            mpostion = position;
+            mExcellentTextView = praiseView;
+            mExcellentNumView = numView;
             // Decoded with the platform default charset.
             String excellentInfo = new String(response);
             if (!excellentInfo.equals("")) {
