@@ -170,9 +170,9 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
 
     @Override
     public int getCount() {
-        // This is the number of posts, not rows; getView reads two posts per row.
+        // This is the number of rows, not posts; getView reads two posts per row.
         if (getList() != null)
-            return getList().size();
+            return (getList().size() + 1) / 2;
 
         return 0;
     }
@@ -220,6 +220,7 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
             // view was left in.
             parentHolder.leftChildHolder.userInfoLayout.setVisibility(View.VISIBLE);
             parentHolder.rightChildHolder.userInfoLayout.setVisibility(View.VISIBLE);
+            parentHolder.rightItemLayout.setVisibility(position * 2 + 1 < getList().size() ? View.VISIBLE : View.INVISIBLE);
             
             onMainClick(parentHolder.leftItemLayout, parentHolder.leftChildHolder.tv_text_praise,
                     parentHolder.leftChildHolder.userNameInImg, position * 2);
@@ -302,10 +303,9 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
                                     .setBackgroundResource(R.drawable.coolyou_kupai_praise_sel);
                             // Optimistic display only. recommend_add itself stays unchanged until
                             // the server answers "1". For example, "5" shows "6" now, and
-                            // setExcellentNum(true) later writes "6" into the list. recommend_add
-                            // must be a decimal integer, or parseInt throws here outside any
-                            // catch.
-                            final String recommsum = "" + (Integer.parseInt(mList.get(mpostion).recommend_add)+1);
+                            // setExcellentNum(true) later writes "6" into the list. An empty or
+                            // missing recommend_add counts as 0.
+                            final String recommsum = "" + ((StringUtil.isNullOrEmpty(mList.get(mpostion).recommend_add) ? 0 : Integer.parseInt(mList.get(mpostion).recommend_add))+1);
                             mExcellentTextView.setText(recommsum);
 
                             int[] location = new int[2];
@@ -366,10 +366,10 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
 
             @Override
             public void onClick(View v) {
-                // This also overwrites mpostion, which a pending praise reply reads through
-                // setExcellentNum.
-                mpostion = (Integer) v.getTag();
-                String mUid = mList.get(mpostion).uid;
+                // A local position is used so mpostion, which a pending praise reply reads through
+                // setExcellentNum, stays intact.
+                int pos = (Integer) v.getTag();
+                String mUid = mList.get(pos).uid;
                 if (!FileTypeUtil.isNetworkAvailable(mContext)) {
                     Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error,
                             Toast.LENGTH_SHORT).show();
@@ -377,7 +377,7 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
                 } else {
                     // 友盟上送数据
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String mTid = mList.get(mpostion).tid;
+                    String mTid = mList.get(pos).tid;
                     map.put(mContext.getResources().getString(R.string.coolyou_postid), mTid);
                     MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 
@@ -787,6 +787,15 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            if ((getList() != null) && (mpostion < getList().size())) {
+                getList().get(mpostion).recomment_flag = 0;
+                if (mExcellentTextView != null) {
+                    mExcellentTextView.setText(getList().get(mpostion).recommend_add);
+                    mExcellentTextView.setBackgroundResource(R.drawable.coolyou_kupai_praise_n);
+                }
+            }
+            Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error,
+                    Toast.LENGTH_SHORT).show();
         }
 
         /**
