@@ -219,14 +219,18 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 						// 判断参数是否用户以及点过赞；
 						if (getList().get(mpostion).recomment_flag == 0) {
 							// Kept in fields because resultListener updates these views when the
-							// reply arrives. A later tap replaces them, so a reply updates
-							// whichever views were tapped last.
+							// reply arrives. The listener keeps its own copies, so a reply updates
+							// the views that were tapped for it.
 							mExcellentTextView = tv_text_praise;
 							mExcellentNumView = excellentNum;
 							String mTid = getList().get(mpostion).tid;
 							KupaiAsyncHttpClient mExcellentQuest = new KupaiAsyncHttpClient(
 									true);
 							resultListener listener = new resultListener();
+							listener.position = mpostion;
+							listener.textView = tv_text_praise;
+							listener.numView = excellentNum;
+							listener.numText = excellentNum.getText();
 							mExcellentQuest.setOnSuccessListener(listener);
 							// 调用网络接口，给这个树洞点赞；
 							mExcellentQuest.kupaiPost(KupaiHelper.REQUEST_URL,
@@ -236,8 +240,8 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							mExcellentTextView
 									.setBackgroundResource(R.drawable.qiku_postexellent_press);
 							// 点赞　之前设置获得赞数和当前用户是否曾经点过赞的数值；
-							int recommend = Integer.parseInt(getList()
-									.get(mpostion).recommend_add);
+							String recommendAdd = getList().get(mpostion).recommend_add;
+							int recommend = TextUtils.isEmpty(recommendAdd) ? 0 : Integer.parseInt(recommendAdd);
 							String recommsum = "";
 							// 当点赞数超过1000时，固定显示999;
 							if (recommend + 1 > 1000) {
@@ -270,8 +274,8 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							}, 1000);
 
 							// Set before any reply, so a second tap shows the already-praised
-							// dialog even if the request failed. onFailure does nothing to undo
-							// this flag or the shown count.
+							// dialog while the request is pending. onFailure undoes this flag and
+							// the shown count.
 							getList().get(mpostion).recomment_flag = 1;
 
 							HashMap<String, String> map2 = new HashMap<String, String>();
@@ -640,9 +644,16 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 		return builder.toString();
 	}
 	class resultListener implements KupaiAsyncHttpClient.OnResultListener {
+		int position;
+		TextView textView;
+		TextView numView;
+		CharSequence numText;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			mpostion = position;
+			mExcellentTextView = textView;
+			mExcellentNumView = numView;
 			String excellentInfo = new String(responseBody);
 			if (!excellentInfo.equals("")) {
 				try {
@@ -686,7 +697,13 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
-
+			if (getList() != null && position < getList().size()) {
+				getList().get(position).recomment_flag = 0;
+			}
+			numView.setText(numText);
+			textView.setBackgroundResource(R.drawable.qiku_noexellent_press);
+			Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
