@@ -59,12 +59,13 @@ public class LetterContentAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mLetterList = mThreadtList;
 		this.mHandler = mHandler;
-		// The user id and own avatar URL are read once, here. A missing key yields "1", and later
-		// edits to these preferences are not seen until a new adapter is built.
+		// The user id and own avatar URL are read once, here. A missing uid yields "1" and a missing
+		// avatar URL yields "", and later edits to these preferences are not seen until a new
+		// adapter is built.
 		mSharePrefs = mContext.getSharedPreferences("myinfo",
 				Context.MODE_PRIVATE);
 		myUserID = mSharePrefs.getString("uid", "1");
-		myheadurl = mSharePrefs.getString("myheadurl", "1");
+		myheadurl = mSharePrefs.getString("myheadurl", "");
 
 	}
 
