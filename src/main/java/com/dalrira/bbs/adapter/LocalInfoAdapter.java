@@ -140,7 +140,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 		
 		LocalThread mLocalThread = (LocalThread) getSubBlockList().get(position);
 		String stamp = mLocalThread.stamp_tag;
-		Log.i(""+position, stamp);
+		Log.i(""+position, String.valueOf(stamp));
 		if( !TextUtils.isEmpty(stamp) )
 		{
 			int res = Util.getPostStatusImg(stamp);
@@ -154,6 +154,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 			else
 				viewHolder.tv_order.setVisibility(View.GONE);
 		}
+		else
+			viewHolder.tv_order.setVisibility(View.GONE);
 		
 		return convertView;
 	}
@@ -177,8 +179,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 	 */
 	public void downloadThumbImage(ViewHolder viewHolder, int position) {
 		// All fields are bound inside one try. A null or non-numeric views, replies or
-		// recommend_add value stops binding at its parseInt. The catch only prints the trace, so
-		// fields not reached keep what the recycled row last showed.
+		// recommend_add value is shown as given instead of being converted. The catch only prints
+		// the trace, so fields not reached keep what the recycled row last showed.
 		try {
 			String mstutas = ((LocalThread) getSubBlockList().get(position)).avatarstatus;
 			String mHeadImageUrl = ((LocalThread) getSubBlockList().get(position)).authorimg;
@@ -204,13 +206,13 @@ public class LocalInfoAdapter extends BaseAdapter {
 			String postAttImageUrl3 = ((LocalThread) getSubBlockList().get(
 					position)).attachmentimg_3;
 			String postByCheck = ((LocalThread) getSubBlockList().get(position)).views;
-			postByCheck = Util.convertNum(Integer.parseInt(postByCheck));
+			postByCheck = convertCount(postByCheck);
 			String postByComment = ((LocalThread) getSubBlockList().get(position)).replies;
-			postByComment = Util.convertNum(Integer.parseInt(postByComment));
+			postByComment = convertCount(postByComment);
 			String postByExellent = ((LocalThread) getSubBlockList().get(
 					position)).recommend_add;
 			
-			// The group title and icon are only touched when a title is present; a positive
+			// The group title and icon are hidden when no title is present; a positive
 			// resource id from getGroupImage shows the icon.
 			if (!TextUtils.isEmpty(grouptitle)) {
 				viewHolder.mGroupTitle.setVisibility(View.VISIBLE);
@@ -222,9 +224,12 @@ public class LocalInfoAdapter extends BaseAdapter {
 				} else {
 					viewHolder.mGroupImg.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.mGroupTitle.setVisibility(View.GONE);
+				viewHolder.mGroupImg.setVisibility(View.GONE);
 			}
 			
-			postByExellent = Util.convertNum(Integer.parseInt(postByExellent));
+			postByExellent = convertCount(postByExellent);
 
 			// The default head is used for an empty URL or an avatarstatus of "0". A null URL is
 			// not equal to "", so it goes to the image loader.
@@ -265,7 +270,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 			showAttachmentImage(viewHolder.attachmentImageTwo, postAttImageUrl2);
 			showAttachmentImage(viewHolder.attachmentImageThree, postAttImageUrl3);
 			
-			// A null or empty vipflag leaves the VIP icon as it was; "1" shows it and any other
+			// A null or empty vipflag hides the VIP icon; "1" shows it and any other
 			// value hides it.
 			if(!StringUtil.isNullOrEmpty(vipflag)){
 	            if(vipflag.equals("1"))
@@ -275,6 +280,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 	            {
 	            	viewHolder.mVipImg.setVisibility(View.GONE);
 	            }
+	        } else {
+	        	viewHolder.mVipImg.setVisibility(View.GONE);
 	        }
 			
 			viewHolder.hotPostUserName.setText(mHotPostName);
@@ -298,7 +305,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 	  {
 	  	attachmentImage.setVisibility(View.VISIBLE);
 	      if (Util.isShownImage()&&!StringUtil.isNullOrEmpty(postAttImageUrl)) {
-	          if(!StringUtil.isNullOrEmpty(postAttImageUrl) && FileTypeUtil.isImageEx(postAttImageUrl))
+	          if(!StringUtil.isNullOrEmpty(postAttImageUrl) && FileTypeUtil.isImageEx(postAttImageUrl) && postAttImageUrl.indexOf("#")!=0)
 	  		    {
 	              // Only URLs not starting with '#' are loaded here: from the cache while
 	              // flinging, or through DisplayContentImage otherwise.
@@ -425,6 +432,14 @@ public class LocalInfoAdapter extends BaseAdapter {
 				Log.d("out of bound", "exception");
 			}
 			return;
+		}
+	}
+
+	private String convertCount(String count) {
+		try {
+			return Util.convertNum(Integer.parseInt(count));
+		} catch (NumberFormatException e) {
+			return count;
 		}
 	}
 
