@@ -142,14 +142,15 @@ public class LocalRankAdapter extends BaseAdapter{
                 if(lr.ret_no.equals("0")){
                     SharedPreferences sp = mContext.getSharedPreferences("myinfo", Activity.MODE_PRIVATE);
                     sp.edit().putString("local", local).putString("localId",fid).commit();
-                    LocalRankAdapter.this.notifyDataSetChanged();
                 }
+                LocalRankAdapter.this.notifyDataSetChanged();
                 Toast.makeText(mContext, lr.ret_message, Toast.LENGTH_SHORT).show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(mContext, R.string.location_join_fail, Toast.LENGTH_SHORT).show();
+                LocalRankAdapter.this.notifyDataSetChanged();
             }
         }){
             @Override
