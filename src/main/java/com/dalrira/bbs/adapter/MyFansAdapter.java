@@ -139,7 +139,7 @@ public class MyFansAdapter extends BaseAdapter {
 
     public void downloadThumbImage(ViewHolder viewHolder, final int position) {
 
-        // Any exception, such as a null signe, mType or misFromMyInfo, is caught here and skips
+        // Any exception, such as a null mType or misFromMyInfo, is caught here and skips
         // every later step for this row, including the avatar.
         try {
             final String fansName = getThreadList().get(position).Friendname;
@@ -148,8 +148,14 @@ public class MyFansAdapter extends BaseAdapter {
             final  String mutual=getThreadList().get(position).mutual;
             final  String vmutual=getThreadList().get(position).vmutual;
             viewHolder.mFansUserName.setText(fansName);
-            if (!signe.equals("")) {
+            viewHolder.isHasmutual.setText("");
+            viewHolder.isHasmutual.setBackgroundResource(0);
+            viewHolder.isHasmutual.setOnClickListener(null);
+            viewHolder.isHasmutual.setClickable(false);
+            if (signe != null && !signe.equals("")) {
                 viewHolder.mFansSightml.setText(signe);
+            } else {
+                viewHolder.mFansSightml.setText("");
             }
             // mType picks the list kind. misFromMyInfo decides which flag is read: mutual for the
             // user's own list, vmutual otherwise. Type "2" always reads mutual. The follow
@@ -294,10 +300,12 @@ public class MyFansAdapter extends BaseAdapter {
 
         private String mUsername;
         private int mPosition;
+        private AtFriendItem mItem;
 
         public GuanzhuAsyncTask(String username, int position) {
             mUsername = username;
             mPosition = position;
+            mItem = mThreadList.get(position);
         }
 
         @SuppressWarnings("deprecation")
@@ -344,9 +352,9 @@ public class MyFansAdapter extends BaseAdapter {
                     // Both "1" and "0" count as followed. Any other result only shows the server
                     // message and leaves the row as it is.
                     if(result.equals("1")||result.equals("0")){
-                        // mPosition was fixed when the click happened, so the flag lands on
-                        // whatever item sits at that index when the reply arrives.
-                        mThreadList.get(mPosition).isGuanzhu=true;
+                        // The item was fixed when the click happened, so the flag lands on
+                        // that item even if the list changed meanwhile.
+                        mItem.isGuanzhu=true;
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
