@@ -155,6 +155,7 @@ public class MyKupaiListAdapter extends ArrayListAdapter<KupaiPostInfo>{
 			initMainViewData(mainParentHolder.leftChildHolder, position * 2);
 			onMainClick(mainParentHolder.leftItemLayout, position * 2);
 			if ((position * 2 + 1) < getList().size()) {
+			   mainParentHolder.rightItemLayout.setVisibility(View.VISIBLE);
 			   initMainViewData(mainParentHolder.rightChildHolder, position * 2 + 1);
 			   onMainClick(mainParentHolder.rightItemLayout, position * 2 + 1);	
 		    }else {
