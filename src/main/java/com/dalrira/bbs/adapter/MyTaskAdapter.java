@@ -111,15 +111,14 @@ public class MyTaskAdapter extends BaseAdapter {
                 taskViewHolder.mStatusText.setText(mContext.getResources().getString(
                         R.string.task_btn1));
             } else {
-                // For an applied task, donenums below nums shows task_btn3. Equal with Status "0"
-                // offers task_btn4 (draw); equal otherwise shows task_btn2. When donenums exceeds
-                // nums, no branch sets the button.
+                // For an applied task, donenums below nums shows task_btn3. Equal or above with
+                // Status "0" offers task_btn4 (draw); equal or above otherwise shows task_btn2.
                 if (info.donenums < info.nums) {
                     taskViewHolder.mStatusText.setTextColor(0xff9c9c9c);
                     taskViewHolder.mStatusText.setBackgroundResource(R.drawable.coolyou_button_reply);
                     taskViewHolder.mStatusText
                             .setText(mContext.getResources().getString(R.string.task_btn3));
-                } else if (info.donenums == info.nums) {
+                } else {
                     if ("0".equals(status)) {
                         taskViewHolder.mStatusText.setTextColor(0xfff84e4e);
                         taskViewHolder.mStatusText
@@ -152,13 +151,14 @@ public class MyTaskAdapter extends BaseAdapter {
                             // "1". The next bind then shows the applied state, whatever the
                             // request returns.
                             mTaskDataList.get(position).Uid = myUserID;
+                            v.setClickable(false);
                             String mApplyUrl = APPLYTASK_REQUEST + mTaskDataList.get(position).Taskid;
                             // Apply requests use task type 532, draw requests 533.
                             ApplyTaskAsyncTask task = new ApplyTaskAsyncTask(mApplyUrl, 532);
                             task.execute();
                         }
                     } else {
-                        if (info.donenums == info.nums && "0".equals(status)) {
+                        if (info.donenums >= info.nums && "0".equals(status)) {
                             if (!FileTypeUtil.isNetworkAvailable(mContext)) {
                                 Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error,
                                         Toast.LENGTH_SHORT).show();
