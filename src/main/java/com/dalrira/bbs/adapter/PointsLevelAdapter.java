@@ -67,6 +67,7 @@ public class PointsLevelAdapter extends BaseAdapter {
         // 0.
         if((position % 2) == 0){
             viewHolder.sivBg.setVisibility(View.VISIBLE);
+            viewHolder.ivLeft.setVisibility(View.VISIBLE);
             if(position==0){
                 viewHolder.sivBg.setBackgroundColor(Color.parseColor("#CBCBCB"));
             }else{
@@ -78,14 +79,15 @@ public class PointsLevelAdapter extends BaseAdapter {
             }
             viewHolder.tvTitle.setTextColor(Color.WHITE);
         }else{
-        	// Odd rows only set the title colour, again chosen by mTheme being 0, and hide ivLeft.
-        	// sivBg is touched only on even rows.
+        	// Odd rows set the title colour, again chosen by mTheme being 0, and hide ivLeft
+        	// and sivBg.
         	if(mTheme != 0){
         		viewHolder.tvTitle.setTextColor(Color.parseColor("#7c7c7c"));
         	}else{
         		viewHolder.tvTitle.setTextColor(Color.parseColor("#3c3c3c"));
         	}
             viewHolder.ivLeft.setVisibility(View.GONE);
+            viewHolder.sivBg.setVisibility(View.GONE);
         }
         return convertView;
     }
