@@ -399,7 +399,12 @@ public class PostAdapater extends BaseAdapter {
 			 if(group > 0){
 				 holder.groupImg.setVisibility(View.VISIBLE);
 				 holder.groupImg.setImageResource(group);
+			 }else{
+				 holder.groupImg.setVisibility(View.GONE);
 			 }
+		 }else{
+			 holder.groupTV.setVisibility(View.GONE);
+			 holder.groupImg.setVisibility(View.GONE);
 		 }
 		 // An empty avatar URL or an avatarstatus of "0" shows the bundled default head. Each
 		 // decode replaces mLocatbitmap, which clearBitmapImage recycles.
