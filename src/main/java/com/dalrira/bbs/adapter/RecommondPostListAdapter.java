@@ -257,7 +257,12 @@ public class RecommondPostListAdapter extends BaseAdapter {
 		
 	}
 	private void requestErrorInfo(VolleyError error) {
-
+		if(mSelectPosition!=-1&&mExellentImg!=null&&mHotPostList.get(mSelectPosition).recomment_flag==0){
+			mExellentImg.setImageResource(R.drawable.coolyou_postexellent);
+		}
+		Toast.makeText(mContext,
+				mContext.getString(R.string.coolyou_http_net_unkown_exception), Toast.LENGTH_SHORT)
+				.show();
 	}
 	private void parseExcellentPostRequestDataJson(String response) {
 
@@ -282,8 +287,10 @@ public class RecommondPostListAdapter extends BaseAdapter {
 								if(hotPostByExellent!=null)
 								hotPostByExellent.setText(postByExellent);
 							}
+							mHotPostList.get(mSelectPosition).recomment_flag=1;
+						}else if(mExellentImg!=null){
+							mExellentImg.setImageResource(R.drawable.coolyou_postexellent);
 						}
-						mHotPostList.get(mSelectPosition).recomment_flag=1;
 				}else{
 						if(mCollectionResponseInfo.result.equals("0")){
 							mHotPostList.get(mSelectPosition).recomment_flag=0;
@@ -373,6 +380,8 @@ public class RecommondPostListAdapter extends BaseAdapter {
 			mBlockName = mHotPostList.get(mpostion).subject;
 			mTid = mHotPostList.get(mpostion).tid;
 			mFid = mHotPostList.get(mpostion).fid;
+			mExcellentTextView = (TextView) postionValue.findViewById(R.id.postexellent);
+			mCommentTextView = (TextView) postionValue.findViewById(R.id.postcomment_new);
 
 			Intent intent = new Intent();
 			intent.putExtra("urladdress", mUrl);
