@@ -239,23 +239,29 @@ public class SearchResultListAdapter extends ArrayListAdapter<SearchResultInfo> 
 				}
 			}
 
-			// A null or empty field leaves that TextView unchanged.
+			// A null or empty field clears that TextView.
 			if (!StringUtil.isNullOrEmpty(itemInfo.subject)) {
 				if (itemInfo.subject.length() > MAX_NUM) {
 					String str = itemInfo.subject.substring(0, MAX_NUM - 1);
 					String s = str + this.apostrophe;
-					viewHolder.tv_subject.setText(Html.fromHtml(itemInfo.subject));
+					viewHolder.tv_subject.setText(Html.fromHtml(s));
 				} else {
 					viewHolder.tv_subject.setText(Html.fromHtml(itemInfo.subject));
 				}
+			} else {
+				viewHolder.tv_subject.setText("");
 			}
 
 			if (!StringUtil.isNullOrEmpty(itemInfo.author)) {
 				viewHolder.postuserName.setText(itemInfo.author);
+			} else {
+				viewHolder.postuserName.setText("");
 			}
 			if (!StringUtil.isNullOrEmpty(itemInfo.dateline)) {
 
 				viewHolder.postupdateTime.setText(itemInfo.dateline);
+			} else {
+				viewHolder.postupdateTime.setText("");
 			}
 
 		} catch (Exception e) {
