@@ -26,8 +26,8 @@ import com.dalrira.bbs.util.Util;
 public class SelectBackgroundAdapter extends BaseAdapter {
 	private int[] backgrounds;
 	/**
-	 * Only element 0 is read or written. It starts at 0 and is set to -1 when the box is
-	 * unchecked.
+	 * Only element 0 is read or written: the checked position. It starts at -1 (none) and is set
+	 * to -1 when the box is unchecked.
 	 */
 	private int[] selecteds;
 	private Context mContext;
@@ -44,6 +44,7 @@ public class SelectBackgroundAdapter extends BaseAdapter {
 		backgrounds = pathList;
 		mHandler = handler;
 		selecteds = new int[pathList.length];
+		selecteds[0] = -1;
 		// Side length in pixels of each square thumbnail.
 		this.size = gridViewItemWidth;
 	}
@@ -142,7 +143,7 @@ public class SelectBackgroundAdapter extends BaseAdapter {
 		});
 		// The listener is already attached at this point, so a state change caused by binding also
 		// sends a handler message.
-		if (selecteds != null && selecteds[0] == backgrounds[position]) {
+		if (selecteds != null && selecteds[0] == position) {
 			viewHolder.mCheckBox.setChecked(true);
 		} else {
 			viewHolder.mCheckBox.setChecked(false);
