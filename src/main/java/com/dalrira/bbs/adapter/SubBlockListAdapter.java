@@ -93,12 +93,12 @@ public class SubBlockListAdapter extends BaseAdapter {
 
     /**
      * The list is copied, so later changes to the caller's list do not show until setHotPostList.
-     * Each adapter starts its own Volley request queue.
+     * Requests go through the app's shared Volley request queue.
      */
     public SubBlockListAdapter(Context context,
                                ArrayList<SubBlockInfo> subblockList, BlockInfo mBlockInfo,
                                Handler handler, boolean noTop) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = CoolYouAppState.getInstance().getRequestQueue();
         mContext = context;
         this.mHandler = handler;
         appState = CoolYouAppState.getInstance();
@@ -289,7 +289,7 @@ public class SubBlockListAdapter extends BaseAdapter {
 
         SubBlockInfo info = getSubBlockList().get(position);
         String tag = info.stamp_tag;
-        Log.i(position + "", tag);
+        Log.i(position + "", "" + tag);
 
 
         if (!TextUtils.isEmpty(tag)) {
@@ -302,6 +302,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                 holder.tv_order.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.tv_order.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -658,8 +660,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                                 }
                             }
                         }
+                        mSubBlockList.get(mSelectPosition).recomment_flag = 1;
                     }
-                    mSubBlockList.get(mSelectPosition).recomment_flag = 1;
                 } else {
                     if (mCollectionResponseInfo.result.equals("0")) {
                         mSubBlockList.get(mSelectPosition).recomment_flag = 0;
@@ -812,6 +814,9 @@ public class SubBlockListAdapter extends BaseAdapter {
                 // extend the one second window.
                 if (!clickable) {
                     mpostion = Integer.valueOf(view.getId());
+                    if (mSubBlockList.size() <= mpostion) {
+                        return;
+                    }
                     mTid = mSubBlockList.get(mpostion).tid;
                     mFid = mSubBlockList.get(mpostion).fid;
 
@@ -846,6 +851,7 @@ public class SubBlockListAdapter extends BaseAdapter {
                 mBlockName = mSubBlockList.get(mpostion).subject;
                 mTid = mSubBlockList.get(mpostion).tid;
                 mFid = mSubBlockList.get(mpostion).fid;
+                mTextViewText = (TextView) view.findViewById(R.id.postexellent);
                 Log.d(TAG, "mTid：" + mTid + "mFid：" + mFid + "mUrl:" + mUrl);
 
                 Intent intent = new Intent();
@@ -871,8 +877,8 @@ public class SubBlockListAdapter extends BaseAdapter {
      * @param position
      */
     public void downloadThumbImage(ViewHolder viewHolder, int position) {
-        // Everything runs in one try block. An exception, such as a views, replies or
-        // recommend_add value that is not an integer, stops binding at that point, and the fields
+        // Everything runs in one try block. A views, replies or recommend_add value that is not an
+        // integer is shown as given. Any exception stops binding at that point, and the fields
         // after it keep what the recycled view showed before.
         try {
             String mstutas = getSubBlockList().get(position).avatarstatus;
@@ -900,9 +906,9 @@ public class SubBlockListAdapter extends BaseAdapter {
             String postAttImageUrl3 = getImageThree(position);
 
             String postByCheck = getSubBlockList().get(position).views;
-            postByCheck = Util.convertNum(Integer.parseInt(postByCheck));
+            postByCheck = convertCount(postByCheck);
             String postByComment = getSubBlockList().get(position).replies;
-            postByComment = Util.convertNum(Integer.parseInt(postByComment));
+            postByComment = convertCount(postByComment);
 
             String postByExellent = getSubBlockList().get(position).recommend_add;
             //设置 groutTitle & groupImg
@@ -916,9 +922,11 @@ public class SubBlockListAdapter extends BaseAdapter {
                 } else {
                     viewHolder.mGroupImg.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.mGroupTitle.setVisibility(View.GONE);
+                viewHolder.mGroupImg.setVisibility(View.GONE);
             }
-            postByExellent = Util
-                    .convertNum(Integer.parseInt(postByExellent));
+            postByExellent = convertCount(postByExellent);
 
             // The avatar loads only when a URL is given and avatarstatus is not "0"; otherwise the
             // default head bitmap is shown.
@@ -952,14 +960,15 @@ public class SubBlockListAdapter extends BaseAdapter {
             showAttachmentImage(viewHolder.attachmentImageTwo, postAttImageUrl2);
             showAttachmentImage(viewHolder.attachmentImageThree, postAttImageUrl3);
 
-            // An empty vipflag leaves the VIP badge as the recycled view had it; only "1" shows
-            // it.
+            // Only a vipflag of "1" shows the VIP badge.
             if (!StringUtil.isNullOrEmpty(vipflag)) {
                 if (vipflag.equals("1")) {
                     viewHolder.mVipImg.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.mVipImg.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.mVipImg.setVisibility(View.GONE);
             }
 
 
@@ -985,6 +994,14 @@ public class SubBlockListAdapter extends BaseAdapter {
         }
     }
 
+    private String convertCount(String count) {
+        try {
+            return Util.convertNum(Integer.parseInt(count));
+        } catch (NumberFormatException e) {
+            return count;
+        }
+    }
+
     /**
      * The attachment is visible only when image display is enabled and the URL is non-empty. A URL
      * without an image extension gets the placeholder bitmap.
@@ -993,7 +1010,8 @@ public class SubBlockListAdapter extends BaseAdapter {
         attachmentImage.setVisibility(View.VISIBLE);
         if (Util.isShownImage() && !StringUtil.isNullOrEmpty(postAttImageUrl)) {
             if (!StringUtil.isNullOrEmpty(postAttImageUrl)
-                    && FileTypeUtil.isImageEx(postAttImageUrl)) {
+                    && FileTypeUtil.isImageEx(postAttImageUrl)
+                    && postAttImageUrl.indexOf("#") != 0) {
                 if (postAttImageUrl.indexOf("#") != 0) {
                     if (stateFling) {
                         Bitmap bit = appState.mBlockImages.getDisplayImageCache(postAttImageUrl,
