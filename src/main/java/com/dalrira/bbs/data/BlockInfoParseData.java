@@ -124,9 +124,10 @@ public class BlockInfoParseData {
                 String productInfo = new String(response);
                 // An empty body sends no message at all.
                 if (!productInfo.equals("")) {
+                    int sizeBefore = mSubBlockDataList.size();
                     try {
                         JSONArray jsonArray = new JSONArray(productInfo);
-                        // If parse throws partway through, items already added stay in the list
+                        // If parse throws partway through, items already added are removed
                         // before the fallback below runs.
                         parse(jsonArray, mSubBlockDataList);
                         Log.d(TAG, "mSubBlockDataList:" + mSubBlockDataList.size());
@@ -137,18 +138,24 @@ public class BlockInfoParseData {
                         mSucMsg.obj = mSubBlockDataList;
                         mHandler.sendMessage(mSucMsg);
                     } catch (Exception e) {
+                        if (mSubBlockDataList.size() > sizeBefore) {
+                            mSubBlockDataList.subList(sizeBefore, mSubBlockDataList.size()).clear();
+                        }
                         // Not a list: read the error code the server sent instead
                         try {
                             // "error" must hold an integer string; for example "-3" gives arg1 -3.
-                            // A body that is neither an array nor such an object sends no message.
+                            // A body that is neither an array nor such an object sends a failure message.
                             JSONObject mResult = new JSONObject(productInfo);
                             String result = mResult.getString("error");
                             Message mFailMsg = new Message();
                             mFailMsg.what = 10009;
                             mFailMsg.arg1 = Integer.valueOf(result);
                             mHandler.sendMessage(mFailMsg);
-                        } catch (JSONException exception) {
+                        } catch (Exception exception) {
                             exception.printStackTrace();
+                            Message mErrMsg = new Message();
+                            mErrMsg.what = 10001;
+                            mHandler.sendMessage(mErrMsg);
                         }
                     }
                 }
