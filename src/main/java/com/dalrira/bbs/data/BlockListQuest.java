@@ -57,8 +57,8 @@ public class BlockListQuest {
 	}
 	
 	/**
-	 * mHandler stays null here, and getResponseHandler reads its looper, so sendPostData needs the
-	 * other constructor.
+	 * mHandler stays null here, so sendPostData's callbacks use the calling thread's looper and no
+	 * messages are sent.
 	 */
 	public BlockListQuest(Context context,boolean isAsyn) {
 		appState = CoolYouAppState.getInstance();
@@ -79,9 +79,9 @@ public class BlockListQuest {
 	}
 
 	protected AsyncHttpResponseHandler getResponseHandler() {
-		// Callbacks run on the handler's looper, so list updates and message sends happen on that
-		// thread.
-		return new AsyncHttpResponseHandler(mHandler.getLooper()) {
+		// Callbacks run on the handler's looper (or the calling thread's when there is no handler),
+		// so list updates and message sends happen on that thread.
+		return new AsyncHttpResponseHandler(mHandler != null ? mHandler.getLooper() : null) {
 
 			@Override
 			public void onStart() {
