@@ -2,6 +2,7 @@ package com.dalrira.bbs.data;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.google.gson.Gson;
@@ -60,8 +61,7 @@ public class BlockListQuest1 {
 	
 	
 	/**
-	 * mHandler stays null here, but getResponseHandler reads its looper, so sendPostData needs the
-	 * handler constructor.
+	 * mHandler stays null here, so sendPostData sends no result messages.
 	 */
 	public BlockListQuest1(Context context, boolean isAsyn) {
 		mContext = context;
@@ -82,8 +82,8 @@ public class BlockListQuest1 {
 	}
 
 	protected AsyncHttpResponseHandler getResponseHandler() {
-		// Callbacks run on the handler's looper.
-		return new AsyncHttpResponseHandler(mHandler.getLooper()) {
+		// Callbacks run on the handler's looper, or on the calling thread's when there is no handler.
+		return new AsyncHttpResponseHandler(mHandler != null ? mHandler.getLooper() : Looper.myLooper()) {
 
 			@Override
 			public void onStart() {
@@ -94,9 +94,11 @@ public class BlockListQuest1 {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// Uses the same code as an unparsable non-550 reply, so the handler can't tell a
 				// network failure from bad JSON. Carries no obj.
-				Message msg = new Message();
-				msg.what = 553;
-				mHandler.sendMessage(msg);
+				if (mHandler != null) {
+					Message msg = new Message();
+					msg.what = 553;
+					mHandler.sendMessage(msg);
+				}
 			}
 
 			@Override
