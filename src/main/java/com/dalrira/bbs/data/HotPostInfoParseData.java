@@ -102,8 +102,7 @@ public class HotPostInfoParseData {
 				Log.d(TAG,"Loading data is success");
 				String productInfo = new String(response);
 				Log.d(TAG,productInfo);
-				// An empty body sends no message at all, so the handler gets neither 10000 nor
-				// 10001.
+				// An empty body is reported to the handler as 10001, with arg1 left at 0.
 				if (!productInfo.equals("")) {
 					try {
 						JSONArray jsonArray = new JSONArray(productInfo);
@@ -123,6 +122,10 @@ public class HotPostInfoParseData {
 						mFailMsg.arg1 = Integer.valueOf(result);
 						mHandler.sendMessage(mFailMsg);
 				}
+			  } else {
+				Message mEmptyMsg = new Message();
+				mEmptyMsg.what = 10001;
+				mHandler.sendMessage(mEmptyMsg);
 			  }
 		  }
 	  };
