@@ -170,6 +170,7 @@ protected AsyncHttpResponseHandler getResponseHandler() {
 					mHandler.sendMessage(mFailMsg);
 				}else{
 					if(error==1){
+						mLetterDataList = new ArrayList<LetterItemInfo>();
 						JSONArray data = jsob.getJSONArray("return");
 						for(int i=0 ;i<data.length();i++){
 							LetterItemInfo letter = new LetterItemInfo();
@@ -204,6 +205,7 @@ protected AsyncHttpResponseHandler getResponseHandler() {
 			if(newsType.equals("showmsg")){
 				page_total=jsob.getInt("page_total");
 				if(error==1){
+					mLetterDataList = new ArrayList<LetterItemInfo>();
 					JSONArray data = jsob.getJSONArray("return");
 					for(int i=0 ;i<data.length();i++){
 						LetterItemInfo letter = new LetterItemInfo();
