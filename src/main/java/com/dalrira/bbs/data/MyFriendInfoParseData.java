@@ -38,10 +38,10 @@ public class MyFriendInfoParseData {
      * This list is never cleared here. Each successful response appends to the items from earlier
      * ones, and the same list object is sent as msg.obj every time.
      */
-    private List<AtFriendItem> mLoadFriendLists = new ArrayList<AtFriendItem>();
+    private List<AtFriendItem> mLoadFriendLists = mFriendDataList;
     /**
-     * This is read when a response arrives, so it holds the value from the most recent request,
-     * not necessarily the request being answered.
+     * Set by each request. getResponseHandler keeps a copy, so a response reports the value of
+     * the request it answers.
      */
     private int isSearch = 1;
 
@@ -85,6 +85,7 @@ public class MyFriendInfoParseData {
     }
 
     protected AsyncHttpResponseHandler getResponseHandler() {
+        final int reqIsSearch = isSearch;
         return new AsyncHttpResponseHandler(this.mHandler.getLooper()) {
 
             @Override
@@ -138,7 +139,7 @@ public class MyFriendInfoParseData {
                                 mSucMsg.what = 50001;
                                 mSucMsg.obj = mLoadFriendLists;
                                 mSucMsg.arg1 = totalPage;
-                                mSucMsg.arg2 = isSearch;
+                                mSucMsg.arg2 = reqIsSearch;
                                 mHandler.sendMessage(mSucMsg);
                             } else if (res.equals("1")) {
                                 // Result 1 rows carry only username, avatarurl and uid; department
@@ -155,7 +156,7 @@ public class MyFriendInfoParseData {
                                 mSucMsg.what = 50001;
                                 mSucMsg.obj = mLoadFriendLists;
                                 mSucMsg.arg1 = totalPage;
-                                mSucMsg.arg2 = isSearch;
+                                mSucMsg.arg2 = reqIsSearch;
                                 mHandler.sendMessage(mSucMsg);
 
                             }
@@ -167,7 +168,7 @@ public class MyFriendInfoParseData {
                     // Parse errors send 50002, the same code as an empty result, but with arg2
                     // set.
                     mSucMsg = new Message();
-                    mSucMsg.arg2 = isSearch;
+                    mSucMsg.arg2 = reqIsSearch;
                     mSucMsg.what = 50002;
                     mHandler.sendMessage(mSucMsg);
                 }
