@@ -66,8 +66,7 @@ public class PostCollectionQuest {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String postInfoStr = new String(response);
-                // Unparsable JSON and network failures send nothing, so in those cases the caller
-                // gets no message.
+                // Unparsable JSON and network failures send 666668 with the generic error string.
                 try {
                     JSONObject jsonObject = new JSONObject(postInfoStr);
                     // A missing "message" falls back to the generic error string, so 666668 always
@@ -82,12 +81,22 @@ public class PostCollectionQuest {
                     mHandler.sendMessage(mSucMsg);
 
                 } catch (JSONException e) {
+                    Message mErrMsg = new Message();
+                    mErrMsg.what = 666668;
+                    mErrMsg.obj = mContext.getResources().getString(
+                            R.string.coolyou_http_get_entity_error);
+                    mHandler.sendMessage(mErrMsg);
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                Message mErrMsg = new Message();
+                mErrMsg.what = 666668;
+                mErrMsg.obj = mContext.getResources().getString(
+                        R.string.coolyou_http_get_entity_error);
+                mHandler.sendMessage(mErrMsg);
             }
 
         };
