@@ -67,7 +67,7 @@ public class PostSendReplyQuest {
         // On these builds the version is built from the ui version, a build id and the OTA
         // channel. Other builds use FileTypeUtil's version string.
         if (osversion.contains("360")) {
-            osversion = "360 OS " + osversion.substring(6, 10);
+            osversion = "360 OS " + osversion.substring(Math.min(6, osversion.length()), Math.min(10, osversion.length()));
             String id = SystemProperties.get("ro.build.version.incremental", "");
             // Only ids longer than 14 characters are cut, to the text between the first dot at
             // index 2 or later and the first dot at index 4 or later. For example,
@@ -75,7 +75,7 @@ public class PostSendReplyQuest {
             if (id.length() > 14) {
                 int start = id.indexOf(".", 2);
                 int end = id.indexOf(".", 4);
-                if (start > 0 && end > 0) {
+                if (start > 0 && end > start) {
                     id = id.substring(start + 1, end);
                 }
             }
