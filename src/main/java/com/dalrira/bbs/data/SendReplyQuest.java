@@ -67,10 +67,10 @@ public class SendReplyQuest {
 		/*把操作系统版本信息加入post*/
 		 String osversion = SystemProperties.get("ro.build.uiversion", "");
 	        // The mobile_version logic matches SendPostQuest.getReqParams, so keep both in step. A
-	        // value containing "360" must be at least 10 characters long for substring(6, 10).
+	        // value containing "360" keeps its characters 6 to 9, as many as it has.
 	        if (osversion.contains("360"))
 	        {
-	            osversion = "360 OS " + osversion.substring(6, 10);
+	            osversion = "360 OS " + osversion.substring(Math.min(6, osversion.length()), Math.min(10, osversion.length()));
 	            String id = SystemProperties.get("ro.build.version.incremental", "");
 	            if (id.length() > 14)
 	            {
@@ -79,7 +79,7 @@ public class SendReplyQuest {
 	                // "23".
 	                int start = id.indexOf(".", 2);
 	                int end = id.indexOf(".", 4);
-	                if (start > 0 && end > 0)
+	                if (start > 0 && end > start)
 	                {
 	                    id = id.substring(start + 1, end);
 	                }
