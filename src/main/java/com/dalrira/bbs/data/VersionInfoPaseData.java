@@ -91,10 +91,13 @@ public class VersionInfoPaseData {
 							}
 						}
 						sendSucessMessage();
+					} else {
+						sendFailMessage();
 					}
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					sendFailMessage();
 				}
 
 			}
