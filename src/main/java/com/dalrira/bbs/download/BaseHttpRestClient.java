@@ -86,16 +86,14 @@ public class BaseHttpRestClient {
 					String result = processHttpRespone(httpResponse.getEntity());
 					if (result == null || result.length() == 0) {
 						Log.d(TAG, "postJson result Error!=" + result);
-						retrySendPost(type, url_suffix, strContent);
-						return null;
+						return retryPostJson(type, url_suffix, strContent);
 					}
 					return result;
 				} else {
 					Log.e(TAG,
 							"post not success!!! getStatusCode()="
 									+ httpResponse.getStatusLine().getStatusCode());
-					retrySendPost(type, url_suffix, strContent);
-					return null;
+					return retryPostJson(type, url_suffix, strContent);
 				}
 			} catch (ConnectTimeoutException e) {
 				retrySendPost(type, url_suffix, strContent);
@@ -109,6 +107,8 @@ public class BaseHttpRestClient {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				retrySendPost(type, url_suffix, strContent);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -116,6 +116,10 @@ public class BaseHttpRestClient {
 	}
 
 	private static void retrySendPost(String type, String url_suffix, String strContent) {
+		retryPostJson(type, url_suffix, strContent);
+	}
+
+	private static String retryPostJson(String type, String url_suffix, String strContent) {
 		Log.i("zz", "retry:" + retry_time);
 		if (retry_time > 0) {
 			retry_time--;
@@ -128,12 +132,15 @@ public class BaseHttpRestClient {
 					}
 				}
 				try {
-					postJson(type, url_suffix, strContent);
+					return postJson(type, url_suffix, strContent);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					retry_time = 2;
 				}
 			}
 		}
+		return null;
 
 	}
 
