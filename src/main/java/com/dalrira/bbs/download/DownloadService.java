@@ -130,7 +130,7 @@ public class DownloadService extends Service {
         // The bitmap is static and onDestroy recycles it, so it is loaded again when it is
         // recycled or missing.
         if (notificationBitmap == null || notificationBitmap.isRecycled()) {
-            notificationBitmap = ((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.download_icon)).getBitmap();
+            notificationBitmap = ((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.download_icon)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         }
         return notificationBitmap;
     }
@@ -227,8 +227,9 @@ public class DownloadService extends Service {
                 cancelDownload(intent.getIntExtra(EXTRA_DOWNLOAD_ID, 0));
             }
         } catch (Exception e) {
+            Log.e(TAG, "onStart(): " + intent.getAction(), e);
         } catch (Error e) {
-
+            Log.e(TAG, "onStart(): " + intent.getAction(), e);
         }
     }
     private final static String INSTALL_APP_URL = "http://adv.appstore.example/adv/appdown_api.php?action=downcount";
