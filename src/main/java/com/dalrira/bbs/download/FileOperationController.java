@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 import com.dalrira.bbs.util.MD5Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -54,6 +55,16 @@ public class FileOperationController {
 
 	public  FileOperationController() {
 		super();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public  FileOperationController(Context context) {
@@ -119,6 +130,7 @@ public class FileOperationController {
 				
 				// A missing or empty Content-Type is rejected along with every type outside
 				// "image/".
+				try {
 				if(!TextUtils.isEmpty(strMimeType) && strMimeType.startsWith("image/")) {
 					is = conn.getInputStream();
 					fos = new FileOutputStream(file);
@@ -162,8 +174,11 @@ public class FileOperationController {
 				if (bos != null) {
 					bos.close();
 				}
-
-				conn.disconnect();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+					conn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			bFlag = false;
@@ -226,6 +241,7 @@ public class FileOperationController {
 				
 				// Any non-empty type is accepted unless it starts with "text/html"; the comparison
 				// is case-sensitive.
+				try {
 				if(!TextUtils.isEmpty(strMimeType) && !strMimeType.startsWith(MIMETYPE_HTML)) {
 					is = conn.getInputStream();
 					fos = new FileOutputStream(file);
@@ -265,8 +281,11 @@ public class FileOperationController {
 				if (bos != null) {
 					bos.close();
 				}
-
-				conn.disconnect();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+					conn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			bFlag = false;
@@ -329,6 +348,7 @@ public class FileOperationController {
 				// The header type must be a prefix of the type looked up from the file name;
 				// "x.png" gives "image/png", which matches the header "image/png". A name with no
 				// known extension gives null, throws inside the try and ends as false.
+				try {
 				String strMimeTypeFromFileName = getMimeTypeFromFileName(fileName);
 				if(!TextUtils.isEmpty(strMimeType) && strMimeTypeFromFileName.startsWith(strMimeType)) {
 					is = conn.getInputStream();
@@ -369,8 +389,11 @@ public class FileOperationController {
 				if (bos != null) {
 					bos.close();
 				}
-
-				conn.disconnect();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(fos);
+					conn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			bFlag = false;
@@ -399,12 +422,14 @@ public class FileOperationController {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[DATA_BLOCK_SIZE];
 			int nCount;
-			while ((nCount = in.read(buffer)) != -1) {
-				out.write(buffer, 0, nCount);
-			}
-
-			if (in != null) {
-				in.close();
+			try {
+				while ((nCount = in.read(buffer)) != -1) {
+					out.write(buffer, 0, nCount);
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 
 			strData = new String(out.toByteArray(), "utf-8");
@@ -573,19 +598,25 @@ public class FileOperationController {
 
 			if (bFlag) {
 				FileInputStream fosFrom = new FileInputStream(fromFile);
-				FileOutputStream fosTo = new FileOutputStream(toFile);
-				byte bt[] = new byte[DATA_BLOCK_SIZE];
-				int nReadlen = 0;
-				while ((nReadlen = fosFrom.read(bt)) != -1) {
-					fosTo.write(bt, 0, nReadlen);
-					fosTo.flush();
-				}
+				FileOutputStream fosTo = null;
+				try {
+					fosTo = new FileOutputStream(toFile);
+					byte bt[] = new byte[DATA_BLOCK_SIZE];
+					int nReadlen = 0;
+					while ((nReadlen = fosFrom.read(bt)) != -1) {
+						fosTo.write(bt, 0, nReadlen);
+						fosTo.flush();
+					}
 
-				if (fosFrom != null) {
-					fosFrom.close();
-				}
-				if (fosTo != null) {
-					fosTo.close();
+					if (fosFrom != null) {
+						fosFrom.close();
+					}
+					if (fosTo != null) {
+						fosTo.close();
+					}
+				} finally {
+					closeQuietly(fosFrom);
+					closeQuietly(fosTo);
 				}
 
 				bFlag = true;
