@@ -173,10 +173,11 @@ public class RecommendMgmt {
 
         intent.putExtra(EXTRA_QUERYTYPE, "" + type);
         // "" + null gives the text "null" if the title was set to null.
-        intent.putExtra(EXTRA_TITLE, "" + this.mRecommendTitle);
+        intent.putExtra(EXTRA_TITLE, "" + (UPDATE_TYPE.equals("" + type) ? this.mUpdateTitle : this.mRecommendTitle));
         intent.putExtra(EXTRA_HOMETITLE, this.isShowRecommendTitleBar);
         intent.putExtra(EXTRA_HOMEHEADER, this.isShowHomeHeader);
         intent.putExtra(EXTRA_LOADINGTEXT, mLoadingText);
+        intent.putExtra(EXTRA_AUTOJUMPTORECOMMEND, this.isAutoJumpToRecommend);
 
         return intent;
     }
@@ -197,10 +198,11 @@ public class RecommendMgmt {
             Intent intent = new Intent(mContext, AppHomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_QUERYTYPE, "" + type);
-            intent.putExtra(EXTRA_TITLE, "" + this.mRecommendTitle);
+            intent.putExtra(EXTRA_TITLE, "" + (UPDATE_TYPE.equals("" + type) ? this.mUpdateTitle : this.mRecommendTitle));
             intent.putExtra(EXTRA_HOMETITLE, this.isShowRecommendTitleBar);
             intent.putExtra(EXTRA_HOMEHEADER, this.isShowHomeHeader);
             intent.putExtra(EXTRA_LOADINGTEXT, mLoadingText);
+            intent.putExtra(EXTRA_AUTOJUMPTORECOMMEND, this.isAutoJumpToRecommend);
             mContext.startActivity(intent);
         }
 
