@@ -56,12 +56,13 @@ public class StorageManager {
     }
 
     /**
-     * Smaller writes only add to a running total. Space is checked once the total reaches 5 MiB,
-     * and on every later call until the total is reset.
+     * Smaller writes only add to a running total. Space is checked each time the total reaches
+     * 5 MiB, and the total then starts again from zero.
      */
     void verifySpaceBeforeWritingToFile(int destination, String path, long length) throws StopRequestException {
         int bytesSinceLastCheck = incrementBytesDownloadedSinceLastCheckOnSpace(length);
         if (bytesSinceLastCheck >= FREQUENCY_OF_CHECKS_ON_SPACE_AVAILABILITY) {
+            resetBytesDownloadedSinceLastCheckOnSpace();
             verifySpace(destination, path, length);
         }
     }
@@ -195,6 +196,9 @@ public class StorageManager {
             }
             if (availBytes < bytes) {
                 availBytes = getAvailableBytesInDownloadsDataDir(mDownloadDataDir);
+                if (availBytes < bytes) {
+                    throw new StopRequestException(198, "not enough free space in the downloads data dir: " + dir);
+                }
             }
         }
         // Decides on the margin-adjusted figure from the first read; later reads do not change
