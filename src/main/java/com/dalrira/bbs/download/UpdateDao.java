@@ -346,7 +346,7 @@ public class UpdateDao {
                 jsonObject.put("hardware", hardware);
                 jsonObject.put("cpbversion", cpbversion);
                 jsonObject.put("coolaccount", coolaccount);
-                jsonObject.put("coolpwd",coolaccount);
+                jsonObject.put("coolpwd",coolpwd);
             }catch (Exception e){
                 e.printStackTrace();
             }
