@@ -77,8 +77,7 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 
 	@Override
 	public boolean add(ContentType arg0) {
-		contents.add(arg0);
-		return false;
+		return contents.add(arg0);
 	}
 
 	@Override
