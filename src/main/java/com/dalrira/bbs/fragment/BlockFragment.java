@@ -94,6 +94,7 @@ public class BlockFragment extends BaseFragment implements XListView.IXListViewL
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("BlockFragment", "HomeFragment onCreate!");
 		super.onCreate(savedInstanceState);
+		registerLogStateChangeReceiver();
 	}
 
 
@@ -126,7 +127,6 @@ public class BlockFragment extends BaseFragment implements XListView.IXListViewL
 				.inflate(R.layout.coolyou_loadingdataview, null);
 		
 		onLoadingStartView();
-		registerLogStateChangeReceiver();
 		return view_root;
 	}
 	/**
@@ -323,6 +323,8 @@ public class BlockFragment extends BaseFragment implements XListView.IXListViewL
     			this.mHotPostAdapter = new BlockAdapter(hotPostInfoList,mContext);
     			mGridView.setAdapter( mHotPostAdapter );
     		} else {
+    			if (mGridView.getAdapter() != mHotPostAdapter)
+    				mGridView.setAdapter( mHotPostAdapter );
     			this.mHotPostAdapter . setHotPostList( hotPostInfoList );
     			this.mHotPostAdapter . notifyDataSetChanged( );
     		}
@@ -426,6 +428,8 @@ public class BlockFragment extends BaseFragment implements XListView.IXListViewL
     		catch (Exception e) 
     		{
     			e.printStackTrace();
+    			if (!isCancelled() && mHotPostViewHandler != null)
+    				mHotPostViewHandler.sendEmptyMessage(10001);
     		}
     		
     		return null;
