@@ -159,6 +159,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         // This must run before any post request because it sets hotPostUrl.
         setBitmapMode();
         mRequestQueue = CoolYouAppState.getInstance().getRequestQueue();
+        registerLogStateChangeReceiver();
     }
 
     @Override
@@ -205,7 +206,6 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             }
         });
         onLoadingStartView();
-        registerLogStateChangeReceiver();
         return view;
     }
 
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                     initBannerIntent(i, intent, bannerType, title);
                     // Type "3" is skipped here because initBannerIntent has already started
                     // AppHomeActivity itself.
-                    if (intent != null && (!bannerType.typeValue.equals("3"))) {
+                    if (intent != null && intent.getComponent() != null && (!bannerType.typeValue.equals("3"))) {
                         startActivity(intent);
                     }
                     }
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
     private void startHotPostRequest() {
         // Volley delivers the response on the main thread. It is forwarded to the handler as 10000
         // with the parsed list, or as 10001 with arg1 -1 when parsing fails. An empty body is
-        // ignored and sends no message.
+        // forwarded as 10001 without arg1.
         mStringRequest = new StringRequest(Request.Method.POST, Util.addParams(hotPostUrl),
                 new Response.Listener<String>() {
                     @Override
@@ -631,6 +631,10 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                                 mFailMsg.arg1 = Integer.valueOf(result);
                                 mHotPostViewHandler.sendMessage(mFailMsg);
                             }
+                        } else {
+                            Message mFailMsg = new Message();
+                            mFailMsg.what = 10001;
+                            mHotPostViewHandler.sendMessage(mFailMsg);
                         }
                     }
                 },
@@ -976,6 +980,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                 hotPostInfoList.curPageSize = REQUEST_PAGE;
                 setPostList(hotPostInfoList, KEY_POST);
                 setProgressVisible(true);
+            } else if (mPostInfoList != null) {
+                setProgressVisible(true);
             }
             // The paging counters are always restored from the list. This includes a call with
             // null from the cache path, so paging resumes where the cached copy left off.
@@ -1064,7 +1070,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             }
             String postParaStr = postPara.toString();
             map.put(type, postParaStr);
-            mStringRequest = new StringRequest(Request.Method.POST, (url),
+            StringRequest advertRequest = new StringRequest(Request.Method.POST, (url),
                     new Response.Listener<String>() {
                 @Override
                 public void onResponse(String advertStr) {
@@ -1185,7 +1191,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                             return map;
                         }
                 };
-                mRequestQueue.add(mStringRequest);
+                advertRequest.setTag(HomeFragment.this);
+                mRequestQueue.add(advertRequest);
             }
 
             public ArrayList<AdvertItem> getAdvertList(){
@@ -1294,6 +1301,11 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             }
             mProgressLayoutFail.setVisibility(View.GONE);
         } else {
+            // Only a load-more leaves the page above 1 here, so that page is requested again next
+            // time.
+            if (REQUEST_PAGE > 1) {
+                REQUEST_PAGE--;
+            }
             onLoadDataFinish();
             // When cached posts are already shown, a failure only raises a dialog. With nothing
             // shown, the full-screen retry layout is displayed instead.
@@ -1372,7 +1384,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
     /**
      * Stops everything this fragment started: the receiver, both tasks, pending handler messages,
-     * the auto-advance chain and the last queued request.
+     * the auto-advance chain and the queued requests.
      */
     @Override
     public void onDestroy() {
@@ -1408,6 +1420,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             mStringRequest.cancel();
             mStringRequest = null;
         }
+        mRequestQueue.cancelAll(this);
     }
 
     /**
