@@ -556,6 +556,7 @@ public class KupaiActivityFragment extends BaseFragment implements ScrollToTop, 
                 kupaiSpecialInfoList.curPageSize = temp.curPageSize;
 
                 if (temp.kupaiSpecialInfoList != null && temp.size() > 0) {
+                    kupaiSpecialInfoList.clear();
                     kupaiSpecialInfoList.kupaiSpecialInfoList.addAll(temp.kupaiSpecialInfoList);
                 }
             }
