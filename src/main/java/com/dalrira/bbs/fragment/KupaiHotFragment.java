@@ -81,7 +81,9 @@ public class KupaiHotFragment extends BaseFragment{
 		errorLayoutFail = (LinearLayout)mView.findViewById(R.id.loading_data_error);
 		errorLayoutFail.setOnClickListener(onClickLayoutListener);
 		mNoimgLayout = (LinearLayout)mView.findViewById(R.id.kupai_noimg_layout);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		bitmapType = mContext.getSharedPreferences("myinfo", Context.MODE_PRIVATE).getString("bitmapType", "0");
 		// bitmapType "3" shows the no-image layout instead of the grid
 		if("3".equals(bitmapType)){
@@ -304,6 +306,10 @@ public class KupaiHotFragment extends BaseFragment{
 		if (mRequest != null) {
 			mRequest.cancel();
 			mRequest = null;
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
 		}
 	}
 	
