@@ -212,6 +212,9 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 
 			@Override
 			public void onClick(View v) {
+				if (kupaiFrontcoverInfo == null) {
+					return;
+				}
 				if (Util.isLogin(appContext)) {
 					if (!myUserID.equals(kupaiFrontcoverInfo.uid)) {
 						if (kupaiFrontcoverInfo.recomment_flag == 0) {
@@ -535,7 +538,7 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 		mIsLoading = true;
 		mProgressLayout.setVisibility(View.GONE);
 		mProgressLayoutFail.setVisibility(View.GONE);
-		mAdapterView.setVisibility(View.GONE);
+		mAdapterView.setVisibility(1 == REQUEST_PAGE ? View.GONE : View.VISIBLE);
 		mAdapterView.removeHeaderView(refreshingDataView);
 		mAdapterView.setPullRefreshEnable(true);
 		onLoadDataFinish();
@@ -724,6 +727,7 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 					kupaiInfoList.pageCount = tmp.pageCount;
 					kupaiInfoList.curPageSize = tmp.curPageSize;
 					if (tmp.kupaiPostInfoList != null && tmp.size() > 0) {
+						kupaiInfoList.kupaiPostInfoList.clear();
 						kupaiInfoList.kupaiPostInfoList.addAll(tmp.kupaiPostInfoList);
 					}
 					kupaiInfoList.kupaiFrontcoverInfo = tmp.kupaiFrontcoverInfo;
@@ -853,6 +857,8 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 				break;
 			case R.id.user_name_in_img:
 				KupaiPostInfo info = kupaiInfoList.kupaiFrontcoverInfo;
+				if (info == null)
+					break;
 				String uid = info.uid;
 				if (!FileTypeUtil.isNetworkAvailable(appContext)) {
 					Toast toast = Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT);
@@ -928,7 +934,11 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+			if (kupaiFrontcoverInfo != null) {
+				kupaiFrontcoverInfo.recomment_flag = 0;
+				fmPraiseText.setText(kupaiFrontcoverInfo.recommend_add);
+				fmPraiseText.setBackgroundResource(R.drawable.coolyou_kupai_praise_n);
+			}
 		}
 
 		@Override
