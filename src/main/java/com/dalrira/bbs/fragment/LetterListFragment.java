@@ -245,6 +245,7 @@ public class LetterListFragment extends BaseFragment implements
 				mLetterList.curPageSize = tmp.curPageSize;
 				mLetterList.threadCount = tmp.threadCount;
 				if (tmp.ThreadInfoList != null && tmp.size() > 0) {
+					mLetterList.ThreadInfoList.clear();
 					mLetterList.ThreadInfoList.addAll(tmp.ThreadInfoList);
 					if (mLetterList != null
 							&& mLetterList.ThreadInfoList != null
@@ -387,9 +388,13 @@ public class LetterListFragment extends BaseFragment implements
 			for (int i = 0; i < listNum; i++) {
 				mCacheList.add(mLetterList.ThreadInfoList.get(i));
 			}
-			mLetterList.ThreadInfoList = mCacheList;
+			LetterListInfo mCacheInfo = new LetterListInfo();
+			mCacheInfo.pageSize = mLetterList.pageSize;
+			mCacheInfo.curPageSize = mLetterList.curPageSize;
+			mCacheInfo.threadCount = mLetterList.threadCount;
+			mCacheInfo.ThreadInfoList = mCacheList;
 
-			setLetterList(mLetterList, "myletter");
+			setLetterList(mCacheInfo, "myletter");
 
 			onLoadDataFinish();
 		} else {
@@ -471,6 +476,7 @@ public class LetterListFragment extends BaseFragment implements
 		if ((PAGE < mTotalPage && mTotalPage != 1) && isConnect
 				&& isConnect) {
 			if (mIsLoading) {
+				mIsLoading = false;
 				ParseType = "loadmore";
 				mLetterDataList.clear();
 				mHomeHandler.sendEmptyMessage(0);
@@ -502,6 +508,8 @@ public class LetterListFragment extends BaseFragment implements
 				}
 			}
 			if (mLetterList.ThreadInfoList.size() > 0) {
+				mThreadAdapter.setThreadList(mLetterList.ThreadInfoList);
+				mThreadAdapter.notifyDataSetChanged();
 				myThreadListView.invalidateViews();
 			} else if (mLetterList.ThreadInfoList.size() == 0) {
 				myThreadListView.setVisibility(View.GONE);
@@ -620,6 +628,8 @@ public class LetterListFragment extends BaseFragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = 0;
+			Util.sendMessage(mHandler, 200);
 		}
 
 	}
