@@ -292,8 +292,8 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
                         //上层数据不为空
                         if (!TextUtils.isEmpty(response)) {
                             LocalActivityInfoList infoList = gson.fromJson(response, LocalActivityInfoList.class);
-                            // A reply with ret_no other than "0", or with no activity_list, sends
-                            // no message.
+                            // A reply with ret_no other than "0", or with no activity_list, is
+                            // treated as an empty result.
                             if (infoList.ret_no.equals("0")) {
                                 if (infoList.activity_list != null) {
                                     requestType = infoList.activity_list.getType();
@@ -311,11 +311,15 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
                                         Message m = mHandler.obtainMessage();
                                         m.what = 90002;
                                         mHandler.sendMessage(m);
-                                        if (!TextUtils.isEmpty(localActivityInfoList.ret_message)) {
-                                            Toast.makeText(mContext, localActivityInfoList.ret_message, Toast.LENGTH_LONG).show();
+                                        if (!TextUtils.isEmpty(infoList.ret_message)) {
+                                            Toast.makeText(mContext, infoList.ret_message, Toast.LENGTH_LONG).show();
                                         }
                                     }
+                                } else {
+                                    mHandler.sendEmptyMessage(90002);
                                 }
+                            } else {
+                                mHandler.sendEmptyMessage(90002);
                             }
                         } else {
                             Message m = mHandler.obtainMessage();
@@ -463,6 +467,7 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
             // Same rollback as in setProgressVisible: an empty later page keeps the rows already
             // loaded and only shows a dialog.
             REQUEST_PAGE--;
+            mXListView.setVisibility(View.VISIBLE);
             errorLayoutFail.setVisibility(View.GONE);
             FileTypeUtil.showMsgDialog(mContext, R.string.coolyou_kupai_fail_more);
         }
@@ -588,7 +593,7 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (R.id.loading_dataprogress_fail == id) {
+            if (R.id.loading_dataprogress_fail == id || R.id.loading_data_error == id) {
                 onLoadingStartView();
             }
             if(R.id.activities_switcher == id){
@@ -615,6 +620,7 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
                 }else {
                     activities_switcher.setImageResource(R.drawable.qiku_all_activities);
                     requestType = "local";
+                    REQUEST_PAGE = 1;
                     // Since the list was just cleared, onLoadingStartView takes the no-cached-data
                     // path and shows the loading view.
                     onLoadingStartView();
