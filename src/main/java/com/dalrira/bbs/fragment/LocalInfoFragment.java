@@ -145,7 +145,8 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page once scrolling stops near the end of the list
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (view.getLastVisiblePosition() >= view.getCount() - 5 && page < total) {
+					if (view.getLastVisiblePosition() >= view.getCount() - 5 && page < total
+							&& loadingDataView.getVisibility() != View.VISIBLE) {
 						onLoadMore();
 						selection = view.getCount();
 					}
@@ -326,6 +327,7 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
 	                        setCityInfo(detail.city_info,detail.my_info);
 	                        LocalThreadList list = detail.thread_list;
 	                        if (list != null) {
+	                            page = 1;
 	                            total = list.page_num;
 	                            initAdapter(list.datalist);
 	                        }
@@ -448,6 +450,9 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
 	                        }
 				        }
 				    }else{
+				        if (!isRefresh && page > 1) {
+				            page--;
+				        }
 				        Toast.makeText(mContext, data.ret_message, Toast.LENGTH_SHORT).show();
 				    }
 				    
@@ -457,6 +462,9 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			    onLoadDataFinish();
+			    if (!isRefresh && page > 1) {
+			        page--;
+			    }
 			}
 		}) {
 
