@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalrira.bbs.CoolYouAppState;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.adapter.LocalRankAdapter;
@@ -99,7 +100,16 @@ public class LocalRankFragment extends BaseFragment {
 				if (!TextUtils.isEmpty(response)) {
 					showDataView();
 					Gson gson = new Gson();
-					LocalRankResult result = gson.fromJson(response, LocalRankResult.class);
+					LocalRankResult result;
+					try {
+						result = gson.fromJson(response, LocalRankResult.class);
+					} catch (JsonParseException e) {
+						result = null;
+					}
+					if (result == null) {
+						showFailView();
+						return;
+					}
 					if (result.city_list != null) {
 						LocalRankAdapter adapter = new LocalRankAdapter(mContext, result.city_list);
 						mRankList.setAdapter(adapter);
