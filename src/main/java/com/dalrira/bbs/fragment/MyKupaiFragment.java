@@ -466,7 +466,7 @@ public class MyKupaiFragment extends BaseFragment implements XListView.IXListVie
 					mTask.cancel(true);
 					mTask = null;
 				}
-				linkErrorMode = true;
+				linkErrorMode = kupaiInfoList.size() > 0;
 				// mIsLoading stays false until a handler message resets it, which makes onRefresh
 				// and onLoadMore ignore input while this request is in flight.
 				mIsLoading = false;
