@@ -99,6 +99,9 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
 			} else {
 				mHotPostAdapter.setHotPostList(hotPostInfoList.hotPostInfoList);
 				mHotPostAdapter.notifyDataSetChanged();
+				if (mHotPostListView.getAdapter() == null) {
+					mHotPostListView.setAdapter(mHotPostAdapter);
+				}
 			}
 			mProgressLayoutNodata.setVisibility(View.GONE);
 			onLoadDataFinish();
