@@ -168,11 +168,11 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
     /**
      * Appends one parsed page to threadInfoList, refreshes the adapter, then caches at most the
      * first 10 entries. For example, with 23 entries loaded, 10 are cached, and
-     * threadInfoList.ThreadInfoList is replaced by that 10-entry list.
+     * threadInfoList.ThreadInfoList keeps all 23.
      */
     public void setThreadData(ArrayList<MythreadInfo> mThreadInfoList) {
         setProgressInvisible();
-        // Re-enables load-more, which onRefresh turns off until data arrives.
+        // Re-enables load-more, which onRefresh and onLoadMore turn off until data arrives.
         mIsLoading = true;
         if (mThreadInfoList != null && mThreadInfoList.size() > 0) {
             // The total page count is read from the first item of the page.
@@ -209,8 +209,12 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
         for (int i = 0; i < listNum; i++) {
             mCacheList.add(threadInfoList.ThreadInfoList.get(i));
         }
-        threadInfoList.ThreadInfoList = mCacheList;
-        setList(threadInfoList, getKey());
+        MyThreadInfoList cacheInfo = new MyThreadInfoList();
+        cacheInfo.pageSize = threadInfoList.pageSize;
+        cacheInfo.curPageSize = threadInfoList.curPageSize;
+        cacheInfo.threadCount = threadInfoList.threadCount;
+        cacheInfo.ThreadInfoList = mCacheList;
+        setList(cacheInfo, getKey());
         onLoadDataFinish();
     }
 
@@ -223,7 +227,7 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
     public void onLoadMore() {
         boolean isConnect = appState.isNetworkConnected();
         // A request is sent only if more pages remain and the network is up. While a refresh is
-        // pending, mIsLoading is false and nothing is sent.
+        // or page request is pending, mIsLoading is false and nothing is sent.
         if (PAGE < mTotalPage && mTotalPage != 1 && isConnect) {
             if (mIsLoading) {
                 LoadingViewShow();
@@ -234,6 +238,7 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
                     threadListInfos.clear();
                 }
                 getTheadList();
+                mIsLoading = false;
             }
         } else {
             onLoadDataFinish();
@@ -420,9 +425,13 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
                     setThreadData(threadListInfos);
                     break;
                 case 201: // 暂无数据
+                    mIsLoading = true;
+                    onLoadDataFinish();
                     setNodataVisible();
                     break;
                 case 202: // 解析数据失败
+                    mIsLoading = true;
+                    onLoadDataFinish();
                     setNodataVisible();
                     break;
                 default:
@@ -544,10 +553,11 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // When reply is empty, no message is sent and the loading view stays as it is. This covers
+        // When reply is empty, a failure message is sent. This covers
         // a JSON error or a "result" other than 0 or 1.
         if (reply == null || reply.equals("")) {
-
+            Util.sendMessage(mHandler,
+                    202);
         } else {
             try {
                 JSONArray jsonArray = new JSONArray(reply);
@@ -556,7 +566,8 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
                         200);
             } catch (final Exception e) {
                 e.printStackTrace();
-
+                Util.sendMessage(mHandler,
+                        202);
             }
         }
 
@@ -587,6 +598,8 @@ public class NewsReplyFragment extends BaseFragment implements XListView.IXListV
                         200);
             } catch (final Exception e) {
                 e.printStackTrace();
+                Util.sendMessage(mHandler,
+                        202);
             }
         }
     }
