@@ -399,6 +399,9 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
             }
             if(checkSigneJson==null){
                 Util.dismissDialog();
+                signText.setText(R.string.coolyou_qiandao);
+                signImg.setVisibility(View.VISIBLE);
+                handler.sendEmptyMessage(1);
 			}else {
                 try {
                     JSONObject jsob = new JSONObject(checkSigneJson);
