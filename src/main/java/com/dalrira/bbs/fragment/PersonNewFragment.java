@@ -108,6 +108,11 @@ implements LoginActivity.LoginListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (mLocatbitmap == null || mLocatbitmap.isRecycled()) {
+            mLocatbitmap = Util.decodeBitmap(
+                    getResources().openRawResource(
+                            R.drawable.coolyou_head_default), 1);
+        }
         View  v = inflater.inflate(
                 R.layout.coolyou_person_fragment, container, false);
         initView(v);
@@ -253,6 +258,7 @@ implements LoginActivity.LoginListener
         case 0:
         {
             MobclickAgent.onEvent(appContext,"personCenter");
+            if (centerFragment != null && centerFragment.getFragmentManager() == fm) transaction.remove(centerFragment);
             centerFragment = new PersonCenterFragment(mHomeHandler);
             transaction.add(R.id.person_viewpager, centerFragment);
         }
@@ -260,6 +266,7 @@ implements LoginActivity.LoginListener
         case 1:
         {
             MobclickAgent.onEvent(appContext,"myKupai");
+            if (kupaiFragment != null && kupaiFragment.getFragmentManager() == fm) transaction.remove(kupaiFragment);
             kupaiFragment = MyKupaiFragment.newInstance(uid);
             transaction.add(R.id.person_viewpager, kupaiFragment);
         }
@@ -267,6 +274,7 @@ implements LoginActivity.LoginListener
         case 2:
         {
             MobclickAgent.onEvent(appContext,"visitor");
+            if (visitorFragment != null && visitorFragment.getFragmentManager() == fm) transaction.remove(visitorFragment);
             visitorFragment = VisitorFragment.newInstance(uid);
             transaction.add(R.id.person_viewpager, visitorFragment);
         }
@@ -425,6 +433,7 @@ implements LoginActivity.LoginListener
         mGuanzhuText.setText(guanzhustr);
         mFensiText.setText(followersstr);
         mNameText.setText(username);
+        mVipImage.setVisibility(View.GONE);
         if (vipflag.equals("1")) {
             mVipImage.setVisibility(View.VISIBLE);
 		}
