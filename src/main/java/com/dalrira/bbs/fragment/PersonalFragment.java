@@ -138,6 +138,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 		myinfo = mContext.getSharedPreferences("myinfo", 0);
 		mHomeHandler = appState.getHomeHandler();
 		sizeStr = getSize(mContext);
+		registerLogStateChangeReceiver();
 	}
 
 	@Override
@@ -158,8 +159,6 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 			showLoginOutView();
 		}
 
-		registerLogStateChangeReceiver();
-		
 		return view;
 	}
 
@@ -303,7 +302,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 		String viewsstr = getResources().getString(R.string.coolyou_visitor)
 				+ "\t:\t" + visitorint;
 
-		if ((!"".equals(myheadurl) && !"0".equals(avatarstatus))) {
+		if ((null != myheadurl && !"".equals(myheadurl) && !"0".equals(avatarstatus))) {
 			appState.mBlockImages.SynDisplayImage(myheadurl, myhead);
 		} else {
 			myhead.setImageBitmap(mLocatbitmap);
@@ -332,7 +331,9 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 			groupTV.setText(custonstatus);
 		}
 
-		myGroup.setVisibility(View.VISIBLE);
+		if (!ishonor.equals("1")) {
+			myGroup.setVisibility(View.VISIBLE);
+		}
 		myGroup.setText(grouptitle);
 		myShenjiTV.setText(getResources()
 				.getString(R.string.coolyou_user_credit) + "\t" + shenjiNum);
@@ -447,6 +448,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 		protected void onPostExecute(String checkSigneJson) {
 			if (null == checkSigneJson) {
 				Util.dismissDialog();
+				UpdateToSignTextView();
 			} else {
 				JSONObject jsob;
 				try {
@@ -968,7 +970,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 		String size = "";
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int mWidth = dm.widthPixels;
-		if (480 <= mWidth && mWidth <= 540) {
+		if (mWidth <= 540) {
 			size = "1";
 		} else if (540 < mWidth && mWidth <= 720) {
 			size = "2";
