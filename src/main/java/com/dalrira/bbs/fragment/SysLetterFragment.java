@@ -58,7 +58,8 @@ public class SysLetterFragment extends BaseFragment implements
 	private TextView mLoadingText;
 	private mSysInfoAsyncTask mSysAsyncTask;
 	/**
-	 * This is set false once a refresh request is sent and true again in setThreadData. onLoadMore
+	 * This is set false once a refresh or page request is sent and true again in setThreadData or
+	 * when a request fails. onLoadMore
 	 * only asks for a new page while it is true.
 	 */
 	private boolean mIsLoading = true;
@@ -195,6 +196,7 @@ public class SysLetterFragment extends BaseFragment implements
 				LoadingViewShow();
 				REQUEST_PAGE++;
 				getSysList();
+				mIsLoading = false;
 			}
 		} else {
 			onLoadDataFinish();
@@ -232,6 +234,7 @@ public class SysLetterFragment extends BaseFragment implements
 				this.mSysInfoList.setPageSize(mTotalPage);
 				if (mSysInfoList.InfoList.size() > 0) {
 
+					int insertAt = 0;
 					for (int i = 0; i < mSystellList.size(); i++) {
 
 						boolean isHasRepeat = true;
@@ -246,8 +249,12 @@ public class SysLetterFragment extends BaseFragment implements
 							}
 						}
 
-						if (isHasRepeat)
-							mSysInfoList.InfoList.add(mSystellList.get(i));
+						if (isHasRepeat) {
+							if (REQUEST_PAGE == 1)
+								mSysInfoList.InfoList.add(insertAt++, mSystellList.get(i));
+							else
+								mSysInfoList.InfoList.add(mSystellList.get(i));
+						}
 
 					}
 				} else {
@@ -364,6 +371,7 @@ public class SysLetterFragment extends BaseFragment implements
 			mSysInfoList.curPageSize = tmp.curPageSize;
 			mSysInfoList.PostCount = tmp.PostCount;
 			if (tmp.InfoList != null && tmp.size() > 0) {
+				mSysInfoList.InfoList.clear();
 				mSysInfoList.InfoList.addAll(tmp.InfoList);
 
 				mHandler.post(new Runnable() {
@@ -434,8 +442,13 @@ public class SysLetterFragment extends BaseFragment implements
 				int totalPage = jsob.getInt("totalPage");
 				JSONArray date = jsob.optJSONArray("data");
 
-				// An empty data array sends no message, so the progress view stays as it was.
-				if (date.length() > 0) {
+				// A missing data array is reported as a failure; an empty one still sends the
+				// success message, with no new items.
+				if (date != null) {
+					// A page-1 reply starts a new list, so setThreadData puts only its new items first.
+					if (REQUEST_PAGE == 1) {
+						mSysListInfo = new ArrayList<SysInfoItem>();
+					}
 					for (int i = 0; i < date.length(); i++) {
 						JSONObject sysObj = date.getJSONObject(i);
 						SysInfoItem mdpi = new SysInfoItem();
@@ -448,9 +461,8 @@ public class SysLetterFragment extends BaseFragment implements
 						mdpi.Username = sysObj.getString("username");
 						mdpi.Pid = sysObj.getString("pid");
 						mdpi.Tid = sysObj.getString("tid");
-						// mSysListInfo is never cleared here, so each success message carries
-						// every item parsed so far, not just this page. setThreadData drops the
-						// repeats by Tid.
+						// mSysListInfo is only renewed for page 1, so each success message carries
+						// every item parsed since then. setThreadData drops the repeats by Tid.
 						mSysListInfo.add(mdpi);
 					}
 					Message mSucMsg = new Message();
@@ -459,6 +471,8 @@ public class SysLetterFragment extends BaseFragment implements
 					mSucMsg.arg1 = totalPage;
 					mHandler.sendMessage(mSucMsg);
 
+				} else {
+					ParseDataFailed();
 				}
 			} else {
 				Message mNodateMsg = new Message();
@@ -468,6 +482,7 @@ public class SysLetterFragment extends BaseFragment implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ParseDataFailed();
 		}
 	}
 
@@ -495,6 +510,7 @@ public class SysLetterFragment extends BaseFragment implements
 				break;
 			}
 			case 10001:
+				mIsLoading = true;
 				setNoNetworkView();
 				break;
 			case 50002:
