@@ -21,10 +21,10 @@ public class TaskFragment extends Fragment{
 	private Context mContext;
 	private ListView mTaskList;
 	/**
-	 * mHandler is static, so every instance shares the handler from the most recent newInstance
-	 * call, and each adapter built in setTaskData gets that one.
+	 * mHandler belongs to this instance and holds the handler passed to newInstance; each
+	 * adapter built in setTaskData gets that one.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 	private LinearLayout loadingDataView;
 	private LinearLayout mProgressLayout;
 	private LinearLayout mProgressLayoutFail;
@@ -32,8 +32,8 @@ public class TaskFragment extends Fragment{
 	private MyTaskAdapter mAdapter;
 
     public static TaskFragment newInstance(Handler handler) {
-    	mHandler = handler;
         TaskFragment fragment = new TaskFragment();
+        fragment.mHandler = handler;
         return fragment;
     }
     
