@@ -50,8 +50,8 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 	private XListView myThreadListView;
 	private GeFansListAsyncTask mFansTask;
 	/**
-	 * Gates loading more: onRefresh sets it false and only setThreadData sets it back, so
-	 * onLoadMore does nothing while a refresh is pending.
+	 * Gates loading more: onRefresh and onLoadMore set it false and setThreadData or the
+	 * no-data view sets it back, so onLoadMore does nothing while a request is pending.
 	 */
 	private boolean mIsLoading = true;
 
@@ -291,6 +291,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 		mProgressLayoutFail.setVisibility(View.GONE);
 		mProgressLayoutNodata.setVisibility(View.VISIBLE);
 		mCountLayout.setVisibility(View.GONE);
+		mIsLoading = true;
 	}
 	
 	@Override
@@ -310,9 +311,15 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 			mRefreshTime = System.currentTimeMillis();
 			
 			if (fansListInfos != null) {
-				// Only the fetched buffer is cleared. Items already merged into fansInfoList stay,
-				// and refetched ones with the same username are skipped by the merge.
+				// The fetched buffer and the items already merged into fansInfoList are both
+				// cleared, so the list is rebuilt from the first page.
 				fansListInfos.clear();
+			}
+			if (fansInfoList != null && fansInfoList.FriendInfoList != null) {
+				fansInfoList.FriendInfoList.clear();
+				if (mFansAdapter != null) {
+					mFansAdapter.notifyDataSetChanged();
+				}
 			}
 
 			REQUEST_PAGE = 1;
@@ -337,6 +344,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 				// runs.
 				REQUEST_PAGE ++;
 				getTheadList();
+				mIsLoading = false;
 			}
 		}
 	}
@@ -398,7 +406,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 				count = date.getInt("visitorcount");
 			}
 			// Message codes: 200 means data is in fansListInfos, 201 means empty, 202 means the
-			// request failed, 203 means the result was "-1". The handler has no case for 203.
+			// request failed, 203 means the result was "-1". The handler treats 203 like 202.
 			if(res.equals("0")){
 				Util.sendMessage(mHandler, 201);
 			}else if(totalPage == 0){
@@ -407,8 +415,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 				Util.sendMessage(mHandler, 203);
  			} else {
 
-				// A missing field throws JSONException, which is only logged, so no message is
-				// sent for this response.
+				// A missing field throws JSONException, which is logged and reported as 202.
 				for (int i=0; i<user.length(); i++) {
 					JSONObject friendObj = user.getJSONObject(i);
 					AtFriendItem mhpi = new AtFriendItem();
@@ -426,6 +433,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 			}
 		} catch (JSONException e) {
 			Log.d(TAG, "JSONException e=" + e);
+			Util.sendMessage(mHandler, 202);
 		} 
 	}
 
@@ -488,6 +496,7 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 				case 200:
 					fragment.setThreadData(fragment.fansListInfos);
 					break;
+				case 203:
 				case 202:
 					fragment.setNodataVisible();
 					break;
