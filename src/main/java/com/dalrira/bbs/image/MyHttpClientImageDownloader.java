@@ -63,14 +63,23 @@ public class MyHttpClientImageDownloader extends BaseImageDownloader {
 			HttpResponse response = httpclient.execute(httpRequest);
 
 			HttpEntity entity = response.getEntity();
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				if (entity != null) {
+					entity.consumeContent();
+				}
+				throw new IOException("HTTP status " + statusCode + " for " + imageUri);
+			}
 			// BufferedHttpEntity reads the whole body into memory unless the entity is already
 			// repeatable, so each image is held in full before decoding.
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			instream = bufHttpEntity.getContent();
 
+		} catch (IOException e) {
+			// Failures are reported to the loader as IOException.
+			throw e;
 		} catch (Exception e) {
-			// Any failure is swallowed, and null is returned instead of an exception.
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		return instream;
 	}
