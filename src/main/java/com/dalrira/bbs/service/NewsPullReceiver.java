@@ -73,6 +73,7 @@ public class NewsPullReceiver extends BroadcastReceiver{
 				}
 				if (Util.isLogin(mContext)) {
 				  if((currentTime - lastPullTime) <= defaultIntervalTime) {
+					  setAlarm();
 				  } else {
 					  mInfoPrefs.edit().putLong(LAST_PULLNEWS_TIME, currentTime).commit();
            //cancel previous alarm
