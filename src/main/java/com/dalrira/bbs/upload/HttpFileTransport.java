@@ -18,6 +18,7 @@ import com.dalrira.bbs.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -223,7 +224,7 @@ public class HttpFileTransport {
         // optional compression and the upload. The first failing check sets its own code, so the
         // result is never null.
         HttpFileResponse hfresponse = null;
-        isCompressImage = false;
+        boolean isCompressImage = false;
         // Uri.decode turns percent escapes back into characters, so "%20" becomes a space before
         // the path reaches File.
         String filePathLocal = Uri.decode(filePathUri.get(index).getPath().toString());
@@ -280,9 +281,9 @@ public class HttpFileTransport {
                     // The file type is the text from the last dot on, including the dot:
                     // "/a/b.jpg" adds "&filetype=.jpg". A path with no dot makes substring(-1)
                     // throw.
-                    postUrl += "&filetype=" + filePathLocal.substring(filePathLocal.lastIndexOf("."));
-                    Log.d(TAG, "requestUrl:" + postUrl + " ,mImagePath:" + filePathLocal);
-                    hfresponse = httpUpLoadFileEx(postUrl, filePathLocal,
+                    String requestUrl = postUrl + "&filetype=" + filePathLocal.substring(filePathLocal.lastIndexOf("."));
+                    Log.d(TAG, "requestUrl:" + requestUrl + " ,mImagePath:" + filePathLocal);
+                    hfresponse = httpUpLoadFileEx(requestUrl, filePathLocal,
                             cookies, isCompressImage, type);
                 }
             }
@@ -368,8 +369,10 @@ public class HttpFileTransport {
         final HttpFileResponse hfr = new HttpFileResponse();
         hfr.retCode = -1;
         hfr.picId = "";
+        BufferedReader bfr = null;
+        PostMethod postMethod = null;
         try {
-            PostMethod postMethod = new PostMethod(loadUrl);
+            postMethod = new PostMethod(loadUrl);
             postMethod.setRequestHeader("cookie", cookies);
             Part[] parts = {new FilePart("Filedata", new File(filePath))};
             MultipartRequestEntity entity = new MultipartRequestEntity(parts,
@@ -380,7 +383,7 @@ public class HttpFileTransport {
             httpClient.getHttpConnectionManager().getParams().setSoTimeout(50000); // 设置读取超时
             int status = httpClient.executeMethod(postMethod);
             if (status == 200) {
-                BufferedReader bfr = new BufferedReader(new InputStreamReader(
+                bfr = new BufferedReader(new InputStreamReader(
                         postMethod.getResponseBodyAsStream(), "UTF-8"));
                 StringBuffer stringBuffer = new StringBuffer();
                 String mReadLine = null;
@@ -421,6 +424,16 @@ public class HttpFileTransport {
             hfr.msgDetail = mContext.getResources().getString(R.string.coolyou_http_server_unkown_exception);
             e.printStackTrace();
         } finally {
+            if (bfr != null) {
+                try {
+                    bfr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (postMethod != null) {
+                postMethod.releaseConnection();
+            }
             if (isCompress) {
                 FileTypeUtil.deleteFile(new File(filePath));
             }
@@ -500,9 +513,9 @@ public class HttpFileTransport {
                     }
                 }
 
-                loadUrl += "&filetype=" + filePath.substring(filePath.lastIndexOf("."));
-                Log.d(TAG, "requestUrl:" + loadUrl + " ,mImagePath:" + filePath);
-                hfr = httpUpLoadFile(loadUrl, filePath, cookies, isCompressImage, type);
+                String requestUrl = loadUrl + "&filetype=" + filePath.substring(filePath.lastIndexOf("."));
+                Log.d(TAG, "requestUrl:" + requestUrl + " ,mImagePath:" + filePath);
+                hfr = httpUpLoadFile(requestUrl, filePath, cookies, isCompressImage, type);
                 if (hfr.retCode == 1) {
                     // Success is result 1 (HTTP_SUCCESS). IDs keep accumulating across calls on
                     // the same instance because these strings are never reset.
