@@ -202,7 +202,7 @@ public class CoolYouLog {
                                     + "]  MARK  = <"
                                     + String.valueOf(listTime.get(mMarkEnd) - listTime.get(mMarkStart))
                                     + "  ms>....\r\n");
-                            builder.append("The time is the StartMark between and EndMark, the key = [" + sKey
+                            Log.d(sKey, "The time is the StartMark between and EndMark, the key = [" + sKey
                                     + "] The time between the ["
                                     + list.get(mMarkStart)
                                     + "] and ["
@@ -280,7 +280,8 @@ public class CoolYouLog {
                 e.printStackTrace();
             } finally {
                 try {
-                    bufferedReader.close();
+                    if (bufferedReader != null)
+                        bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(LOG_TAG, "e=" + e);
@@ -321,12 +322,14 @@ public class CoolYouLog {
                     lc.write(builder.toString() + getLog(keyList.get(i)));
                     lc.flush();
                     lc.close();
+                    bufferedReader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    bufferedReader.close();
+                    if (bufferedReader != null)
+                        bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(LOG_TAG, "e=" + e);
