@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,17 +55,18 @@ public class DataCacheUtil {
 		if ((timeStamp == 0) || TextUtils.isEmpty(requestName) || TextUtils.isEmpty(data)) {
 			return;
 		}
-		// The timestamp is committed before the file is written, so a failed write can leave a
-		// timestamp with an empty or partial file.
-		stampPref.edit().putLong(requestName, timeStamp).commit();
-
+		// The timestamp is committed only after the whole file is written; otherwise it is removed.
 		File cacheFile = fileCache.getFile(requestName);
 		InputStream in = null;
 		OutputStream out = null;
+		boolean saved = false;
 		try {
 			in = String2InputStream(data);
+			long expected = in.available();
 			out = new FileOutputStream(cacheFile);
 			CopyStream(in, out);
+			out.close();
+			saved = cacheFile.length() == expected;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -83,6 +85,11 @@ public class DataCacheUtil {
 				}
 			}
 		}
+		if (saved) {
+			stampPref.edit().putLong(requestName, timeStamp).commit();
+		} else {
+			stampPref.edit().remove(requestName).commit();
+		}
 	}
 
 	/**
@@ -97,9 +104,9 @@ public class DataCacheUtil {
 			String requestName = data.getKey();
 			File f = fileCache.getFile(requestName);
 			if (f != null) {
-				// The file is removed only when the VM exits. Removing the timestamp makes getData
+				// The file is removed at once. Removing the timestamp makes getData
 				// return "" at once.
-				f.deleteOnExit();
+				f.delete();
 			}
 			stampPref.edit().remove(requestName).commit();
 		}
@@ -188,18 +195,18 @@ public class DataCacheUtil {
 	 */
 	String stream2String(InputStream in) throws IOException {
 		byte[] buffer = new byte[4096];
-		StringWriter sw = new StringWriter();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int read = 0;
 		for (; ; ) {
 			// The first pass writes nothing because read starts at 0, and later passes write the
 			// previous chunk.
-			sw.write(new String(buffer, 0, read));
+			bos.write(buffer, 0, read);
 			read = in.read(buffer, 0, buffer.length);
 			if (read == -1) {
 				break;
 			}
 		}
-		return sw.toString();
+		return new String(bos.toByteArray());
 	}
 
 }
