@@ -73,7 +73,7 @@ public class ExpressionUtil {
 	 * 创建表情分页视图，点击表情时插入到输入框
 	 */
 	public static FacePagerAdapter createDashenExpressionDialog(final Context context, ViewPager faceViewPager, final EditText eText, String type) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// The context must be an Activity because its layout inflater builds each page; any other
 		// Context throws ClassCastException here.
 		Activity activity = (Activity) context;
@@ -93,7 +93,7 @@ public class ExpressionUtil {
 			int[] imageIds = new int[mFaceCode.length];
 			// Reassigned for every page, so after the loop the static field holds the last page's
 			// adapter.
-			simpleAdapter = new SimpleAdapter(context, createFaceList(imageIds, i, type), R.layout.coolyou_team_layout_single_expression_cell_new, new String[] { "image" },
+			simpleAdapter = new SimpleAdapter(context.getApplicationContext(), createFaceList(imageIds, i, type), R.layout.coolyou_team_layout_single_expression_cell_new, new String[] { "image" },
 					new int[] { R.id.image });
 			
 			mFaceGridView.setAdapter(simpleAdapter);
@@ -205,6 +205,7 @@ public class ExpressionUtil {
     	if (arrayId == null) {
     		arrayId = new int[] { R.array.coolyou_dashen_image_code1, R.array.coolyou_dashen_image_code2, R.array.coolyou_dashen_image_code3, R.array.coolyou_dashen_image_code4};
 		}		
+    	mFaceSize = (int) context.getResources().getDimension(R.dimen.coolyou_face_size);
     	// Matches codes shaped like {:12_345:}.
     	final String sp = "(\\{:[0-9][0-9]_[0-9][0-9][0-9]:\\})";
 
