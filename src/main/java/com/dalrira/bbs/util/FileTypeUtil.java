@@ -267,9 +267,9 @@ public class FileTypeUtil {
 					if (newHeight <= WIDTH) {
 						bitBmp = firstBitmap;
 					} else {
-						// The factor is taken from the original width so that it maps to 1080. A
-						// 2560x1440 image gives 0.421875.
-						float ration = 1 * WIDTH / (oriWidth * 1.0f);
+						// The factor is taken from the original width so that it maps to 1920. A
+						// 2560x1440 image gives 0.75, which is 1920x1080.
+						float ration = 1 * HIGHT / (oriWidth * 1.0f);
 						Log.d("getCompressedPathByPath:", "ration3:"
 								+ ration);
 						Matrix ma = new Matrix();
