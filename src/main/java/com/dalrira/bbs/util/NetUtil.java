@@ -128,6 +128,10 @@ public class NetUtil {
                     // again; after three such replies the method returns null rather than
                     // throwing, e.g. three 404s mean three requests and a null result.
                     Log.i(TAG, "cannot get response!");
+                    HttpEntity errorEntity = response.getEntity();
+                    if (errorEntity != null) {
+                        errorEntity.consumeContent();
+                    }
                     if (inputStream != null) {
                         retry = false;
                     }
@@ -165,6 +169,9 @@ public class NetUtil {
         }
 
         // Null here means all three attempts passed without a 200 reply that had content.
+        if (inputStream == null) {
+            client.getConnectionManager().shutdown();
+        }
         return inputStream;
     }
 
@@ -213,10 +220,20 @@ public class NetUtil {
      */
     public static Bitmap getBitmapFromUrl(String url) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getBitmapStream(url));
+            is = getBitmapStream(url);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (CustomerServiceError e1) {
             e1.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
@@ -1247,6 +1264,7 @@ public class NetUtil {
                     // reading the body. Null then comes back both on success and after three
                     // non-200 replies, so only a thrown CustomerServiceError marks failure.
                     if (!returnInputStream) {
+                        client.getConnectionManager().shutdown();
                         return null;
                     }
                     HttpEntity entity = response.getEntity();
