@@ -235,6 +235,7 @@ public class ServiceUtil {
             httpRequst = new HttpPost(newUrl);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return null;
         }
         String resultXML = getStatisStr(context);
         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
@@ -366,6 +367,7 @@ public class ServiceUtil {
             httpRequst = new HttpPost(newUrl);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return false;
         }
         String resultXML = getStatisStr(context);
         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
@@ -377,11 +379,15 @@ public class ServiceUtil {
                 httpRequst.setEntity(httpentity);
             }
             DefaultHttpClient statisClient = new DefaultHttpClient();
-            statisClient.getParams().setParameter(ClientPNames.COOKIE_POLICY,
-                    CookiePolicy.BROWSER_COMPATIBILITY);
-            HttpResponse mStaticResponse = statisClient.execute(httpRequst);
-            if (mStaticResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                return true;
+            try {
+                statisClient.getParams().setParameter(ClientPNames.COOKIE_POLICY,
+                        CookiePolicy.BROWSER_COMPATIBILITY);
+                HttpResponse mStaticResponse = statisClient.execute(httpRequst);
+                if (mStaticResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    return true;
+                }
+            } finally {
+                statisClient.getConnectionManager().shutdown();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -523,7 +529,7 @@ public class ServiceUtil {
     // 判断一个字符串是否为邮箱账号
     public static boolean isEmaiAccount(String mAccount) {
         boolean result = false;
-        String regular = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regular = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern pt = Pattern.compile(regular);
         Matcher mr = pt.matcher(mAccount);
         if (mr.matches()) {
