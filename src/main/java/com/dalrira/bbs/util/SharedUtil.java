@@ -565,10 +565,10 @@ public class SharedUtil implements ShareConstanse {
 
 	/**
 	 * Returns true when the url does not contain the placeholder image path, and callers attach
-	 * the image only then. url must be non-null, because contains() throws on null.
+	 * the image only then. A null url returns false, so no image is attached.
 	 */
 	private boolean isBadImageUrl(String url) {
-		return !url.contains("static/image/mobile/nopic.png");
+		return url != null && !url.contains("static/image/mobile/nopic.png");
 	}
 
 	private ArrayList<HashMap<String, Object>> getshareOldMap() {
