@@ -283,6 +283,10 @@ public class Util {
 			if (response.getStatusLine().getStatusCode() == 200 && response.getEntity() != null) {
 				return response.getEntity().getContent();
 			}
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
