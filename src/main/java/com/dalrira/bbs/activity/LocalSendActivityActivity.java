@@ -366,6 +366,10 @@ public class LocalSendActivityActivity extends BaseActivity implements
 			    String address = String.valueOf(msg.obj);
 				showLocation(address);
 				break;
+			case -1:
+				cancelGetLoaction();
+				Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -650,7 +654,12 @@ public class LocalSendActivityActivity extends BaseActivity implements
 					Toast.makeText(mContext, getString(R.string.image_get_error), Toast.LENGTH_SHORT).show();
 					return "";
 				}
-				compressBmpToFile(bitmap, CreateText(Environment.getExternalStorageDirectory().getPath() + "/temp/", "pic" + i + ".jpg"));
+				File tmpFile = CreateText(Environment.getExternalStorageDirectory().getPath() + "/temp/", "pic" + i + ".jpg");
+				compressBmpToFile(bitmap, tmpFile);
+				if (!tmpFile.exists()) {
+					Toast.makeText(mContext, getString(R.string.image_get_error), Toast.LENGTH_SHORT).show();
+					return "";
+				}
 				tmpFileList.add(Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/temp/pic" + i + ".jpg"));
 			}
 			CountDownLatch threadSignal = new CountDownLatch(size);
@@ -701,13 +710,22 @@ public class LocalSendActivityActivity extends BaseActivity implements
 		int options = 30;// 图片压缩基数
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -1053,7 +1071,7 @@ public class LocalSendActivityActivity extends BaseActivity implements
 					message.obj = address;
 					mSendPostHandler.sendMessage(message);
 				}else{
-					mSendPostHandler.sendEmptyMessage(-1);
+					mSendPostHandler.obtainMessage(-1, amapLocation.getErrorInfo()).sendToTarget();
 					Log.e("AmapError","location Error, ErrCode:"
 							+ amapLocation.getErrorCode() + ", errInfo:"
 							+ amapLocation.getErrorInfo());
