@@ -111,6 +111,27 @@ public class ProfileEditTest {
 	}
 
 	@Test
+	public void rejectedRecipientAndPhoneAreNotReturned() {
+		java.util.ArrayList<String[]> cities = new java.util.ArrayList<String[]>();
+		cities.add(new String[] { "深圳" });
+		ActivityController<DeliveryAddressActivity> address = Me.open(DeliveryAddressActivity.class, new Intent()
+				.putExtra("realname", "李四").putExtra("mobile", "13800138000").putExtra("address", "")
+				.putExtra("provinces", new String[] { "广东" }).putExtra("cities", cities));
+		// A blank name and a short number are refused; the dialogs are then cancelled.
+		address.get().findViewById(R.id.recipient_edit).performClick();
+		answer(" ");
+		assertEquals(address.get().getString(R.string.qiku_recipient_length_failure), ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		address.get().findViewById(R.id.rl_phone).performClick();
+		answer("1380013");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		address.get().onBackPressed();
+		Intent result = Shadows.shadowOf(address.get()).getResultIntent();
+		assertEquals("李四", result.getStringExtra("realname"));
+		assertEquals("13800138000", result.getStringExtra("mobile"));
+	}
+
+	@Test
 	public void chosenBackgroundIsKept() {
 		SelectBackgroundActivity pick = Me.open(SelectBackgroundActivity.class, new Intent()).get();
 		GridView grid = (GridView) pick.findViewById(R.id.background_grid_view);
