@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLConnection;
 import java.net.URL;
@@ -60,6 +61,17 @@ public class NativeReaderTest {
 				+ "&message=" + URLEncoder.encode(message, "UTF-8")).getBytes("UTF-8"));
 		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
 		return new JSONObject(s.next()).getString("tid");
+	}
+
+	@Test
+	public void pageNumberTooLongForTheJumpBarIsRefused() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PostFinalActivity2.class).putExtra("tid", "102")
+				.putExtra("fid", "10").putExtra("urladdress", "http://forum.example/forum.php?mod=viewthread&tid=102");
+		PostFinalActivity2 a = Robolectric.buildActivity(PostFinalActivity2.class, i).setup().get();
+		AppTestSupport.settle();
+		((EditText) a.findViewById(R.id.page_input)).setText("12345678901");
+		a.findViewById(R.id.page_jump_button).performClick();
+		assertEquals(a.getString(R.string.coolyou_input_valid_num), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
