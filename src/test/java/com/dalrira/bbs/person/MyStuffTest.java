@@ -58,6 +58,16 @@ public class MyStuffTest {
 		assertTrue(shown, shown.contains("小林"));
 	}
 
+	@Test
+	public void myThreadWithTheWordErrorInItsTitleIsListed() throws Exception {
+		AppTestSupport.login(Me.open(MyThreadListActivity.class, new Intent()).get());
+		postThread("升级后提示 error 42");
+
+		MyThreadListActivity mine = Me.open(MyThreadListActivity.class, new Intent()).get();
+		assertNotNull(AppTestSupport.texts(mine.getWindow().getDecorView()),
+				Me.row((ListView) mine.findViewById(R.id.newsreply_list), "升级后提示 error 42"));
+	}
+
 	private static int points() {
 		MyLevelActivity level = Me.open(MyLevelActivity.class, new Intent()).get();
 		return Integer.parseInt(((TextView) level.findViewById(R.id.tv_points)).getText().toString());
