@@ -229,8 +229,8 @@ public class TuyaView extends View {
 			float scale = (float) decoded.getHeight() / decoded.getWidth();
 			int width;
 			int height;
-			// Portrait pictures fit the height, landscape ones the width
-			if (scale > 1) {
+			// Pictures taller in proportion than the drawing area fit its height, others its width
+			if (scale > (float) maxHeight / maxWidth) {
 				height = maxHeight;
 				width = (int) (maxHeight / scale);
 			} else {
