@@ -93,7 +93,7 @@ public class SubBlockTest {
 		pick(a, R.id.postlist_category, 1);
 		assertEquals(1, subjects(a).size());
 		pick(a, R.id.post_sort, 3);
-		assertEquals(a.getResources().getStringArray(R.array.coolyou_blocksortmenu)[3],
+		assertEquals(a.getString(R.string.coolyou_sort_mode, a.getResources().getStringArray(R.array.coolyou_blocksortmenu)[3]),
 				((TextView) a.findViewById(R.id.sort_name)).getText().toString());
 		assertEquals("欢迎来到社区：新手必读", subjects(a).get(0));
 	}
