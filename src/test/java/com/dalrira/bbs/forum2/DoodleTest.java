@@ -75,4 +75,27 @@ public class DoodleTest {
 		assertEquals(TuyaActivity.mImageViewHight, canvas.getHeight());
 		assertEquals(TuyaActivity.mImageViewHight / 2, canvas.getWidth(), 1);
 	}
+
+	@Test
+	public void slightlyTallPictureFitsTheDrawingWidth() throws Exception {
+		TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class).setup().get();
+		AppTestSupport.settle();
+		tuya.findViewById(R.id.tuya_background).performClick();
+		Intent pick = shadowOf(tuya).getNextStartedActivity();
+		// taller than wide, but less so than the drawing area
+		int w = 200;
+		int h = w * (TuyaActivity.mImageViewWith + TuyaActivity.mImageViewHight) / (2 * TuyaActivity.mImageViewWith);
+		assertTrue("the drawing area is taller than wide", h > w);
+		File photo = new File(AppTestSupport.context().getExternalFilesDir(null), "slightly-tall.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.close();
+
+		shadowOf(tuya).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		AppTestSupport.settle();
+		View canvas = tuya.findViewById(R.id.tuyaview);
+		assertEquals(TuyaActivity.mImageViewWith, canvas.getWidth());
+		assertTrue(canvas.getHeight() <= TuyaActivity.mImageViewHight);
+		assertTrue(canvas.getLeft() >= 0);
+	}
 }
