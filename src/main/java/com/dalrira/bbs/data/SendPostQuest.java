@@ -87,11 +87,11 @@ public class SendPostQuest {
 		
 		/*把操作系统版本信息加入post*/
 		 String osversion = SystemProperties.get("ro.build.uiversion", "");
-	        // Any "ro.build.uiversion" containing "360" must be at least 10 characters long,
-	        // because substring(6, 10) keeps characters 6 to 9 and throws on shorter values.
+	        // Any "ro.build.uiversion" containing "360" keeps its characters 6 to 9, as many as it
+	        // has.
 	        if (osversion.contains("360"))
 	        {
-	            osversion = "360 OS " + osversion.substring(6, 10);
+	            osversion = "360 OS " + osversion.substring(Math.min(6, osversion.length()), Math.min(10, osversion.length()));
 	            String id = SystemProperties.get("ro.build.version.incremental", "");
 	            // Only ids longer than 14 characters are cut down to the text between the first
 	            // '.' found from index 2 and the first '.' found from index 4. For example,
@@ -100,7 +100,7 @@ public class SendPostQuest {
 	            {
 	                int start = id.indexOf(".", 2);
 	                int end = id.indexOf(".", 4);
-	                if (start > 0 && end > 0)
+	                if (start > 0 && end > start)
 	                {
 	                    id = id.substring(start + 1, end);
 	                }
