@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.dalrira.bbs.activity.DeliveryAddressActivity;
@@ -140,5 +141,18 @@ public class ProfileEditTest {
 		((TitleBar) pick.findViewById(R.id.title_bar)).getRightTitleIcon().performClick();
 		assertEquals(2, pick.getSharedPreferences("myreply", 0).getInt("personBackground", -1));
 		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void chosenBackgroundSurvivesTheGridRedrawing() {
+		SelectBackgroundActivity pick = Me.open(SelectBackgroundActivity.class, new Intent()).get();
+		GridView grid = (GridView) pick.findViewById(R.id.background_grid_view);
+		grid.getChildAt(1).findViewById(R.id.image_select_layout).performClick();
+		AppTestSupport.settle();
+		// the cells are bound again, as after a scroll or a data change
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		AppTestSupport.settle();
+		((TitleBar) pick.findViewById(R.id.title_bar)).getRightTitleIcon().performClick();
+		assertEquals(1, pick.getSharedPreferences("myreply", 0).getInt("personBackground", -1));
 	}
 }
