@@ -99,6 +99,7 @@ public class GridBlockFragment extends BaseFragment implements LoginActivity.Log
 		// The URL is static and rebuilt on each onCreate.
 		BLOCK_AREA_URL = Util.getServiceAddress()
 				+ "apkapi/blockforums.php?mod=newblockforum";
+		registerLogStateChangeReceiver();
 	}
 
 	@Override
@@ -133,7 +134,6 @@ public class GridBlockFragment extends BaseFragment implements LoginActivity.Log
 			}
 		});
 
-		registerLogStateChangeReceiver();
 		return view;
 	}
 
