@@ -1,11 +1,14 @@
 package com.dalrira.bbs.kupai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -75,5 +78,21 @@ public class KupaiTabsTest {
 		assertEquals(KupaiActivityContentActivity.class, campaign.getClass());
 		String campaignShown = AppTestSupport.texts(campaign.getWindow().getDecorView());
 		assertTrue(campaignShown, campaignShown.contains("城市夜景"));
+	}
+
+	/** Opened offline with nothing cached, the featured tab has no cover yet: a tap on its avatar does nothing. */
+	@Test
+	public void coverAvatarTappedBeforeAnyCoverLoads() {
+		shadowOf((ConnectivityManager) AppTestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		KupaiActivity home = Robolectric.buildActivity(KupaiActivity.class, new Intent()).setup().get();
+		AppTestSupport.settle();
+		ListView feed = (ListView) home.findViewById(R.id.select_content);
+		View avatar = null;
+		for (int i = 0; avatar == null && i < feed.getHeaderViewsCount(); i++) {
+			avatar = feed.getAdapter().getView(i, null, feed).findViewById(R.id.user_name_in_img);
+		}
+		avatar.performClick();
+		AppTestSupport.settle();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }
