@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** P6 my threads and the "my posts" hub; P7 tasks (apply, draw), level and medals. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,30 @@ public class MyStuffTest {
 		MyThreadListActivity mine = Me.open(MyThreadListActivity.class, new Intent()).get();
 		assertNotNull(AppTestSupport.texts(mine.getWindow().getDecorView()),
 				Me.row((ListView) mine.findViewById(R.id.newsreply_list), "升级后提示 error 42"));
+	}
+
+	/** 25 replies to my thread make three pages in the hub: scrolling to the end twice shows every one of them. */
+	@Test
+	public void repliesHubKeepsEveryPageItLoaded() throws Exception {
+		Me.login();
+		String tid = postThread("回复很多的帖");
+		OtherUser other = new OtherUser(2);
+		for (int i = 1; i <= 25; i++) {
+			other.post(THREADS, "action", "reply", "tid", tid, "message", "回复" + i);
+		}
+		MyPostActivity hub = Me.open(MyPostActivity.class, new Intent()).get();
+		AppTestSupport.advance(1);
+		AppTestSupport.settle();
+		ListView replies = (ListView) hub.findViewById(R.id.newsreply_list);
+		java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		for (int page = 2; page <= 3; page++) {
+			replies.setSelection(replies.getAdapter().getCount() - 1);
+			ShadowLooper.idleMainLooper();
+			((AbsListView.OnScrollListener) f.get(replies)).onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppTestSupport.settle();
+		}
+		assertEquals(25, replies.getAdapter().getCount() - replies.getHeaderViewsCount() - replies.getFooterViewsCount());
 	}
 
 	private static int points() {
