@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -101,5 +103,22 @@ public class PersonCenterTest {
 		me.findViewById(R.id.person_tab_center).performClick();
 		AppTestSupport.settle();
 		assertFalse(visitors.isShown());
+	}
+
+	/** The me tab's view is torn down and built again, as a pager or back stack does: the default head still shows. */
+	@Test
+	public void meTabRebuiltViewShowsALiveDefaultHead() throws Exception {
+		MainActivity main = launch().get();
+		((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3);
+		AppTestSupport.settle();
+		PersonNewFragment me = MainActivity.getPersonalFragmentInstance();
+		FragmentManager fm = me.getFragmentManager();
+		fm.beginTransaction().detach(me).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(me).commit();
+		fm.executePendingTransactions();
+		AppTestSupport.settle();
+		BitmapDrawable head = (BitmapDrawable) ((android.widget.ImageView) me.getView().findViewById(R.id.person_avater)).getDrawable();
+		assertFalse("recycled head bitmap", head.getBitmap().isRecycled());
 	}
 }
