@@ -227,10 +227,6 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							KupaiAsyncHttpClient mExcellentQuest = new KupaiAsyncHttpClient(
 									true);
 							resultListener listener = new resultListener();
-							listener.position = mpostion;
-							listener.textView = tv_text_praise;
-							listener.numView = excellentNum;
-							listener.numText = excellentNum.getText();
 							mExcellentQuest.setOnSuccessListener(listener);
 							// 调用网络接口，给这个树洞点赞；
 							mExcellentQuest.kupaiPost(KupaiHelper.REQUEST_URL,
@@ -644,10 +640,10 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 		return builder.toString();
 	}
 	class resultListener implements KupaiAsyncHttpClient.OnResultListener {
-		int position;
-		TextView textView;
-		TextView numView;
-		CharSequence numText;
+		private final int position = mpostion;
+		private final TextView textView = mExcellentTextView;
+		private final TextView numView = mExcellentNumView;
+		private final CharSequence numText = mExcellentNumView.getText();
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
