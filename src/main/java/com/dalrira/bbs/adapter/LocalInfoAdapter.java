@@ -178,8 +178,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	public void downloadThumbImage(ViewHolder viewHolder, int position) {
-		// All fields are bound inside one try. A null or non-numeric views, replies or
-		// recommend_add value is shown as given instead of being converted. The catch only prints
+		// All fields are bound inside one try. Util.handleData shows a non-numeric views, replies
+		// or recommend_add value as given and an empty one as "0". The catch only prints
 		// the trace, so fields not reached keep what the recycled row last showed.
 		try {
 			String mstutas = ((LocalThread) getSubBlockList().get(position)).avatarstatus;
@@ -206,9 +206,9 @@ public class LocalInfoAdapter extends BaseAdapter {
 			String postAttImageUrl3 = ((LocalThread) getSubBlockList().get(
 					position)).attachmentimg_3;
 			String postByCheck = ((LocalThread) getSubBlockList().get(position)).views;
-			postByCheck = convertCount(postByCheck);
+			postByCheck = Util.handleData(postByCheck);
 			String postByComment = ((LocalThread) getSubBlockList().get(position)).replies;
-			postByComment = convertCount(postByComment);
+			postByComment = Util.handleData(postByComment);
 			String postByExellent = ((LocalThread) getSubBlockList().get(
 					position)).recommend_add;
 			
@@ -229,7 +229,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 				viewHolder.mGroupImg.setVisibility(View.GONE);
 			}
 			
-			postByExellent = convertCount(postByExellent);
+			postByExellent = Util.handleData(postByExellent);
 
 			// The default head is used for an empty URL or an avatarstatus of "0". A null URL is
 			// not equal to "", so it goes to the image loader.
@@ -435,13 +435,6 @@ public class LocalInfoAdapter extends BaseAdapter {
 		}
 	}
 
-	private String convertCount(String count) {
-		try {
-			return Util.convertNum(Integer.parseInt(count));
-		} catch (NumberFormatException e) {
-			return count;
-		}
-	}
 
 	public List<LocalThread> getSubBlockList() {
 		return mSubBlockList;

@@ -877,9 +877,9 @@ public class SubBlockListAdapter extends BaseAdapter {
      * @param position
      */
     public void downloadThumbImage(ViewHolder viewHolder, int position) {
-        // Everything runs in one try block. A views, replies or recommend_add value that is not an
-        // integer is shown as given. Any exception stops binding at that point, and the fields
-        // after it keep what the recycled view showed before.
+        // Everything runs in one try block. Util.handleData shows a views, replies or recommend_add
+        // value that is not an integer as given, and an empty one as "0". Any exception stops
+        // binding at that point, and the fields after it keep what the recycled view showed before.
         try {
             String mstutas = getSubBlockList().get(position).avatarstatus;
             String mHeadImageUrl = getSubBlockList().get(position).authorimg;
@@ -906,9 +906,9 @@ public class SubBlockListAdapter extends BaseAdapter {
             String postAttImageUrl3 = getImageThree(position);
 
             String postByCheck = getSubBlockList().get(position).views;
-            postByCheck = convertCount(postByCheck);
+            postByCheck = Util.handleData(postByCheck);
             String postByComment = getSubBlockList().get(position).replies;
-            postByComment = convertCount(postByComment);
+            postByComment = Util.handleData(postByComment);
 
             String postByExellent = getSubBlockList().get(position).recommend_add;
             //设置 groutTitle & groupImg
@@ -926,7 +926,7 @@ public class SubBlockListAdapter extends BaseAdapter {
                 viewHolder.mGroupTitle.setVisibility(View.GONE);
                 viewHolder.mGroupImg.setVisibility(View.GONE);
             }
-            postByExellent = convertCount(postByExellent);
+            postByExellent = Util.handleData(postByExellent);
 
             // The avatar loads only when a URL is given and avatarstatus is not "0"; otherwise the
             // default head bitmap is shown.
@@ -994,13 +994,6 @@ public class SubBlockListAdapter extends BaseAdapter {
         }
     }
 
-    private String convertCount(String count) {
-        try {
-            return Util.convertNum(Integer.parseInt(count));
-        } catch (NumberFormatException e) {
-            return count;
-        }
-    }
 
     /**
      * The attachment is visible only when image display is enabled and the URL is non-empty. A URL
