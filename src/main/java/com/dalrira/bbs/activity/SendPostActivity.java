@@ -90,7 +90,6 @@ import com.dalrira.bbs.util.Util;
 import com.dalrira.bbs.views.TitleBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -856,10 +855,6 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 				SpannableString ss = new SpannableString(code);
 				ss.setSpan(span, 0, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				mBlcokContent.getText().insert(start, ss);
-				pasreImage();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				mBlcokContent.getText().insert(start, "[img]" + uri + "[/img]");
 				pasreImage();
 			} catch (IOException e) {
 				e.printStackTrace();
