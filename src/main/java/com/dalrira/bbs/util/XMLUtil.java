@@ -68,10 +68,12 @@ public class XMLUtil {
 		if (!StringUtil.isEmptyOrWhitespace(xmlStr) && !isNotneedUpdate(xmlStr)) {
 			XMLDataFactory.ListXMLData mXMLData = (XMLDataFactory.ListXMLData) getXMLData(xmlStr,
 					new ApkBeanXMLDataHandler(context));
-			DataCacheUtil.getInstance(context).saveResponse(
-					GameHttpService.REQUESTNAME_GETAPKBENAS + version, mXMLData.getmTimeStamp(),
-					xmlStr);
-			flag = true;
+			if (mXMLData != null) {
+				DataCacheUtil.getInstance(context).saveResponse(
+						GameHttpService.REQUESTNAME_GETAPKBENAS + version, mXMLData.getmTimeStamp(),
+						xmlStr);
+				flag = true;
+			}
 		}
 		return flag;
 	}
@@ -108,10 +110,12 @@ public class XMLUtil {
 		if (!StringUtil.isEmptyOrWhitespace(xmlStr) && !isNotneedUpdate(xmlStr)) {
 			XMLDataFactory.objectListXMLData mXMLData = (XMLDataFactory.objectListXMLData) getXMLData(
 					xmlStr, new SubjectListXMLDataHandler(context));
-			DataCacheUtil.getInstance(context).saveResponse(
-					GameHttpService.REQUESTNAME_GETSUBJECTDATAS + version,
-					mXMLData.getmTimeStamp(), xmlStr);
-			flag = true;
+			if (mXMLData != null) {
+				DataCacheUtil.getInstance(context).saveResponse(
+						GameHttpService.REQUESTNAME_GETSUBJECTDATAS + version,
+						mXMLData.getmTimeStamp(), xmlStr);
+				flag = true;
+			}
 		}
 		return flag;
 	}
