@@ -26,7 +26,7 @@ public class BlockAreaLayout extends LinearLayout {
 	}
 
 	public BlockAreaLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public BlockAreaLayout(Context context, AttributeSet attrs) {
