@@ -24,7 +24,7 @@ public class TitleBar extends LinearLayout{
 	private TitleBarIconLister mTitleBarIconLister;
 	/**
 	 * Dispatch is by view id. With no lister set, clicks are ignored, as are clicks on views
-	 * matching none of the three ids.
+	 * matching none of the four ids.
 	 */
 	private OnClickListener titleBarListener = new OnClickListener() {
 		
@@ -40,7 +40,7 @@ public class TitleBar extends LinearLayout{
 					mTitleBarIconLister.rightTitleBarIconOnClick();
 				}
 				
-			}else if(id == titileLayout.getId()){
+			}else if(id == titileLayout.getId() || id == titleText.getId()){
 				if(mTitleBarIconLister != null){
 					mTitleBarIconLister.titleTextAreaOnClick();
 				}

@@ -96,6 +96,11 @@ public class MessagesTest {
 		SelectFriendActivity pick = Me.open(SelectFriendActivity.class, new Intent()).get();
 		View friend = Me.row((ListView) pick.findViewById(R.id.mythread_list), "小林");
 		assertNotNull(AppTestSupport.texts(pick.getWindow().getDecorView()), friend);
+		// Tapping the title's text, like the rest of the bar, takes the list back to the top.
+		ListView friends = (ListView) pick.findViewById(R.id.mythread_list);
+		friends.setSelection(friends.getCount() - 1);
+		pick.findViewById(R.id.titlebar_title).performClick();
+		assertEquals(0, friends.getSelectedItemPosition());
 		friend.performClick();
 		Intent open = Me.started(pick);
 		assertEquals(LetterContentActivity.class.getName(), open.getComponent().getClassName());
