@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Demo screen that fills an XExpandableListView with fixed groups and children. All groups are
- * expanded, and paging callbacks do nothing.
+ * expanded. The data is fixed, so a pull-down refresh ends at once and the load-more callbacks
+ * do nothing.
  */
 public class TestActivity extends Activity implements XExpandableListView.IXListViewListener{
 	private XExpandableListView listView;
@@ -135,7 +136,7 @@ public class TestActivity extends Activity implements XExpandableListView.IXList
 	}  
 	@Override
 	public void onRefresh() {
-		
+		listView.stopRefresh();
 	}
 	@Override
 	public void onLoadMore() {

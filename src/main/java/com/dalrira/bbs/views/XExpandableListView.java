@@ -84,6 +84,16 @@ public class XExpandableListView extends ExpandableListView {
 		mListViewListener = l;
 	}
 
+	/**
+	 * Call when the refresh started by onRefresh() has finished.
+	 */
+	public void stopRefresh() {
+		if (mPullRefreshing) {
+			mPullRefreshing = false;
+			mPull.resetHeaderHeight(mPullRefreshing);
+		}
+	}
+
 	private void startRefresh() {
 		mPullRefreshing = true;
 		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
