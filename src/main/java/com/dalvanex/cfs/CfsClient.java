@@ -88,7 +88,7 @@ public class CfsClient {
 	 */
 	private boolean hostbak = true;
 
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
 	/**
 	 * Read only when hostbak is false, and always by uploadFile_Breakpoint.
@@ -195,6 +195,7 @@ public class CfsClient {
 			this.listener = listener;
 			httpHelper.setListener(listener);
 		} else {
+			this.listener = null;
 			httpHelper.setListener(null);
 		}
 	}
@@ -284,8 +285,9 @@ public class CfsClient {
 	 *            请求参数
 	 */
 	public void initUploadFile(String localPath, ArrayList<NameValuePair> params) {
-		// in_array is left unchanged. uploadFile uses it instead of localPath whenever it is
+		// in_array is cleared, since uploadFile uses it instead of localPath whenever it is
 		// non-null.
+		this.uploadParamsBean.setIn_array(null);
 		this.uploadParamsBean.setLocalPath(localPath);
 		this.uploadParamsBean.setParams(params);
 		this.uploadParamsBean.setRapidFlg(true);
@@ -304,6 +306,7 @@ public class CfsClient {
 	 */
 	public void initUploadFile(String localPath,
 			ArrayList<NameValuePair> params, boolean rapidFlg) {
+		this.uploadParamsBean.setIn_array(null);
 		this.uploadParamsBean.setLocalPath(localPath);
 		this.uploadParamsBean.setParams(params);
 		this.uploadParamsBean.setRapidFlg(rapidFlg);
@@ -445,6 +448,7 @@ public class CfsClient {
 		}
 
 		RandomAccessFile in = null;
+		HttpHelper helper = null;
 		try {
 
 			// trim drops the trailing newline that Base64.DEFAULT appends.
@@ -456,7 +460,7 @@ public class CfsClient {
 
 			// A separate HttpHelper is used, so progress comes only from the listener call at the
 			// end of each chunk.
-			HttpHelper helper = new HttpHelper();
+			helper = new HttpHelper();
 			String uri = URI_UPLOAD + bussName;
 			this.uploadParamsBean.params.add(new BasicNameValuePair("method", "upload"));
 			this.uploadParamsBean.params.add(new BasicNameValuePair("access_token", accessToken));
@@ -531,6 +535,9 @@ public class CfsClient {
 					e.printStackTrace();
 				}
 			}
+			if (null != helper) {
+				helper.close();
+			}
 		}
 
 		return respStr;
@@ -565,7 +572,7 @@ public class CfsClient {
 		}
 
 		// in_array takes precedence whenever it is non-null. localPath is only used while no byte
-		// array has been set on this client.
+		// array is set.
 		if (this.uploadParamsBean.in_array == null) { // 非法参数
 
 			if (this.uploadParamsBean.localPath == null) {
