@@ -22,6 +22,7 @@ import java.net.PortUnreachableException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -71,6 +72,7 @@ public class HttpHelper {
 	public static class BadRequestException extends Exception{	
 		private static final long serialVersionUID = 1L;
 		public BadRequestException(String detailMessage) {
+			super(detailMessage);
 		}
 	}
 	
@@ -87,7 +89,7 @@ public class HttpHelper {
 	private String localDir = "";
 	private String logFileName = "";
 	private ProgressListener listener = null;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	public Context getContext() {
 		return context;
 	}
@@ -344,6 +346,8 @@ public class HttpHelper {
 						bean.setApn("");
 						break;					
 					}
+					idx ++;
+					idx = idx % len;
 				} catch (Exception ex) {
 					if (ex.getMessage().contains("ECONNRESET")){
 						errtime ++;
@@ -416,6 +420,7 @@ public class HttpHelper {
 			
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				FileOutputStream out = new FileOutputStream(localFilePath);
+				try {
 				File file = new File(localFilePath);
 				if(!file.exists()) {
 					file.mkdir();
@@ -425,15 +430,21 @@ public class HttpHelper {
 			    	long totalen = resp.getEntity().getContentLength(), downlen = 0;
 			    	int readlen = 0;
 			    	InputStream in = resp.getEntity().getContent();
+			    	try {
 			    	while((readlen = in.read(readbuff, 0, readbuff.length)) != -1){			    		
 			    		out.write(readbuff, 0, readlen);
 			    		downlen += readlen;
 			    		listener.transferred(downlen, totalen);
 			    	}
+			    	} finally {
+			    		in.close();
+			    	}
 			    }else{
 					resp.getEntity().writeTo(out);
 			    }
+				} finally {
 			    out.close();
+				}
 			}else if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED){
 				if(logger!=null){
 					logger.error("http request error " + EntityUtils.toString(resp.getEntity()));
@@ -737,7 +748,7 @@ public class HttpHelper {
 	private static void multipartAddKV(MultipartEntity reqEntity,String key,String value){
 		StringBody body = null;
 		try{
-			body = new StringBody(value);
+			body = new StringBody(value, Charset.forName("UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			if(logger!=null){
 				logger.error("Exception in http post ", e1.fillInStackTrace());
