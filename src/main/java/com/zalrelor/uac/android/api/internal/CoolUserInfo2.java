@@ -243,7 +243,9 @@ public class CoolUserInfo2 implements UserInfo {
                     changUserPhotoFromNet(appId, uid, tkt, value, l);
                 } else {
                     LOG.e(TAG, prefix + "changUserPhoto error photo is not url&local");
-                    l.onError(new ErrInfo(4017));
+                    if (l != null) {
+                        l.onError(new ErrInfo(4017));
+                    }
                     return 4017;
                 }
             } else if (TextUtils.equal(key, "nickname")) {
@@ -344,8 +346,10 @@ public class CoolUserInfo2 implements UserInfo {
             @Override
             public void onDone(int rcode, Bundle userInfo) {
                 LOG.i(TAG, prefix + " change User Info headimage ( rode:" + rcode + ")");
-                // Here the listener is used without a null check, unlike the other callbacks in
-                // this class.
+                // As in the other callbacks in this class, a null listener is skipped.
+                if (l == null) {
+                    return;
+                }
                 if (rcode == 0) {
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("code", 0);
