@@ -390,9 +390,12 @@ public class Zalrelor2 {
 							String message = "未设置QQ登陆的APPID与SCOPE,详细信息请查看官网文档.";
 							ToastHelper.getInstance().shortToast(mContext, message);
 							isCheckStub = false;
+							future.onError(new ErrInfo(10012));
 							return false;
 						}
+					}
 
+					if (TextUtils.containsIgnoreCase(thirdLogin, "WeiBo")) {
 						// 检测weibo的appid与scope设置
 						String mWeiBoAppId = KVUtils.get(params,
 								"weiboAppkey");
@@ -407,6 +410,7 @@ public class Zalrelor2 {
 							String message = "未设置新浪微博登陆的APPID,SCOPE和RECTURL,详细信息请查看官网文档.";
 							ToastHelper.getInstance().shortToast(mContext, message);
 							isCheckStub = false;
+							future.onError(new ErrInfo(10012));
 							return false;
 						}
 					}
