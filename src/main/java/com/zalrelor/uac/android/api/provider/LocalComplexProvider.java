@@ -146,14 +146,11 @@ public class LocalComplexProvider extends BasicProvider {
 
 	@Override
 	public synchronized Bundle getUserInfo(String uid) {
-		Bundle userinfo = system.getUserInfo(uid);
-		if (userinfo != null) {
-			return userinfo;
-		}
+		Bundle userinfo;
 		try {
 			String json = sp.getString(KEY_USERINFO + uid, null);
 			if (TextUtils.isEmpty(json)) {
-				return null;
+				return system.getUserInfo(uid);
 			}
 			JSONObject jo = new JSONObject(json);
 			userinfo = new Bundle();
