@@ -126,6 +126,7 @@ public class QikuSystemProvider extends BasicProvider {
 		} catch (Throwable e) {
 			LOG.e(TAG,"[db:" + cr.hashCode() + "][entity：" + rtkt.toString()
 					+ "] put  rtkt to ContentProvider failed(Throwable)" + e);
+			return false;
 		}
 		return true;
 	}
@@ -182,6 +183,7 @@ public class QikuSystemProvider extends BasicProvider {
 		} catch (Throwable e) {
 			LOG.e(TAG,"[uid:" + uid + "][userInfo:" + userinfo
 					+ "] putUserInfo user info failed(Throwable)" + e);
+			return false;
 		}
 		return true;
 	}
