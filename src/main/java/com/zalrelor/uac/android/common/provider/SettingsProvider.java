@@ -44,11 +44,11 @@ public class SettingsProvider extends BasicProvider {
             if(!HostEntity.valid(persist)) {
                 //unvalid install
                 FLOG.e(TAG, prefix + "persist unvalid install Host");
-                putHostString(mHostEntity.toString());
+                return putHostString(mHostEntity.toString());
             } else if(persist.getVersion() < mHostEntity.getVersion()) {
                 //update
                 FLOG.d(TAG, prefix + "update Host");
-                putHostString(mHostEntity.toString());
+                return putHostString(mHostEntity.toString());
             } else {
                 LOG.d(TAG, prefix + "ignore");
             }
@@ -56,7 +56,7 @@ public class SettingsProvider extends BasicProvider {
             //unvalid
             FLOG.e(TAG, prefix + "HostEntity unvalid");
         }
-        return true;
+        return false;
     }
 
     private boolean putHostString(String value) {
