@@ -212,7 +212,7 @@ public class LocalBasicWsApi {
 
 	public boolean updateUserItem(final String uid, final String tkt, final String key, final String value, final String appId, final OnCommonListener listener) {
 		
-		final String prefix = "[updateUserItem][uid:" + uid + "][tkt:" + tkt + "][key:" + key + "][value:" + value + "][appId:" + appId + "]";
+		final String prefix = "[updateUserItem][uid:" + uid + "][tkt:...][key:" + key + "][value:" + value + "][appId:" + appId + "]";
 		LOG.d(TAG, prefix + "] update user item ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -260,7 +260,7 @@ public class LocalBasicWsApi {
 	
 	public boolean getFreeCallInfo(final String appid,final String uid, final String tkt,final  String type,final String phone,final String loginSource, final OnGetFreeCallListener listener) {
 		
-		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:" + tkt +"][phone:" + phone +"][loginSource:" + loginSource +"][type:" + type + "]";
+		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:...][phone:" + phone +"][loginSource:" + loginSource +"][type:" + type + "]";
 		LOG.d(TAG, prefix + " get Free Call Info...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -310,7 +310,7 @@ public class LocalBasicWsApi {
 	public boolean refreshQihooToken(final String appid, final String uid, final String tkt,final  String access_token,
 			 final String tappname,final OnGetQihooTokenListener listener) {
 		
-		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:" + tkt +"][access_token:" + access_token +"][tappname:" + tappname + "]";
+		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:...][access_token:...][tappname:" + tappname + "]";
 		LOG.d(TAG, prefix + " refreshQihooToken...");
 
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -438,7 +438,7 @@ public class LocalBasicWsApi {
 	
 	public boolean login4app(final String uid, final String rtkt, final String appId, final OnLogin4appListener listener) {
 		
-		final String prefix = "[login4app][uid:" + uid + "][rtkt:" + rtkt + "][appId:" + appId + "]";
+		final String prefix = "[login4app][uid:" + uid + "][rtkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " login4app ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -458,7 +458,7 @@ public class LocalBasicWsApi {
 					} else {
 						tkt = agent.getString("tkt");
 						rcode = 0;
-						LOG.i(TAG, prefix + "[millis:" + millis + "] login4app ok(" + uid + "," + tkt + ")");
+						LOG.i(TAG, prefix + "[millis:" + millis + "] login4app ok(" + uid + ")");
 					}
 				} catch (Exception e) {
 					long millis = System.currentTimeMillis() - start;
@@ -480,7 +480,7 @@ public class LocalBasicWsApi {
 		
 		final String md5 = EncryptUtils.getMD5String(password);
 		
-		final String prefix = "[logout][uid:" + uid + "][tkt:" + tkt + "][pwd:...][appId:" + appId + "]";
+		final String prefix = "[logout][uid:" + uid + "][tkt:...][pwd:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " logout ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -517,7 +517,7 @@ public class LocalBasicWsApi {
 
 	public boolean uploadLogo(final String uid, final String tkt, final String logoUrl, final OnUploadLogoListener listener) {
 
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][logoUrl:" + logoUrl + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][logoUrl:" + logoUrl + "]";
 		LOG.d(TAG, prefix + " upload logo ...");
 
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -599,7 +599,7 @@ public class LocalBasicWsApi {
 	
 	public boolean updateHeadImage(final String uid, final String tkt, final String key, final String value, final String appId, final OnBundleListener listener) {
 		
-		final String prefix = "[updateHeadImage][uid:" + uid + "][tkt:" + tkt + "][key:" + key + "][value:" + value + "][appId:" + appId + "]";
+		final String prefix = "[updateHeadImage][uid:" + uid + "][tkt:...][key:" + key + "][value:" + value + "][appId:" + appId + "]";
 		
 		LOG.d(TAG, prefix + "update user head image...");
 		
@@ -641,7 +641,7 @@ public class LocalBasicWsApi {
 	
 	public boolean changNickname(final String appid,final String uid,final String tkt, final String nickname,final OnCommonListener listener){
 		
-		final String prefix = "[changNickname][uid:" + uid + "][tkt:" + tkt +"][appid:" + appid + "]";
+		final String prefix = "[changNickname][uid:" + uid + "][tkt:...][appid:" + appid + "]";
 		LOG.d(TAG, prefix + "] chang Nickname ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -721,7 +721,7 @@ public class LocalBasicWsApi {
 
 	public boolean getExchangeRate(final String uid, final String tkt, final String appId, final OnExchangeRateListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " get exchange rate ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -761,7 +761,7 @@ public class LocalBasicWsApi {
 
 	public boolean getDetailScoreInfo(final String uid, final String tkt, final String appId, final OnDetailScoreInfoListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " get detail score info ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -803,7 +803,7 @@ public class LocalBasicWsApi {
 	
 public boolean updateDeviceId(final String uid, final String tkt, final String newdevid, final String olddevid, final String appid, final OnCommonListener listener){
 		
-		final String prefix = "[uid:" + uid + "][appid:" + appid + "][tkt:" + tkt +"][newdevid:" + newdevid +"][olddevid:" + olddevid +"]";
+		final String prefix = "[uid:" + uid + "][appid:" + appid + "][tkt:...][newdevid:" + newdevid +"][olddevid:" + olddevid +"]";
 		LOG.d(TAG, prefix + " update DeviceId...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -845,7 +845,7 @@ public boolean updateDeviceId(final String uid, final String tkt, final String n
 
 	public boolean getTotalScore(final String uid, final String tkt, final String appId, final OnTotalScoreListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " get total score ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -884,7 +884,7 @@ public boolean updateDeviceId(final String uid, final String tkt, final String n
 
 	public boolean getTokenImplicit(final String uid, final String tkt, final String appId, final String scope, final OnTokenListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "][scope:" + scope + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "][scope:" + scope + "]";
 		LOG.d(TAG, prefix + " get token ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -912,14 +912,14 @@ public boolean updateDeviceId(final String uid, final String tkt, final String n
 						expiresin = Long.valueOf(expire);
 						if (TextUtils.isEmpty(openId)) {
 							rcode = 1007;
-							LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit invalid(" + openId + "," + accessToken + "," + refreshToken + "," + expiresin+ ")");
+							LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit invalid(" + openId + "," + expiresin+ ")");
 							
 						} else if (TextUtils.isEmpty(accessToken)) {
 							rcode = 1007;
-							LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit invalid(" + openId + "," + accessToken + "," + refreshToken + "," + expiresin+ ")");
+							LOG.e(TAG, prefix + "[millis:" + millis + "] get token implicit invalid(" + openId + "," + expiresin+ ")");
 						} else {
 							rcode = 0;
-							LOG.i(TAG, prefix + "[millis:" + millis + "] get token implicit ok(" + openId + "," + accessToken + "," + refreshToken + "," + expiresin+ ")");
+							LOG.i(TAG, prefix + "[millis:" + millis + "] get token implicit ok(" + openId + "," + expiresin+ ")");
 						}
 					}
 				} catch (Exception e) {
@@ -942,7 +942,7 @@ public boolean updateDeviceId(final String uid, final String tkt, final String n
 public boolean getQihooToken(final String appid, final String uid, final String tkt,final  String access_token,
 		 final String tappname,final OnGetQihooTokenListener listener) {
 	
-	final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:" + tkt +"][access_token:" + access_token +"][tappname:" + tappname + "]";
+	final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:...][access_token:...][tappname:" + tappname + "]";
 	LOG.d(TAG, prefix + " getQihooToken...");
 	
 	Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -1066,7 +1066,7 @@ public boolean getQihooToken(final String appid, final String uid, final String 
 	
 	public boolean getBasicUserInfo(final String uid, final String tkt, final String appId, final OnBundleListener listener) {
 		
-		final String prefix = "[getBasicUserInfo][uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[getBasicUserInfo][uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " get basic user info ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -1129,7 +1129,7 @@ public boolean getQihooToken(final String appid, final String uid, final String 
 						uid = agent.getString("uid");
 						rtkt = agent.getString("rtkt");
 						rcode = 0;
-						LOG.i(TAG, prefix + "[millis:" + millis + "] login ok(" + uid + "," + rtkt + ")");
+						LOG.i(TAG, prefix + "[millis:" + millis + "] login ok(" + uid + ")");
 					}
 				} catch (Exception e) {
 					long millis = System.currentTimeMillis() - start;
@@ -1307,7 +1307,7 @@ public boolean LoginByQihoo(final String qihooAccount,final String qihooPassword
 	
 	public boolean getCode4Pay(final String uid, final String tkt, final String appId, final OnAuthCodeListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " get auth code 4 Pay...");
 		
 		Executor.execute(new Runnable() {
@@ -1429,7 +1429,7 @@ public boolean LoginByQihoo(final String qihooAccount,final String qihooPassword
 	public boolean checkToken(final String openid, final String access_token, final String appId, final OnCommonListener listener) {
 		
 		
-		final String prefix = "[checkToken][openid:" + openid + "][access_token:" + access_token + "][appId:" + appId + "]";
+		final String prefix = "[checkToken][openid:" + openid + "][access_token:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " check token ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -1469,7 +1469,7 @@ public boolean LoginByQihoo(final String qihooAccount,final String qihooPassword
 	public boolean getBindDevice(String appid, String uid, String tkt, String version,
 			final OnGetBindDeviceListener listener) {
 		
-		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:" + tkt + "][version:" + version + "]";
+		final String prefix = "[appid:" + appid + "][uid:" + uid + "][tkt:...][version:" + version + "]";
 		LOG.d(TAG, prefix + " get Bind Device  ...");
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
 
@@ -1511,7 +1511,7 @@ public boolean LoginByQihoo(final String qihooAccount,final String qihooPassword
 	public boolean checkTKT(final String uid, final String account, final String tkt, final String appId, final OnCommonListener listener) {
 		
 		
-		final String prefix = "[checkTKT][uid:" + uid + "][account:" + account + "][tkt:" + tkt + "][appId:" + appId + "]";
+		final String prefix = "[checkTKT][uid:" + uid + "][account:" + account + "][tkt:...][appId:" + appId + "]";
 		LOG.d(TAG, prefix + " check tkt ...");
 		
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -1587,7 +1587,7 @@ public boolean LoginByQihoo(final String qihooAccount,final String qihooPassword
 	
 	public boolean getAuthCode(final String uid, final String tkt, final String appId, final String scope, final OnAuthCodeListener listener) {
 		
-		final String prefix = "[uid:" + uid + "][tkt:" + tkt + "][appId:" + appId + "][scope:" + scope + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][appId:" + appId + "][scope:" + scope + "]";
 		LOG.d(TAG, prefix + " get auth code ...");
 
 		Executor.execute(new Runnable() {
