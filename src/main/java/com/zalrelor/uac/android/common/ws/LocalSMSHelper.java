@@ -66,7 +66,7 @@ public class LocalSMSHelper {
 			}
 		};
 
-		context.registerReceiver(receiver, SMSReceiver.getIntentFilter());
+		context.registerReceiver(receiver, SMSReceiver.getIntentFilter(), android.Manifest.permission.BROADCAST_SMS, null);
 		return true;
 	}
 
