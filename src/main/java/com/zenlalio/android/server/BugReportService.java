@@ -75,7 +75,9 @@ public class BugReportService extends IBugReportService.Stub {
 						File destFile = new File(destFileName);
 						
 						FileInputStream input = new FileInputStream(srcFile);
-				        FileOutputStream output = new FileOutputStream(destFile);
+				        FileOutputStream output = null;
+				        try {
+				        output = new FileOutputStream(destFile);
 				        
 				        byte[] buffer = new byte[4096];
 				        int n = 0;
@@ -84,16 +86,21 @@ public class BugReportService extends IBugReportService.Stub {
 				            output.write(buffer, 0, n);
 				        }
 				        
+				        } finally {
+				        try {
 				        if( output != null ){
 				        	output.close();
 				        }
 				        
+				        } finally {
 				        if( input != null ){
 				        	input.close();
 				        }
+				        }
+				        }
 				        
-				        //change the file attribution to 777
-				        FileUtils.setPermissions(destFileName, 0777, -1, -1);
+				        //change the file attribution to 775
+				        FileUtils.setPermissions(destFileName, 0775, -1, -1);
 				        
 					} catch (IOException ioe) {
 					Slog.w(TAG, "exception: " + ioe.getMessage());
@@ -169,10 +176,10 @@ public class BugReportService extends IBugReportService.Stub {
     		clientIntent.setPackage("com.zenlalio.android.bugreport.client");
     	}
     	Message m = Message.obtain(mHandler, MSG_LAUNCH_CLIENT);
-		mHandler.sendMessageAtFrontOfQueue(m);
+		mHandler.sendMessage(m);
     }
     
-    private boolean Runtime_Exec(boolean isSync, String shScript) {
+    private synchronized boolean Runtime_Exec(boolean isSync, String shScript) {
 	   int exitValue = -1;
 	   if(isSync) {
 		Runtime_Exec(shScript);
@@ -218,7 +225,7 @@ public class BugReportService extends IBugReportService.Stub {
 		return true;
    }
    
-   private boolean Runtime_Exec(String[] shScript) {
+   private synchronized boolean Runtime_Exec(String[] shScript) {
 	   int exitValue = -1;
 	   boolean isExeSuc = false;
 	   try {	
@@ -556,7 +563,11 @@ public class BugReportService extends IBugReportService.Stub {
 									
 									try {
 										if (filename.contains("@")) {
-										     setBugType(BUGTYPE[INDIRECT_CRASH_ADJ], filename.substring(filename.lastIndexOf("@")+1, filename.indexOf(".")), null,
+										     int dot = filename.lastIndexOf(".");
+										     if (dot <= filename.lastIndexOf("@")) {
+										    	 dot = filename.length();
+										     }
+										     setBugType(BUGTYPE[INDIRECT_CRASH_ADJ], filename.substring(filename.lastIndexOf("@")+1, dot), null,
 											filename, null, null, UNKNOWN_ADJ);
 									    } else {
 										     setBugType(BUGTYPE[INDIRECT_CRASH_ADJ], null, null,
@@ -684,13 +695,19 @@ public class BugReportService extends IBugReportService.Stub {
         	return null;
         } 
 
+        File latest = fileFds[0];
+        for (File f : fileFds) {
+            if (f.lastModified() > latest.lastModified()) {
+                latest = f;
+            }
+        }
         if( key.equals("traces")) {
-    		      filename = fileFds[0].getName();
+    		      filename = latest.getName();
     		      File_Copy(true, Path + "/" + filename, DesPath + "/" + filename);
     		      return filename;
         }
         else if(key.equals("tombstones")) {
-	              filename = fileFds[fileFds.length-1].getName();
+	              filename = latest.getName();
 	              File_Copy(true, Path + "/" + filename, DesPath + "/" + filename);
 	              return filename;
         }
@@ -735,7 +752,7 @@ public class BugReportService extends IBugReportService.Stub {
 				File srcFile = new File(srcFileName);
 			  	File destFile = new File(destFileName);
 			  	FileUtils.copyFile(srcFile, destFile);
-			  	FileUtils.setPermissions(destFileName, 0777, -1, -1);
+			  	FileUtils.setPermissions(destFileName, 0775, -1, -1);
 		   }
 	   }
 	   
@@ -819,7 +836,7 @@ public class BugReportService extends IBugReportService.Stub {
 					   buffer = new BufferedReader(new InputStreamReader(inputstream));
 					   String dataRow = buffer.readLine();			    
 					   inputstream.close(); 
-					   if(dataRow != null && dataRow.contains(DIRECT_TRANSFER_PATH)) {
+					   if(dataRow != null && isInTempDir(dataRow)) {
 						   Slog.d(TAG, "Copy file path: " + dataRow);
 						   Path_Temp = dataRow;
 						   File_Copy(false, Path_Temp, BRS_PATH + "/Accessories.txt");
@@ -854,7 +871,7 @@ public class BugReportService extends IBugReportService.Stub {
 	   private void reportDefaultCrash() {
 		   	String filepath = clientIntent.getStringExtra(BUG_INFO[2]);
 			if(filepath != null &&
-				filepath.contains(DIRECT_TRANSFER_PATH)) {
+				isInTempDir(filepath)) {
 		
 		    	Slog.w(TAG, "Copy file path: " + filepath);
 		    	File_Copy(false, filepath, BRS_PATH + "/Accessories.txt");
@@ -868,6 +885,14 @@ public class BugReportService extends IBugReportService.Stub {
 			launchBugReportClient(false);
 			}
 	   }   
+
+		private boolean isInTempDir(String path) {
+			try {
+				return new File(path).getCanonicalPath().startsWith(DIRECT_TRANSFER_PATH + "/");
+			} catch (IOException e) {
+				return false;
+			}
+		}
 
 		private void IntentPara(Intent mi, String type, String value, boolean isSave) {
 			if(null == value) {
