@@ -1173,6 +1173,9 @@ public class SystemManager {
                 title = cursor.getString(0);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return title;
     }
        
@@ -1273,11 +1276,10 @@ public class SystemManager {
                 try {
                     // releases newer than 4.1 always use scene mode 1
                     String nilsson_release = SystemProperties.get("ro.build.version.release", "");
-                    // The comparison is between strings, character by character, not between
-                    // version numbers. "4.4" and "4.1.2" both give a positive result and select
-                    // mode 1, while "4.1" itself gives 0, so the current mode is fetched from the
-                    // service.
-                    int cmp_result = nilsson_release.compareToIgnoreCase("4.1");
+                    // The comparison is numeric, part by part between the dots. "4.4", "4.1.2"
+                    // and "10" all give a positive result and select mode 1, while "4.1" itself
+                    // gives 0, so the current mode is fetched from the service.
+                    int cmp_result = compareRelease(nilsson_release, "4.1");
                     Slog.i(TAG,"setCurrentCDMARing the result is "+cmp_result);
                     int current_mode_value = 0;
                     // current_mode_value is set on both branches, so its initial 0 is never used.
@@ -1327,6 +1329,21 @@ public class SystemManager {
         
         return retValue;
         
+    }
+    
+    private static int compareRelease(String release, String base) {
+        String[] a = release.split("\\.");
+        String[] b = base.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String pa = i < a.length ? a[i].replaceAll("\\D.*", "") : "";
+            String pb = i < b.length ? b[i].replaceAll("\\D.*", "") : "";
+            int x = pa.length() > 0 ? Integer.parseInt(pa) : 0;
+            int y = pb.length() > 0 ? Integer.parseInt(pb) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
     
     /**
@@ -2018,7 +2035,7 @@ public class SystemManager {
             } catch (RemoteException e) {
                 Log.e(TAG, "Dead object in SystemManager", e);
                 Slog.i(TAG,"end setSecurityCenterPassword in SystemManger ");
-                retValue = true;
+                retValue = false;
             }
         }
         return retValue;
@@ -2077,7 +2094,7 @@ public class SystemManager {
                 retValue = inf.putKeyStore(key ,dataValue);
             } catch (RemoteException e) {
                 Log.e(TAG, "Dead object in SystemManager", e);
-                retValue = true;
+                retValue = false;
             }
         }
         return retValue;
@@ -2112,7 +2129,7 @@ public class SystemManager {
                 retValue = inf.deleteKeyStore(prefix);
             } catch (RemoteException e) {
                 Log.e(TAG, "Dead object in SystemManager", e);
-                retValue = true;
+                retValue = false;
             }
         }
         return retValue;
@@ -3016,7 +3033,7 @@ public class SystemManager {
             } catch (RemoteException e) {
                 Log.e(TAG, "Dead object in SystemManager", e);
                 Slog.i(TAG,"end setSecurityCenterPassword in SystemManger ");
-                retValue = true;
+                retValue = false;
             }
         }
         return retValue;
