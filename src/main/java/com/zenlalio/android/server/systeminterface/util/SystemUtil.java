@@ -2193,10 +2193,8 @@ public class SystemUtil {
      * 0x31. Any exception, a missing node included, gives false.
      */
     private static boolean writeDriverNode(String res, char what) {
-        try {
-            FileOutputStream fos = new FileOutputStream(res);
+        try (FileOutputStream fos = new FileOutputStream(res)) {
             fos.write(what);
-            fos.close();
         } catch (Exception e) {
             Slog.i(TAG, "writeDriverNode failed:" + res);
             return false;
@@ -2482,15 +2480,20 @@ public class SystemUtil {
     }
 
     /**
-     * Compares the release string with "5.0" as text, ignoring case. "5.0" and "5.1" give true and
-     * "4.4.4" gives false. A missing property reads as "", which sorts before "5.0" and gives
-     * false. Most telephony getters test this first, so it decides between invokeTeleManager and
-     * the vendor telephony classes.
+     * Compares the major number of the release string with 5, and falls back to comparing the
+     * string with "5.0" as text, ignoring case, when it is not a number. "5.0", "5.1" and "10"
+     * give true and "4.4.4" gives false. A missing property reads as "", which sorts before "5.0"
+     * and gives false. Most telephony getters test this first, so it decides between
+     * invokeTeleManager and the vendor telephony classes.
      */
     public static boolean isAfter5() {
         String versionString = SystemProperties.get("ro.build.version.release", "");
         String fiveStr = "5.0";
-        return (versionString.compareToIgnoreCase(fiveStr) >= 0);
+        try {
+            return Integer.parseInt(versionString.split("\\.")[0].trim()) >= 5;
+        } catch (NumberFormatException e) {
+            return (versionString.compareToIgnoreCase(fiveStr) >= 0);
+        }
     }
 
     /**
@@ -2547,7 +2550,7 @@ public class SystemUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return subId[0];
+        return (subId != null && subId.length >= 1) ? subId[0] : 0;
     }
 
     // rooted
