@@ -140,8 +140,7 @@ public class LocalWsApi extends LocalBasicWsApi {
                     boolean ok = LocalWsApi.this.provider.putRTKT(new RTKTEntity(country, account, password, uid, rtkt,"qiku",account,"","",""));
                     rcode = ok ? 0 : 5003;
                     if (rcode != 0) {
-                        LOG.e(TAG, "[account:" + account + "][password:...][uid:" + uid + "][rtkt:"
-                                + rtkt + "] set rtkt failed");
+                        LOG.e(TAG, "[account:" + account + "][password:...][uid:" + uid + "][rtkt:...] set rtkt failed");
                     }else{
                     	try{
                     		DataEyeUtils.report1Param("com.dataeye.DCAccount","login",String.class,uid);
@@ -171,8 +170,7 @@ public class LocalWsApi extends LocalBasicWsApi {
                     boolean ok = LocalWsApi.this.provider.putRTKT(new RTKTEntity("{\"CountryAbb\":\"CN\",\"CountryName\":\"中国\",\"CountryCode\":\"86\",\"CountryDetail\":\"China\"}",account,account+"uacshadow",uid,rtkt,tappname,inputaccount,text,text2,access_token));
                     ircode = ok ? 0 : 5003;
                     if (ircode != 0) {
-                        LOG.e(TAG, "[account:" + account + "][password:" + "..." + "][uid:" + uid + "][rtkt:"
-                                + rtkt + "] set rtkt failed");
+                        LOG.e(TAG, "[account:" + account + "][password:" + "..." + "][uid:" + uid + "][rtkt:...] set rtkt failed");
                     } else{
                     	
                     	try{
