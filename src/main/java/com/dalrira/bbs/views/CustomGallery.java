@@ -33,7 +33,7 @@ public class CustomGallery extends LinearLayout {
 	private Drawable loadingDrawable;
 
 	public CustomGallery(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CustomGallery(Context context, AttributeSet attrs) {
