@@ -807,39 +807,25 @@ public class KupaiImageBroserActivity extends BaseActivity {
                     // Only HTTP 200 counts as success. Any other code returns false, and the
                     // output file is not opened.
                     if (conn.getResponseCode() == 200) {
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(file);
+                        try (InputStream is = conn.getInputStream();
+                                FileOutputStream fos = new FileOutputStream(file)) {
                             byte[] buffer = new byte[1024];
                             int len;
                             while ((len = is.read(buffer)) != -1) {
                                 fos.write(buffer, 0, len);
                             }
-                            fos.close();
-                            isLoadSucess = true;
-                        } finally {
-                            try {
-                                is.close();
-                            } finally {
-                                if (!isLoadSucess) {
-                                    if (fos != null) {
-                                        try {
-                                            fos.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                    file.delete();
-                                }
-                            }
                         }
+                        isLoadSucess = true;
                     }
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // A download that failed part way leaves no partial file behind.
+                if (!isLoadSucess) {
+                    file.delete();
                 }
 
                 
