@@ -121,9 +121,15 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
             mCount[i] = 0;
         }
         mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+        startCountDown();
+    }
+
+    /**
+     * Counts mCountDown down once a second on a new timer. The first tick runs with no delay, so
+     * from 30 the label shows 29 at once and reaches 0 after about 29 more seconds.
+     */
+    private void startCountDown() {
         mTestTimer = new Timer();
-        // The first tick runs with no delay, so the label shows 29 at once and reaches 0 after
-        // about 29 more seconds.
         mTestTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -298,22 +304,7 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
      */
     private void testAgain() {
         mCountDown = 30;
-        mTestTimer = new Timer();
-        mTestTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                Handler handler = mHandler;
-                if (handler == null) {
-                    return;
-                }
-                mCountDown--;
-                handler.sendEmptyMessage(MSG_COUNT_TIMER);
-                if (mCountDown == 0) {
-                    handler.sendEmptyMessage(MSG_COUNT_FINISH);
-                    mTestTimer.cancel();
-                }
-            }
-        }, 0, 1000);
+        startCountDown();
         // Clearing mTestTag allows a success message to be scheduled again in this run.
         mTestTag = false;
         ONE_TIME = 0;
