@@ -151,12 +151,7 @@ public class ImageBrowseNewAdapter extends BaseAdapter {
                                 holder.mCheckBox.setChecked(true);
                                 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.qiku_pic_select);
                                 holder.image.startAnimation(anim);
-                                // The overlay is a third of the device width minus 70 px. For
-                                // example, 1080 px gives 1010 / 3 = 336 px.
-                                int width = Util.getDeviceWidth(mContext) - 70;
-                                android.widget.FrameLayout.LayoutParams prams = new android.widget.FrameLayout.LayoutParams(width / 3, width / 3);
-                                holder.background.setLayoutParams(prams);
-                                holder.background.setVisibility(View.VISIBLE);
+                                showCheckedOverlay(holder);
                             } else {
                                 // Unchecking here re-enters this listener with isChecked false.
                                 // That call removes the path and posts a message, so the removal
@@ -185,15 +180,23 @@ public class ImageBrowseNewAdapter extends BaseAdapter {
             // leaves the list unchanged but still posts a message.
             if (mSelectPathList != null && mSelectPathList.contains(mPaths.get(position))) {
                 viewHolder.mCheckBox.setChecked(true);
-                int width = Util.getDeviceWidth(mContext) - 70;
-                viewHolder.background.setLayoutParams(new FrameLayout.LayoutParams(width / 3, width / 3));
-                viewHolder.background.setVisibility(View.VISIBLE);
+                showCheckedOverlay(viewHolder);
             } else {
                 viewHolder.mCheckBox.setChecked(false);
             }
             mImageBrowserLoader.addTask(mPaths.get(position), viewHolder.image);
         }
         return convertView;
+    }
+
+    /**
+     * Shows the checked overlay, a third of the device width minus 70 px. For example, 1080 px
+     * gives 1010 / 3 = 336 px.
+     */
+    private void showCheckedOverlay(ViewHolder holder) {
+        int width = Util.getDeviceWidth(mContext) - 70;
+        holder.background.setLayoutParams(new FrameLayout.LayoutParams(width / 3, width / 3));
+        holder.background.setVisibility(View.VISIBLE);
     }
 
     public ArrayList<String> getSelectedPathList() {
