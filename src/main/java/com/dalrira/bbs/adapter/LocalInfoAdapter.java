@@ -309,7 +309,6 @@ public class LocalInfoAdapter extends BaseAdapter {
 	  		    {
 	              // Only URLs not starting with '#' are loaded here: from the cache while
 	              // flinging, or through DisplayContentImage otherwise.
-	              if (postAttImageUrl.indexOf("#")!=0) { 
 	                  if (stateFling == true) {
 	  	            Bitmap bit = appstate.mBlockImages
 	  	                .getDisplayImageCache(postAttImageUrl,
@@ -325,7 +324,6 @@ public class LocalInfoAdapter extends BaseAdapter {
 	  	          	  appstate.mBlockImages.DisplayContentImage(postAttImageUrl,
 	  	      				  new ImageViewAware(attachmentImage));
 	  	              }
-	  			 }
 	  		 } 
 	          else if (!StringUtil.isNullOrEmpty(postAttImageUrl) && FileTypeUtil.isImageEx(postAttImageUrl))
 	  		 {

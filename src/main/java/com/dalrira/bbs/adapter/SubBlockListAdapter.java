@@ -1005,22 +1005,20 @@ public class SubBlockListAdapter extends BaseAdapter {
             if (!StringUtil.isNullOrEmpty(postAttImageUrl)
                     && FileTypeUtil.isImageEx(postAttImageUrl)
                     && postAttImageUrl.indexOf("#") != 0) {
-                if (postAttImageUrl.indexOf("#") != 0) {
-                    if (stateFling) {
-                        Bitmap bit = appState.mBlockImages.getDisplayImageCache(postAttImageUrl,
-                                new ImageViewAware(attachmentImage));
-                        if (bit == null) {
-                            if (mcontentLocatbitmap != null) {
-                                attachmentImage.setImageBitmap(mcontentLocatbitmap);
-                            }
-                        } else {
-                            attachmentImage.setImageBitmap(bit);
+                if (stateFling) {
+                    Bitmap bit = appState.mBlockImages.getDisplayImageCache(postAttImageUrl,
+                            new ImageViewAware(attachmentImage));
+                    if (bit == null) {
+                        if (mcontentLocatbitmap != null) {
+                            attachmentImage.setImageBitmap(mcontentLocatbitmap);
                         }
-
                     } else {
-                        appState.mBlockImages.DisplayContentImage(postAttImageUrl,
-                                new ImageViewAware(attachmentImage));
+                        attachmentImage.setImageBitmap(bit);
                     }
+
+                } else {
+                    appState.mBlockImages.DisplayContentImage(postAttImageUrl,
+                            new ImageViewAware(attachmentImage));
                 }
             } else if (!StringUtil.isNullOrEmpty(postAttImageUrl)
                     && FileTypeUtil.isImageEx(postAttImageUrl)) {
