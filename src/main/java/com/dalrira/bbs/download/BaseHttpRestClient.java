@@ -86,14 +86,14 @@ public class BaseHttpRestClient {
 					String result = processHttpRespone(httpResponse.getEntity());
 					if (result == null || result.length() == 0) {
 						Log.d(TAG, "postJson result Error!=" + result);
-						return retryPostJson(type, url_suffix, strContent);
+						return retrySendPost(type, url_suffix, strContent);
 					}
 					return result;
 				} else {
 					Log.e(TAG,
 							"post not success!!! getStatusCode()="
 									+ httpResponse.getStatusLine().getStatusCode());
-					return retryPostJson(type, url_suffix, strContent);
+					return retrySendPost(type, url_suffix, strContent);
 				}
 			} catch (ConnectTimeoutException e) {
 				retrySendPost(type, url_suffix, strContent);
@@ -115,11 +115,7 @@ public class BaseHttpRestClient {
 
 	}
 
-	private static void retrySendPost(String type, String url_suffix, String strContent) {
-		retryPostJson(type, url_suffix, strContent);
-	}
-
-	private static String retryPostJson(String type, String url_suffix, String strContent) {
+	private static String retrySendPost(String type, String url_suffix, String strContent) {
 		Log.i("zz", "retry:" + retry_time);
 		if (retry_time > 0) {
 			retry_time--;
