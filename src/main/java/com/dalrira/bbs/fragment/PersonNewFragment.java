@@ -98,16 +98,13 @@ implements LoginActivity.LoginListener
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myinfo = mContext.getSharedPreferences("myinfo", 0);
-		
-        mLocatbitmap = Util.decodeBitmap(
-                getResources().openRawResource(
-                        R.drawable.coolyou_head_default), 1); 
 		sp = mContext.getSharedPreferences("myreply", 0); 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        // Decoded here rather than in onCreate, because onDestroyView recycles it.
         if (mLocatbitmap == null || mLocatbitmap.isRecycled()) {
             mLocatbitmap = Util.decodeBitmap(
                     getResources().openRawResource(
