@@ -191,13 +191,8 @@ public class CfsClient {
 	 * @param listener 监听对象，可以为null
 	 */
 	public void setListener(ProgressListener listener) {
-		if (listener != null) {
-			this.listener = listener;
-			httpHelper.setListener(listener);
-		} else {
-			this.listener = null;
-			httpHelper.setListener(null);
-		}
+		this.listener = listener;
+		httpHelper.setListener(listener);
 	}
 	
 	/**
