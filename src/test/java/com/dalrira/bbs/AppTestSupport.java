@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dalrira.bbs.activity.LoadingActivity;
@@ -61,6 +62,18 @@ public final class AppTestSupport {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The list comes to rest, as after the user's fling. */
+	public static void scrollStopped(AbsListView list) {
+		try {
+			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
+					AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the clock run on, for screens that wait before they act. */

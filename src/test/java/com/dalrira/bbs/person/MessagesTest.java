@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -113,7 +112,7 @@ public class MessagesTest {
 		// Reaching the top loads the older page.
 		list.setSelection(0);
 		AppTestSupport.settle();
-		scrollStopped(list);
+		AppTestSupport.scrollStopped(list);
 		AppTestSupport.settle();
 		assertNotNull(Me.row(list, "第2封"));
 
@@ -173,17 +172,5 @@ public class MessagesTest {
 			throw new IllegalStateException(e);
 		}
 		AppTestSupport.settle();
-	}
-
-	/** The list comes to rest, as after the user's fling. */
-	private static void scrollStopped(ListView list) {
-		try {
-			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-			f.setAccessible(true);
-			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list,
-					AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,12 +82,10 @@ public class MyStuffTest {
 		AppTestSupport.advance(1);
 		AppTestSupport.settle();
 		ListView replies = (ListView) hub.findViewById(R.id.newsreply_list);
-		java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
 		for (int page = 2; page <= 3; page++) {
 			replies.setSelection(replies.getAdapter().getCount() - 1);
 			ShadowLooper.idleMainLooper();
-			((AbsListView.OnScrollListener) f.get(replies)).onScrollStateChanged(replies, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppTestSupport.scrollStopped(replies);
 			AppTestSupport.settle();
 		}
 		assertEquals(25, replies.getAdapter().getCount() - replies.getHeaderViewsCount() - replies.getFooterViewsCount());

@@ -157,9 +157,7 @@ public class HomeFeedTest {
 			assertEquals(20, feed.getAdapter().getCount() - headers);
 			feed.setSelection(feed.getAdapter().getCount() - 1);
 			ShadowLooper.idleMainLooper();
-			android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) field(feed,
-					android.widget.AbsListView.class, "mOnScrollListener");
-			scroll.onScrollStateChanged(feed, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppTestSupport.scrollStopped(feed);
 			AppTestSupport.settle();
 			assertEquals(21, feed.getAdapter().getCount() - headers);
 			assertTrue(AppTestSupport.texts(row(feed, 20)).contains("旧帖15"));
