@@ -31,7 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-/** What the job tests share: the forum stand-in, the app's start, login, and waiting for replies. */
+/** What the tests share: the forum stand-in, the app's start, login, and waiting for replies. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** S1: the launcher from the manifest opens LoadingActivity, which hands on to MainActivity's four tabs. */
+/** The launcher from the manifest opens LoadingActivity, which hands on to MainActivity's four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

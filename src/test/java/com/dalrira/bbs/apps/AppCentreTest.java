@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: the app centre from the service grid — banners, the app list, and one app's details. */
+/** The app centre from the service grid — banners, the app list, and one app's details. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCentreTest {
 

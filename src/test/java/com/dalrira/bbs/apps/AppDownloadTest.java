@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** A2: download an app from the app centre's list — service, notification, pause, resume, restart, install, cancel. */
+/** Download an app from the app centre's list — service, notification, pause, resume, restart, install, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
 

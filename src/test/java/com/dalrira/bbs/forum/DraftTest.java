@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F6: an unsent thread saved as a draft, listed, reopened and deleted in MyDraftActivity. */
+/** An unsent thread saved as a draft, listed, reopened and deleted in MyDraftActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
 

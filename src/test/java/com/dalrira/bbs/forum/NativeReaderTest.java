@@ -35,7 +35,7 @@ import java.util.Scanner;
 
 import org.json.JSONObject;
 
-/** F4: the native reader PostFinalActivity2, opened by its intent: floors, reply, favourite, like, edit. */
+/** The native reader PostFinalActivity2, opened by its intent: floors, reply, favourite, like, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeReaderTest {
 

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** F5: a new thread through the block picker and SendPostActivity, then on the server. */
+/** A new thread through the block picker and SendPostActivity, then on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewThreadTest {
 

@@ -39,7 +39,7 @@ import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
-/** F2: quick reply from a block's thread list, with an image, an @ and the location. */
+/** Quick reply from a block's thread list, with an image, an @ and the location. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickReplyTest {
 

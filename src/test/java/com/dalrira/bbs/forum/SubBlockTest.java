@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** F1: a block's threads in SubBlockActivity, opened as the sections tab opens it. */
+/** A block's threads in SubBlockActivity, opened as the sections tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubBlockTest {
 

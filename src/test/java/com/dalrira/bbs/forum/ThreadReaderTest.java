@@ -32,7 +32,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** F3: reading a thread in PostFinalActivity, with the page's "android" bridge driven as the page does. */
+/** Reading a thread in PostFinalActivity, with the page's "android" bridge driven as the page does. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadReaderTest {
 

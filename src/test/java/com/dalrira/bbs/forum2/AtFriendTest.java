@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F11: choosing friends to mention in AtFriendActivity, which hands back "@name ". */
+/** Choosing friends to mention in AtFriendActivity, which hands back "@name ". */
 @RunWith(RobolectricTestRunner.class)
 public class AtFriendTest {
 

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F12: the bug-feedback list and its filters, a reply to a report, and sending a new report. */
+/** The bug-feedback list and its filters, a reply to a report, and sending a new report. */
 @RunWith(RobolectricTestRunner.class)
 public class BugFeedbackTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F7: favourites listed by MyCollectActivity and removed in its edit mode. */
+/** Favourites listed by MyCollectActivity and removed in its edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

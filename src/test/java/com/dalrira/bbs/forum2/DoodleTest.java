@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** F10: a doodle drawn in TuyaActivity is saved and handed back as a picture. */
+/** A doodle drawn in TuyaActivity is saved and handed back as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleTest {
 

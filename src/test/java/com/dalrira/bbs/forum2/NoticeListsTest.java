@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** F13: the replies, mentions and recommendations lists (get_notice.php), opened by intent. */
+/** The replies, mentions and recommendations lists (get_notice.php), opened by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListsTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** F9: picking device photos in ImageBrowserActivity, with the preview in PhotoImgeBrowserActivity. */
+/** Picking device photos in ImageBrowserActivity, with the preview in PhotoImgeBrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotosTest {
 

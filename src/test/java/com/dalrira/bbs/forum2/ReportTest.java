@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** F8: reporting a thread post or a photo post (PostReportActivity), and KupaiOffenseActivity. */
+/** Reporting a thread post or a photo post (PostReportActivity), and KupaiOffenseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

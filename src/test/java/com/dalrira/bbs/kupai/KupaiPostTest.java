@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** K2, K3, K4: a photo post's detail screen, its praise, replies, letter, report and image viewer. */
+/** A photo post's detail screen, its praise, replies, letter, report and image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class KupaiPostTest {
 
@@ -99,7 +99,7 @@ public class KupaiPostTest {
 		assertFalse(KupaiSupport.get("act=info&pagesize=50&tid=201").contains("再说一句"));
 	}
 
-	/** K3 paging between floor pages (next, last and first by long press, back), K4 swiping and zooming the post's images. */
+	/** Paging between floor pages (next, last and first by long press, back), then swiping and zooming the post's images. */
 	@Test
 	public void floorPagesAndViewerSwipeZoom() throws Exception {
 		KupaiSupport.login();

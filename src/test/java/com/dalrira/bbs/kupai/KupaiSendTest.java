@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** K1 join, K5 with the location, K6, K2: publish a photo post, find it among the user's photo posts, and praise of one's own post refused. */
+/** Join, publish a photo post with the location, find it among the user's photo posts, and praise of one's own post refused. */
 @RunWith(RobolectricTestRunner.class)
 public class KupaiSendTest {
 
@@ -71,7 +71,7 @@ public class KupaiSendTest {
 		Activity send = Robolectric.buildActivity(KupaiSendActivity.class, intent).setup().get();
 		AppTestSupport.settle();
 		((EditText) send.findViewById(R.id.edit_content)).setText("海边日落");
-		// K5 location: the entry asks the location device for the address
+		// location: the entry asks the location device for the address
 		System.setProperty("amap.location.city", "青岛市");
 		System.setProperty("amap.location.address", "青岛市市南区海滨路1号");
 		send.findViewById(R.id.add_image_source).performClick();
@@ -92,7 +92,7 @@ public class KupaiSendTest {
 		assertTrue(KupaiSupport.get("act=info&pagesize=10&tid=" + tid).contains("青岛市市南区海滨路1号"));
 		assertTrue(KupaiSupport.get("act=tags&page=1&pagesize=10&tagid=2").contains("海边日落"));
 
-		// K6: the user's page lists the new photo post
+		// the user's page lists the new photo post
 		Activity fans = Robolectric.buildActivity(FansInfoActivity.class,
 				new Intent(main, FansInfoActivity.class).putExtra("uid", uid)).setup().get();
 		AppTestSupport.settle();
@@ -101,7 +101,7 @@ public class KupaiSendTest {
 		String shown = KupaiSupport.rows(fans.getWindow().getDecorView(), R.id.select_content);
 		assertTrue(shown, shown.contains("海边日落"));
 
-		// K2 in the featured list: the own post (left) is refused, the other one (right) is praised
+		// in the featured list: the own post (left) is refused, the other one (right) is praised
 		Activity home = Robolectric.buildActivity(KupaiActivity.class, new Intent()).setup().get();
 		AppTestSupport.settle();
 		View row = KupaiTabsTest.row((ListView) home.findViewById(R.id.select_content), 0);
@@ -111,7 +111,7 @@ public class KupaiSendTest {
 		AppTestSupport.settle();
 		assertTrue(KupaiSupport.get("act=info&pagesize=10&tid=202").contains("\"recommend_add\":\"1\""));
 
-		// K2 on the detail screen: praising one's own post is refused and not stored
+		// on the detail screen: praising one's own post is refused and not stored
 		Intent detail = new Intent(main, KupaiContentActivity.class).putExtra("kupai_post_id", tid)
 				.putExtra("kupai_position", 0).putExtra("kupai_userName", "").putExtra("IsMain", "0");
 		Activity own = Robolectric.buildActivity(KupaiContentActivity.class, detail).setup().get();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K1: the photo-sharing home with its featured, hot-tag and campaign tabs. */
+/** The photo-sharing home with its featured, hot-tag and campaign tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class KupaiTabsTest {
 

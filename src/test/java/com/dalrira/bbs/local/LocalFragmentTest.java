@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1: the city tab locates the city, offers it and joins it after login, or takes an application to open it; without a location it says so. */
+/** The city tab locates the city, offers it and joins it after login, or takes an application to open it; without a location it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFragmentTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2: a city's home shows its card and threads (tap opens the reader) and its activities, local or all. */
+/** A city's home shows its card and threads (tap opens the reader) and its activities, local or all. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHomeTest {
 

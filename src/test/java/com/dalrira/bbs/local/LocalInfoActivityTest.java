@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L4: the city card's detail: announcement edit for admins, level, members with search, quit. */
+/** The city card's detail: announcement edit for admins, level, members with search, quit. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalInfoActivityTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** L5: a thread posted right after joining a city and an activity its admin creates show in the city's lists. */
+/** A thread posted right after joining a city and an activity its admin creates show in the city's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSendTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L3: choosing another city from the hot and A-Z lists or the ranking opens that city's home. */
+/** Choosing another city from the hot and A-Z lists or the ranking opens that city's home. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationListTest {
 

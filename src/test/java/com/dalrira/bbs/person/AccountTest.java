@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** P10: the VIP device check (vip.php) and the change-password form (its checks, a new sign-in with the new password). */
+/** The VIP device check (vip.php) and the change-password form (its checks, a new sign-in with the new password). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

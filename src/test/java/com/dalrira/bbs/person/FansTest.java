@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P2 lists of followings / fans with follow; P3 another user's page with follow and letter. */
+/** Lists of followings / fans with follow; another user's page with follow and letter. */
 @RunWith(RobolectricTestRunner.class)
 public class FansTest {
 
@@ -44,7 +44,7 @@ public class FansTest {
 				new Intent().putExtra("type", "myguanzhu").putExtra("uid", me).putExtra("myinfo", true)).get();
 		assertNotNull(Me.row((ListView) mine.findViewById(R.id.myfans_list), "摄影爱好者"));
 
-		// P3: another user's page: two fans, no followings; follow, unfollow, then a letter to them.
+		// another user's page: two fans, no followings; follow, unfollow, then a letter to them.
 		new OtherUser(2).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", "4");
 		new OtherUser(3).post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", "4");
 		FansInfoActivity page = Me.open(FansInfoActivity.class, new Intent().putExtra("uid", "4")).get();

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4 the messages hub (letters, system notices, edit mode) and the single-list screens; P5 one letter conversation. */
+/** The messages hub (letters, system notices, edit mode) and the single-list screens; one letter conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

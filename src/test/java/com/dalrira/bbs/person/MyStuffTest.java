@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** P6 my threads and the "my posts" hub; P7 tasks (apply, draw), level and medals. */
+/** My threads and the "my posts" hub; tasks (apply, draw), level and medals. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStuffTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P1: the "me" tab's header and the personal centre's rows and message badge. */
+/** The "me" tab's header and the personal centre's rows and message badge. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 
@@ -80,7 +80,7 @@ public class PersonCenterTest {
 		assertEquals("myguanzhu", fans.getStringExtra("type"));
 	}
 
-	/** K6 and P2 on the me tab: its inner tabs show the user's own photo posts, the visitors, then the centre again. */
+	/** On the me tab: its inner tabs show the user's own photo posts, the visitors, then the centre again. */
 	@Test
 	public void meTabInnerTabsShowOwnPhotoPostsAndVisitors() throws Exception {
 		MainActivity main = launch().get();

@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P8: editing one's profile (avatar upload, one-time rename, sex, phone, delivery address), saved on leaving; the header background. */
+/** Editing one's profile (avatar upload, one-time rename, sex, phone, delivery address), saved on leaving; the header background. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P9: settings; image mode, push interval and font size chosen on their screens, theme, cache, update check. */
+/** Settings; image mode, push interval and font size chosen on their screens, theme, cache, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C2: Bluetooth, Wi-Fi and charger checks on the device shadows, with the system's state broadcasts. */
+/** Bluetooth, Wi-Fi and charger checks on the device shadows, with the system's state broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckRadiosTest {
 

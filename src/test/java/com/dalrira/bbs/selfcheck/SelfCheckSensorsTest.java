@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2: proximity, accelerometer and light checks, passed by the right readings, failed by a timeout. */
+/** Proximity, accelerometer and light checks, passed by the right readings, failed by a timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckSensorsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
-/** C2: the checks the user works through by hand — backlight, keys, motor, headset, speaker/earpiece/mic. */
+/** The checks the user works through by hand — backlight, keys, motor, headset, speaker/earpiece/mic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SelfCheckUserTest.AudioParameters.class)
 public class SelfCheckUserTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C1: the self-check grid shows eleven checks and each icon opens its check through its action. */
+/** The self-check grid shows eleven checks and each icon opens its check through its action. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfcheckGridTest {
 

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S9: notice polling and its notification and badges, the advert pull and login reminder, the splash advert. */
+/** Notice polling and its notification and badges, the advert pull and login reminder, the splash advert. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7: search from the top bar — hot words, results, history, a result opens the thread. */
+/** Search from the top bar — hot words, results, history, a result opens the thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

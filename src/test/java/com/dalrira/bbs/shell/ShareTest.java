@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10: share a thread from the reader — copy its link, or send it to an app that takes text. */
+/** Share a thread from the reader — copy its link, or send it to an app that takes text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

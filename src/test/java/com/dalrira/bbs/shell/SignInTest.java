@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6: the daily sign-in from the "+" popup and the personal centre, the ranking and its explanation. */
+/** The daily sign-in from the "+" popup and the personal centre, the ranking and its explanation. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

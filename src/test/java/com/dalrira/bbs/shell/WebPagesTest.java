@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S8: the service grid's web pages with their JavaScript bridge, about, version notes, the splash's web page. */
+/** The service grid's web pages with their JavaScript bridge, about, version notes, the splash's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

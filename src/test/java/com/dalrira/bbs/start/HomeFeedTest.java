@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S2 and S3: the home feed's hot threads and banner blocks, and recommending a thread from it. */
+/** The home feed's hot threads and banner blocks, and recommending a thread from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

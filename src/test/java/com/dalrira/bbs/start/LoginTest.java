@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S5: logging in from the "me" tab, a "needs login" entry, and logging out from the settings. */
+/** Logging in from the "me" tab, a "needs login" entry, and logging out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

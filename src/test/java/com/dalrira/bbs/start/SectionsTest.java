@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: the sections tab's areas of blocks, opening a block, following one in edit mode. */
+/** The sections tab's areas of blocks, opening a block, following one in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 
