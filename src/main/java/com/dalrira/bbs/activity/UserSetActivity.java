@@ -486,7 +486,7 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 		public void handleMessage(Message msg) {
 			final UserSetActivity activity = outer.get();
 			if (activity != null) {
-				if (msg.what == 1) {
+				if (msg.what == CLEAR_CACHE) {
 					float file = (Float) msg.obj;
 					String size = String.valueOf(file);
 					// Keeps at most 5 characters of the float's text. For example, 12.345678
