@@ -116,9 +116,8 @@ public class LocalActivityListAdapter extends ArrayListAdapter<LocalActivityInfo
 				HashMap<String, String> map = new HashMap<String, String>();
 				// The analytics value joins fid and tid with an underscore: fid "12" and tid "345"
 				// give "12_345".
-				String ceshi =mFid+"_"+mTid;
 				map.put(mContext.getResources().getString(
-				R.string.coolyou_postid), ceshi);
+				R.string.coolyou_postid), mFid+"_"+mTid);
 				MobclickAgent.onEvent(mContext, "LocalActivityContent", map);
 				loadUrlAddress(view, position, mTid, mFid);
 

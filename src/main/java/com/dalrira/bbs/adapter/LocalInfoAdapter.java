@@ -370,9 +370,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 						return;
 					}
 					HashMap<String, String> map = new HashMap<String, String>();
-					String ceshi = uid;
 					map.put(mContext.getResources().getString(
-							R.string.coolyou_postid), ceshi);
+							R.string.coolyou_postid), uid);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FansInfoActivity.class);
 					intent.putExtra("uid", uid);
