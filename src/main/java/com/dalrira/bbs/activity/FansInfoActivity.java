@@ -250,7 +250,7 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 		mPostText = (TextView) findViewById(R.id.person_tab_center);
 		mKupaiText = (TextView) findViewById(R.id.person_tab_kupai);
 		mVisitorText = (TextView) findViewById(R.id.person_tab_visitor);
-		mLineImage = (View) findViewById(R.id.person_tab_line);
+		mLineImage = findViewById(R.id.person_tab_line);
 		mViewPager = (ViewPager) findViewById(R.id.person_viewpager);
 		myFansText = (TextView) findViewById(R.id.my_fans_text);
 		myGuanzhuText = (TextView) findViewById(R.id.my_guanzhu_text);

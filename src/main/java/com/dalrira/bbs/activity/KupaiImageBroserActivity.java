@@ -143,7 +143,7 @@ public class KupaiImageBroserActivity extends BaseActivity {
     private ImageViewTouch getCurrentImageView() {
         // Returns null when the current page has not been instantiated yet or has already been
         // destroyed, because views holds only live pages.
-        return (ImageViewTouch) mPagerAdapter.views.get(mViewPager.getCurrentItem());
+        return mPagerAdapter.views.get(mViewPager.getCurrentItem());
     }
 
     public void onStart() {
@@ -286,7 +286,7 @@ public class KupaiImageBroserActivity extends BaseActivity {
                     disPlayHeight = 800;
                 }
 
-                url = (String) oringinalImageUrlList.get(position);
+                url = oringinalImageUrlList.get(position);
 
                 ShowImag = new ImageViewTouch(KupaiImageBroserActivity.this);
                 ShowImag.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -416,7 +416,7 @@ public class KupaiImageBroserActivity extends BaseActivity {
         public void onPageSelected(int position, int prePosition) {
             // Leaving a page resets its zoom by setting its own bitmap again with a base reset.
             // Returning to it then shows the fitted image.
-            ImageViewTouch preImageView = (ImageViewTouch) mPagerAdapter.views.get(prePosition);
+            ImageViewTouch preImageView = mPagerAdapter.views.get(prePosition);
             if (preImageView != null) {
                 preImageView.setImageBitmapResetBase(preImageView.mBitmapDisplayed.getBitmap(), true);
             }

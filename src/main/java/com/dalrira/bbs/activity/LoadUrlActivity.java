@@ -314,8 +314,8 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
     };
 
     public  void showPopupWindow() {
-        int posX = (int)getResources().getDimensionPixelOffset(R.dimen.coolyou_subblock_popwindow_pos_x);
-        int posY = (int)getResources().getDimensionPixelOffset(R.dimen.coolyou_subblock_popwindow_pos_y);
+        int posX = getResources().getDimensionPixelOffset(R.dimen.coolyou_subblock_popwindow_pos_x);
+        int posY = getResources().getDimensionPixelOffset(R.dimen.coolyou_subblock_popwindow_pos_y);
         mPopupWindow.showAtLocation(mImageSet, Gravity.TOP | Gravity.RIGHT, posX, posY);
     }
 

@@ -711,7 +711,7 @@ public class LocalSendPostActivity extends BaseActivity {
 				for (int i = 0; i < pagenum; i++) {
 
 					mEditTitleLayout.addView(formContentLayout(mContext,
-							(ConcreteContent) PostUtil.divideContent(editcont.contents).get(i), editcont.contents));
+							PostUtil.divideContent(editcont.contents).get(i), editcont.contents));
 				}
 				// Collects every page's child views into mContentViewList in display order.
 				// beginSendPost walks this list to rebuild the content.
@@ -869,7 +869,7 @@ public class LocalSendPostActivity extends BaseActivity {
 			newOpts.inJustDecodeBounds = false; // 解码完整位图
 			// Samples by height over 300, so a 1200 px tall image gives 4. Images under 300 px
 			// give 0, which the decoder treats as 1.
-			newOpts.inSampleSize = (int) (h / 300); // 按高度约300像素缩放采样
+			newOpts.inSampleSize = h / 300; // 按高度约300像素缩放采样
 			newOpts.inPreferredConfig = Bitmap.Config.RGB_565;// 减少内存
 			newOpts.inPurgeable = true;// 同时设置才会有效
 			newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
@@ -1783,7 +1783,7 @@ public class LocalSendPostActivity extends BaseActivity {
 			if (type instanceof ContentText) {
 				contentLayout.addView(getEditText(context, type, fontSizeStr));
 			} else if (type instanceof ContentImage) {
-				String url = ((ContentType) type).getData();
+				String url = type.getData();
 				contentLayout.addView(getImageView(context, url, wholeFloorContent));
 			}
 		}

@@ -388,10 +388,10 @@ public class LocationListActivity extends BaseActivity {
 
         Iterator<Map.Entry<String, Integer>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iterator.next();
+            Map.Entry<String, Integer> entry = iterator.next();
             // The letters are appended to the charIndex field itself, and that same list is
             // returned.
-            charIndex.add((String) entry.getKey());
+            charIndex.add(entry.getKey());
         }
 
         return charIndex;

@@ -535,7 +535,7 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 			break;
 	    case 20:
 				if(data!=null){
-	            String name=(String) data.getStringExtra("name");
+	            String name=data.getStringExtra("name");
 	    		// The returned name is inserted at the cursor, not appended at the end.
 	    		int localtion=replayEditText.getSelectionStart();
 	    		replayEditText.getText().insert(localtion, name);

@@ -257,7 +257,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
         if (null != threadInfoList.ThreadInfoList) {
             if (null != mThreadInfoList && mThreadInfoList.size() > 0) {
                 Log.d(TAG, "mThreadInfoList request  count:" + mThreadInfoList.size());
-                mTotalPage = Integer.valueOf(((MythreadInfo) mThreadInfoList.get(0)).page_total);
+                mTotalPage = Integer.valueOf(mThreadInfoList.get(0).page_total);
                 threadInfoList.setPageSize(mTotalPage);
                 if (threadInfoList.ThreadInfoList.size() > 0) {
                     for (int i = 0, m = mThreadInfoList.size(); i < m; i++) {

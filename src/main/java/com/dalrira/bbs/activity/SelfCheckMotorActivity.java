@@ -314,7 +314,7 @@ public class SelfCheckMotorActivity extends TiTleBaseActivity{
             if (vibrator != null) {
                 MyField_YLTEST = vibrator.getClass().getField("YLTEST");
                 MyMethod_setYLVibrate = vibrator.getClass().getMethod(
-                        "setYLVibrate", (Class<?>[]) new Class<?>[] {
+                        "setYLVibrate", new Class<?>[] {
                                 int.class, long.class });
                 Log.i(TAG, "call  setYLVibrate = " + time);
             }
@@ -350,7 +350,7 @@ public class SelfCheckMotorActivity extends TiTleBaseActivity{
         try {
             if (vibrator != null) {
                 MyMethod_cpVibratorSetLevel = vibrator.getClass().getMethod(
-                        "cpVibratorSetLevel", (Class<?>[]) new Class<?>[] { int.class });
+                        "cpVibratorSetLevel", new Class<?>[] { int.class });
                 Log.i(TAG, "cpVibratorSetLevel = " + vibratorLevel);
             }
             // The result is whatever the vendor method returns. It stays false when the method

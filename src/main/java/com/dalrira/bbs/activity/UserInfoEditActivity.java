@@ -369,7 +369,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
 
     public static String getKeyByValue(String value, Map<String, String> map) {
         for (String key : map.keySet()) {
-            String tvalue = (String) map.get(key);
+            String tvalue = map.get(key);
             if (value.equals(tvalue)) {
                 return key;
             }

@@ -223,7 +223,7 @@ public class HotPostListAdapter extends BaseAdapter{
 	private void headClick(ImageView head,int position) {
     	// The uid is captured at bind time, so a tap opens the author of the post this row showed
     	// when last bound.
-    	final String uid=((HotPostInfo) getHotPostList().get(position)).uid;
+    	final String uid=getHotPostList().get(position).uid;
     	head.setOnClickListener(new OnClickListener(){
     		@Override
     		public void onClick(View view) {
@@ -543,26 +543,26 @@ public class HotPostListAdapter extends BaseAdapter{
 		// row.
 		try{
     	   //头像状态
-		   String mstutas=((HotPostInfo)getHotPostList().get(position)).avatarstatus;
-	       String mHeadImageUrl = ((HotPostInfo)getHotPostList().get(position)).authorimg;
-	       String  mHotPostName= ((HotPostInfo)getHotPostList().get(position)).username;
-	       String mHotPostUpdate= ((HotPostInfo)getHotPostList().get(position)).dateline;
+		   String mstutas=getHotPostList().get(position).avatarstatus;
+	       String mHeadImageUrl = getHotPostList().get(position).authorimg;
+	       String  mHotPostName= getHotPostList().get(position).username;
+	       String mHotPostUpdate= getHotPostList().get(position).dateline;
 	       // Special characters are handled in the title before display. The content also has its
 	       // blanks replaced and expression markup turned into spans.
-	       String mHotPostTitle= ((HotPostInfo)getHotPostList().get(position)).subject;
+	       String mHotPostTitle= getHotPostList().get(position).subject;
 	       mHotPostTitle = FileTypeUtil.dealWithSpecialChar(mHotPostTitle);
            String mHotPostContext=getHotPostContent(position);
            mHotPostContext = FileTypeUtil.replaceBlank(FileTypeUtil.dealWithSpecialChar(mHotPostContext));
            SpannableString mSpanHotContent=ExpressionUtil.getExpressionString(mContext,mHotPostContext,ExpressionUtil.mRegexExpress);
            String postAttImageUrl1 = getImageOne(position);
            String postAttImageUrl2 = getImageTow(position);
-           String postByCheck= ((HotPostInfo)getHotPostList().get(position)).views;
+           String postByCheck= getHotPostList().get(position).views;
            postByCheck = Util.convertNum(Integer.parseInt(postByCheck));
-           String postByComment= ((HotPostInfo)getHotPostList().get(position)).replies;
+           String postByComment= getHotPostList().get(position).replies;
            postByComment = Util.convertNum(Integer.parseInt(postByComment));
-           String postByExellent= ((HotPostInfo)getHotPostList().get(position)).recommend_add;
+           String postByExellent= getHotPostList().get(position).recommend_add;
            postByExellent = Util.convertNum(Integer.parseInt(postByExellent));
-           int recommentFlag = ((HotPostInfo)getHotPostList().get(position)).recomment_flag;
+           int recommentFlag = getHotPostList().get(position).recomment_flag;
            Bitmap bit = null;
                 // The avatar is fetched only when the URL is non-empty and avatarstatus isn't "0";
                 // otherwise the default head bitmap is used. Only a MainActivity or
@@ -856,17 +856,17 @@ public class HotPostListAdapter extends BaseAdapter{
 	}
 	
 	private String getImageOne(int pos){
-	      return  ((HotPostInfo)getHotPostList().get(pos)).attachmentimg_1;
+	      return  getHotPostList().get(pos).attachmentimg_1;
 	}
 	
 	/**
 	 * Returns the second attachment URL, which may be empty.
 	 */
 	private String getImageTow(int pos){
-	      return  ((HotPostInfo)getHotPostList().get(pos)).attachmentimg_2;
+	      return  getHotPostList().get(pos).attachmentimg_2;
 	}
 	
 	private String getHotPostContent(int position){
-        return ((HotPostInfo)getHotPostList().get(position)).message;
+        return getHotPostList().get(position).message;
 	}
 }

@@ -390,7 +390,7 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
 		final float mheight;
 		try {
 
-			KupaiPostInfo itemInfo = (KupaiPostInfo) getList().get(position);
+			KupaiPostInfo itemInfo = getList().get(position);
 
 			// The height is scaled to the 360 column width in float to avoid integer division. For
 			// example, a 720x1080 item gives 360 x 1080/720 = 540.

@@ -184,7 +184,7 @@ public class KupaiActivityListAdapter extends ArrayListAdapter<KupaiActivityInfo
 		// Any exception while binding is logged and swallowed, so the row is returned partly
 		// filled.
 		try {
-			KupaiActivityInfo itemInfo = (KupaiActivityInfo) getList().get(position);
+			KupaiActivityInfo itemInfo = getList().get(position);
 			// 设置封面
 			viewHolder.iv_image.setRound(true);
 			// 设置封面大小

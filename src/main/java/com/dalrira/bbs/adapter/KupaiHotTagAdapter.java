@@ -119,7 +119,7 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
         mList = list;
         appState = CoolYouAppState.getInstance();
 
-        apostrophe = (String) mContext.getResources().getString(
+        apostrophe = mContext.getResources().getString(
                 R.string.coolyou_kupai_apostrophe);
 
         mHeaderbitmap = ViewUtil.readBitMap(mContext,
@@ -360,7 +360,7 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
                         if (Integer.valueOf(mList.get(mpostion).recomment_flag) == 0) {
 
                             mExcellentTextView = (TextView) text_praise_layout;
-                            mExcellentNumView = (TextView) numText;
+                            mExcellentNumView = numText;
                             String tid = mList.get(mpostion).tid;
                             KupaiAsyncHttpClient mExcellentQuest = new KupaiAsyncHttpClient(
                                     true);
@@ -606,7 +606,7 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
         // For example, 720x1080 gives 1.5, so the view becomes 360x540. Narrower images keep their
         // own size, so 200x300 stays 200x300. A width of 0 takes the else branch and gives a
         // 0-wide view. Non-numeric sizes throw NumberFormatException.
-        float dataHeiWid = (float) ((Integer.valueOf(itemInfo.image.height) / (float) Integer.valueOf(itemInfo.image.width)));
+        float dataHeiWid = Integer.valueOf(itemInfo.image.height) / (float) Integer.valueOf(itemInfo.image.width);
         float imageHeiRealy =  (width * dataHeiWid);
 
         final int curWidth;

@@ -154,7 +154,7 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
     public KupaiPostInfo getItem(int position) {
         // position is a flat index into mList, not a row index. get throws for a position past the
         // end.
-        return mList != null ? (KupaiPostInfo) mList
+        return mList != null ? mList
                 .get(position) : null;
     }
 

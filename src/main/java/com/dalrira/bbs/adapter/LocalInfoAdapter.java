@@ -138,7 +138,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 				position);
 		downloadThumbImage(viewHolder, position);
 		
-		LocalThread mLocalThread = (LocalThread) getSubBlockList().get(position);
+		LocalThread mLocalThread = getSubBlockList().get(position);
 		String stamp = mLocalThread.stamp_tag;
 		Log.i(""+position, String.valueOf(stamp));
 		if( !TextUtils.isEmpty(stamp) )
@@ -182,35 +182,35 @@ public class LocalInfoAdapter extends BaseAdapter {
 		// or recommend_add value as given and an empty one as "0". The catch only prints
 		// the trace, so fields not reached keep what the recycled row last showed.
 		try {
-			String mstutas = ((LocalThread) getSubBlockList().get(position)).avatarstatus;
-			String mHeadImageUrl = ((LocalThread) getSubBlockList().get(position)).authorimg;
-			String mHotPostName = ((LocalThread) getSubBlockList().get(position)).username;
-			String groupid = ((LocalThread) getSubBlockList().get(position)).groupid;
-			String grouptitle = ((LocalThread) getSubBlockList().get(position)).grouptitle;
-			String vipflag = ((LocalThread) getSubBlockList().get(position)).vipflag;
-			String mHotPostUpdate = ((LocalThread) getSubBlockList().get(position)).dateline;
-			String mHotPostTitle = ((LocalThread) getSubBlockList().get(position)).subject;
+			String mstutas = getSubBlockList().get(position).avatarstatus;
+			String mHeadImageUrl = getSubBlockList().get(position).authorimg;
+			String mHotPostName = getSubBlockList().get(position).username;
+			String groupid = getSubBlockList().get(position).groupid;
+			String grouptitle = getSubBlockList().get(position).grouptitle;
+			String vipflag = getSubBlockList().get(position).vipflag;
+			String mHotPostUpdate = getSubBlockList().get(position).dateline;
+			String mHotPostTitle = getSubBlockList().get(position).subject;
 			// Title and content are cleaned of special characters, and the content also of blanks,
 			// before its expressions are turned into a span.
 			mHotPostTitle = FileTypeUtil.dealWithSpecialChar(mHotPostTitle);
-			String mHotPostContext = ((LocalThread) getSubBlockList().get(position)).message;
+			String mHotPostContext = getSubBlockList().get(position).message;
 			mHotPostContext = FileTypeUtil.dealWithSpecialChar(mHotPostContext);
 			mHotPostContext = FileTypeUtil.replaceBlank(mHotPostContext);
 			SpannableString mSpanHotContent = ExpressionUtil
 					.getExpressionString(mContext, mHotPostContext,
 							ExpressionUtil.mRegexExpress);
-			String postAttImageUrl1 = ((LocalThread) getSubBlockList().get(
-					position)).attachmentimg_1;
-			String postAttImageUrl2 = ((LocalThread) getSubBlockList().get(
-					position)).attachmentimg_2;
-			String postAttImageUrl3 = ((LocalThread) getSubBlockList().get(
-					position)).attachmentimg_3;
-			String postByCheck = ((LocalThread) getSubBlockList().get(position)).views;
+			String postAttImageUrl1 = getSubBlockList().get(
+					position).attachmentimg_1;
+			String postAttImageUrl2 = getSubBlockList().get(
+					position).attachmentimg_2;
+			String postAttImageUrl3 = getSubBlockList().get(
+					position).attachmentimg_3;
+			String postByCheck = getSubBlockList().get(position).views;
 			postByCheck = Util.handleData(postByCheck);
-			String postByComment = ((LocalThread) getSubBlockList().get(position)).replies;
+			String postByComment = getSubBlockList().get(position).replies;
 			postByComment = Util.handleData(postByComment);
-			String postByExellent = ((LocalThread) getSubBlockList().get(
-					position)).recommend_add;
+			String postByExellent = getSubBlockList().get(
+					position).recommend_add;
 			
 			// The group title and icon are hidden when no title is present; a positive
 			// resource id from getGroupImage shows the icon.
@@ -354,7 +354,7 @@ public class LocalInfoAdapter extends BaseAdapter {
 	 private void headClick(final ImageView head, final int position) {
 			// uid is captured at bind time, so the click opens the profile of the thread bound at
 			// that moment.
-			final String uid = ((LocalThread) getSubBlockList().get(position)).uid;
+			final String uid = getSubBlockList().get(position).uid;
 
 			head.setOnClickListener(new View.OnClickListener() {
 

@@ -388,7 +388,7 @@ public class MyKupaiListAdapter extends ArrayListAdapter<KupaiPostInfo>{
 			if (mExcellentTextView != null) {			
 				if (isChange) {
 					mExcellentTextView.setText(excelNum + "");
-					((KupaiPostInfo) getList().get(mpostion)).recommend_add = String.valueOf(excelNum);					
+					getList().get(mpostion).recommend_add = String.valueOf(excelNum);					
 				}
 				mExcellentTextView.setSelected(true);
 				ret = true;
@@ -403,7 +403,7 @@ public class MyKupaiListAdapter extends ArrayListAdapter<KupaiPostInfo>{
      */
     public void initMainViewData(ViewMainHolder child,int position){
    		try {
-	        KupaiPostInfo itemInfo=(KupaiPostInfo) getList().get(position);
+	        KupaiPostInfo itemInfo=getList().get(position);
 	    	
 	   	    int width=Util.getDeviceWidth(mContext);
    		    // Each cell is half the device width and 140 dp high; a 1080 px wide screen gives 540

@@ -116,7 +116,7 @@ public class NetWorkImageGetter implements Html.ImageGetter{
 				int disPlayHeight = dm.heightPixels;
 				//如果放大1.8倍后超出屏幕，按实际尺寸显示
 				if(width*displayScale > disPlayWidth || height*displayScale > disPlayHeight){
-					d.setBounds(((int)(parentWidth-width))/2, 0, ((int)(parentWidth + width))/2, height);
+					d.setBounds((parentWidth-width)/2, 0, (parentWidth + width)/2, height);
 				}else{
 					//放大1.8倍显示
 					d.setBounds(((int)(parentWidth-width*displayScale))/2, 0, ((int)(parentWidth + width*displayScale))/2, (int)(height*displayScale));
@@ -130,7 +130,7 @@ public class NetWorkImageGetter implements Html.ImageGetter{
 				}
 				//当当前图片为内置表情
 				if(!source.contains("static/image/")){
-					mDefaultDrawable.setBounds(((int)(parentWidth-mDefaultDrawable.getIntrinsicWidth()))/2, 0, ((int)(parentWidth + mDefaultDrawable.getIntrinsicWidth()))/2, mDefaultDrawable.getIntrinsicHeight());
+					mDefaultDrawable.setBounds((parentWidth-mDefaultDrawable.getIntrinsicWidth())/2, 0, (parentWidth + mDefaultDrawable.getIntrinsicWidth())/2, mDefaultDrawable.getIntrinsicHeight());
 					d = mDefaultDrawable;
 				}else{
 					mDefaultDrawable.setBounds(0, 0, 0, 0);
