@@ -138,7 +138,7 @@ public class AppDetailActivity extends BaseActivity {
 			
 			@Override
 			public int observerDownloadStatus() {
-				return 2;
+				return DownloadObserver.COMPLETE;
 			}
 		};
 		mDownloadManagerImpl.registerDownloadObserver(mDownloadObserver);

@@ -161,7 +161,7 @@ public class AppHomeActivity extends BaseActivity {
 
             @Override
             public int observerDownloadStatus() {
-                return 2;
+                return DownloadObserver.COMPLETE;
             }
         };
         mDownloadManagerImpl.registerDownloadObserver(mDownloadObserver);

@@ -448,7 +448,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
                 } else {
                     startLogin();
                 }
-            }else if (msg.what == 2){
+            }else if (msg.what == JS_GET_REPLYDATAPARAMS){
                 if (Util.isLogin(appContext)) {
                     m_lin_add_face_content.setVisibility(View.GONE);
                     m_lin_reply_post.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
                 } else {
                     startLogin();
                 }
-            }else if (msg.what == 3){
+            }else if (msg.what == JS_HIDE_SOFT_INPUT){
                 m_lin_add_face_content.setVisibility(View.GONE);
                 m_lin_reply_add_content.setVisibility(View.GONE);
                 mStrReplyType = "2";

@@ -105,7 +105,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences dector_mode = getSharedPreferences("mytheme", 0);
+        SharedPreferences dector_mode = getSharedPreferences("mytheme", Context.MODE_PRIVATE);
         int theme_mode = dector_mode.getInt("theme", 0);
         // setTheme has to come before setContentView, or the inflated views keep the default
         // theme. Any non-zero stored value selects the night theme.

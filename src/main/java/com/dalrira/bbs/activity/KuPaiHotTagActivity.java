@@ -419,10 +419,10 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
 
             @Override
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
-                // 0 is the idle scroll state. Count includes headers and footer, so with 2
+                // Count includes headers and footer, so with 2
                 // headers, 10 posts and 1 footer (count 13), more is loaded once position 11 is
                 // visible.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     // 滚动停止时显示发布按钮，接近底部时加载更多
                     m_lin_send.setVisibility(View.VISIBLE);
                     if (view.getLastVisiblePosition() >= (view.getCount() - 2)) {

@@ -225,7 +225,7 @@ public class KupaiActivityContentActivity extends BaseActivity implements
 					public void onScrollStateChanged(
 							PLA_AbsListView mPLA_AbsListView, int mScrollState) {
 						// 0: 滚动停止
-						if (mScrollState == 0) {
+						if (mScrollState == SCROLL_STATE_IDLE) {
 							activityParticipate.setVisibility(View.VISIBLE);
 							// 滚动到接近最后一行
 							if (mPLA_AbsListView.getLastVisiblePosition() >= mPLA_AbsListView

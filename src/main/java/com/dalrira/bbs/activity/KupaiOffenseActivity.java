@@ -113,7 +113,7 @@ public class KupaiOffenseActivity extends BaseActivity {
 
         et_send = (EditText) findViewById(R.id.et_send);
         // Caps the typed description at 140 characters.
-        InputFilter[] filters = {new InputFilter.LengthFilter(140)};
+        InputFilter[] filters = {new InputFilter.LengthFilter(MAX_TEXT_LENGTH)};
 
         et_send.setFilters(filters);
 

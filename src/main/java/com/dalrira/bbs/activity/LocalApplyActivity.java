@@ -385,7 +385,7 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 				if (!TextUtils.isEmpty(result)) {
 					Gson gson = new Gson();
 					LocalResult lr = gson.fromJson(result, LocalResult.class);
-					Toast.makeText(mContext, lr.ret_message, 0).show();
+					Toast.makeText(mContext, lr.ret_message, Toast.LENGTH_SHORT).show();
 					// Only ret_no "0" closes the screen; any other code leaves the form open after
 					// showing the server message.
 					if(lr.ret_no.equals("0")){
@@ -398,7 +398,7 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Util.dismissDialog();
-				Toast.makeText(mContext, R.string.coolyou_http_unkown_exception, 0).show();
+				Toast.makeText(mContext, R.string.coolyou_http_unkown_exception, Toast.LENGTH_SHORT).show();
 			}
         	
         }

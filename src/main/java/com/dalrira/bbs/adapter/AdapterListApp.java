@@ -94,7 +94,7 @@ public final class AdapterListApp extends ArrayAdapter<ApkBean> {
 
             @Override
             public int observerDownloadStatus() {
-                return 2;
+                return DownloadObserver.COMPLETE;
             }
         };
         mDownloadManagerImpl.registerDownloadObserver(mDownloadObserver);

@@ -68,7 +68,7 @@ public class ApplicationDownloadObserver implements DownloadObserver {
 
 	@Override
 	public int observerDownloadStatus() {
-		return 2;
+		return COMPLETE;
 	}
 
 	@Override

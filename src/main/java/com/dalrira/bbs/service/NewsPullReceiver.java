@@ -189,23 +189,23 @@ public class NewsPullReceiver extends BroadcastReceiver{
 
 						if(atnum>0) {
 							mInfoEditor.putBoolean("showAtBadge", true);
-							Util.sendMessage(mNewsHandler, 517);
+							Util.sendMessage(mNewsHandler, MyNewsListActivity.MSG_NEW_AT);
 						}
 						if(postnum>0) {
 							mInfoEditor.putBoolean("showReplyBadge", true);
-							Util.sendMessage(mNewsHandler, 519);
+							Util.sendMessage(mNewsHandler, MyNewsListActivity.MSG_NEW_REPLY);
 						}
 						if(totalrecomNum>0) {
 							mInfoEditor.putBoolean("showRecomBadge", true);
-							Util.sendMessage(mNewsHandler, 523);
+							Util.sendMessage(mNewsHandler, MyNewsListActivity.MSG_NEW_RECOMMEND);
 						}
 						if(unreadletternum>0) {
 							mInfoEditor.putBoolean("showLetterBadge", true);
-							Util.sendMessage(mNewsHandler, 503);
+							Util.sendMessage(mNewsHandler, MyNewsListActivity.MSG_NEW_LETTER);
 						}
 						if(totalsystemnum>0){
 							mInfoEditor.putBoolean("showSysInfoBadge", true);
-							Util.sendMessage(mNewsHandler, 521);
+							Util.sendMessage(mNewsHandler, MyNewsListActivity.MSG_NEW_SYSINFO);
 						}
 						if(totalNum>0){
 							//notify system ui.

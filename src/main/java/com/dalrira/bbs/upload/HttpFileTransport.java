@@ -331,7 +331,7 @@ public class HttpFileTransport {
                         if (!type.equals("head")) {
                             hfr.picId = jsonObj.optString("id");
                         }
-                        if (hfr.retCode == 1 && type.equals("head")) {
+                        if (hfr.retCode == HTTP_SUCCESS && type.equals("head")) {
                             JSONObject data = jsonObj.getJSONObject("data");
                             hfr.picUrl = data.getString("avatar");
                         }
@@ -401,7 +401,7 @@ public class HttpFileTransport {
                     if (!type.equals("head")) {
                         hfr.picId = jsonObj.optString("id");
                     }
-                    if (hfr.retCode == 1 && type.equals("head")) {
+                    if (hfr.retCode == HTTP_SUCCESS && type.equals("head")) {
                         JSONObject data = jsonObj.getJSONObject("data");
                         hfr.picUrl = data.getString("avatar");
                     }
@@ -516,8 +516,8 @@ public class HttpFileTransport {
                 String requestUrl = loadUrl + "&filetype=" + filePath.substring(filePath.lastIndexOf("."));
                 Log.d(TAG, "requestUrl:" + requestUrl + " ,mImagePath:" + filePath);
                 hfr = httpUpLoadFile(requestUrl, filePath, cookies, isCompressImage, type);
-                if (hfr.retCode == 1) {
-                    // Success is result 1 (HTTP_SUCCESS). IDs keep accumulating across calls on
+                if (hfr.retCode == HTTP_SUCCESS) {
+                    // Success is result HTTP_SUCCESS. IDs keep accumulating across calls on
                     // the same instance because these strings are never reset.
                     mAttachIDArray += dealWithPictureAttachID(hfr.picId);
                     mIDArray += dealWithPictureID(hfr.picId);

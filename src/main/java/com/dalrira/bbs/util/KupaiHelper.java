@@ -491,8 +491,7 @@ public class KupaiHelper {
 		int bitmapQuality = 80;
 		String mode = getPictureMode(mContext);
 		if (mode.equals("0")) {// 自动
-			// 1 is NETTYPE_WIFI.
-			if (getNetworkType(mContext) == 1) {// wifi
+			if (getNetworkType(mContext) == NETTYPE_WIFI) {// wifi
 				bitmapQuality = 85;
 			} else {// 数据流量
 				bitmapQuality = 60;
@@ -580,7 +579,7 @@ public class KupaiHelper {
 		byte[] md5 = getMD5(url.getBytes());
 		// Taking abs() maps hashes of equal magnitude and opposite sign to the same name.
 		BigInteger bi = new BigInteger(md5).abs(); // 因为有可能生成负数
-		return bi.toString(36);
+		return bi.toString(RADIX);
 	}
 	
 	// 返回长度为16 的字节数组

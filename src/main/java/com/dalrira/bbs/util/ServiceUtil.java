@@ -210,7 +210,7 @@ public class ServiceUtil {
         response = httpClient.execute(request);
 
         /* 若状态码为200 ok */
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             /* 取出响应内容 */
             HttpEntity entity = response.getEntity();
             if (entity != null) {
@@ -262,7 +262,7 @@ public class ServiceUtil {
             response = httpClient.execute(httpRequst);
 
             /* 若状态码为200 ok */
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 /* 取出响应内容 */
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
