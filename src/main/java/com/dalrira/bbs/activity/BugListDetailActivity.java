@@ -877,7 +877,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
                     String mIDArray = "";
                     for (Object key : keyArr) {
                         HttpFileResponse response = httpFileResponses.get(key);
-                        if (response.retCode == 1) {
+                        if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
                             successNum++;
                             mAttachIDArray += HttpFileTransport.dealWithPictureAttachID(response
                                     .picId);

@@ -257,7 +257,7 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 			String mIDArray = "";
 			for (Object key : keyArr) {
 				httpFileResponse = httpFileResponseHashMap.get(key);
-				if (httpFileResponse.retCode == 1) {
+				if (httpFileResponse.retCode == HttpFileTransport.HTTP_SUCCESS) {
 					successNum++;
 					// Each ID is followed by a comma, so IDs a and b give "a,b,".
 					mIDArray = mIDArray

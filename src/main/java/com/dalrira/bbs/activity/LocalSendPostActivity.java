@@ -1384,7 +1384,7 @@ public class LocalSendPostActivity extends BaseActivity {
 					HttpFileResponse response = httpFileResponses.get(key);
 					// The first failed upload reports its msgDetail as message 10014 and ends the
 					// loop. successNum then stays below the list size, so no post request is sent.
-					if (response.retCode == 1) {
+					if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
 						++successNum;
 						mAttachIDArray += HttpFileTransport
 								.dealWithPictureAttachID(response.picId);

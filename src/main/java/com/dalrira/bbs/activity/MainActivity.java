@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
                 // the list afterwards.
                 if(getIntent().getAction().equals("bbsqiku.intent.aciton.NEWLIST_OPEN")){
                     if(Util.isLogin(mContext)){
-                        item = 3;
+                        item = PERSON_CLICK;
                         Intent intent = getIntent();
                         intent.setClass(mContext, MyNewsListActivity.class);
                         startActivity(intent);
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
             isFirst = false;
             initView();
             if(viewPager != null){
-            	viewPager.setCurrentItem(3);
+            	viewPager.setCurrentItem(PERSON_CLICK);
             }
         }
         String type =  getSharedPreferences(
@@ -1190,7 +1190,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
             startActivity(intent);
             break;
         case 5:
-        	item = 3;
+        	item = PERSON_CLICK;
             intent.setClass(mContext, MyNewsListActivity.class);
             startActivity(intent);
         	break;

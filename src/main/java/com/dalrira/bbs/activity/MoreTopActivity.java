@@ -599,7 +599,7 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 					// retCode 1 marks a successful upload. The first failure posts 10014 with its
 					// detail and stops the loop, so uploadOKNum stays below the image count and no
 					// reply is sent.
-					if(mHttpFileResponse.retCode == 1){
+					if(mHttpFileResponse.retCode == HttpFileTransport.HTTP_SUCCESS){
 						uploadOKNum++;
 						mAttachIDArray += HttpFileTransport.dealWithPictureAttachID(mHttpFileResponse.picId);
 						mIDArray += HttpFileTransport.dealWithPictureID(mHttpFileResponse.picId);

@@ -165,10 +165,10 @@ public class MyDraftActivity extends BaseActivity implements XListView.IXListVie
         mSelectionManager.setSelectionListener(new SelectionManager.SelectionListener() {
             @Override
             public void onSelectionModeChange(int mode) {
-                // Mode 2 puts the title bar back to the state updateButtonStatus(false, false)
-                // sets. Modes 3 and 4 switch only the select-all and deselect-all pair.
+                // Leaving selection puts the title bar back to the state updateButtonStatus(false, false)
+                // sets. The select-all modes switch only the select-all and deselect-all pair.
                 switch (mode) {
-                    case 2:
+                    case SelectionManager.LEAVE_SELECTION_MODE:
                         bottomEditLayout.setVisibility(View.GONE);
                         backImag.setVisibility(View.VISIBLE);
                         selectall.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class MyDraftActivity extends BaseActivity implements XListView.IXListVie
                         contentEdit.setVisibility(View.VISIBLE);
                         contentDisEdit.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case SelectionManager.SELECT_ALL_MODE:
                         selectall.setVisibility(View.GONE);
                         disselectall.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
+                    case SelectionManager.LEAVE_SELECT_ALL_MODE:
                         selectall.setVisibility(View.VISIBLE);
                         disselectall.setVisibility(View.GONE);
                         break;

@@ -428,7 +428,7 @@ public class MyLetterListActivity extends BaseActivity implements
 			@Override
 			public void onSelectionModeChange(int mode) {
 				switch (mode) {
-				case 2:
+				case SelectionManager.LEAVE_SELECTION_MODE:
 					bottomEdit.setVisibility(View.GONE);
 					backImg.setVisibility(View.VISIBLE);
 					selectAll.setVisibility(View.GONE);
@@ -436,11 +436,11 @@ public class MyLetterListActivity extends BaseActivity implements
 					contentEdit.setVisibility(View.VISIBLE);
 					contentDisEdit.setVisibility(View.GONE);
 					break;
-				case 3:
+				case SelectionManager.SELECT_ALL_MODE:
 					selectAll.setVisibility(View.GONE);
 					disselectAll.setVisibility(View.VISIBLE);
 					break;
-				case 4:
+				case SelectionManager.LEAVE_SELECT_ALL_MODE:
 					selectAll.setVisibility(View.VISIBLE);
 					disselectAll.setVisibility(View.GONE);
 					break;

@@ -187,11 +187,11 @@ public class MyNewsActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onSelectionModeChange(int mode) {
-						// Mode 2 restores the normal title bar, the same as
-						// updateButtonStatus(false, false). Modes 3 and 4 only swap between
+						// Leaving selection restores the normal title bar, the same as
+						// updateButtonStatus(false, false). The select-all modes only swap between
 						// select-all and deselect-all. Other modes change nothing.
 						switch (mode) {
-						case 2:
+						case SelectionManager.LEAVE_SELECTION_MODE:
 							bottomEditLayout.setVisibility(View.GONE);
 							backImag.setVisibility(View.VISIBLE);
 							selectall.setVisibility(View.GONE);
@@ -199,11 +199,11 @@ public class MyNewsActivity extends BaseFragmentActivity {
 							contentEdit.setVisibility(View.VISIBLE);
 							contentDisEdit.setVisibility(View.GONE);
 							break;
-						case 3:
+						case SelectionManager.SELECT_ALL_MODE:
 							selectall.setVisibility(View.GONE);
 							disselectall.setVisibility(View.VISIBLE);
 							break;
-						case 4:
+						case SelectionManager.LEAVE_SELECT_ALL_MODE:
 							selectall.setVisibility(View.VISIBLE);
 							disselectall.setVisibility(View.GONE);
 							break;

@@ -719,7 +719,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 								response,
 								new TypeToken<CollectionResponseInfo>() {
 								}.getType());
-				Toast.makeText(this, mCollectionResponseInfo.message, 0).show();
+				Toast.makeText(this, mCollectionResponseInfo.message, Toast.LENGTH_SHORT).show();
 			} catch (Exception e1) {
 				Toast.makeText(
 						this,
@@ -770,7 +770,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 						isRecommend = 0;
 					}
 				}
-				Toast.makeText(this, mCollectionResponseInfo.message, 0).show();
+				Toast.makeText(this, mCollectionResponseInfo.message, Toast.LENGTH_SHORT).show();
 			} catch (Exception e1) {
 				Toast.makeText(
 						this,
@@ -1197,7 +1197,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 					String mIDArray = "";
 					for (Object object : keySet) {
 						HttpFileResponse mResponse = mResponses.get(object);
-						if (mResponse.retCode == 1) {
+						if (mResponse.retCode == HttpFileTransport.HTTP_SUCCESS) {
 							sussessNum++;
 							mAttachIDArray = mAttachIDArray
 									+ HttpFileTransport.dealWithPictureAttachID(mResponse.picId);

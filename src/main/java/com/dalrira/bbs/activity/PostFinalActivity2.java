@@ -412,7 +412,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 												.getString(
 														R.string.coolyou_reply_content_null,
 														minLength / 3,
-														minLength), 0).show();
+														minLength), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {
@@ -1120,7 +1120,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 			Toast.makeText(
 					this,
 					getResources().getString(
-							R.string.coolyou_http_server_unkown_exception), 0)
+							R.string.coolyou_http_server_unkown_exception), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -1961,7 +1961,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 				String mAttachIDArray = "" + "\n", mIDArray = "";
 				for (Object key : keys) {
 					HttpFileResponse response = httpFileResponses.get(key);
-					if (response.retCode == 1) {
+					if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
 						successNum++;
 						mAttachIDArray += HttpFileTransport
 								.dealWithPictureAttachID(response.picId);

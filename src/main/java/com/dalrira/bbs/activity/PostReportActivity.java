@@ -295,13 +295,12 @@ public class PostReportActivity extends BaseActivity {
             }
             switch (msg.what) {
             case 0:
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, R.string.post_report_submit_failtrue,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 String message = (String) msg.obj;
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -91,7 +91,7 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
                     break;
                 case MSG_COUNT_FINISH:
                     // Reaching zero only fails the check if some axis has not yet passed.
-                    if (mCount[0] + mCount[1] + mCount[2] != 3) {
+                    if (mCount[0] + mCount[1] + mCount[2] != THREE) {
                         gravityFailDialog(SelfCheckGravitySensorActivity.this);
                     }
                     break;
@@ -319,7 +319,7 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
 
     @SuppressLint("NewApi")
     private void gravitySuccessDialog(final Context context) {
-        AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         gravityBuilder.setTitle(R.string.coolyou_selfcheck_gravity_sensor);
         LayoutInflater gravityVIew = LayoutInflater.from(context);
         View gravityLayout = gravityVIew.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
@@ -343,7 +343,7 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
 
     @SuppressLint("NewApi")
     private void gravityFailDialog(final Context context) {
-        AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         gravityBuilder.setTitle(R.string.coolyou_selfcheck_gravity_sensor);
         LayoutInflater gravityVIew = LayoutInflater.from(context);
         View gravityLayout = gravityVIew.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);

@@ -37,7 +37,7 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 	// all kinds of key-code
 	private static final int KEYCODE_MMS = 221;
 	private static final int KEYCODE_READING = 220;
-	private static final int KEYCODE_KEY_HEADSET = 79;
+	private static final int KEYCODE_KEY_HEADSET = KeyEvent.KEYCODE_HEADSETHOOK;
 	// msg what value
 	private static final int KEYS_NUMBER = 5;
 	private static final int MSG_TEST_FAIL = 1; // TEST FAIL
@@ -595,7 +595,7 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 	private void opticalSuccessDialog(Context context) {
 		try {
 			AlertDialog.Builder mKeyDialogBuilder = new AlertDialog.Builder(
-					context, 3);
+					context, AlertDialog.THEME_HOLO_LIGHT);
 			mKeyDialogBuilder.setTitle(R.string.coolyou_selfcheck_keypress);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View dialogView = inflater.inflate(
@@ -628,7 +628,7 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 	private void keyFailDialog(Context context) {
 		try {
 			AlertDialog.Builder mKeyDialogBuilder = new AlertDialog.Builder(
-					context, 3);
+					context, AlertDialog.THEME_HOLO_LIGHT);
 			mKeyDialogBuilder.setTitle(R.string.coolyou_selfcheck_keypress);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View dialogView = inflater.inflate(

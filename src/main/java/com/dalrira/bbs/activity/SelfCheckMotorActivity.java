@@ -405,7 +405,7 @@ public class SelfCheckMotorActivity extends TiTleBaseActivity{
     // 马达自检结束
     @SuppressLint("NewApi")
     private void motorTextFinishDialog(Context context){
-        AlertDialog.Builder motorBuilder = new AlertDialog.Builder(context,3);
+        AlertDialog.Builder motorBuilder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
         motorBuilder.setTitle(R.string.coolyou_selfcheck_motor);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View motorView = layoutInflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);

@@ -120,9 +120,9 @@ public class SelfCheckScreenLightActivity extends TiTleBaseActivity {
 	   BRIGHTNESS_MODE = getScreenMode();
 	   BRIGHTNESS_CURRENT = getScreenBrightness();
 	   Log.e(TAG, "BRIGHTNESS_MODE: "+BRIGHTNESS_MODE+"; BRIGHTNESS_CURRENT: "+BRIGHTNESS_CURRENT);
-	   // Mode 0 is manual. Any other mode is switched to manual first so that the written
+	   // Any mode other than manual is switched to manual first so that the written
 	   // brightness level takes effect.
-	   if(BRIGHTNESS_MODE == 0){
+	   if(BRIGHTNESS_MODE == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
 		   setBrightnessMIDState(true);
 		   mMessageHandler.sendEmptyMessageDelayed(BRIGHTNESS_CHANGE_MAX, SLEEP_TIME);
 	   }else{
@@ -134,8 +134,8 @@ public class SelfCheckScreenLightActivity extends TiTleBaseActivity {
  
    //获取屏幕的亮度模式
 	private int getScreenMode() {
-		// Falls back to 0 (manual) when the setting cannot be read.
-		int screenMode = 0;
+		// Falls back to manual when the setting cannot be read.
+		int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 		try {
 			screenMode = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE); // 自动调节方式的获取
@@ -147,8 +147,8 @@ public class SelfCheckScreenLightActivity extends TiTleBaseActivity {
 
 	//获取屏幕亮度的数值
 	private int getScreenBrightness() {
-		// Falls back to 255 (full) when the setting cannot be read.
-		int screenBrightness = 255;
+		// Falls back to full brightness when the setting cannot be read.
+		int screenBrightness = BRIGHTNESS_MAX;
 		try {
 			screenBrightness = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);

@@ -310,12 +310,12 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
                 mTextViewReceiver.setEnabled(true);
                 mTextViewMicrophoneMain.setEnabled(true);
                 // Puts the route back after a test: play_music_route 0 on lc1810/lc1811 boards,
-                // otherwise phone state 0 (the value of MODE_NORMAL).
+                // otherwise phone state MODE_NORMAL.
                 if (("lc1810".equalsIgnoreCase(SystemProperties.get("ro.product.board")))|| 
                         ("lc1811".equalsIgnoreCase(SystemProperties.get("ro.product.board")))){
                     audioManager.setParameters("play_music_route=0");
                 }else{
-                	setVolumeMode(2, 1, 0);
+                	setVolumeMode(2, 1, AudioSystem.MODE_NORMAL);
                 }
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 if(RECORD_MAIN == state){
@@ -444,14 +444,14 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
             if(isEarpiece == true){
                 if (("lc1810".equalsIgnoreCase(SystemProperties.get("ro.product.board")))|| 
                         ("lc1811".equalsIgnoreCase(SystemProperties.get("ro.product.board")))){
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 4 - 3, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - MAX_CUTDOWN - CUTDOWN, 0);
                 }else{
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 4, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - MAX_CUTDOWN, 0);
                 }
             }else{
                 if (("lc1810".equalsIgnoreCase(SystemProperties.get("ro.product.board")))|| 
                         ("lc1811".equalsIgnoreCase(SystemProperties.get("ro.product.board")))){
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 4 - 3, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - MAX_CUTDOWN - CUTDOWN, 0);
                 }else{
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 }
@@ -717,7 +717,7 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
     
     @SuppressLint("NewApi")
     private void voiceTestFinishDialog(Context context){
-        AlertDialog.Builder voiceBuilder = new AlertDialog.Builder(context,3);
+        AlertDialog.Builder voiceBuilder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
         voiceBuilder.setTitle(R.string.coolyou_selfcheck_headphones);
         LayoutInflater inflater = LayoutInflater.from(context);
         View voiceView = inflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);

@@ -1407,7 +1407,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 				String mIDArray = "";
 				for (Object key : keyArr) {
 					HttpFileResponse response = httpFileResponses.get(key);
-					if (response.retCode == 1) {
+					if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
 						successNum++;
 						mAttachIDArray += HttpFileTransport
 								.dealWithPictureAttachID(response.picId);

@@ -1665,7 +1665,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 				String mIDArray = "";
 				for (Object key : keyArr) {
 					HttpFileResponse response = httpFileResponses.get(key);
-					if (response.retCode == 1) {
+					if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
 						i++;
 						mAttachIDArray += HttpFileTransport
 								.dealWithPictureAttachID(response.picId);

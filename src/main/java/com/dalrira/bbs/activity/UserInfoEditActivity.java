@@ -994,7 +994,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
             HttpFileResponse response = fileTransport.uploadFile(CHANGE_HEAD_IMAGEURL, mUriList,
                     cookies, "head");
             if (!isCancelled()) {
-                if (response.retCode == 1) {
+                if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
                     Util.dismissDialog();
                     Message msg = new Message();
                     msg.what = IMAGEN_UPLOAD_SERVER_SUCCESS;

@@ -201,12 +201,12 @@ public class DraftListAdapter extends BaseAdapter {
 
 			int mSelectMode = mSelectionManager.getCurrentMode();
 			// 3: 全选模式
-			if(mSelectMode == 3) {
+			if(mSelectMode == SelectionManager.SELECT_ALL_MODE) {
 				mSelectionManager.add(mThreadList.get(position));
 				viewHolder.checkbox.setChecked(true);
 			}
 			// 4: 全不选模式
-			if(mSelectMode == 4) {
+			if(mSelectMode == SelectionManager.LEAVE_SELECT_ALL_MODE) {
 				mSelectionManager.del(mThreadList.get(position));
 				viewHolder.checkbox.setChecked(false);
 			}else {

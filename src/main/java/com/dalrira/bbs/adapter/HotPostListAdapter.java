@@ -238,8 +238,7 @@ public class HotPostListAdapter extends BaseAdapter{
 	        			mContext.startActivity(intent);
     				}
     			}else{
-    				// 0 is Toast.LENGTH_SHORT.
-    				Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, 0).show();
+    				Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
     			}
     		}
     	});

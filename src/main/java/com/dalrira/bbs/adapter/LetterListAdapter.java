@@ -206,13 +206,13 @@ public class LetterListAdapter extends BaseAdapter {
             }
             int mSelectMode = mSelectionManager.getCurrentMode();
             // 3: all selected, 4: all unselected
-            if (mSelectMode == 3) {
+            if (mSelectMode == SelectionManager.SELECT_ALL_MODE) {
                 mSelectionManager.add(mLetterList.get(position));
                 viewHolder.checkbox.setChecked(true);
             }
             // This if is not chained to the one above. In mode 3 the else branch also runs and
             // re-reads the state that was just added.
-            if (mSelectMode == 4) {
+            if (mSelectMode == SelectionManager.LEAVE_SELECT_ALL_MODE) {
                 mSelectionManager.del(mLetterList.get(position));
                 viewHolder.checkbox.setChecked(false);
             } else {

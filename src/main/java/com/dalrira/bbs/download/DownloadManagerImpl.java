@@ -207,10 +207,9 @@ public class DownloadManagerImpl implements DownloadManager{
 				nCount = downloadlist.size();
 				for (int i = 0; i < nCount; i++) {
 					downloadInfo = downloadlist.get(i);
-					// 195: waiting for network, 495: network error
-					if (downloadInfo != null && downloadInfo.getDownloadStatus() == 195) {
+					if (downloadInfo != null && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_WAITING_FOR_NETWORK) {
 						resumeDownload(downloadInfo.getID());
-					} else if (downloadInfo != null && downloadInfo.getDownloadStatus() == 495) {
+					} else if (downloadInfo != null && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_HTTP_DATA_ERROR) {
 						deleteDownload(downloadInfo.getID());
 					}
 				}
@@ -252,8 +251,7 @@ public class DownloadManagerImpl implements DownloadManager{
 		for (DownloadInfo info : completes) {
 			if (info.getDownloadItem().getUrl()
 					.equalsIgnoreCase(url)) {
-				// 193: paused
-				if (info.getDownloadStatus() == 193) {
+				if (info.getDownloadStatus() == DownloadInfo.STATUS_PAUSED_BY_APP) {
 					return true;
 				}
 			}
@@ -266,8 +264,7 @@ public class DownloadManagerImpl implements DownloadManager{
 		for (DownloadInfo info : completes) {
 			if (info.getDownloadItem().getPackageName()
 					.equalsIgnoreCase(pkgName)) {
-				// 193: paused
-				if (info.getDownloadStatus() == 193) {
+				if (info.getDownloadStatus() == DownloadInfo.STATUS_PAUSED_BY_APP) {
 					return true;
 				}
 			}
@@ -341,7 +338,7 @@ public class DownloadManagerImpl implements DownloadManager{
 	 * notification is requested.
 	 */
 	public void downloadApk(ApkBean asset){
-		 DownloadItem mDownloadItem = new DownloadItem(2);
+		 DownloadItem mDownloadItem = new DownloadItem(DownloadItem.TYPE_APK);
          mDownloadItem.setNeedPrompt(false);            
          mDownloadItem.setName(asset.title);
          mDownloadItem.setUrl(asset.apkUrl);

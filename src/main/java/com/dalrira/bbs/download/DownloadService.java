@@ -307,7 +307,7 @@ public class DownloadService extends Service {
     synchronized void enqueueDownload(final DownloadInfo info) {
         if (!mPendingDownloadsQueue.containsKey(info.getID())) {
             mPendingDownloadsQueue.put(info.getID(), info);
-            info.setDownloadStatus(190);
+            info.setDownloadStatus(DownloadInfo.STATUS_PENDING);
             startDownloadThread();
         }
     }
@@ -327,7 +327,7 @@ public class DownloadService extends Service {
             if (!info.isReadyToStart()) {
                 continue;
             }
-            info.setDownloadStatus(192);
+            info.setDownloadStatus(DownloadInfo.STATUS_RUNNING);
             // Observers see the new status before the thread starts.
             ApkDownloadManager.getApkDownloadManager().notifyObservers(info);
            
@@ -375,11 +375,11 @@ public class DownloadService extends Service {
         DownloadInfo downloadInfo = mDownloadsInProgress.get(id);
         if (downloadInfo != null) {
 
-            if ((downloadInfo.getControlStatus() != 1) && (!DownloadInfo.isStatusSuccess(downloadInfo.getDownloadStatus())))
+            if ((downloadInfo.getControlStatus() != DownloadInfo.CONTROL_PAUSED) && (!DownloadInfo.isStatusSuccess(downloadInfo.getDownloadStatus())))
             {
                 Log.i(TAG, "pauseDownload id:"+id);
-                downloadInfo.setControlStatus(1);
-                downloadInfo.setDownloadStatus(193);
+                downloadInfo.setControlStatus(DownloadInfo.CONTROL_PAUSED);
+                downloadInfo.setDownloadStatus(DownloadInfo.STATUS_PAUSED_BY_APP);
                 removeNotificationNew(id);
             }
         }
@@ -400,8 +400,8 @@ public class DownloadService extends Service {
 	
 	        if (downloadInfo != null) {
 	            Log.i(TAG, "resumeDownload id:"+id);
-	            downloadInfo.setControlStatus(0);
-	            downloadInfo.setDownloadStatus(190);
+	            downloadInfo.setControlStatus(DownloadInfo.CONTROL_RUN);
+	            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_PENDING);
 	            startDownloadThread();
 	        }
 		}
@@ -415,10 +415,10 @@ public class DownloadService extends Service {
  
         DownloadInfo downloadInfo = mDownloadsInProgress.get(id);
         if (downloadInfo != null) {
-            downloadInfo.setControlStatus(2);
-            // handleDownloadStatusChange never requeues status 490, so a later report from this
+            downloadInfo.setControlStatus(DownloadInfo.CONTROL_CANCLED);
+            // handleDownloadStatusChange never requeues STATUS_CANCELED, so a later report from this
             // download's thread cannot bring it back to pending.
-            downloadInfo.setDownloadStatus(490);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_CANCELED);
             mDownloadsInProgress.remove(Integer.valueOf(id));
             mDownloadProvider.removeDownload(downloadInfo);
             final int downloadId = downloadInfo.getID();
@@ -439,7 +439,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Runs on the handler thread. Every outcome except success or status 490 goes back to the
+     * Runs on the handler thread. Every outcome except success or STATUS_CANCELED goes back to the
      * pending queue, which is where resumeDownload looks for it.
      */
     public synchronized void handleDownloadStatusChange(DownloadInfo downloadInfo) {
@@ -451,7 +451,7 @@ public class DownloadService extends Service {
         // The entry goes back with its current status. startDownloadThread restarts it only if
         // isReadyToStart is true.
         if (!DownloadInfo.isStatusSuccess(downloadInfo.getDownloadStatus()) 
-            && downloadInfo.getDownloadStatus() != 490) {
+            && downloadInfo.getDownloadStatus() != DownloadInfo.STATUS_CANCELED) {
             mPendingDownloadsQueue.put(downloadInfo.getID(), downloadInfo);
         }
 

@@ -79,7 +79,7 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		myinfo = mContext.getSharedPreferences("myinfo", 0);
+		myinfo = mContext.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 		mPrefs = mContext.getSharedPreferences("coolyou_properties", Context.MODE_MULTI_PROCESS);
 		mHomeHandler = appState.getHomeHandler();
 		appState.setUiHandler(mHandler);
