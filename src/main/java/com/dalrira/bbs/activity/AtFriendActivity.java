@@ -120,9 +120,9 @@ public class AtFriendActivity extends BaseActivity implements XListView.IXListVi
         mEditText = (EditText) findViewById(R.id.search_text);
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View arg0, boolean hasFocus) {
                 // The hint is hidden while focused and restored on blur.
-                if (arg1) {
+                if (hasFocus) {
                     mEditText.setHint("");
                 } else {
                     mEditText.setHint(R.string.coolyou_index_search_edit_hint);
@@ -456,8 +456,7 @@ public class AtFriendActivity extends BaseActivity implements XListView.IXListVi
     public String analysisString(ArrayList<AtFriendItem> friendSeclectedSet) {
         String frname = "";
         for (AtFriendItem item : friendSeclectedSet) {
-            String name = "@" + item.Friendname + " ";
-            frname += name;
+            frname += "@" + item.Friendname + " ";
             Log.i("frname",frname);
         }
         return frname;

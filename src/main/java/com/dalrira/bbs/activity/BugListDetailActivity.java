@@ -1062,13 +1062,13 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
 
     @JavascriptInterface
     public void bugEncounter(String tid, String authorId){
-        String strTmp = getSharedPreferences("myinfo", 0).getString("uid", "unLogin");
-        if(strTmp.equals(authorId)){
+        String myUid = getSharedPreferences("myinfo", 0).getString("uid", "unLogin");
+        if(myUid.equals(authorId)){
             m_webview.loadUrl("javascript:meetResultInterface('"+"0"+"')");
             FileTypeUtil.showMsgDialog(this,R.string.coolyou_collection_own);
         } else {
-            boolean flag = FileTypeUtil.isNetworkAvailable(appContext);
-            if(flag){
+            boolean isConnected = FileTypeUtil.isNetworkAvailable(appContext);
+            if(isConnected){
                 String url = "http://bbs.forum.example/apkapi/buglist.php?mod=alsomeet&tid="
                         + tid + "&authorid=" + authorId;
                 mStringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {     //发一个http请求
@@ -1247,68 +1247,68 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
         }
         Uri link = Uri.parse(urlJson);
         if(urlJson.contains("bbs.forum.example/thread")){
-            String strTmp = null;
+            String linkTid = null;
             try {
-                strTmp = PostUtil.getTid_A(urlJson);
+                linkTid = PostUtil.getTid_A(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(strTmp != null){
+            if(linkTid != null){
                 Intent intent = new Intent(this,PostFinalActivity.class);
-                intent.putExtra("tid", strTmp);
+                intent.putExtra("tid", linkTid);
                 startActivity(intent);
             }
         } else if(urlJson.contains("http://bbs.forum.example/forum.php?mod=")&& urlJson.contains("tid=")){
-            String strTmp1 = null;
+            String linkTid = null;
             try {
-                strTmp1 = PostUtil.getTid_B(urlJson);
+                linkTid = PostUtil.getTid_B(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if(strTmp1 != null){
+            if(linkTid != null){
                 Intent intent = new Intent(this,PostFinalActivity.class);
-                intent.putExtra("tid", strTmp1);
+                intent.putExtra("tid", linkTid);
                 startActivity(intent);
             }
         } else if(urlJson.contains("http://bbs.forum.example/home.php?mod=space&uid=")){
-            String strTmp2 = null;
+            String uid = null;
             try {
-                strTmp2 = PostUtil.getTid_C(urlJson);
+                uid = PostUtil.getTid_C(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(strTmp2 != null){
+            if(uid != null){
                 Intent intent = new Intent();
                 intent.setClass(BugListDetailActivity.this, FansInfoActivity.class);
-                intent.putExtra("uid",strTmp2);
+                intent.putExtra("uid",uid);
                 startActivity(intent);
             }
         } else if(urlJson.contains("http://bbs.forum.example/space-uid-")){
-            String strTmp3 = null;
+            String uid = null;
             try {
-                strTmp3 = PostUtil.getTid_D(urlJson);
+                uid = PostUtil.getTid_D(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if(strTmp3 != null){
+            if(uid != null){
                 Intent intent = new Intent();
                 intent.setClass(BugListDetailActivity.this, FansInfoActivity.class);
-                intent.putExtra("uid",strTmp3);
+                intent.putExtra("uid",uid);
                 startActivity(intent);
             }
         } else if(urlJson.contains("http://bbs.forum.example/forum-")){
-            String strTmp4 = null;
+            String fid = null;
             try {
-                strTmp4 = getFid_A(urlJson);
+                fid = getFid_A(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if(urlJson.contains("fid=")){
-            String strTmp5 = null;
+            String fid = null;
             try {
-                strTmp5 = getFid_B(urlJson);
+                fid = getFid_B(urlJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1317,8 +1317,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
         }
     }
     private String getFid_A(String url){
-        String fid = null;
-        fid = url.split("-")[1];
+        String fid = url.split("-")[1];
         return fid;
     }
     private String getFid_B(String url){

@@ -41,7 +41,7 @@ public class ChangeKeyActivity extends TiTleBaseActivity implements View.OnClick
 	
 	private static final int MSG_SUCCESS = 0;
 	private static final int MSG_FAIL = 1;
-	private Handler handler1 = null;
+	private Handler mHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ChangeKeyActivity extends TiTleBaseActivity implements View.OnClick
 		mTitleBar.setTitleText(getResources().getString(R.string.coolyou_user_changepwd));
 		mContext = this;
 
-		handler1 = new THandler(this);
+		mHandler = new THandler(this);
 		
 		oldPwdET = (EditText) findViewById(R.id.changepwd_old);
 		newPwdET = (EditText) findViewById(R.id.changepwd_new);
@@ -135,24 +135,24 @@ public class ChangeKeyActivity extends TiTleBaseActivity implements View.OnClick
 			extras.putString("changetype", "password");
 			extras.putString("newpassword", newPwd);
 			extras.putString("oldpassword", oldPwd);
-			// Both callbacks only post to handler1. The toast and finish() therefore run on the
+			// Both callbacks only post to mHandler. The toast and finish() therefore run on the
 			// thread that built the handler in onCreate, which is the UI thread.
 			usrInfo.changeUserInfo(extras,new UserInfo.OnUserInfoListener() {
 
 				@Override
 				public void onError(ErrInfo errInfo) {
 					Message msg = null;
-					msg = handler1.obtainMessage();
+					msg = mHandler.obtainMessage();
 					msg.what = MSG_FAIL;
-					handler1.sendMessage(msg);
+					mHandler.sendMessage(msg);
 				}
 
 				@Override
 				public void onResult(Bundle bundle) {
 					Message msg = null;
-					msg = handler1.obtainMessage();
+					msg = mHandler.obtainMessage();
 					msg.what = MSG_SUCCESS;
-					handler1.sendMessage(msg);
+					mHandler.sendMessage(msg);
 
 				}
 			});

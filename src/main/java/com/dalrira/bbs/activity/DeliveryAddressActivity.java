@@ -239,8 +239,8 @@ public class DeliveryAddressActivity extends TiTleBaseActivity implements View.O
 
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-				String[] aa = mCities.get(newVal);
-				setNumberPickerValue(cityPicker, aa);
+				String[] cities = mCities.get(newVal);
+				setNumberPickerValue(cityPicker, cities);
 				cityPicker.setValue(0);
 			}
 
@@ -351,14 +351,14 @@ public class DeliveryAddressActivity extends TiTleBaseActivity implements View.O
 	 * The step order keeps the displayed array at least as long as the picker range at every
 	 * point: when shrinking, the max is lowered first; when growing, the values are set first.
 	 */
-	public void setNumberPickerValue(NumberPicker np1, String[] aa) {
-		np1.setMinValue(0);
-		if (np1.getDisplayedValues() != null && np1.getDisplayedValues().length > aa.length) {
-			np1.setMaxValue(aa.length - 1);
-			np1.setDisplayedValues(aa);
+	public void setNumberPickerValue(NumberPicker picker, String[] values) {
+		picker.setMinValue(0);
+		if (picker.getDisplayedValues() != null && picker.getDisplayedValues().length > values.length) {
+			picker.setMaxValue(values.length - 1);
+			picker.setDisplayedValues(values);
 		} else {
-			np1.setDisplayedValues(aa);
-			np1.setMaxValue(aa.length - 1);
+			picker.setDisplayedValues(values);
+			picker.setMaxValue(values.length - 1);
 		}
 	}
 

@@ -103,8 +103,8 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 	private static class MyHandler extends Handler {
 		WeakReference<FansInfoActivity> outer;
 
-		public MyHandler(FansInfoActivity a) {
-			outer = new WeakReference<FansInfoActivity>(a);
+		public MyHandler(FansInfoActivity activity) {
+			outer = new WeakReference<FansInfoActivity>(activity);
 		}
 
 		@Override
@@ -157,8 +157,8 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 		super.onCreate(savedInstanceState);
 		// 换肤
 		SharedPreferences pref = getSharedPreferences("mytheme", 0);
-		int i = pref.getInt("theme", 0);
-		if (i != 0) {
+		int theme = pref.getInt("theme", 0);
+		if (theme != 0) {
 			setTheme(R.style.NightTheme_main);
 		} else {
 			setTheme(R.style.DayTheme_main);
@@ -656,16 +656,16 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 	 */
 	private class DisGuanzhuAsyncTask extends AsyncTask<String, Void, String> {
 
-		private String mUsername;
-		public DisGuanzhuAsyncTask(String username) {
-			mUsername = username;
+		private String mFollowUid;
+		public DisGuanzhuAsyncTask(String followUid) {
+			mFollowUid = followUid;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			String s = null;
 			List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
-			mPostPara.add(new BasicNameValuePair("fuid", mUsername));
+			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				InputStream mInputStream = Util.getStream(
 						"http://bbs.example/apkapi/home.php?mod=follow&op=del", mPostPara, true, false);
@@ -706,17 +706,17 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 	 */
 	private class GuanzhuAsyncTask extends AsyncTask<String, Void, String> {
 
-		private String mUsername;
+		private String mFollowUid;
 
-		public GuanzhuAsyncTask(String username) {
-			mUsername = username;
+		public GuanzhuAsyncTask(String followUid) {
+			mFollowUid = followUid;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			String s = null;
 			List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
-			mPostPara.add(new BasicNameValuePair("fuid", mUsername));
+			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				InputStream mInputStream = Util.getStream(
 						"http://bbs.example/apkapi/home.php?mod=follow&op=add", mPostPara, true, false);

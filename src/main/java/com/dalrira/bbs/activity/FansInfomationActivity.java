@@ -105,8 +105,8 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences dector_mode = getSharedPreferences("mytheme", Context.MODE_PRIVATE);
-        int theme_mode = dector_mode.getInt("theme", 0);
+        SharedPreferences themePrefs = getSharedPreferences("mytheme", Context.MODE_PRIVATE);
+        int theme_mode = themePrefs.getInt("theme", 0);
         // setTheme has to come before setContentView, or the inflated views keep the default
         // theme. Any non-zero stored value selects the night theme.
         if (theme_mode != 0) {
@@ -635,16 +635,16 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     }
 
     private class GuanzhuAsyncTask extends AsyncTask<String, Void, String> {
-        private String mUsername;
+        private String mFollowUid;
 
-        public GuanzhuAsyncTask(String username) {
-            mUsername = username;
+        public GuanzhuAsyncTask(String followUid) {
+            mFollowUid = followUid;
         }
 
         @Override
         protected String doInBackground(String... params) {
             List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
-            mPostPara.add(new BasicNameValuePair("fuid", mUsername));
+            mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
             InputStream mInputStream = null;
             String s;
             try {
@@ -692,16 +692,16 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     }
 
     private class DisGuanzhuAsyncTask extends AsyncTask<String, Void, String> {
-        private String mUsername;
+        private String mFollowUid;
 
-        public DisGuanzhuAsyncTask(String username) {
-            mUsername = username;
+        public DisGuanzhuAsyncTask(String followUid) {
+            mFollowUid = followUid;
         }
 
         @Override
         protected String doInBackground(String... params) {
             List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
-            mPostPara.add(new BasicNameValuePair("fuid", mUsername));
+            mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
             InputStream mInputStream = null;
             String s;
             try {

@@ -45,8 +45,8 @@ public class FontSizeActivity extends TiTleBaseActivity {
         // The theme has to be set before setContentView, or the inflated views keep the default
         // theme.
         SharedPreferences mtheme = getSharedPreferences("mytheme", 0);
-		int id = mtheme.getInt("theme", 0);
-		if (id != 0) {
+		int theme = mtheme.getInt("theme", 0);
+		if (theme != 0) {
 			setTheme(R.style.NightTheme_main);
 		} else {
 			setTheme(R.style.DayTheme_main);

@@ -212,12 +212,12 @@ public class ImageBrowserActivity extends BaseActivity implements
                                                                       Intent intent = new Intent(
                                                                               MediaStore.ACTION_IMAGE_CAPTURE);
                                                                       // 判断是否有内存卡，如果有sdcard
-                                                                      File ff = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
+                                                                      File photoFile = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
                                                                       // getCameraPath returning null means there is no
                                                                       // place to write the photo, so the camera is not
                                                                       // launched.
-                                                                      if(ff != null){                                                                          
-                                                                    	  mOutPutFileUri = Uri.fromFile(ff);
+                                                                      if(photoFile != null){                                                                          
+                                                                    	  mOutPutFileUri = Uri.fromFile(photoFile);
                                                                           intent.putExtra(
                                                                                   MediaStore.EXTRA_OUTPUT,
                                                                                   mOutPutFileUri);
@@ -424,7 +424,7 @@ public class ImageBrowserActivity extends BaseActivity implements
                         
                     }else{
                         // Folders whose path contains "Camera" or "CYImage" come first. All other
-                        // folders follow in the order they were met (397-398). mFolderList and
+                        // folders follow in the order they were met. mFolderList and
                         // mFolderPathList stay index-aligned.
                         if(folderPath.contains("Camera") || folderPath.contains("CYImage")){
                             mFolderList.add(folderPath);
@@ -553,24 +553,24 @@ public class ImageBrowserActivity extends BaseActivity implements
                     // For message 1, obj is the current selection, arg1 is its size and arg2 is
                     // the second number in the title.
                     activity.SelectList = (ArrayList<String>) msg.obj;
-                    int num1 = msg.arg1;
+                    int selectedCount = msg.arg1;
                     // Confirm and preview are enabled only while at least one image is selected.
-                    if(num1 > 0){
+                    if(selectedCount > 0){
                         activity.mTitleBar.getRightTitleIcon().setEnabled(true);
                         activity.mPreViewLayout.setVisibility(View.VISIBLE);
-                        activity.mPreViewNum.setText("("+String.valueOf(num1)+")");
+                        activity.mPreViewNum.setText("("+String.valueOf(selectedCount)+")");
                     }else{
                         activity.mTitleBar.getRightTitleIcon().setEnabled(false);
                         activity.mPreViewLayout.setVisibility(View.GONE);
                     }
-                    int num2 = msg.arg2;
+                    int remaining = msg.arg2;
                     // A negative arg2 disables confirm and leaves the title unchanged.
-                    if(num2 < 0){
+                    if(remaining < 0){
                         activity.mTitleBar.getRightTitleIcon().setEnabled(false);
                         return;
                     }
                     String info= activity.getResources().getString(
-                            R.string.coolyou_num_of_photo, num1,num2);
+                            R.string.coolyou_num_of_photo, selectedCount,remaining);
                     activity.mTitleBar.setTitleText(info);
                     break;
             }
@@ -806,12 +806,12 @@ public class ImageBrowserActivity extends BaseActivity implements
 		        intent.putExtra("scale", true);	 	
 		        intent.putExtra("scaleUpIfNeeded", true);
 		        intent.putExtra("return-data", true);
-		        File ff = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
-		        if(ff == null){
+		        File photoFile = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
+		        if(photoFile == null){
 		        	FileTypeUtil.showMsgDialog(ImageBrowserActivity.this, R.string.coolyou_picture_from_camera_path_null);
 		        	return;
 		        }
-		        mOutPutFileUri = Uri.fromFile(ff);
+		        mOutPutFileUri = Uri.fromFile(photoFile);
 		        intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		        startActivityForResult(intent, CROP_REQUEST_CODE);
 	        }catch(Exception e){
@@ -835,9 +835,9 @@ public class ImageBrowserActivity extends BaseActivity implements
     private void startCameraShooting(Boolean ifReturn){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
          //判断是否有内存卡，如果有sdcard
-        File ff = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
-        if(ff != null){                                                                          
-          mOutPutFileUri = Uri.fromFile(ff);
+        File photoFile = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
+        if(photoFile != null){                                                                          
+          mOutPutFileUri = Uri.fromFile(photoFile);
          intent.putExtra(
                  MediaStore.EXTRA_OUTPUT,
                  mOutPutFileUri);
@@ -860,9 +860,9 @@ public class ImageBrowserActivity extends BaseActivity implements
     private void startCameraAge() {
         Intent intent = new Intent("com.android.camera.action.beautycapture");
         //判断是否有内存卡，如果有sdcard
-        File ff = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
-        if(ff != null){                                                                          
-          mOutPutFileUri = Uri.fromFile(ff);
+        File photoFile = FileTypeUtil.getCameraPath(ImageBrowserActivity.this);
+        if(photoFile != null){                                                                          
+          mOutPutFileUri = Uri.fromFile(photoFile);
          intent.putExtra(MediaStore.EXTRA_OUTPUT,mOutPutFileUri);
          try{
               // Beauty captures are handled the same way as SEND_REQUEST_CODE when they return.

@@ -732,8 +732,8 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
             CacheOperation.CacheThread cacheThread = appState.creatCacheReadThread("kupaihot");
             try {
                 Thread.sleep(100L);
-            } catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             Serializable list = cacheThread.getReadSer();
             if (list != null) {
@@ -916,10 +916,10 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
             kupaiAsyncHttpClient.setOnSuccessListener(new successListener());
             kupaiAsyncHttpClient.kupaiPost(KupaiHelper.REQUEST_URL, KupaiHelper.getReqParams("populecoolpy", REQUEST_PAGE,REQUEST_PAGE_SIZE), FileTypeUtil.getCookies());
         }
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             // Messages are dropped once the task is cancelled.
             if (GetDataAsyncTask.this.isCancelled() == false) {
-                handler.sendMessage(mFailMsg);
+                handler.sendMessage(msg);
             }
         }
         class successListener implements KupaiAsyncHttpClient.OnResultListener {

@@ -65,8 +65,8 @@ public class KupaiActivity extends BaseActivity implements LoginActivity.LoginLi
 		
         // The theme must be applied before setContentView to affect the inflated layout.
         SharedPreferences mtheme = getSharedPreferences("mytheme", 0);
-		int id = mtheme.getInt("theme", 0);
-		if (id != 0) {
+		int theme = mtheme.getInt("theme", 0);
+		if (theme != 0) {
 			setTheme(R.style.NightTheme_main);
 		} else {
 			setTheme(R.style.DayTheme_main);

@@ -832,11 +832,11 @@ public class KupaiActivityContentActivity extends BaseActivity implements
 			}
 		}
 
-		private void sendMessage(Message mFailMsg) {
+		private void sendMessage(Message msg) {
 			// A cancelled task posts nothing, so a replaced or destroyed request cannot change the
 			// views.
 			if (!isCancelled()) {
-				handler.sendMessage(mFailMsg);
+				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -771,9 +771,9 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 	}
 
 	private void toBackPage() {
-		boolean condition1 = curPageIndex != lowPageCursor + 1;
+		boolean notFirstLoadedPage = curPageIndex != lowPageCursor + 1;
 		
-		if (condition1) { 
+		if (notFirstLoadedPage) { 
 				// Jumps to the first row of the page before the current one, within the loaded
 				// window. With low=2 and cur=5, (5-2-2)*10 = 10 is the first row of page 4,
 				// because page 3 starts at row 0. If the current page is already the first loaded
@@ -1681,10 +1681,10 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 		jumpPageLayout.setVisibility(View.GONE);
 	}
 	
-	private void CancleInputMethodManager(EditText V) {
+	private void CancleInputMethodManager(EditText editText) {
 		InputMethodManager imm = (InputMethodManager) getSystemService
 				(Context.INPUT_METHOD_SERVICE);
-		if (V != null) {
+		if (editText != null) {
 			// getCurrentFocus() can be null; the resulting exception is caught and logged instead
 			// of hiding the keyboard.
 			if (imm.isActive()) {
@@ -1695,7 +1695,7 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 					Log.e("input getCurrentFocus", "nullpoint");
 				}
 			} else {
-				imm.showSoftInput(V, 0);
+				imm.showSoftInput(editText, 0);
 			}
 		} else {
 			if (imm.isActive()) {
@@ -1791,10 +1791,10 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 
 	
 	private class GuanzhuAsyncTask extends AsyncTask<String, Void, String> {
-		private String mUsername;
+		private String mFollowUid;
 
-		public GuanzhuAsyncTask(String username) {
-			mUsername = username;
+		public GuanzhuAsyncTask(String followUid) {
+			mFollowUid = followUid;
 		}
 
 		@Override
@@ -1802,7 +1802,7 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 			InputStream mInputStream;
 			String s;
 			List<BasicNameValuePair> mPostPara = new ArrayList<>();
-			mPostPara.add(new BasicNameValuePair("fuid", mUsername));
+			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				mInputStream = Util.getStream(
 						"http://bbs.community.example/apkapi/home.php?mod=follow&op=add",
@@ -1872,15 +1872,13 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 	private void addPointLinear(int pointCount) {
 		pointLinear.removeAllViews();
 		for (int i = 0; i < pointCount; i++) {
-			View view = null;
 			ImageView pointView = new ImageView(this);
 			if (i == 0) {
 				pointView.setBackgroundResource(R.drawable.coolyou_face_selectd);
 			} else {
 				pointView.setBackgroundResource(R.drawable.coolyou_face_unselectd);
 			}
-			view = pointView;
-			pointLinear.addView(view, mParams);
+			pointLinear.addView(pointView, mParams);
 		}
 	}
 
@@ -2067,8 +2065,8 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 	private void setHeaderLayoutVisiblity() {
 		// The original-post header belongs to page 1, so it is attached only while page 1 is in
 		// the window. A header count of 2 or more is taken to mean headerLayout is attached.
-		boolean bool = lowPageCursor == 0 ? false : true;
-		if (bool) {
+		boolean firstPageOutOfWindow = lowPageCursor == 0 ? false : true;
+		if (firstPageOutOfWindow) {
 			if (postContentListView.getHeaderViewsCount() >= 2) {
 				postContentListView.removeHeaderView(headerLayout);
 			}
@@ -2082,8 +2080,8 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 	private void pullDownHeaderLayoutChanged(){
 		// At page 1 a pull-down refreshes. Further down the list, the same gesture loads the
 		// previous page, and the labels switch to match.
-		boolean bool = lowPageCursor == 0 ? false : true;
-		if(bool){
+		boolean firstPageOutOfWindow = lowPageCursor == 0 ? false : true;
+		if(firstPageOutOfWindow){
 			headerRefreshLayout.setVisibility(View.GONE);
 			headerDownLoadLayout.setVisibility(View.VISIBLE);
 		}else{
@@ -2124,14 +2122,14 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 	private String getReply(String type,String floor){
 		String content="";
 		String uid=mReplyPrefs.getString("uid", "");
-		String t=mReplyPrefs.getString("type", "");
+		String savedType=mReplyPrefs.getString("type", "");
 		String tid=mReplyPrefs.getString("postTid","");
-		String f=mReplyPrefs.getString("floor","");
+		String savedFloor=mReplyPrefs.getString("floor","");
 		boolean isKupai=mReplyPrefs.getBoolean("isKupai", false);
 		if(isKupai){
 			// A draft is returned only when the user, the reply type, the post id and the floor
 			// all match the saved one. Otherwise the result is empty.
-			if(myUserID.equals(uid) && t.equals(type) && kupaiPostId.equals(tid) && f.equals(floor)){
+			if(myUserID.equals(uid) && savedType.equals(type) && kupaiPostId.equals(tid) && savedFloor.equals(floor)){
 				content=mReplyPrefs.getString("content","");
 			}
 		}

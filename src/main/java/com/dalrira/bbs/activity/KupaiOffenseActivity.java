@@ -359,7 +359,7 @@ public class KupaiOffenseActivity extends BaseActivity {
         if (mProgressDialog != null) {
             try {
                 mProgressDialog.dismiss();
-            } catch (IllegalArgumentException localIllegalArgumentException) {
+            } catch (IllegalArgumentException e) {
                 return;
             } finally {
                 mProgressDialog = null;
@@ -400,9 +400,9 @@ public class KupaiOffenseActivity extends BaseActivity {
                     FileTypeUtil.getCookies());
         }
 
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             // Drops results from a task cancelled by the back key, a newer submit or onDestroy.
-            if (!isCancelled()) handler.sendMessage(mFailMsg);
+            if (!isCancelled()) handler.sendMessage(msg);
         }
 
 

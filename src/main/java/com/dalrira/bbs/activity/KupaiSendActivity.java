@@ -743,9 +743,9 @@ public class KupaiSendActivity extends BaseActivity {
 
         }
 
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             if (!isCancelled()) {
-                myHandler.sendMessage(mFailMsg);
+                myHandler.sendMessage(msg);
             }
         }
 
@@ -1379,9 +1379,9 @@ public class KupaiSendActivity extends BaseActivity {
             super.onPostExecute(result);
         }
 
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             if (!isCancelled()) {
-                myHandler.sendMessage(mFailMsg);
+                myHandler.sendMessage(msg);
             }
         }
 
@@ -1639,8 +1639,8 @@ public class KupaiSendActivity extends BaseActivity {
             return id;
         }
 
-        public void setNotifyDataChange(int id) {
-            selectPos = id;
+        public void setNotifyDataChange(int position) {
+            selectPos = position;
             super.notifyDataSetChanged();
         }
 

@@ -67,7 +67,7 @@ public class LoadingActivity extends Activity{
     private String VersionName = null;
     private int VersionCode = 0;
     
-    private int numBer=0;
+    private int advertIndex=0;
     
 	private int currentIndex;
 
@@ -175,16 +175,16 @@ public class LoadingActivity extends Activity{
 						String ad_end_date = loadpagename.getString("ad_end_date"+String.valueOf(i), "0");
 						try {
 							// Both bounds are exclusive. With now = 150, slot 1 = 100..200 and
-							// slot 3 = 120..300, numBer ends as 3.
+							// slot 3 = 120..300, advertIndex ends as 3.
 							if((Long.parseLong(ad_start_date) < currentTime) && ((currentTime) < Long.parseLong(ad_end_date))) {
-								numBer = i;
+								advertIndex = i;
 							}
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
-					// If no slot matched, numBer stays 0 and slot 0's file is tried.
-					File filePath = FileTypeUtil.getLoadPagePath(this, "qiku_bbs/", "loadpage_advert"+String.valueOf(numBer));
+					// If no slot matched, advertIndex stays 0 and slot 0's file is tried.
+					File filePath = FileTypeUtil.getLoadPagePath(this, "qiku_bbs/", "loadpage_advert"+String.valueOf(advertIndex));
 					// A missing or zero-length advert file falls back to the built-in picture.
 					if(filePath != null && filePath.exists() && filePath.length() > 0) {
 						mLoadBitmap = getLoacalBitmap(filePath.getPath());
@@ -352,10 +352,10 @@ public class LoadingActivity extends Activity{
     	Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext( this, R.drawable.coolyou_ic_launcher);  
     	shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);  
     	// 快捷方式的动作  
-    	Intent intent3 = new Intent(this, getClass());  
-    	intent3.setAction(Intent.ACTION_MAIN);   
-    	intent3.addCategory(Intent.CATEGORY_LAUNCHER);   
-    	shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);  
+    	Intent launchIntent = new Intent(this, getClass());  
+    	launchIntent.setAction(Intent.ACTION_MAIN);   
+    	launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);   
+    	shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);  
     	sendBroadcast(shortcut);  
     }
 
@@ -371,12 +371,12 @@ public class LoadingActivity extends Activity{
 		}
     	@Override
     	public void handleMessage(Message msg) {
-    		LoadingActivity mainActivity = outer.get();
+    		LoadingActivity activity = outer.get();
     		// The referent may already be collected; the message is then ignored.
-    		if (null != mainActivity) {
+    		if (null != activity) {
     			switch (msg.what) { 
     			case MSG_LOADPAGE_DELAY:
-    				mainActivity.checkIsNotice();				
+    				activity.checkIsNotice();				
     				break;
     			}
     			super.handleMessage(msg);
@@ -432,8 +432,7 @@ public class LoadingActivity extends Activity{
 
 			views.add(iv);
 			if (iv.getId() == pics.length -1) {
- 				ImageView imageview = iv;
-                imageview.setOnClickListener(new View.OnClickListener() {
+                iv.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {

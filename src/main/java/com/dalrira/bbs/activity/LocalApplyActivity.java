@@ -295,9 +295,9 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 	 */
 	private void compressBmpToFile(Bitmap bmp, File file) {
 		// JPEG quality on the 0 to 100 scale.
-		int options = 30;
+		int quality = 30;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
@@ -327,15 +327,15 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 	 * @return 返回创建的文件
 	 */
 	private File CreateText(String path, String name) {
-		File File = new File(path);
-		if (!File.exists()) {
+		File dir = new File(path);
+		if (!dir.exists()) {
 			try {
-				File.mkdirs();
+				dir.mkdirs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		File file = new File(File, name);
+		File file = new File(dir, name);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();

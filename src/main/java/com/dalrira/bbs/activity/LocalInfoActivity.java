@@ -410,7 +410,7 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 
 	private void showExitDialog() {
 
-		final Dialog mClearCacheDialog = new Builder(mContext).create();
+		final Dialog exitDialog = new Builder(mContext).create();
 		View view = LayoutInflater.from(mContext).inflate(R.layout.coolyou_dialog, null);
 		final Button btn_ok = (Button) view.findViewById(R.id.dialog_confrim);
 		final Button btn_cansle = (Button) view.findViewById(R.id.dialog_cancel);
@@ -423,8 +423,8 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				if (mClearCacheDialog != null) {
-					mClearCacheDialog.dismiss();
+				if (exitDialog != null) {
+					exitDialog.dismiss();
 
 				}
 				exitRequest();
@@ -434,14 +434,14 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				if (mClearCacheDialog != null) {
-					mClearCacheDialog.dismiss();
+				if (exitDialog != null) {
+					exitDialog.dismiss();
 				}
 			}
 		});
-		mClearCacheDialog.show();
-		mClearCacheDialog.setContentView(view);
-		Window window = mClearCacheDialog.getWindow();
+		exitDialog.show();
+		exitDialog.setContentView(view);
+		Window window = exitDialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 
 	}

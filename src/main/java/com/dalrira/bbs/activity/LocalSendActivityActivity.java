@@ -707,8 +707,8 @@ public class LocalSendActivityActivity extends BaseActivity implements
 
 	private void compressBmpToFile(Bitmap bmp, File file) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 30;// 图片压缩基数
-		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		int quality = 30;// 图片压缩基数
+		bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 		FileOutputStream fos = null;
 		try {
@@ -730,23 +730,23 @@ public class LocalSendActivityActivity extends BaseActivity implements
 	}
 
 	private File CreateText(String path, String name) {
-		File file = new File(path);
-		if (!file.exists()) {
-			try {
-				file.mkdirs();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		File dir = new File(file, name);
+		File dir = new File(path);
 		if (!dir.exists()) {
 			try {
-				dir.createNewFile();
+				dir.mkdirs();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return dir;
+		File file = new File(dir, name);
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return file;
 	}
 
 	private void deleteAllFiles(File root) {

@@ -1643,10 +1643,10 @@ public class LocalSendPostActivity extends BaseActivity {
 										String[] imageUrlList = getResources().getStringArray(
 												R.array.coolyou_dashen_image_url);
 										int imageSize = imageUrlList.length;
-										for (int mImageSize = 0; mImageSize < imageSize; mImageSize++) {
-											if (("http://bbs.forum.example/static/image/smiley/jianjiao/" + imageUrlList[mImageSize])
+										for (int index = 0; index < imageSize; index++) {
+											if (("http://bbs.forum.example/static/image/smiley/jianjiao/" + imageUrlList[index])
 													.equals(add)) {
-												add = imageCodeList[mImageSize];
+												add = imageCodeList[index];
 												break;
 											}
 										}
@@ -1656,10 +1656,10 @@ public class LocalSendPostActivity extends BaseActivity {
 										String[] smileyUrlList = getResources().getStringArray(
 												R.array.coolyou_dashen_image_code);
 										int smileySize = smileyUrlList.length;
-										for (int mSmileySize = 0; mSmileySize < smileySize; mSmileySize++) {
-											if (("http://bbs.forum.example/static/image/smiley/default/" + smileyUrlList[mSmileySize])
+										for (int index = 0; index < smileySize; index++) {
+											if (("http://bbs.forum.example/static/image/smiley/default/" + smileyUrlList[index])
 													.equals(add)) {
-												add = smileyCodeList[mSmileySize];
+												add = smileyCodeList[index];
 												break;
 											}
 										}
@@ -1851,12 +1851,12 @@ public class LocalSendPostActivity extends BaseActivity {
 					int width = arg2.getWidth();
 					int height = arg2.getHeight();
 					int scalWidth = (int) (width * 1.5);
-					int i = (int) (height * 1.5);
+					int scalHeight = (int) (height * 1.5);
 					// An image is shown at 1.5 times its size when that stays narrower than the
 					// screen, so 400 x 300 becomes 600 x 450 on a 1080 px screen. Otherwise the
 					// original size is kept.
 					lp.width = scalWidth < metrics.widthPixels ? scalWidth : width;
-					lp.height = lp.width == scalWidth ? i : height;
+					lp.height = lp.width == scalWidth ? scalHeight : height;
 					lp.gravity = Gravity.CENTER_HORIZONTAL;
 					img.setImageBitmap(arg2);
 

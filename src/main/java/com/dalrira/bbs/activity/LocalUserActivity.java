@@ -122,14 +122,14 @@ public class LocalUserActivity extends BaseActivity
         mUserList.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
-            public void onScrollStateChanged(AbsListView ex, int scrollState)
+            public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 if (scrollState == SCROLL_STATE_IDLE
-                        && ex.getLastVisiblePosition() >= ex
+                        && view.getLastVisiblePosition() >= view
                                 .getCount() - 5)
                 {
                     onLoadMore();
-                    selection = ex.getSelectedItemPosition();
+                    selection = view.getSelectedItemPosition();
                 }
             }
 

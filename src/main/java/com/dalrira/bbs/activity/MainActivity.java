@@ -1003,18 +1003,18 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
     protected void onResume() {
         super.onResume();
         sp = getSharedPreferences("mytheme", 0);
-        int m = sp.getInt("theme", 0);
+        int newTheme = sp.getInt("theme", 0);
         // A theme switch made elsewhere is applied here by inflating the layout again under the
         // new style. change = true makes initViewPager replace the old fragments, and isFirst =
         // false lets the local page load again. The pager then lands on page 3, the personal page.
-        if (theme != m) {
-            if (m != 0) {
+        if (theme != newTheme) {
+            if (newTheme != 0) {
                 setTheme(R.style.NightTheme_main);
             } else {
                 setTheme(R.style.DayTheme_main);
             }
             setContentView(R.layout.coolyou_activity_home);
-            theme = m;
+            theme = newTheme;
             change = true;
             isFirst = false;
             initView();
@@ -1306,11 +1306,11 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
     /**
      * Showing a city also enables the send button, without checking it against the stored city.
      */
-    public void setLocal(String c){
-        local = c;
+    public void setLocal(String city){
+        local = city;
         layoutSendPost.setVisibility(View.VISIBLE);
         mLocalText.setVisibility(View.VISIBLE);
-        mLocalText.setText(c);
+        mLocalText.setText(city);
     }
 
     public static class MyFragmentAdapter extends FragmentPagerAdapter {
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
 
     class UseguidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
         public void onPageScrolled(int pos, float arg1, int arg2) {
@@ -1637,8 +1637,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
 	        postParams.add(new BasicNameValuePair("token", "YOUR_TOKEN"));
 	        InputStream mInputStream = Util.getStream(Util
 	                .addParams(SYNVERSION_URL),postParams, true, false);	        
-	        String json = Util.convertStreamToString(mInputStream);	        
-	        return json;
+	        return Util.convertStreamToString(mInputStream);	        
 		}		
 		@Override
 		protected void onPostExecute(String result) {

@@ -110,8 +110,8 @@ public class MoreTopActivity extends BaseActivity implements ReplyInterface{
 		appState = CoolYouAppState.getInstance();
 		appContext = CoolYouAppState.getApplicationContext();
 		//切换主题
-		SharedPreferences mypos = getSharedPreferences("mytheme", 0);
-		int state = mypos.getInt("theme",0);
+		SharedPreferences themePrefs = getSharedPreferences("mytheme", 0);
+		int state = themePrefs.getInt("theme",0);
 		if (state != 0) {
 			this.setTheme(R.style.NightTheme_main);
 		} else {

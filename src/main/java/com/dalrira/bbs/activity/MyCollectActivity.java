@@ -66,7 +66,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
     private LinearLayout mProgressLayoutNodata;// 无数据显示
     private TextView noDataTip;
     private MyThreadInfoList threadInfoList;
-    private boolean isflag = false;
+    private boolean isEditMode = false;
     private Toast mToast;
     private Handler noHandler = new Handler();
     private String mTid;
@@ -488,16 +488,16 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
         if (threadInfoList != null && threadInfoList.ThreadInfoList != null
                 && threadInfoList.ThreadInfoList.size() > 0) {
 
-            if (!isflag) {
+            if (!isEditMode) {
                 mTitleBar.setTitleRightIcon(getResources().getDrawable(R.drawable.coolyou_disedit)); // 完成图标
-                isflag = true;
+                isEditMode = true;
 
             } else {
                 mTitleBar.setTitleRightIcon(getResources().getDrawable(R.drawable.coolyou_edit)); // 编辑图标
-                isflag = false;
+                isEditMode = false;
             }
             if (null != mThreadAdapter) {
-                mThreadAdapter.setIsEditable(isflag);
+                mThreadAdapter.setIsEditable(isEditMode);
                 mThreadAdapter.notifyDataSetChanged();
             }
         } else {

@@ -430,9 +430,9 @@ public class MyDraftActivity extends BaseActivity implements XListView.IXListVie
         deletPostInfoList.clear();
         // Every selected entity is cast to SendPostInfo. Only drafts are expected in the
         // selection.
-        ArrayList<Entity> eLetterDelInfoList = mSelectionManager.getSelectedList();
-        for (int i = 0; i < eLetterDelInfoList.size(); i++) {
-            SendPostInfo data = (SendPostInfo) eLetterDelInfoList.get(i);
+        ArrayList<Entity> selectedDrafts = mSelectionManager.getSelectedList();
+        for (int i = 0; i < selectedDrafts.size(); i++) {
+            SendPostInfo data = (SendPostInfo) selectedDrafts.get(i);
             deletPostInfoList.add(data);
         }
         int count = deletPostInfoList.size();

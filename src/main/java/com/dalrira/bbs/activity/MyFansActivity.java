@@ -342,18 +342,18 @@ public class MyFansActivity extends TiTleBaseActivity implements XListView.IXLis
                 for (int i = 0; i < user.length(); i++) {
                     JSONObject friendObj = user.getJSONObject(i);
 
-                    AtFriendItem mhpi = new AtFriendItem();
-                    mhpi.uid = friendObj.getString("uid");
-                    mhpi.Friendname = friendObj.getString("username");
-                    mhpi.FriendimageUri = friendObj.getString("avatar");
-                    mhpi.signe = friendObj.getString("sightml");
-                    mhpi.mutual = friendObj.getString("mutual");
-                    mhpi.vmutual = friendObj.getString("vmutual");
-                    mhpi.grouptitle = friendObj.getString("grouptitle");
-                    mhpi.page_total = String.valueOf(totalPage);
+                    AtFriendItem friendItem = new AtFriendItem();
+                    friendItem.uid = friendObj.getString("uid");
+                    friendItem.Friendname = friendObj.getString("username");
+                    friendItem.FriendimageUri = friendObj.getString("avatar");
+                    friendItem.signe = friendObj.getString("sightml");
+                    friendItem.mutual = friendObj.getString("mutual");
+                    friendItem.vmutual = friendObj.getString("vmutual");
+                    friendItem.grouptitle = friendObj.getString("grouptitle");
+                    friendItem.page_total = String.valueOf(totalPage);
                     // Appended to fansListInfos, which keeps growing across pages until onRefresh
                     // clears it. The whole list is handed to setThreadData each time.
-                    fansListInfos.add(mhpi);
+                    fansListInfos.add(friendItem);
                 }
                 Util.sendMessage(mHandler, 200);
             }

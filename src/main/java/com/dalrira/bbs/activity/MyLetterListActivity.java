@@ -665,13 +665,13 @@ public class MyLetterListActivity extends BaseActivity implements
 					
 					break;
 				case 3:
-					ArrayList<String> LetterList = new ArrayList<String>();
+					ArrayList<String> LetterUnreadUserIDList = new ArrayList<String>();
 					for (int i = 0; i < LetterUnReadList.size(); i++) {
-						LetterList.add(LetterUnReadList.get(i).CommUserID);
+						LetterUnreadUserIDList.add(LetterUnReadList.get(i).CommUserID);
 					}
 					RequestParams unReadReqParams = new RequestParams();
 					// The mark request sends its user IDs under the same "deluid" key as delete.
-					unReadReqParams.put("deluid", LetterList);
+					unReadReqParams.put("deluid", LetterUnreadUserIDList);
 					AsyncParseData unReadAsyncParseData = new AsyncParseData(false);
 					unReadAsyncParseData
 							.setParseDataListener(MyLetterListActivity.this);
@@ -698,9 +698,8 @@ public class MyLetterListActivity extends BaseActivity implements
 
 	@Override
 	public void ParseDataSuccess(String response) {
-		String productInfo=new String(response);
 		try {
-			JSONObject jsob=new JSONObject(productInfo);
+			JSONObject jsob=new JSONObject(response);
 			error=jsob.getInt("error");
 			// ParseType is read here, when the response arrives, so it must still hold the value
 			// set before getTheadList. Case 200 in MyHandler routes on it a second time.

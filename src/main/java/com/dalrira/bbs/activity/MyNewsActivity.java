@@ -295,7 +295,7 @@ public class MyNewsActivity extends BaseFragmentActivity {
 	class NewsPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int pos) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		private float positionOffset; 
@@ -388,15 +388,15 @@ public class MyNewsActivity extends BaseFragmentActivity {
 		    // Only the edit button uses the network state: entering selection mode offline shows a
 		    // dialog instead.
 		    boolean isConnect =appState.isNetworkConnected();
-			int i = v.getId();
+			int id = v.getId();
 			
 			// There is no return after finish(), but the id checks below cannot match this id, so
 			// nothing else runs.
-			if (i == R.id.content_index_goback) {
+			if (id == R.id.content_index_goback) {
 			    MyNewsActivity.this.finish();
 			}
 
-			if (i == R.id.content_edit) {// 点击多选按钮
+			if (id == R.id.content_edit) {// 点击多选按钮
 				if (!isConnect) {
 				FileTypeUtil
 				.showMsgDialog(mContext, R.string.coolyou_network_connect_fail);
@@ -407,22 +407,22 @@ public class MyNewsActivity extends BaseFragmentActivity {
 				    updateButtonStatus(true, false);
 				}
 
-			} else if (i == R.id.content_disedit) {// 点击取消多选按钮
+			} else if (id == R.id.content_disedit) {// 点击取消多选按钮
 			    isInselectionMode = false;
 			    mSelectionManager.leaveSelectionMode();
 			    mCurrentFragment.leaveSelectionMode();
 			    updateButtonStatus(false, false);
-			} else if (i == R.id.content_selectall) {// 全选
+			} else if (id == R.id.content_selectall) {// 全选
 			    mSelectionManager.selectAll();
 			    mCurrentFragment.selectAllItems();
 			    updateButtonStatus(true, true);
-			} else if (i == R.id.content_disselectall) {// 取消全选
+			} else if (id == R.id.content_disselectall) {// 取消全选
 			    mSelectionManager.deSelectAll();
 			    mCurrentFragment.cancelSelectAllItems();
 			    updateButtonStatus(true, false);
-			} else if (i == R.id.unreadimage) {// 标记
+			} else if (id == R.id.unreadimage) {// 标记
 			    mCurrentFragment.mark();
-			} else if (i == R.id.deleteimage) {// 删除
+			} else if (id == R.id.deleteimage) {// 删除
 			    mCurrentFragment.delete();
 			}
 		    }

@@ -155,7 +155,7 @@ public class MyPostActivity extends TitleBaseFragmentActivity{
 	class NewsPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int pos) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		private float positionOffset; 

@@ -83,8 +83,8 @@ public class MyThreadListActivity extends TiTleBaseActivity implements
         // requestWindowFeature and setTheme must both run before setContentView to take effect. A
         // stored theme other than 0 selects the night style.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        SharedPreferences mStudentPrefs = getSharedPreferences("mytheme", MODE_PRIVATE);
-        int theme = mStudentPrefs.getInt("theme", 0);
+        SharedPreferences themePrefs = getSharedPreferences("mytheme", MODE_PRIVATE);
+        int theme = themePrefs.getInt("theme", 0);
         if (theme != 0) {
             setTheme(R.style.NightTheme_main);
         } else {

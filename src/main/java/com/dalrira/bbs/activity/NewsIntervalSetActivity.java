@@ -40,8 +40,8 @@ public class NewsIntervalSetActivity extends TiTleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences mStudentPrefs = getSharedPreferences("mytheme",MODE_PRIVATE);
-		int theme = mStudentPrefs.getInt("theme",0);
+		SharedPreferences themePrefs = getSharedPreferences("mytheme",MODE_PRIVATE);
+		int theme = themePrefs.getInt("theme",0);
 		if (theme != 0) {
 			setTheme(R.style.NightTheme_main);
 		} else {

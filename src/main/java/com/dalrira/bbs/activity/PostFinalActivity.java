@@ -340,14 +340,14 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		m_webview.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				boolean b = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (m_webview.canGoBack()) {
 						m_webview.goBack();
-						b = true;
+						handled = true;
 					}
 				}
-				return b;
+				return handled;
 			}
 		});
 		m_webview.setWebChromeClient(new WebChromeClient() {

@@ -805,8 +805,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 		uploadUserInfo(isComeAct);
 		if (!(StringUtil.isNullOrEmpty(mPostUrl))) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			String value = mPostUrl;
-			map.put(getResources().getString(R.string.coolyou_postid), value);
+			map.put(getResources().getString(R.string.coolyou_postid), mPostUrl);
 			MobclickAgent.onEvent(appContext, "browse", map);
 		}
 	}
@@ -821,8 +820,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 			Log.d(TAG, "jdoe push message statistics");
 			Util.sendPhoneInfoWhileOpenAPK(appContext);
 			HashMap<String, String> map = new HashMap<String, String>();
-			String value = mPostUrl;
-			map.put(getResources().getString(R.string.coolyou_postid), value);
+			map.put(getResources().getString(R.string.coolyou_postid), mPostUrl);
 			MobclickAgent.onEvent(appContext, "push", map);
 		}
 	}
@@ -2018,8 +2016,8 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 	static class PostContentHandler extends Handler {
 		WeakReference<PostFinalActivity2> mActivity;
 
-		PostContentHandler(PostFinalActivity2 handler) {
-			mActivity = new WeakReference<PostFinalActivity2>(handler);
+		PostContentHandler(PostFinalActivity2 activity) {
+			mActivity = new WeakReference<PostFinalActivity2>(activity);
 		}
 
 		@Override

@@ -437,9 +437,9 @@ public class PostReportActivity extends BaseActivity {
         /**
          * Once the task is cancelled, results are discarded instead of being sent to the handler.
          */
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             if (!isCancelled()) {
-                mHandler.sendMessage(mFailMsg);
+                mHandler.sendMessage(msg);
             }
         }
     }

@@ -389,9 +389,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     /**
      * 增加历史搜索 item
      * @param name 搜索词
-     * @param b 是否作为新搜索插入到历史列表顶部
+     * @param insertAtTop 是否作为新搜索插入到历史列表顶部
      */
-    private void addSearchHistoryItem(final String name, boolean b) {
+    private void addSearchHistoryItem(final String name, boolean insertAtTop) {
         TextView text = new TextView(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dip2px(mContext, 34), 1.0f);
         text.setGravity(Gravity.CENTER_VERTICAL);
@@ -426,7 +426,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
         // The visible entries are the source of truth. The list is rebuilt from their trimmed
         // texts before checking for duplicates.
-        if (b) {
+        if (insertAtTop) {
             boolean isHas = false;
             mListSearchHistory.clear();
             for (int i = 0; i < m_lin_search_history.getChildCount(); i++) {
@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             if (!mSearchContent.isEmpty()) {
                 setSearchMode(true);
                 searchEditText.clearFocus();
-                // Starting at page 1 makes setKupaiData clear the old results instead of
+                // Starting at page 1 makes setSearchData clear the old results instead of
                 // appending.
                 REQUEST_PAGE = 1;
                 getListCache(true, false);
@@ -562,7 +562,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
      * A null mInfoList only re-renders what searchInfoList already holds, for example data loaded
      * from cache.
      */
-    private void setKupaiData(ArrayList<SearchResultInfo> mInfoList, int count) {
+    private void setSearchData(ArrayList<SearchResultInfo> mInfoList, int count) {
         if (searchInfoList == null || searchInfoList.postInfoList == null) {
             return;
         }
@@ -581,7 +581,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                     listAdapter.notifyDataSetChanged();
                 }
             }
-            mTotalPage = Integer.valueOf(count);
+            mTotalPage = count;
             searchInfoList.setPageCount(mTotalPage);
             int size = searchInfoList.size();
             if (size > 0) {
@@ -878,9 +878,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
          * Results from a cancelled task are dropped, so an older request cannot overwrite a newer
          * one.
          */
-        private void sendMessage(Message mFailMsg) {
+        private void sendMessage(Message msg) {
             if (!isCancelled()) {
-                handler.sendMessage(mFailMsg);
+                handler.sendMessage(msg);
             }
         }
 
@@ -957,7 +957,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 switch (msg.what) {
                     case SEARCH_SUCCEED:
                         ArrayList<SearchResultInfo> mdataList = (ArrayList<SearchResultInfo>)msg.obj;
-                        activity.setKupaiData(mdataList, msg.arg1);
+                        activity.setSearchData(mdataList, msg.arg1);
                         break;
                     case SEARCH_FAILED:
                         activity.setProgressVisible(false);
@@ -1065,12 +1065,12 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     }
 
     /**
-     * mode forces a request even when the cache is still fresh. Any running task is cancelled
+     * With force set, a request is made even when the cache is still fresh. Any running task is cancelled
      * first, so only the newest request delivers results.
      */
-    private void getList(boolean mode, boolean isConnect) {
+    private void getList(boolean force, boolean isConnect) {
         //有网络 && (缓存超过20分钟 || 强制刷新)
-        if (isConnect && (appState.isCacheDataFailure(KEY, DELAY_TIME_CONNECT) || mode)) {
+        if (isConnect && (appState.isCacheDataFailure(KEY, DELAY_TIME_CONNECT) || force)) {
             mIsLoading = false;
             if (mTask != null && !mTask.isCancelled()) {
                 mTask.cancel(true);
@@ -1127,7 +1127,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 }
             }
             if (searchInfoList != null && searchInfoList.postInfoList != null && searchInfoList.postInfoList.size() > 0) {
-                setKupaiData(null, 0);
+                setSearchData(null, 0);
                 linkErrorMode = true;
                 getList(isConnect);
             } else {

@@ -243,15 +243,15 @@ public class SelectFriendActivity extends BaseActivity implements XListView.IXLi
 			friendInfoList.setPageSize(mTotalPage);
 			if (friendInfoList.FriendInfoList.size() > 0) {
 				for (int i = 0; i < mfriendInfoList.size(); i++) {
-					boolean isHasRepeat = true;
+					boolean isNew = true;
 					for (int j = 0; j < friendInfoList.FriendInfoList.size(); j++) {
 						if (friendInfoList.FriendInfoList.get(j).Friendname
 								.equals(mfriendInfoList.get(i).Friendname)) {
-							isHasRepeat = false;
+							isNew = false;
 							break;
 						}
 					}
-					if (isHasRepeat) {
+					if (isNew) {
 						friendInfoList.FriendInfoList.add(mfriendInfoList.get(i));
 					}
 				}
@@ -314,15 +314,15 @@ public class SelectFriendActivity extends BaseActivity implements XListView.IXLi
 						friendInfoList.FriendInfoList.get(j).isLineVisible = false;
 		            }
 					for (int i = 0; i < mfriendInfoList.size(); i++) {
-						boolean isHasRepeat = true;
+						boolean isNew = true;
 						for (int j = 0; j < friendInfoList.FriendInfoList.size(); j++) {
 							if (friendInfoList.FriendInfoList.get(j).Friendname
 									.equals(mfriendInfoList.get(i).Friendname)) {
-								isHasRepeat = false;
+								isNew = false;
 								break;
 							}
 						}
-						if (isHasRepeat) {
+						if (isNew) {
 							friendInfoList.FriendInfoList
 									.add(mfriendInfoList.get(i));
 						}

@@ -118,7 +118,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
             		// A false return means the request was not accepted and no state broadcast
             		// will follow, so the test fails now instead of waiting for the timeout.
             		if (!mBluetoothAdapter.enable()) {
-            			removeL();
+            			removePendingMessages();
                         failAddress();
                         mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
                     }
@@ -133,7 +133,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
             		successAddress();
             		currentOpenTag = DATA_HUNDRED_ONE;
             		if(!mBluetoothAdapter.disable()){
-            			removeL();
+            			removePendingMessages();
             			failAddress();
             			mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
             		}
@@ -205,12 +205,12 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
     
     // 超时处理函数
     private void outtimeoperate() {
-        removeL();
+        removePendingMessages();
         mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
     }
 
     // 移除所有待处理的消息
-    private void removeL() {
+    private void removePendingMessages() {
         mTimeoutHandler.removeMessages(BT_OPERATE_TIMEOUT_FLAG);
         mTimeoutHandler.removeMessages(MSG_BLUETOOTHFAIL_CHECK);
         mTimeoutHandler.removeMessages(MSG_BLUETOOTHSUCCESS_CHECK);
@@ -255,7 +255,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
 			currentOpenTag = DATA_HUNDRED_ONE;
 		}
 		if (!accepted) {
-			removeL();
+			removePendingMessages();
 			failAddress();
 			mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
 		}
@@ -328,7 +328,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
                     case BluetoothAdapter.STATE_OFF:
                     	// Off after the second step of the close path completes the cycle.
                     	if (currentCloseTag == DATA_TWO) {
-                    		removeL();
+                    		removePendingMessages();
                     		mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHSUCCESS_CHECK, QUIT_DELAY);
                     	}
                     	// Off after the first step of the open path, so enable is requested as the
@@ -336,7 +336,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
                     	if(currentOpenTag == DATA_HUNDRED_ONE) {
                     		currentOpenTag = DATA_HUNDRED_TWO;
                     		if(!mBluetoothAdapter.enable()) {
-                    			removeL();
+                    			removePendingMessages();
                     			failAddress();
                     			mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
                     		}
@@ -353,7 +353,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
                         if (currentCloseTag == DATA_ONE) {
                     		currentCloseTag = DATA_TWO;
                     		if(!mBluetoothAdapter.disable()){
-                    			removeL();
+                    			removePendingMessages();
                     			failAddress();
                     			mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHFAIL_CHECK, QUIT_DELAY);
                     			// Skips the open-path check, since the fail dialog is already
@@ -363,7 +363,7 @@ public class SelfCheckBluetoothActivity extends TiTleBaseActivity{
                     	}
                     	// On after the second step of the open path completes the cycle.
                     	if(currentOpenTag == DATA_HUNDRED_TWO) {
-                    		removeL();
+                    		removePendingMessages();
                     		mTimeoutHandler.sendEmptyMessageDelayed(MSG_BLUETOOTHSUCCESS_CHECK, QUIT_DELAY);
                     	}
                         break;

@@ -168,10 +168,10 @@ public class SelfCheckEnergyActivity extends TiTleBaseActivity {
 
 			// The status is read from the "status" extra; Bundle.getInt returns 0 when it is
 			// absent.
-			int isOn = intent.getExtras().getInt("status");
-			Log.i(TAG, "battery status = " + isOn);
+			int status = intent.getExtras().getInt("status");
+			Log.i(TAG, "battery status = " + status);
 
-			if (isOn == BatteryManager.BATTERY_STATUS_CHARGING) {
+			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 				mTagChargeBefore = false;
 				// mTagChargeBefore is already false here, so the posted message takes the success
 				// branch, not the timeout branch.
@@ -185,8 +185,8 @@ public class SelfCheckEnergyActivity extends TiTleBaseActivity {
 				mCheckBoxDisconnect.setChecked(false);
 				mTextViewDisconnect.setTextColor(0xff888888);
 
-			} else if (isOn == BatteryManager.BATTERY_STATUS_DISCHARGING
-					|| isOn == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+			} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING
+					|| status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 				// Unplugging counts only after charging was seen. It marks disconnect and unticks
 				// the first two steps.
 				if (!mTagChargeBefore) {
@@ -199,7 +199,7 @@ public class SelfCheckEnergyActivity extends TiTleBaseActivity {
 					mCheckBoxInsert.setChecked(false);
 					mTextViewInsert.setTextColor(0xff888888);
 				}
-			} else if (isOn == BatteryManager.BATTERY_STATUS_FULL) {
+			} else if (status == BatteryManager.BATTERY_STATUS_FULL) {
 				// A full battery counts as charged and relabels the charge step.
 				mCheckBoxCharge.setChecked(true);
 				mTextViewCharge.setTextColor(0xff7c7c7c);

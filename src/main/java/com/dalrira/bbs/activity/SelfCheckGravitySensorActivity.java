@@ -164,10 +164,10 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
 
     protected void onResume() {
         Sensor gsensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        boolean temp = mSensorManager.registerListener(this, gsensor, SensorManager.SENSOR_DELAY_GAME);
+        boolean registered = mSensorManager.registerListener(this, gsensor, SensorManager.SENSOR_DELAY_GAME);
         // Registration fails when no accelerometer can be registered; the value labels then show
         // 0.
-        if (!temp)
+        if (!registered)
         {
             mXValueTextView.setText(String.valueOf(0));
             mYValueTextView.setText(String.valueOf(0));
@@ -321,8 +321,8 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
     private void gravitySuccessDialog(final Context context) {
         AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         gravityBuilder.setTitle(R.string.coolyou_selfcheck_gravity_sensor);
-        LayoutInflater gravityVIew = LayoutInflater.from(context);
-        View gravityLayout = gravityVIew.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View gravityLayout = inflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
         ImageView mImageView = (ImageView) gravityLayout.findViewById(R.id.selfcheck_dialog_img);
         mImageView.setImageResource(R.drawable.coolyou_selfcheck_smile);
         TextView mText = (TextView) gravityLayout.findViewById(R.id.selfcheck_dialog_text);
@@ -345,8 +345,8 @@ public class SelfCheckGravitySensorActivity extends TiTleBaseActivity implements
     private void gravityFailDialog(final Context context) {
         AlertDialog.Builder gravityBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         gravityBuilder.setTitle(R.string.coolyou_selfcheck_gravity_sensor);
-        LayoutInflater gravityVIew = LayoutInflater.from(context);
-        View gravityLayout = gravityVIew.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View gravityLayout = inflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
         ImageView mImageView = (ImageView) gravityLayout.findViewById(R.id.selfcheck_dialog_img);
         mImageView.setImageResource(R.drawable.coolyou_selfcheck_sad);
         TextView mText = (TextView) gravityLayout.findViewById(R.id.selfcheck_dialog_text);

@@ -89,8 +89,8 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences setTheme = getSharedPreferences("mytheme", 0);
-		int themecheck = setTheme.getInt("theme", 0);
+		SharedPreferences themePrefs = getSharedPreferences("mytheme", 0);
+		int themecheck = themePrefs.getInt("theme", 0);
 		// Any nonzero stored value selects the night theme. The theme has to be set before
 		// setContentView to take effect.
 		if (themecheck != 0) {
@@ -600,7 +600,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 								BUTTON_FAIL_ENABLE, 1000);
 						mTextViewPlay.setEnabled(false);
 						mTextViewRecord.setEnabled(false);
-						mToast(R.string.coolyou_selfcheck_headphones_recorded_toast);
+						showToast(R.string.coolyou_selfcheck_headphones_recorded_toast);
 					} else {
 						mMessageHandler.sendEmptyMessageDelayed(
 								BUTTON_FAIL_ENABLE, 15000);
@@ -640,14 +640,14 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 		AlertDialog.Builder headsetBuilder;
 		headsetBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		headsetBuilder.setTitle(R.string.coolyou_selfcheck_headphones);
-		LayoutInflater opticalInflater = LayoutInflater.from(context);
-		View opticalView = opticalInflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
-		ImageView imageView = (ImageView) opticalView.findViewById(R.id.selfcheck_dialog_img);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View headsetView = inflater.inflate(R.layout.coolyou_phone_selfcheck_dialog, null);
+		ImageView imageView = (ImageView) headsetView.findViewById(R.id.selfcheck_dialog_img);
 		imageView.setImageResource(R.drawable.coolyou_selfcheck_smile);
-		TextView opticalViewText = (TextView) opticalView.findViewById(R.id.selfcheck_dialog_text);
-		opticalViewText.setText(R.string.coolyou_selfcheck_headphones_dialog);
+		TextView headsetText = (TextView) headsetView.findViewById(R.id.selfcheck_dialog_text);
+		headsetText.setText(R.string.coolyou_selfcheck_headphones_dialog);
 
-		headsetBuilder.setView(opticalView);
+		headsetBuilder.setView(headsetView);
 		headsetBuilder.setPositiveButton(R.string.coolyou_selfcheck_backlit_again, new android.content.DialogInterface.OnClickListener() {
 
 			@Override
@@ -669,7 +669,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 		headsetDialog.show();
 	}
 
-	private void mToast(int id) {
+	private void showToast(int id) {
 		Toast.makeText(this, id, Toast.LENGTH_LONG).show();
 	}
 

@@ -245,7 +245,7 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 				// After the success dialog, control falls through to default, which only breaks.
 				case MSG_TEST_FINISH: {
 					mTimeBack.setText("");
-					opticalSuccessDialog(SelfCheckKeyPressActivity.this);
+					keySuccessDialog(SelfCheckKeyPressActivity.this);
 				}
 				default:
 					break;
@@ -479,10 +479,10 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 	protected void onStart() {
 		// The receiver is registered in onStart and unregistered in onStop, so mute broadcasts are
 		// handled only while the activity is visible.
-		IntentFilter muteIntent = new IntentFilter(
+		IntentFilter muteFilter = new IntentFilter(
 				"yulong.intent.action.MUTEKEY_SWITCH");
 		mOneKeySlientReceiver = new OneKeySlientReceiver();
-		registerReceiver(mOneKeySlientReceiver, muteIntent);
+		registerReceiver(mOneKeySlientReceiver, muteFilter);
 
 		super.onStart();
 	}
@@ -592,7 +592,7 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	private void opticalSuccessDialog(Context context) {
+	private void keySuccessDialog(Context context) {
 		try {
 			AlertDialog.Builder mKeyDialogBuilder = new AlertDialog.Builder(
 					context, AlertDialog.THEME_HOLO_LIGHT);

@@ -132,8 +132,8 @@ public class SelfCheckOpticalSensingActivity extends TiTleBaseActivity implement
 	    Sensor gsensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 		// registerListener returns false when the device has no light sensor or it cannot be
 		// registered. In that case the value fields are cleared.
-		boolean temp = mSensorManager.registerListener( this, gsensor , SensorManager.SENSOR_DELAY_GAME);
-		if(!temp){
+		boolean registered = mSensorManager.registerListener( this, gsensor , SensorManager.SENSOR_DELAY_GAME);
+		if(!registered){
            mStrongValueTextView.setText("");
            mWeakValueTextView.setText("");
            mStrongAgainValueTextView.setText("");  

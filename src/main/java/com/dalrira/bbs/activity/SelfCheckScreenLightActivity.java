@@ -139,7 +139,7 @@ public class SelfCheckScreenLightActivity extends TiTleBaseActivity {
 		try {
 			screenMode = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE); // 自动调节方式的获取
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		return screenMode;
@@ -152,42 +152,41 @@ public class SelfCheckScreenLightActivity extends TiTleBaseActivity {
 		try {
 			screenBrightness = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return screenBrightness;
 	}
 	
 	//设置屏幕的亮度模式
-	private void setScreenMode(int paramInt) {
+	private void setScreenMode(int mode) {
 		// Writing system settings can throw without the write-settings permission. Failures are
 		// printed and ignored, and the window brightness still changes.
 		try {
 			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);           // 自动调节方式的设置
-		} catch (Exception localException) {
-			localException.printStackTrace();
+					Settings.System.SCREEN_BRIGHTNESS_MODE, mode);           // 自动调节方式的设置
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
 	// 保存亮度设置状态
-	private void saveScreenBrightness(int paramInt) {
+	private void saveScreenBrightness(int brightness) {
 		try {
 			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, paramInt);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+					Settings.System.SCREEN_BRIGHTNESS, brightness);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
 	//设置屏幕亮度
-	private void setScreenBrightness(int paramInt) {
-		Window localWindow = getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+	private void setScreenBrightness(int brightness) {
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		// Window brightness runs from 0 to 1: 102 gives 0.4, 20 about 0.078, and 255 gives 1.0. It
 		// affects this window only.
-		float f = paramInt / 255.0F;
-		localLayoutParams.screenBrightness = f;
-		localWindow.setAttributes(localLayoutParams);
+		params.screenBrightness = brightness / 255.0F;
+		window.setAttributes(params);
 	}
 
 	/**

@@ -223,11 +223,11 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
     }
     
     /**
-     * mToast
+     * showToast
      * 
      * @param resid the string resource to show
      */
-    private void mToast(int resid) {
+    private void showToast(int resid) {
         Toast mToast = Toast.makeText(this, resid, Toast.LENGTH_LONG);
         mToast.show();
     }
@@ -268,7 +268,7 @@ public class SelfCheckVoiceActivity extends TiTleBaseActivity {
                         // The recorder failed to start, so taps are allowed again and the views
                         // enabled after 1 s.
                         mMessageHandler.sendEmptyMessageDelayed(BUTTON_FAIL_ENABLE, 1000);
-                        mToast(R.string.coolyou_selfcheck_headphones_recorded_toast);
+                        showToast(R.string.coolyou_selfcheck_headphones_recorded_toast);
                     }else{
                         // Fallback: if the record-and-play chain never reaches BUTTON_ALL_ENABLE,
                         // taps are allowed again after 15 s; BUTTON_ALL_ENABLE removes this

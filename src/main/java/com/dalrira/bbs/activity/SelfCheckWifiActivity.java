@@ -99,8 +99,8 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels pending timeout and dialog messages so none fire after destruction. removeL
-        // checks for the null left here.
+        // Cancels pending timeout and dialog messages so none fire after destruction.
+        // removePendingMessages checks for the null left here.
         if (mTimeoutHandler != null) {
             mTimeoutHandler.removeMessages(WIFI_OPERATE_TIMEOUT_FLAG);
             mTimeoutHandler.removeMessages(MSG_WIFIFAIL_CHECK);
@@ -122,12 +122,12 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed, so the screen is left only through a dialog button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         } else {
-            return super.onKeyDown(keyCode, msg);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -139,7 +139,7 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
 
     private void wifiCheck() {
         // One 16 s deadline covers the whole toggle. A matching broadcast removes it through
-        // removeL; otherwise outtimeoperate reports failure.
+        // removePendingMessages; otherwise outtimeoperate reports failure.
         mTimeoutHandler.sendMessageDelayed(
                 mTimeoutHandler.obtainMessage(WIFI_OPERATE_TIMEOUT_FLAG),
                 WIFI_OPERATE_TIMEOUT_VALUE);
@@ -147,14 +147,14 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
             // Arms the receiver to treat a later DISABLED broadcast as success.
             currentCloseSign = 1;
             if (!mWiFiManager.setWifiEnabled(true)) {
-                removeL();
+                removePendingMessages();
                 mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFIFAIL_CHECK, QUIT_DELAY);
             } else {
                 // Runs on the worker thread, so the 5 s wait blocks only the worker, letting Wi-Fi
                 // come up before it is switched back off.
                 SystemClock.sleep(WIFI_CHECK_SEELP_TIME);
                 if (!mWiFiManager.setWifiEnabled(false)) {
-                    removeL();
+                    removePendingMessages();
                     mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFIFAIL_CHECK, QUIT_DELAY);
                 }
             }
@@ -162,11 +162,11 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
             // Arms the receiver to treat the ENABLED broadcast after the off/on cycle as success.
             currentOpenSign = dataTag;
             if (!mWiFiManager.setWifiEnabled(false)) {
-                removeL();
+                removePendingMessages();
                 mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFIFAIL_CHECK, QUIT_DELAY);
             } else {
                 if (!mWiFiManager.setWifiEnabled(true)) {
-                    removeL();
+                    removePendingMessages();
                     mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFIFAIL_CHECK, QUIT_DELAY);
                 }
             }
@@ -214,11 +214,11 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
 
     private void outtimeoperate() {
         // Cancels remaining messages first so the failure dialog is shown only once, 2 s later.
-        removeL();
+        removePendingMessages();
         mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFIFAIL_CHECK, QUIT_DELAY);
     }
 
-    private void removeL() {
+    private void removePendingMessages() {
         if (mTimeoutHandler != null) {
 
             mTimeoutHandler.removeMessages(WIFI_OPERATE_TIMEOUT_FLAG);
@@ -237,17 +237,17 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                     WifiManager.WIFI_STATE_UNKNOWN);
 
-            // Success is taken only for the final state that wifiCheck armed. removeL also drops
-            // the pending timeout.
+            // Success is taken only for the final state that wifiCheck armed.
+            // removePendingMessages also drops the pending timeout.
             if (wifiState == WifiManager.WIFI_STATE_DISABLED && currentCloseSign == 1) {
-                removeL();
+                removePendingMessages();
                 mWifiCheckBox.setChecked(true);
                 mWifiTestText.setTextColor(0xff7c7c7c);
                 mWifiTestingText.setText("");
                 mQueue.add(-1);
                 mTimeoutHandler.sendEmptyMessageDelayed(MSG_WIFISUCCESS_CHECK, QUIT_DELAY);
             } else if (wifiState == WifiManager.WIFI_STATE_ENABLED && currentOpenSign == dataTag) {
-                removeL();
+                removePendingMessages();
                 mWifiCheckBox.setChecked(true);
                 mWifiTestText.setTextColor(0xff7c7c7c);
                 mWifiTestingText.setText("");
@@ -274,7 +274,7 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                removeL();
+                removePendingMessages();
                 finish();
             }
         });
@@ -317,7 +317,7 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        removeL();
+                        removePendingMessages();
                         finish();
                     }
                 });

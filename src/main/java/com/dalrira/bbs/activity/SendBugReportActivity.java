@@ -745,8 +745,8 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 	 */
 	public void compressBmpToFile(Bitmap bmp, File file) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int options = 30;
-		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+		int quality = 30;
+		bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
@@ -968,7 +968,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			if ((result != null) && !TextUtils.isEmpty(result)) {
 				try {
 					JSONObject jsob = new JSONObject(result);
-					String result1 = jsob.getString("return");
+					String returnMessage = jsob.getString("return");
 					if (jsob.getString("error").equals("1")) {
 						Util.dismissDialog();
 						Toast.makeText(
@@ -982,7 +982,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 					} else {
 						Util.dismissDialog();
 						submitButton.setEnabled(true);
-						Toast.makeText(SendBugReportActivity.this,result1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SendBugReportActivity.this,returnMessage, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					Message msg = mHandler.obtainMessage(MSG_ERROR);
@@ -1117,9 +1117,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 	}
 
 	public String replaceSign(String str) {
-		String sign = null;
-		sign = str.replaceAll("（", "(").replaceAll("）", ")");
-		return sign;
+		return str.replaceAll("（", "(").replaceAll("）", ")");
 	}
 
 	@Override

@@ -632,9 +632,9 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 			@SuppressLint("NewApi")
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int id, long rowId) {
+					int position, long rowId) {
 				GridAdapter ad = (GridAdapter) adapterView.getAdapter();
-				ad.setNotifyDataChange(id);
+				ad.setNotifyDataChange(position);
 			}
 
 		});
@@ -655,17 +655,17 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 		}
 
 		@Override
-		public Object getItem(int item) {
-			return item;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public void setNotifyDataChange(int id) {
-			this.selectPos = id;
+		public void setNotifyDataChange(int position) {
+			this.selectPos = position;
 			super.notifyDataSetChanged();
 		}
 
@@ -1818,11 +1818,11 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 													.getStringArray(
 															R.array.coolyou_dashen_image_url);
 											int imageSize = imageUrlList.length;
-											for (int mImageSize = 0; mImageSize < imageSize; mImageSize++) {
+											for (int index = 0; index < imageSize; index++) {
 												if (("http://bbs.forum.example/static/image/smiley/jianjiao/"
-														+ imageUrlList[mImageSize])
+														+ imageUrlList[index])
 														.equals(add)) {
-													add = imageCodeList[mImageSize];
+													add = imageCodeList[index];
 													break;
 												}
 											}
@@ -1835,11 +1835,11 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 													.getStringArray(
 															R.array.coolyou_dashen_image_code);
 											int smileySize = smileyUrlList.length;
-											for (int mSmileySize = 0; mSmileySize < smileySize; mSmileySize++) {
+											for (int index = 0; index < smileySize; index++) {
 												if (("http://bbs.forum.example/static/image/smiley/default/"
-														+ smileyUrlList[mSmileySize])
+														+ smileyUrlList[index])
 														.equals(add)) {
-													add = smileyCodeList[mSmileySize];
+													add = smileyCodeList[index];
 													break;
 												}
 											}

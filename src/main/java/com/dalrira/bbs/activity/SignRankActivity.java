@@ -252,7 +252,7 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private AsyncHttpResponseHandler getResponseHandler() {
-        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+        return new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -296,7 +296,6 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
                 }
             }
         };
-        return handler;
     }
 
     @Override

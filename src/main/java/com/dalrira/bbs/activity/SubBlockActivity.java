@@ -410,8 +410,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 		public void onClick(View v) {
 			int mId = v.getId();
 			Map<String, String> map = new HashMap<String, String>();
-			String value = mBlockID;
-			map.put(getResources().getString(R.string.coolyou_postid), value);
+			map.put(getResources().getString(R.string.coolyou_postid), mBlockID);
 			if (R.id.postlist_category == mId) {
 				// 发送友盟统计
 				MobclickAgent.onEvent(mContext, "subBlockSelect", map);
@@ -1081,18 +1080,18 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 				subBlockInfoList.setPageSize(mTotalPage);
 				if (subBlockInfoList.blockListDetails.size() > 0) {
 					for (int i = 0; i < mPostInfoList.size(); i++) {
-						// isHasRepeat stays true only when no entry already shown has the same
+						// isNew stays true only when no entry already shown has the same
 						// tid. This keeps pinned posts and overlapping pages from appearing twice.
-						boolean isHasRepeat = true;
+						boolean isNew = true;
 						for (int j = 0; j < subBlockInfoList.blockListDetails
 								.size(); j++) {
 							if (subBlockInfoList.blockListDetails.get(j).tid
 									.equals(mPostInfoList.get(i).tid)) {
-								isHasRepeat = false;
+								isNew = false;
 								break;
 							}
 						}
-						if (isHasRepeat) {
+						if (isNew) {
 							subBlockInfoList.blockListDetails
 							.add(mPostInfoList.get(i));
 						}
@@ -1185,8 +1184,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void finish() {
 		Map<String, String> map = new HashMap<String, String>();
-		String value = mBlockTitle;
-		map.put(getResources().getString(R.string.coolyou_postid), value);
+		map.put(getResources().getString(R.string.coolyou_postid), mBlockTitle);
 		MobclickAgent.onEvent(appContext, "subBlockBack", map);
 		FileTypeUtil.hideInputMethod(replayEditText);
 		super.finish();
@@ -1660,13 +1658,13 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 				// Keys are sorted so the attachment markers follow a fixed order in the reply
 				// text.
 				Arrays.sort(keyArr);
-				int i = 0;
+				int successNum = 0;
 				String mAttachIDArray = "\n";
 				String mIDArray = "";
 				for (Object key : keyArr) {
 					HttpFileResponse response = httpFileResponses.get(key);
 					if (response.retCode == HttpFileTransport.HTTP_SUCCESS) {
-						i++;
+						successNum++;
 						mAttachIDArray += HttpFileTransport
 								.dealWithPictureAttachID(response.picId);
 						mIDArray += HttpFileTransport
@@ -1684,7 +1682,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 
 				// The reply goes out only when every image uploaded, with the location appended
 				// after a newline when one was found.
-				if (i == mUploadUriList.size()) {
+				if (successNum == mUploadUriList.size()) {
 					SENDPOST_CONTENT += mAttachIDArray;
 					SENDPOST_IMAGE_ID = mIDArray;
 					if(!"".equals(mPostLocation)){
@@ -1845,7 +1843,7 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 								setCurSortModeId(mStrModeId);
 								initChangeBlock();
 								Map<String, String> map = new HashMap<String, String>();
-								String value = String.valueOf(mStrModeId);
+								String value = mStrModeId;
 								map.put(getResources().getString(
 										R.string.coolyou_postid), value);
 								MobclickAgent.onEvent(appContext,

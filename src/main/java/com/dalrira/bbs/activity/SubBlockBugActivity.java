@@ -301,9 +301,8 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1,
+					return new DefaultRetryPolicy(10000, 1,
 							1);
-					return retryPolicy;
 				}
 			};
 			mRequestQueue.add(request);
@@ -610,9 +609,9 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						SubBlockBugInfo.Item valueTid = (SubBlockBugInfo.Item) parent
+						SubBlockBugInfo.Item item = (SubBlockBugInfo.Item) parent
 								.getAdapter().getItem(position);
-						loadUrlAddress(valueTid);
+						loadUrlAddress(item);
 
 						m_tv_new_toast = (TextView) view
 								.findViewById(R.id.tv_new_toast);
@@ -689,12 +688,11 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 	private View.OnClickListener popwinUpListenter = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int postId = v.getId();
+			int viewId = v.getId();
 			Map<String, String> map = new HashMap<String, String>();
-			String thisTid = mBlockID;
-			map.put(getResources().getString(R.string.coolyou_postid), thisTid);
+			map.put(getResources().getString(R.string.coolyou_postid), mBlockID);
 
-			switch (postId) {
+			switch (viewId) {
 
 			case R.id.postlist_category: // 类别栏
 				if (mPopLeftList != null)
@@ -1028,7 +1026,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 				Date getDate = new Date(timeLong * 1000);
 				SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 				holder.tv_blockbug_lastupdate.setText(sd
-						.format(getDate).toString());
+						.format(getDate));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1059,21 +1057,21 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 			return conevrtView;
 		}
 
-		private String getstatus(String string) {
+		private String getstatus(String status) {
 			String valueString = "";
-			if (string.equals("1")) {
+			if (status.equals("1")) {
 				valueString = getResources().getString(R.string.coolyou_bug_daichuli);
-			} else if (string.equals("2")) {
+			} else if (status.equals("2")) {
 				valueString = getResources().getString(R.string.coolyou_bug_qingbuchong);
-			} else if (string.equals("3")) {
+			} else if (status.equals("3")) {
 				valueString=getResources().getString(R.string.coolyou_bug_chulizhong);
-			} else if (string.equals("4")) {
+			} else if (status.equals("4")) {
 				valueString=getResources().getString(R.string.coolyou_bug_yidafu);
-			} else if (string.equals("5")) {
+			} else if (status.equals("5")) {
 				valueString=getResources().getString(R.string.coolyou_bug_yishoulu);
-			} else if (string.equals("6")) {
+			} else if (status.equals("6")) {
 				valueString=getResources().getString(R.string.coolyou_bug_yijiejue);
-			} else  if (string.equals("7")) {
+			} else  if (status.equals("7")) {
 				valueString=getResources().getString(R.string.coolyou_bug_querenjiejue);
 			}
 
@@ -1296,10 +1294,10 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 		unregisterRefreshBugListReceiver();
 	}
 
-	private void setSubBlockBugInfo(SubBlockBugInfo mInfo2, String string) {
-		if (mInfo2 != null) {
-			mInfo2.setCacheKey(string);
-			CacheList.add(mInfo2);
+	private void setSubBlockBugInfo(SubBlockBugInfo info, String cacheKey) {
+		if (info != null) {
+			info.setCacheKey(cacheKey);
+			CacheList.add(info);
 		}
 	}
 
@@ -1435,21 +1433,21 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 	}
 
 	// 加载url地址
-	private void loadUrlAddress(SubBlockBugInfo.Item valueTid) {
+	private void loadUrlAddress(SubBlockBugInfo.Item item) {
 		try {
 
 			if (!mIsOnclickItem) {
-				if(valueTid.engineerreply.equals("1")){
-					readMessage(valueTid.tid);
+				if(item.engineerreply.equals("1")){
+					readMessage(item.tid);
 				}
 			
 				
 				Intent intent = new Intent();
-				intent.putExtra("tid", valueTid.tid);
-				intent.putExtra("fid", valueTid.fid);
-				intent.putExtra("urladdress", valueTid.thread_url);
+				intent.putExtra("tid", item.tid);
+				intent.putExtra("fid", item.fid);
+				intent.putExtra("urladdress", item.thread_url);
 				intent.putExtra("authorid",
-						valueTid.author_id);
+						item.author_id);
 				intent.setClass(mContext, BugListDetailActivity.class);
 				intent.setAction("buglist");
 				mContext.startActivity(intent);
@@ -1510,11 +1508,11 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 	private void parseReadMessageJson(String response) {
 		Gson gson = new Gson();// 定义解析器
 		try {
-			final ReadMessage mInfo1 = gson.fromJson(response, new TypeToken<ReadMessage>() {
+			final ReadMessage readResult = gson.fromJson(response, new TypeToken<ReadMessage>() {
 			}.getType());
-			if (mInfo1 == null)
+			if (readResult == null)
 				return;
-			if (!mInfo1.result.equals("1")) {
+			if (!readResult.result.equals("1")) {
 				return;
 			} else {
 

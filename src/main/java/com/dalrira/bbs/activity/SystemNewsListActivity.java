@@ -306,16 +306,16 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 					if(mSysInfoList.InfoList.size()>0){
 						int insertAt = REQUEST_PAGE == 1 ? 0 : mSysInfoList.InfoList.size();
 						for (int i = 0; i < mSystellList.size(); i++) {
-							// Despite its name, this stays true only when no existing item has the
+							// This stays true only when no existing item has the
 							// same Tid, and true means the item is added. Existing items must have
 							// a non-null Tid.
-							boolean isHasRepeat = true;
+							boolean isNew = true;
 							for (int j = 0; j < mSysInfoList.InfoList.size(); j++) {
 								if ((mSysInfoList.InfoList.get(j).Tid).equals(mSystellList.get(i).Tid)) {
-									isHasRepeat = false;
+									isNew = false;
 								}
 							}
-							if (isHasRepeat) {
+							if (isNew) {
 								mSysInfoList.InfoList.add(insertAt++, mSystellList.get(i));
 							}						
 						}
@@ -470,9 +470,8 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 			@Override
 			public void ParseDataSuccess(String response) {
 				
-			    String productInfo = new String(response);
 			    try {
-			    	JSONObject jsob = new JSONObject(productInfo);
+			    	JSONObject jsob = new JSONObject(response);
 					String result = jsob.getString("result");
 					// Only result "1" counts as success, and any other value shows the no-data
 					// view, as does a success with a missing or empty data array.
@@ -483,19 +482,19 @@ public class SystemNewsListActivity extends TiTleBaseActivity implements
 							ArrayList<SysInfoItem> mSysListInfo = new ArrayList<SysInfoItem>();
 							for(int i=0;i<date.length();i++){
 								JSONObject sysObj =date.getJSONObject(i);
-								SysInfoItem mdpi =new SysInfoItem();
+								SysInfoItem item =new SysInfoItem();
 								// getString throws when a field is missing, so one incomplete item
 								// drops the whole response and the failure view is shown.
-								mdpi.isNew =sysObj.getString("isnew");
-								mdpi.mUserID =sysObj.getString("userid");
-								mdpi.mDateTime =sysObj.getString("dateline");
-								mdpi.type =sysObj.getString("type");
-								mdpi.Url =sysObj.getString("thread_url");
-								mdpi.Content =sysObj.getString("content");
-								mdpi.Username =sysObj.getString("username");
-								mdpi.Pid =sysObj.getString("pid");
-								mdpi.Tid=sysObj.getString("tid");
-								mSysListInfo.add(mdpi);
+								item.isNew =sysObj.getString("isnew");
+								item.mUserID =sysObj.getString("userid");
+								item.mDateTime =sysObj.getString("dateline");
+								item.type =sysObj.getString("type");
+								item.Url =sysObj.getString("thread_url");
+								item.Content =sysObj.getString("content");
+								item.Username =sysObj.getString("username");
+								item.Pid =sysObj.getString("pid");
+								item.Tid=sysObj.getString("tid");
+								mSysListInfo.add(item);
 							}
 							Message mSucMsg = new Message();
 						    mSucMsg.what = LOADING_SUC;

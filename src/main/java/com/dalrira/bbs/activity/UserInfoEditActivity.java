@@ -246,8 +246,8 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
         provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                String[] aa = mCities.get(newVal);
-                setNumberPickerValue(cityPicker, aa);
+                String[] cities = mCities.get(newVal);
+                setNumberPickerValue(cityPicker, cities);
                 cityPicker.setValue(0);
             }
         });
@@ -276,8 +276,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
             }
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> maps = new HashMap<String, String>();
-                return maps;
+                return new HashMap<String, String>();
             }
         };
         mRequestQueue.add(mStringRequest);
@@ -355,15 +354,15 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
         }
     }
 
-    public void setNumberPickerValue(NumberPicker np1, String[] aa) {
-        np1.setMinValue(0);
+    public void setNumberPickerValue(NumberPicker picker, String[] values) {
+        picker.setMinValue(0);
         // 新数组更短时先缩小范围再替换显示值
-        if (np1.getDisplayedValues() != null && np1.getDisplayedValues().length > aa.length) {
-            np1.setMaxValue(aa.length - 1);
-            np1.setDisplayedValues(aa);
+        if (picker.getDisplayedValues() != null && picker.getDisplayedValues().length > values.length) {
+            picker.setMaxValue(values.length - 1);
+            picker.setDisplayedValues(values);
         } else {
-            np1.setDisplayedValues(aa);
-            np1.setMaxValue(aa.length - 1);
+            picker.setDisplayedValues(values);
+            picker.setMaxValue(values.length - 1);
         }
     }
 
@@ -672,10 +671,10 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
                     }
                 }
 
-                String[] s = mCities.get(index1);
-                setNumberPickerValue(cityPicker, s);
-                for (int i = 0; i < s.length; i++) {
-                    if (mCity.toString().equals(s[i])) {
+                String[] cities = mCities.get(index1);
+                setNumberPickerValue(cityPicker, cities);
+                for (int i = 0; i < cities.length; i++) {
+                    if (mCity.toString().equals(cities[i])) {
                         cityPicker.setValue(i);
                         break;
                     }
@@ -907,15 +906,15 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
             mPostPara.add(new BasicNameValuePair("username", newusername));
             mPostPara.add(new BasicNameValuePair("uid", uid));
             InputStream mInputStream;
-            String s;
+            String json;
             try {
                 mInputStream = Util.getStream(CHANGE_NAME_URL, mPostPara, true, false);
-                s = Util.convertStreamToString(mInputStream);
+                json = Util.convertStreamToString(mInputStream);
             } catch (Exception e) {
                 e.printStackTrace();
-                s = null;
+                json = null;
             }
-            return s;
+            return json;
         }
 
         @Override
@@ -951,15 +950,15 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
             List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
             mPostPara.add(new BasicNameValuePair("customstatus", newusertitle));
             InputStream mInputStream;
-            String s;
+            String json;
             try {
                 mInputStream = Util.getStream(CHANGE_TITLE_URL, mPostPara, true, false);
-                s = Util.convertStreamToString(mInputStream);
+                json = Util.convertStreamToString(mInputStream);
             } catch (Exception e) {
                 e.printStackTrace();
-                s = null;
+                json = null;
             }
-            return s;
+            return json;
         }
 
         @Override

@@ -133,10 +133,10 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 		// through the handler so the label is updated on the UI thread.
 		new Thread() {
 			public void run() {
-				float cacheFile = Util.getCachSize(UserSetActivity.this);
+				float cacheSize = Util.getCachSize(UserSetActivity.this);
 				Message message = mHandler.obtainMessage();
 				message.what = CLEAR_CACHE;
-				message.obj = cacheFile;
+				message.obj = cacheSize;
 				mHandler.sendMessage(message);
 			}
 		}.start();
@@ -376,9 +376,9 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 	 * 退出提示框
 	 */
 	private void showExitDialog() {
-		// This local dialog hides the field of the same name, so the field keeps pointing to the
-		// cache dialog.
-		final Dialog mClearCacheDialog = new AlertDialog.Builder(this).create();
+		// This dialog is kept in a local, not in the mClearCacheDialog field, so the field keeps
+		// pointing to the cache dialog.
+		final Dialog exitDialog = new AlertDialog.Builder(this).create();
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.coolyou_dialog, null);
 		Button btn_ok = (Button) view.findViewById(R.id.dialog_confrim);
@@ -393,8 +393,8 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 
 			@Override
 			public void onClick(View arg0) {
-			if(null != mClearCacheDialog){
-				mClearCacheDialog.dismiss();
+			if(null != exitDialog){
+				exitDialog.dismiss();
 			}
 				forumLogout();
 				Message message = mHandler.obtainMessage();
@@ -408,14 +408,14 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 		btn_cansle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-			if(null != mClearCacheDialog){
-				mClearCacheDialog.dismiss();
+			if(null != exitDialog){
+				exitDialog.dismiss();
 			}
 			}
 		});
-		mClearCacheDialog.show();
-		mClearCacheDialog.setContentView(view);
-		mClearCacheDialog.getWindow().setGravity(Gravity.CENTER);
+		exitDialog.show();
+		exitDialog.setContentView(view);
+		exitDialog.getWindow().setGravity(Gravity.CENTER);
 	}
 
     public void forumLogout() {
@@ -487,8 +487,8 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 			final UserSetActivity activity = outer.get();
 			if (activity != null) {
 				if (msg.what == CLEAR_CACHE) {
-					float file = (Float) msg.obj;
-					String size = String.valueOf(file);
+					float cacheSize = (Float) msg.obj;
+					String size = String.valueOf(cacheSize);
 					// Keeps at most 5 characters of the float's text. For example, 12.345678
 					// becomes "12.34" and 0.5 stays "0.5".
 					if (size.length() > 5) {

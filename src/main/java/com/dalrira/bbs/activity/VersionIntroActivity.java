@@ -154,7 +154,7 @@ public class VersionIntroActivity extends TiTleBaseActivity {
     /**
      * 解析Html
      */
-    public static LinearLayout formContentLayout(final Context context, ConcreteContent tt, ConcreteContent wholeFloorContent) {
+    public static LinearLayout formContentLayout(final Context context, ConcreteContent floorContent, ConcreteContent wholeFloorContent) {
         LinearLayout contentLayout = new LinearLayout(context);
         android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -163,7 +163,7 @@ public class VersionIntroActivity extends TiTleBaseActivity {
 
         String fontSizeStr = context.getSharedPreferences("myinfo", 0).getString("fontSizeSelect", "3");
 
-        for (ContentType type : tt) {
+        for (ContentType type : floorContent) {
             if (type instanceof ContentText) {
                 contentLayout.addView(getTextView(context, type, fontSizeStr));
             } else if(type instanceof ContentImage) {
@@ -338,19 +338,19 @@ public class VersionIntroActivity extends TiTleBaseActivity {
     /**
      * 获取内容中所有图片的地址
      */
-    public static List<String> getImageUrls(ConcreteContent tt) {
+    public static List<String> getImageUrls(ConcreteContent floorContent) {
         List<String> imageUrls = new ArrayList<String>();
-        for (ContentType t : getSubTypes(tt, IMAGEFLAG)) {
+        for (ContentType t : getSubTypes(floorContent, IMAGEFLAG)) {
             imageUrls.add(t.getData());
         }
         return imageUrls;
     }
 
-    public static List<ContentType> getSubTypes(ConcreteContent tt, int flag) {
+    public static List<ContentType> getSubTypes(ConcreteContent floorContent, int flag) {
         List<ContentType> texts = new ArrayList<ContentType>();
         List<ContentType> images = new ArrayList<ContentType>();
 
-        for (ContentType t : tt) {
+        for (ContentType t : floorContent) {
             if (t instanceof ContentText) {
                 texts.add(t);
             }

@@ -151,11 +151,11 @@ public class VipVerifyActivity extends TiTleBaseActivity {
                     Log.d(TAG, "result is " + result);
                     Util.dismissDialog();
                     Toast mSuc;
-                    Message message2 = new Message();
+                    Message resultMsg = new Message();
                     if (result == 0) {
                         mSuc = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
                         mSuc.show();
-                        message2.what = 60008;
+                        resultMsg.what = 60008;
                         if (isActive) {
                             VipVerifyActivity.this.finish();
                         }
