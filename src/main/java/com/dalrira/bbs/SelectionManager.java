@@ -112,9 +112,9 @@ public class SelectionManager {
 	/**
 	 * 对应的Item是否被选中
 	 */
-	public boolean isItemSelected(Entity itemId) {
+	public boolean isItemSelected(Entity entity) {
 
-		return mClickedSet.contains(itemId);
+		return mClickedSet.contains(entity);
 	}
 
 	/**
@@ -153,14 +153,14 @@ public class SelectionManager {
 	/**
 	 * 保存相应的item的选择状态
 	 *
-	 * @param id
+	 * @param entity
 	 */
-	public void toggle(Entity id) {
+	public void toggle(Entity entity) {
 
-		if (mClickedSet.contains(id)) {
-			mClickedSet.remove(id);
+		if (mClickedSet.contains(entity)) {
+			mClickedSet.remove(entity);
 		} else {
-			mClickedSet.add(id);
+			mClickedSet.add(entity);
 		}
 		int count = getSelectedCount();
 		// With a total of 3, the third distinct entity toggled on while in selection mode switches
@@ -177,23 +177,23 @@ public class SelectionManager {
 		// ran.
 		mCurrentMode = ENTER_SELECTION_MODE;
 		if (mListener != null)
-			mListener.onSelectionChange(id, isItemSelected(id));
+			mListener.onSelectionChange(entity, isItemSelected(entity));
 	}
 
-	public void add(Entity id) {
+	public void add(Entity entity) {
 
 		// Removing first makes the set keep this instance rather than an equal earlier one.
-		if (mClickedSet.contains(id)) {
-			mClickedSet.remove(id);
+		if (mClickedSet.contains(entity)) {
+			mClickedSet.remove(entity);
 		}
 
-		mClickedSet.add(id);
+		mClickedSet.add(entity);
 
 	}
-	public void del(Entity id) {
+	public void del(Entity entity) {
 
-		if (mClickedSet.contains(id)) {
-			mClickedSet.remove(id);
+		if (mClickedSet.contains(entity)) {
+			mClickedSet.remove(entity);
 		}
 
 	}
@@ -201,16 +201,16 @@ public class SelectionManager {
 		mClickedSet.clear();
 		mClickedList.clear();
 	}
-	public void setEnable(Boolean type) {
-		enAble=type;
+	public void setEnable(Boolean enabled) {
+		enAble=enabled;
 		if (mListener != null) mListener.onSelectionEnableChange(enAble);
 	}
 	public interface SelectionListener {
 
 		void onSelectionModeChange(int mode);
 
-		void onSelectionChange(Entity id, boolean selected);
+		void onSelectionChange(Entity entity, boolean selected);
 
-		void onSelectionEnableChange(boolean type);
+		void onSelectionEnableChange(boolean enabled);
 	}
 }

@@ -55,8 +55,7 @@ public class BlockAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = getHotPostList().size();	
-		return  count;
+		return getHotPostList().size();	
 	}
 
 	 @Override

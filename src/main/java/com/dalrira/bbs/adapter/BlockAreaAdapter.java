@@ -107,33 +107,33 @@ public class BlockAreaAdapter extends BaseAdapter {
 	}
 /**
  * 渲染是否可编辑的图标
- * @param view
+ * @param blockHolder
  * @param position
  */
-	private void isShowEditable(BlockHolder view, int position) {
+	private void isShowEditable(BlockHolder blockHolder, int position) {
 		// Edit mode. Recommended blocks ("yes") hide the toggle icon and get the plain background.
 		// All other blocks show the icon on the edit background. Outside edit mode the icon is
 		// always hidden.
 		if (isShowImg) {
 			if(mBlockDataList.get(position).recommend.equals("yes")){
 				//隐藏图片
-				 view.blockClickImg.setVisibility(View.GONE);
+				 blockHolder.blockClickImg.setVisibility(View.GONE);
 				if (theme != 0) {
-					view.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_bg2);
+					blockHolder.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_bg2);
 				} else {
-					view.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_bg);
+					blockHolder.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_bg);
 				}
 			}else{
-				view.blockClickImg.setVisibility(View.VISIBLE);
+				blockHolder.blockClickImg.setVisibility(View.VISIBLE);
 				if (theme != 0) {
-					view.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_edit_bg2);
+					blockHolder.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_edit_bg2);
 				} else {
-					view.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_edit_bg);
+					blockHolder.blockLayout.setBackgroundResource(R.drawable.qiku_blockitem_edit_bg);
 				}
 			}
 
 		}else{
-			 view.blockClickImg.setVisibility(View.GONE);
+			 blockHolder.blockClickImg.setVisibility(View.GONE);
 		}
 		
 	}
@@ -257,7 +257,7 @@ public class BlockAreaAdapter extends BaseAdapter {
 		});
 	}
 	
-	private void downloadBlockData(BlockHolder view, int position) {
+	private void downloadBlockData(BlockHolder blockHolder, int position) {
 		// 板块图片转存
 		String blockImg = mBlockDataList.get(position).icon;
 		// An empty icon URL shows the bundled default image, decoded again on every bind. Any
@@ -265,20 +265,20 @@ public class BlockAreaAdapter extends BaseAdapter {
 		if (!"".equals(blockImg)) {
 			((MainActivity) mContext).appState.mBlockImages
 					.SynDisplayBlockImage(blockImg, new ImageViewAware(
-							view.blockImg));
+							blockHolder.blockImg));
 		} else {
 			Bitmap mLocatbitmap = BitmapFactory.decodeResource(
 					mContext.getResources(),
 					R.drawable.coolyou_block_default_img);
 			if (mLocatbitmap != null) {
-				view.blockImg
+				blockHolder.blockImg
 						.setImageBitmap(mLocatbitmap);
 			}
 		}
 
 		// 板块名称转存
 		String blockName = mBlockDataList.get(position).name;
-		view.blockNameText.setText(blockName);
+		blockHolder.blockNameText.setText(blockName);
 
 		// 板块今天的帖子数量
 		String todayposts = mBlockDataList.get(position).todayposts;

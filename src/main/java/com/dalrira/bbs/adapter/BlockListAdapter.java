@@ -152,20 +152,20 @@ public class BlockListAdapter extends BaseAdapter {
 					mHotPostTitle = FileTypeUtil
 							.dealWithSpecialChar(mHotPostTitle);
 					// 板块封面
-					String postAttImageUrl1 = getHotPostList().get(position).icon;
+					String iconUrl = getHotPostList().get(position).icon;
 					//今日新帖
 					String todayPosts = Util.convertNum(Integer.valueOf(getHotPostList().get(position).todayposts));
 					//板块总帖子
 					String  posts=Util.convertNum(Integer.valueOf(getHotPostList().get(position).posts));
 					// Only a non-empty URL that doesn't start with "#" and passes isImageEx is
 					// shown. Anything else gets the placeholder.
-					if(!"".equals(postAttImageUrl1) && (postAttImageUrl1.indexOf("#") != 0) && FileTypeUtil.isImageEx(postAttImageUrl1)) {
+					if(!"".equals(iconUrl) && (iconUrl.indexOf("#") != 0) && FileTypeUtil.isImageEx(iconUrl)) {
 							// Only MainActivity and FansInfoActivity contexts load an image. With
 							// any other context the image view is left as it was.
 							if(mContext instanceof MainActivity){
 								if (stateFling) {
 									
-									Bitmap bit=((MainActivity) mContext).appState.mBlockImages.getDisplayImageCache(postAttImageUrl1,new ImageViewAware(viewHolder.attachmentImageOne));
+									Bitmap bit=((MainActivity) mContext).appState.mBlockImages.getDisplayImageCache(iconUrl,new ImageViewAware(viewHolder.attachmentImageOne));
 									if (bit==null) {
 										// After clearBitmapImage the placeholder is null, so a
 										// cache miss leaves the previous image in place.
@@ -177,14 +177,14 @@ public class BlockListAdapter extends BaseAdapter {
 									}
 								}else {
 									((MainActivity) mContext).appState.mBlockImages.DisplayContentImage(
-											postAttImageUrl1,new ImageViewAware(viewHolder.attachmentImageOne));
+											iconUrl,new ImageViewAware(viewHolder.attachmentImageOne));
 								}
 						
 					}
 					if(mContext instanceof FansInfoActivity){
 						if (stateFling) {
 							
-							Bitmap bit=((FansInfoActivity) mContext).appState.mBlockImages.getDisplayImageCache(postAttImageUrl1,new ImageViewAware(viewHolder.attachmentImageOne));
+							Bitmap bit=((FansInfoActivity) mContext).appState.mBlockImages.getDisplayImageCache(iconUrl,new ImageViewAware(viewHolder.attachmentImageOne));
 							if (bit==null) {
 								if (mcontentLocatbitmap!=null) {
 									viewHolder.attachmentImageOne.setImageBitmap(mcontentLocatbitmap);
@@ -196,7 +196,7 @@ public class BlockListAdapter extends BaseAdapter {
 							}
 						}else {
 							((FansInfoActivity) mContext).appState.mBlockImages.DisplayContentImage(
-									postAttImageUrl1,new ImageViewAware(viewHolder.attachmentImageOne));
+									iconUrl,new ImageViewAware(viewHolder.attachmentImageOne));
 						}
 						
 					}

@@ -140,7 +140,7 @@ public class BlockNewAdapter extends BaseAdapter {
 	public void downloadThumbImage(ViewHolder vh, final int position,boolean first) {
 		String mHotPostTitle = mHotPostList.get(position).name;
 		mHotPostTitle = FileTypeUtil.dealWithSpecialChar(mHotPostTitle);
-		String  postAttImageUrl1 = mHotPostList.get(position).icon;
+		String  iconUrl = mHotPostList.get(position).icon;
 
 		// The todayposts and posts values must be decimal integer strings. Otherwise
 		// Integer.valueOf throws.
@@ -151,7 +151,7 @@ public class BlockNewAdapter extends BaseAdapter {
 			// The placeholder is set only when the icon is empty, starts with '#', or lacks an
 			// image extension. Otherwise the ImageView is not touched here. A null icon throws on
 			// indexOf.
-			if ("".equals(postAttImageUrl1)|| postAttImageUrl1.indexOf("#")==0||!FileTypeUtil.isImageEx(postAttImageUrl1)) {
+			if ("".equals(iconUrl)|| iconUrl.indexOf("#")==0||!FileTypeUtil.isImageEx(iconUrl)) {
 				if (mcontentLocatbitmap != null)
 					vh.image1.setImageBitmap(mcontentLocatbitmap);
 			}
@@ -205,7 +205,7 @@ public class BlockNewAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			if ("".equals(postAttImageUrl1)|| postAttImageUrl1.indexOf("#")==0 || !FileTypeUtil.isImageEx(postAttImageUrl1)) {
+			if ("".equals(iconUrl)|| iconUrl.indexOf("#")==0 || !FileTypeUtil.isImageEx(iconUrl)) {
 				if (mcontentLocatbitmap != null){
 					vh.image2.setImageBitmap(mcontentLocatbitmap);
 				}

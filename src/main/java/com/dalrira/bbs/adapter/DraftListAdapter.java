@@ -61,8 +61,7 @@ public class DraftListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = getThreadList() != null ? getThreadList().size() : 0;
-		return count;
+		return getThreadList() != null ? getThreadList().size() : 0;
 	}
 
 	@Override
@@ -210,8 +209,8 @@ public class DraftListAdapter extends BaseAdapter {
 				mSelectionManager.del(mThreadList.get(position));
 				viewHolder.checkbox.setChecked(false);
 			}else {
-				boolean index = mSelectionManager.isItemSelected(mThreadList.get(position));
-				viewHolder.checkbox.setChecked(index);
+				boolean selected = mSelectionManager.isItemSelected(mThreadList.get(position));
+				viewHolder.checkbox.setChecked(selected);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "result of server back is failure.");

@@ -247,7 +247,7 @@ public class HotPostListAdapter extends BaseAdapter{
 	 /*******
      * 点击评论
      **********/
-	private void blockCommentViewClick(LinearLayout commentTvLayout,final int mpostion){
+	private void blockCommentViewClick(LinearLayout commentTvLayout,final int position){
 		commentTvLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -258,8 +258,8 @@ public class HotPostListAdapter extends BaseAdapter{
 							if(appState.getHomeReplyLayout().getVisibility()==View.GONE){
 								// The post and block ids are recorded before the bar is shown so
 								// that the reply goes to this post. Hiding the bar clears them.
-								mFid=mHotPostList.get(mpostion).fid;
-				                mTid=mHotPostList.get(mpostion).tid;
+								mFid=mHotPostList.get(position).fid;
+				                mTid=mHotPostList.get(position).tid;
                                 FileTypeUtil.setCurrentPostId(mTid);
                                 FileTypeUtil.setCurrentBlockId(mFid);
 								appState.getHomeReplyLayout().setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class HotPostListAdapter extends BaseAdapter{
 		
 	}
 	private void blockExcellentNumClick(TextView view, LinearLayout exellentNumLayout, ImageView exellentImg,
-			final int mpostion) {
+			final int position) {
 		exellentNumLayout.setOnClickListener(new OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
@@ -296,7 +296,7 @@ public class HotPostListAdapter extends BaseAdapter{
 					// before the response arrives replaces them, so the response handler updates
 					// whichever row was tapped last.
 					mClickItemView = view;
-					mSelectPosition = mpostion;
+					mSelectPosition = position;
 					mExellentImg = exellentImg;
 					excellentClick();
 				}else{
@@ -367,8 +367,7 @@ public class HotPostListAdapter extends BaseAdapter{
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> maps = new HashMap<String, String>();
-				return maps;
+				return new HashMap<String, String>();
 			}
 		};
 		mRequestQueue.add(mStringRequest);
@@ -482,13 +481,13 @@ public class HotPostListAdapter extends BaseAdapter{
 /**
  * 帖子内容点击，打开帖子详情
  * @param mHotPostView
- * @param mpostion
+ * @param position
  */
-		void blockContentViewClick(View mHotPostView,final int mpostion){
+		void blockContentViewClick(View mHotPostView,final int position){
 					// The row's view id carries its list position; loadUrlAddress reads it back
 					// with getId(). Because getView rebinds on every call, a reused row always
 					// carries the position it currently shows.
-					mHotPostView.setId(mpostion);
+					mHotPostView.setId(position);
 					mHotPostView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -496,7 +495,7 @@ public class HotPostListAdapter extends BaseAdapter{
 						// happens under every host.
 						if(mContext instanceof MainActivity){
 							HashMap<String,String> map = new HashMap<String, String>();
-							String value = String.valueOf(mpostion)+"_"+mHotPostList.get(mpostion).tid;
+							String value = String.valueOf(position)+"_"+mHotPostList.get(position).tid;
 							map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
 							MobclickAgent.onEvent(mContext, "PostContentRecomment", map);						}
 						loadUrlAddress(view);

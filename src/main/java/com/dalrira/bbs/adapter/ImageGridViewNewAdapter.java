@@ -130,7 +130,7 @@ public class ImageGridViewNewAdapter extends BaseAdapter {
         @Override 
         public void onClick(View v) { 
         	//删除按钮的id即为图片位置
-			int postion = (Integer) v.getId();
+			int postion = v.getId();
 			//删除指定位置的图片
         	mImageUri.remove(postion);
         	mImageUriTemp.remove(postion);

@@ -239,11 +239,11 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
                             // The popup opens at the praise view's on-screen coordinates.
                             final int[] location = new int[2];
                             mExcellentTextView.getLocationOnScreen(location);
-                            LinearLayout mInflaterLayout2 = (LinearLayout) LayoutInflater
+                            LinearLayout floatView = (LinearLayout) LayoutInflater
                                     .from(mContext).inflate(R.layout.coolyou_kupai_excellent,
                                             null);
                             final PopupWindow mPopWindow = new PopupWindow(
-                                    mInflaterLayout2, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    floatView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
                             mPopWindow.setAnimationStyle(R.style.AnimationExcllent_kupai);
@@ -267,9 +267,8 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
                             // request leaves it at 1.
                             mList.get(mpostion).recomment_flag = 1;
                             Map<String, String> map = new HashMap<String, String>();
-                            String value = mTid;
                             map.put(mContext.getResources().getString(
-                                    R.string.coolyou_postid), value);
+                                    R.string.coolyou_postid), mTid);
                             MobclickAgent.onEvent(mContext, "kupaiItemExc", map);
 
                         } else {
@@ -356,9 +355,8 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
 				mMsg.setData(bundle);
 				mHandler.sendMessage(mMsg);
 				Map<String, String> map = new HashMap<String, String>();
-				String value = mTid;
 				map.put(mContext.getResources().getString(R.string.coolyou_postid),
-						value);
+						mTid);
 				MobclickAgent.onEvent(mContext, "kupaiItemImg", map);
 			}
 		});

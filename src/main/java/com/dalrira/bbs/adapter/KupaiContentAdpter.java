@@ -43,11 +43,11 @@ public class KupaiContentAdpter extends BaseAdapter
 	private int fontsize = 1;
 	
 	public KupaiContentAdpter(Context context,List<FloorInfo> FloorList,
-			Handler handler,int fontsize1){
+			Handler handler,int fontSize){
 		mContext = context; 
 		mFloorList = FloorList;
 		mHandler = handler;
-		fontsize = fontsize1;
+		fontsize = fontSize;
 		if(FloorList != null)
 			PageNum= FloorList.size();		
 	}
@@ -58,8 +58,8 @@ public class KupaiContentAdpter extends BaseAdapter
 			PageNum= FloorList.size();				
 	}
 	
-	public void SetFontSize(int fontsize1){
-		fontsize = fontsize1;
+	public void SetFontSize(int fontSize){
+		fontsize = fontSize;
 	}
 	
 	@Override

@@ -557,10 +557,10 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
     /**
      * Stores the key on the item and appends it to CacheList. A null item is ignored.
      */
-    private void setKupaiTagInfoDataList(Data list,String key){
-        if (list != null) {
-            list.setCacheKey(key);
-            CacheList.add(list);
+    private void setKupaiTagInfoDataList(Data item,String key){
+        if (item != null) {
+            item.setCacheKey(key);
+            CacheList.add(item);
         }
     }
 

@@ -125,11 +125,11 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
     }
 
 
-    public KupaiListAdapter(Context context, ArrayList<KupaiPostInfo> cc, Handler handle) {
+    public KupaiListAdapter(Context context, ArrayList<KupaiPostInfo> list, Handler handler) {
         super(context);
         this.mContext = context;
-        this.mHandler = handle;
-        this.mList = cc;
+        this.mHandler = handler;
+        this.mList = list;
         this.appState = CoolYouAppState.getInstance();
         // width stays at 360 in this class; both bind methods scale images to it.
         this.width = default_width;

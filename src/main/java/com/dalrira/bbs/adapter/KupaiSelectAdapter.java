@@ -274,11 +274,10 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							// the shown count.
 							getList().get(mpostion).recomment_flag = 1;
 
-							HashMap<String, String> map2 = new HashMap<String, String>();
-							String TID = mTid;
-							map2.put(mContext.getResources().getString(
-									R.string.coolyou_postid), TID);
-							MobclickAgent.onEvent(mContext, "kupaiItemExc", map2);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put(mContext.getResources().getString(
+									R.string.coolyou_postid), mTid);
+							MobclickAgent.onEvent(mContext, "kupaiItemExc", map);
 						} else {
 							FileTypeUtil
 									.showMsgDialog(mContext,
@@ -312,11 +311,11 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							R.string.coolyou_cool_cloud_network_error,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					HashMap<String, String> map2 = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					String TID = getList().get(mpostion).tid;
-					map2.put(mContext.getResources().getString(
+					map.put(mContext.getResources().getString(
 							R.string.coolyou_postid), TID);
-					MobclickAgent.onEvent(mContext, "kupaiItemUser", map2);
+					MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FansInfoActivity.class);
 					intent.putExtra("uid", uid);
@@ -346,11 +345,10 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 				bundle.putString("tid", mTid);
 				mMsg.setData(bundle);
 				mHandler.sendMessage(mMsg);
-				HashMap<String, String> map2 = new HashMap<String, String>();
-				String TID = mTid;
-				map2.put(mContext.getResources().getString(R.string.coolyou_postid),
-						TID);
-				MobclickAgent.onEvent(mContext, "kupaiItemImg", map2);
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put(mContext.getResources().getString(R.string.coolyou_postid),
+						mTid);
+				MobclickAgent.onEvent(mContext, "kupaiItemImg", map);
 			}
 		});
 	}

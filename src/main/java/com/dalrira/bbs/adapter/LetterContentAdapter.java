@@ -97,14 +97,14 @@ public class LetterContentAdapter extends BaseAdapter {
 
 	@SuppressLint("CutPasteId")
 	@Override
-	public View getView(int index, View mThreadPostList, ViewGroup parent) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		View letterlistView = null;
 
 		int type = getItemViewType(index);
 		switch (type) {
 		case FROM_TYPE: {
 			LetterFromHolder fromholder;
-			if (mThreadPostList == null) {
+			if (convertView == null) {
 				fromholder = new LetterFromHolder();
 				letterlistView = LayoutInflater.from(mContext).inflate(
 						R.layout.coolyou_lettercontentitemfrom, null);
@@ -114,13 +114,13 @@ public class LetterContentAdapter extends BaseAdapter {
 						.findViewById(R.id.SenderContent);
 				fromholder.LetterReplayTime = (TextView) letterlistView
 						.findViewById(R.id.SendTime);
-				mThreadPostList = letterlistView;
-				mThreadPostList.setTag(fromholder);
+				convertView = letterlistView;
+				convertView.setTag(fromholder);
 			} else {
-				letterlistView = mThreadPostList;
+				letterlistView = convertView;
 				// ListView only hands back a recycled view of the same view type, so the holder
 				// cast matches the branch.
-				fromholder = (LetterFromHolder) mThreadPostList.getTag();
+				fromholder = (LetterFromHolder) convertView.getTag();
 			}
 			longClick(fromholder.LetterContentTx);
 			downloadFromData(fromholder, index); // 加载缩略图
@@ -128,7 +128,7 @@ public class LetterContentAdapter extends BaseAdapter {
 		}
 		case TO_TYPE: {
 			LetterToHolder toholder;
-			if (mThreadPostList == null) {
+			if (convertView == null) {
 				toholder = new LetterToHolder();
 				letterlistView = LayoutInflater.from(mContext).inflate(
 						R.layout.coolyou_lettercontentitemto, null);
@@ -138,11 +138,11 @@ public class LetterContentAdapter extends BaseAdapter {
 						.findViewById(R.id.SenderContent);
 				toholder.LetterReplayTime = (TextView) letterlistView
 						.findViewById(R.id.SendTime);
-				mThreadPostList = letterlistView;
-				mThreadPostList.setTag(toholder);
+				convertView = letterlistView;
+				convertView.setTag(toholder);
 			} else {
-				letterlistView = mThreadPostList;
-				toholder = (LetterToHolder) mThreadPostList.getTag();
+				letterlistView = convertView;
+				toholder = (LetterToHolder) convertView.getTag();
 			}
 			longClick(toholder.LetterContentTx);
 			downloadToData(toholder, index); // 加载缩略图

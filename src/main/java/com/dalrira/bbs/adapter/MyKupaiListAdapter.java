@@ -483,13 +483,13 @@ public class MyKupaiListAdapter extends ArrayListAdapter<KupaiPostInfo>{
 					// The click sends message 70003 with arg1 set to the post index and the post's
 					// author and tid in the bundle.
 					String postId=mList.get(pos).tid;					
-					String uid=mList.get(pos).author;
+					String author=mList.get(pos).author;
 					Message mMsg = mHandler
 							.obtainMessage();
 					mMsg.what = 70003;
 					mMsg.arg1 = pos;				
 					Bundle bundle=new Bundle();
-					bundle.putString("author", uid);
+					bundle.putString("author", author);
 					bundle.putString("tid", postId);
 					mMsg.setData(bundle);
 					mHandler.sendMessage(mMsg);

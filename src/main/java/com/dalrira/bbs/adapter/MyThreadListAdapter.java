@@ -44,10 +44,10 @@ public class MyThreadListAdapter extends BaseAdapter {
 	private boolean isedit;
 
 	public MyThreadListAdapter(Context context,
-			ArrayList<MythreadInfo> mThreadtList, Handler view) {
+			ArrayList<MythreadInfo> mThreadtList, Handler handler) {
 		this.mContext = context;
 		this.mThreadList = mThreadtList;
-		this.rehander = view;
+		this.rehander = handler;
 	}
 
 	public MythreadInfo getItem(int index) {

@@ -222,9 +222,9 @@ public class PostAdapater extends BaseAdapter {
     public View getView(final int index, View convertView, ViewGroup parent) {
     	int postion = index;
     	int viewType = getItemViewType(postion);
-    	// ii is the first floor's chunk count. It is both the index of the last content row and
+    	// firstFloorChunks is the first floor's chunk count. It is both the index of the last content row and
     	// the offset between row and floor index.
-    	int ii = (mFloorList==null)?0:getListItemsNum(mFloorList.get(0));
+    	int firstFloorChunks = (mFloorList==null)?0:getListItemsNum(mFloorList.get(0));
     	switch (viewType) {
         	
 		case LOUZHU_HEAD:
@@ -262,7 +262,7 @@ public class PostAdapater extends BaseAdapter {
 				contentHolder.contentLayout.addView(formContentLayout(mContext, divideContent, wholeFloorContent));
 				// The source line appears only under the last chunk. An empty version switches it
 				// to the PC text.
-				if(postion == ii){
+				if(postion == firstFloorChunks){
 					contentHolder.fromText.setVisibility(View.VISIBLE);
 					String from = info.moblieFrom;
 					String version = info.mobileVersion;
@@ -299,8 +299,8 @@ public class PostAdapater extends BaseAdapter {
 			// On the first page, floor rows come after the head and the chunks, so the floor index
 			// is the row index minus the chunk count. With 3 chunks, row 4 shows floor 1. On other
 			// pages the row index and the floor index match.
-			if(checkLowPageCursorIsZero() && (index - ii) >= 0){
-				initFloorData(floorHolder,index - ii);
+			if(checkLowPageCursorIsZero() && (index - firstFloorChunks) >= 0){
+				initFloorData(floorHolder,index - firstFloorChunks);
 			}else{
 				initFloorData(floorHolder,index);
 			}
@@ -567,7 +567,7 @@ public class PostAdapater extends BaseAdapter {
 			public void onClick(View v) {
 
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("editcontent", (Serializable) mFloorList.get(0));
+				bundle.putSerializable("editcontent", mFloorList.get(0));
 				bundle.putString("tid", postTid);
 				bundle.putInt("pagenum", getListItemsNum(mFloorList.get(0)));
 				bundle.putString("coolfans_block_id", ((PostFinalActivity2) mContext).getForumId());
@@ -637,8 +637,7 @@ public class PostAdapater extends BaseAdapter {
         // Floor 0 is replaced by saveLouZhuNum rows. Example: a first floor with 9 images and text
         // last gives 3 chunks, so saveLouZhuNum is 4. With 10 floors the count is 4 + 10 - 1 = 13.
         // When saveLouZhuNum is 0, every floor is one row.
-        int pageNum = saveLouZhuNum == 0 ? mFloorList.size() : saveLouZhuNum + mFloorList.size() - 1;
-        return pageNum;
+        return saveLouZhuNum == 0 ? mFloorList.size() : saveLouZhuNum + mFloorList.size() - 1;
     }
     
     /**
@@ -690,14 +689,14 @@ public class PostAdapater extends BaseAdapter {
     	saveLouZhuNum = 0;
     }
 
-    private LinearLayout formContentLayout(Context context, ConcreteContent tt, ConcreteContent wholeFloorContent) {
+    private LinearLayout formContentLayout(Context context, ConcreteContent floorContent, ConcreteContent wholeFloorContent) {
 
         LinearLayout contentLayout = new LinearLayout(context); 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		contentLayout.setLayoutParams(layoutParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-        for (ContentType type : tt) {
+        for (ContentType type : floorContent) {
             if (type instanceof ContentText) {
                 contentLayout.addView(getTextView(context, type));
                 continue;
@@ -713,8 +712,7 @@ public class PostAdapater extends BaseAdapter {
     
 
     private String getfontSizeSize(Context context){
-    	String fontSizeStr = context.getSharedPreferences(INFO_PREF_NAME, 0).getString("fontSizeSelect", "3");
-    	return fontSizeStr;
+    	return context.getSharedPreferences(INFO_PREF_NAME, 0).getString("fontSizeSelect", "3");
     }
     
     public TextView getTextView(final Context context, ContentType type) {

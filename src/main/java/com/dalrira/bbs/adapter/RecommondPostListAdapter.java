@@ -165,7 +165,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
 	 * row's views and position. On click they are copied into shared fields, so only the most
 	 * recently clicked row is tracked when a response arrives.
 	 */
-	private void blockExcellentNumClick(final TextView view, LinearLayout exellentNumLayout,final ImageView exellentImg, final  int mpostion) {
+	private void blockExcellentNumClick(final TextView view, LinearLayout exellentNumLayout,final ImageView exellentImg, final  int position) {
 		exellentNumLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -174,7 +174,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
 			
 				if (CoolYouAppState.getInstance().isNetworkConnected()) {
 					mClickItemView=view;
-					mSelectPosition=mpostion;
+					mSelectPosition=position;
 					mExellentImg=exellentImg;
 					excellentClick();
 				} else {
@@ -248,8 +248,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> maps = new HashMap<String, String>();
-				return maps;
+				return new HashMap<String, String>();
 			}
 		};
 
@@ -368,10 +367,10 @@ public class RecommondPostListAdapter extends BaseAdapter {
 	}
 
 	// open the post whose position is stored in the view id
-	private void loadUrlAddress(final View postionValue) {
+	private void loadUrlAddress(final View view) {
 		// get the postion we want
 	
-		mpostion = Integer.valueOf(postionValue.getId());
+		mpostion = Integer.valueOf(view.getId());
 
 		// A position beyond the current list, for example after the list was replaced, throws here
 		// and is only logged. mpostion keeps that value for setExcellentNum and setCommentNum.
@@ -380,8 +379,8 @@ public class RecommondPostListAdapter extends BaseAdapter {
 			mBlockName = mHotPostList.get(mpostion).subject;
 			mTid = mHotPostList.get(mpostion).tid;
 			mFid = mHotPostList.get(mpostion).fid;
-			mExcellentTextView = (TextView) postionValue.findViewById(R.id.postexellent);
-			mCommentTextView = (TextView) postionValue.findViewById(R.id.postcomment_new);
+			mExcellentTextView = (TextView) view.findViewById(R.id.postexellent);
+			mCommentTextView = (TextView) view.findViewById(R.id.postcomment_new);
 
 			Intent intent = new Intent();
 			intent.putExtra("urladdress", mUrl);

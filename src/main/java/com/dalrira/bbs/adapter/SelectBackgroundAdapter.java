@@ -39,11 +39,11 @@ public class SelectBackgroundAdapter extends BaseAdapter {
 	 */
 	private CheckBox mBox;
 	
-	public SelectBackgroundAdapter(Context context, int[] pathList, Handler handler, int gridViewItemWidth) {
+	public SelectBackgroundAdapter(Context context, int[] backgroundIds, Handler handler, int gridViewItemWidth) {
 		mContext = context;
-		backgrounds = pathList;
+		backgrounds = backgroundIds;
 		mHandler = handler;
-		selecteds = new int[pathList.length];
+		selecteds = new int[backgroundIds.length];
 		selecteds[0] = -1;
 		// Side length in pixels of each square thumbnail.
 		this.size = gridViewItemWidth;

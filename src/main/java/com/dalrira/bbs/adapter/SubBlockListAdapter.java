@@ -81,7 +81,7 @@ public class SubBlockListAdapter extends BaseAdapter {
     private BlockInfo mBlockInfo;
     private boolean isSubscribed = false;
     private TextView mCommentText;
-    private TextView mTextViewText;
+    private TextView mExcellentTextView;
     private int mpostion;
     private String mExcellentUrl;
     private View mClickItemView;
@@ -523,9 +523,9 @@ public class SubBlockListAdapter extends BaseAdapter {
      * @param view
      * @param exellentNumLayout
      * @param exellentImg
-     * @param mpostion
+     * @param position
      */
-    private void blockExcellentNumClick(final TextView view, final LinearLayout exellentNumLayout, final ImageView exellentImg, final int mpostion) {
+    private void blockExcellentNumClick(final TextView view, final LinearLayout exellentNumLayout, final ImageView exellentImg, final int position) {
         // The clicked label, image and position are kept in fields because the result arrives
         // later in a Volley callback. A second click before that response overwrites them, and the
         // response then updates whichever row was clicked last.
@@ -534,7 +534,7 @@ public class SubBlockListAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 if (CoolYouAppState.getInstance().isNetworkConnected()) {
                     mClickItemView = view;
-                    mSelectPosition = mpostion;
+                    mSelectPosition = position;
                     mExellentImg = exellentImg;
                     excellentClick();
                 } else {
@@ -608,8 +608,7 @@ public class SubBlockListAdapter extends BaseAdapter {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> maps = new HashMap<String, String>();
-                return maps;
+                return new HashMap<String, String>();
             }
 
         };
@@ -851,7 +850,7 @@ public class SubBlockListAdapter extends BaseAdapter {
                 mBlockName = mSubBlockList.get(mpostion).subject;
                 mTid = mSubBlockList.get(mpostion).tid;
                 mFid = mSubBlockList.get(mpostion).fid;
-                mTextViewText = (TextView) view.findViewById(R.id.postexellent);
+                mExcellentTextView = (TextView) view.findViewById(R.id.postexellent);
                 Log.d(TAG, "mTid：" + mTid + "mFid：" + mFid + "mUrl:" + mUrl);
 
                 Intent intent = new Intent();
@@ -1074,8 +1073,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                 && mpostion < getSubBlockList().size()) {
             int excelNum = Integer.valueOf(
                     getSubBlockList().get(mpostion).recommend_add).intValue() + 1;
-            if (mTextViewText != null) {
-                mTextViewText.setText(Util.convertNum(excelNum));
+            if (mExcellentTextView != null) {
+                mExcellentTextView.setText(Util.convertNum(excelNum));
                 getSubBlockList().get(mpostion).recommend_add = String
                         .valueOf(excelNum);
                 ret = true;

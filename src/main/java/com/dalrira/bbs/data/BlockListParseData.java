@@ -26,7 +26,7 @@ public class BlockListParseData {
 	/**
 	 * Static, so one list is shared by every instance and returned by getHotPostDataInfo.
 	 */
-	private static ArrayList<BlockInfo> mHotPostDataList = new ArrayList<BlockInfo>();
+	private static ArrayList<BlockInfo> mBlockDataList = new ArrayList<BlockInfo>();
 	private Handler mHandler;
 	private Context mContext;
 	private boolean isAsyn ;
@@ -48,7 +48,7 @@ public class BlockListParseData {
 	}
 
 	public static ArrayList<BlockInfo> getHotPostDataInfo() {
-		return mHotPostDataList;
+		return mBlockDataList;
 	}
 
 	protected AsyncHttpResponseHandler getResponseHandler() {
@@ -77,19 +77,18 @@ public class BlockListParseData {
 						JSONArray jsonArray = new JSONArray(productInfo);
 						// Cleared only after the body parses as a JSONArray, so a malformed reply
 						// leaves the previous list in place.
-						mHotPostDataList.clear();
-						BlockListParseData.parse(jsonArray, mHotPostDataList);           
+						mBlockDataList.clear();
+						BlockListParseData.parse(jsonArray, mBlockDataList);           
 						Message mSucMsg = new Message();
 						mSucMsg.what = 10000;
-						mSucMsg.obj = mHotPostDataList;
+						mSucMsg.obj = mBlockDataList;
 						mHandler.sendMessage(mSucMsg);
 					} catch (Exception e) {
 						 // Any parse failure reports 10001, the same what as a network failure.
 						 // Only arg1 tells them apart: -1 here, 0 from onFailure.
-						 String result = "-1";
 					        Message mFailMsg = new Message();
 					         mFailMsg.what = 10001;
-					         mFailMsg.arg1 = Integer.valueOf(result);
+					         mFailMsg.arg1 = -1;
 					         mHandler.sendMessage(mFailMsg);
 					}
 				}

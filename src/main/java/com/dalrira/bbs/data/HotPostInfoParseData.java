@@ -116,10 +116,9 @@ public class HotPostInfoParseData {
 					} catch (Exception e) {
 						// arg1 of -1 marks a parse failure. A transport failure sends 10001 with
 						// arg1 left at 0.
-						String result = "-1";
 						Message mFailMsg = new Message();
 						mFailMsg.what = 10001;
-						mFailMsg.arg1 = Integer.valueOf(result);
+						mFailMsg.arg1 = -1;
 						mHandler.sendMessage(mFailMsg);
 				}
 			  } else {

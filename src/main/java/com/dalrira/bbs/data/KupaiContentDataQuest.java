@@ -45,24 +45,24 @@ public class KupaiContentDataQuest {
 	 * 			the Context of activity
 	 * @param handler
 	 * 			the handleMessage for get the later operate
-	 * @param syn
+	 * @param isAsyn
 	 * 			if the isAsyn is true,it will Asynchronous;otherwise it will sync
 	 */
-	public KupaiContentDataQuest(Context context,Handler handler,boolean syn){
+	public KupaiContentDataQuest(Context context,Handler handler,boolean isAsyn){
 		mHandler = handler;
-		isAsyn = syn;
+		this.isAsyn = isAsyn;
     }
 
 	  /**
 	  * 功能描述： 带参数的构造函数,用于设置异步同步
 	  * @param context
 	  *           上下文
-	  * @param syn
+	  * @param isAsyn
 	  *           true:异步操作;false:同步操作。 
 
 	 */
-	public KupaiContentDataQuest(Context context,boolean syn){
-		isAsyn = syn;
+	public KupaiContentDataQuest(Context context,boolean isAsyn){
+		this.isAsyn = isAsyn;
     }
 	
 	/**

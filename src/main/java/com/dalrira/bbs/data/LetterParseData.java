@@ -58,12 +58,12 @@ public class LetterParseData {
 	 * 			the Context of activity
 	 * @param handler
 	 * 			the handleMessage for get the later operate
-	 * @param syn
+	 * @param isAsyn
 	 * 			if the isAsyn is true,it will Asynchronous;otherwise it will sync
 	 */
-	public LetterParseData(Context context,Handler handler,boolean syn) {
+	public LetterParseData(Context context,Handler handler,boolean isAsyn) {
 		mHandler = handler;
-		isAsyn = syn;
+		this.isAsyn = isAsyn;
 	}
 	
 	/**

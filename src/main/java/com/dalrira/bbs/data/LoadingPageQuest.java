@@ -45,14 +45,14 @@ public class LoadingPageQuest {
 	  * 功能描述： 带参数的构造函数,用于设置异步同步
 	  * @param context
 	  *           上下文
-	  * @param syn
+	  * @param isAsyn
 	  *           true:异步操作;false:同步操作。 
 
 	 */
-	public LoadingPageQuest(Context context, boolean syn){
+	public LoadingPageQuest(Context context, boolean isAsyn){
 		mContext = context;
 		appState = CoolYouAppState.getInstance();
-		isAsyn = syn;
+		this.isAsyn = isAsyn;
     }
 
 	/**

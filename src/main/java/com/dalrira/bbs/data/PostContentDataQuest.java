@@ -115,8 +115,8 @@ public class PostContentDataQuest {
                         if (floorListArray != null) {
                             JSONObject obj = new JSONObject();
                             int size = floorListArray.length();
-                            for (int i1 = 0; i1 < size; i1++) {
-                                obj = floorListArray.getJSONObject(i1);
+                            for (int i = 0; i < size; i++) {
+                                obj = floorListArray.getJSONObject(i);
                                 JSONArray contentListArray = obj
                                         .getJSONArray("message");
                                 PostContentInfo.PostFloorInfo floorInfo = new PostContentInfo.PostFloorInfo();

@@ -47,15 +47,15 @@ public class TaskParseData {
 	}
 
 	protected AsyncHttpResponseHandler getResponseHandler() {
-		AsyncHttpResponseHandler mAsyncResponseHandler = new AsyncHttpResponseHandler(
+		return new AsyncHttpResponseHandler(
 				mHandler.getLooper()) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Log.d(Tag, "Loading data is failure");
-				Message mSucMsg = new Message();
-				mSucMsg.what = 535;
-				mHandler.sendMessage(mSucMsg);
+				Message mFailMsg = new Message();
+				mFailMsg.what = 535;
+				mHandler.sendMessage(mFailMsg);
 			}
 
 			@Override
@@ -146,14 +146,13 @@ public class TaskParseData {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Message mSucMsg = new Message();
-					mSucMsg.what = 535;
-					mHandler.sendMessage(mSucMsg);
+					Message mFailMsg = new Message();
+					mFailMsg.what = 535;
+					mHandler.sendMessage(mFailMsg);
 					Log.d(Tag, "LoadData Exception Msg Success");
 				}
 			}
 		};
-		return mAsyncResponseHandler;
 	}
 
 }

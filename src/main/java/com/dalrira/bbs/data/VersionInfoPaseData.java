@@ -51,7 +51,7 @@ public class VersionInfoPaseData {
 
 	protected AsyncHttpResponseHandler getResponseHandler() {
 
-		AsyncHttpResponseHandler mAsyncResponseHandler = new AsyncHttpResponseHandler(mHandler.getLooper()) {
+		return new AsyncHttpResponseHandler(mHandler.getLooper()) {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -102,7 +102,6 @@ public class VersionInfoPaseData {
 
 			}
 		};
-		return mAsyncResponseHandler;
 	}
 
 	private void sendSucessMessage() {

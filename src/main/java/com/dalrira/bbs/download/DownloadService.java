@@ -429,11 +429,11 @@ public class DownloadService extends Service {
                 }
             }, 2000);
         } else {
-            DownloadInfo downloadInfo1 = mPendingDownloadsQueue.get(id);
-            if (downloadInfo1 != null) {
+            DownloadInfo pendingInfo = mPendingDownloadsQueue.get(id);
+            if (pendingInfo != null) {
                 mPendingDownloadsQueue.remove(Integer.valueOf(id));
-                mDownloadProvider.removeDownload(downloadInfo1);
-                mNotificationManager.cancel(downloadInfo1.getID());
+                mDownloadProvider.removeDownload(pendingInfo);
+                mNotificationManager.cancel(pendingInfo.getID());
             }
         }
     }

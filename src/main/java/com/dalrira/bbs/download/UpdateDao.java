@@ -444,8 +444,7 @@ public class UpdateDao {
      * getUpdateApkBeans.
      */
     public  static ArrayList<ApkBean> getIgnoreApkBeans(Context context) throws Exception{
-        ArrayList<ApkBean>listPackage = PreferenceUtil.getInstance(context).getIgnoredListPackage();
-        return listPackage;
+        return PreferenceUtil.getInstance(context).getIgnoredListPackage();
 
     }
 

@@ -205,9 +205,8 @@ public class DownloadInfo {
 	 * Appends mID to the downloads table URI, so setID must run before this.
 	 */
 	public Uri getDownloadsUri() {
-		Uri localUri = ContentUris.withAppendedId(
+		return ContentUris.withAppendedId(
 				DownloadTables.Downloads.CONTENT_URI, this.mID);
-		return localUri;
 	}
 
 	public void setDownloadSpeed(int downloadSpeed) {
@@ -223,10 +222,10 @@ public class DownloadInfo {
 	 * 0, every change is reported.
 	 */
 	public void setDownloadedSize(long downloadSize, boolean bNeedNotify) {
-		long mCurrent = this.mDownloadedSize;
+		long previousSize = this.mDownloadedSize;
 	
 		this.mDownloadedSize = downloadSize;
-		if (mDownloadedSize != mCurrent) {
+		if (mDownloadedSize != previousSize) {
 			if (mDownloadManager == null)
 				mDownloadManager = ApkDownloadManager.getApkDownloadManager();
 			if (mDownloadManager != null) {

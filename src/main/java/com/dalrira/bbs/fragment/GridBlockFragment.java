@@ -143,12 +143,12 @@ public class GridBlockFragment extends BaseFragment implements LoginActivity.Log
 	private BroadcastReceiver mLogStateChangeReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals(
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
 					"com.zenlalio.android.coolyou.newsalarm")
-					|| paramIntent.getAction().equals(
+					|| intent.getAction().equals(
 							"com.zenlalio.android.coolyou.canclenewsalarm")
-					|| paramIntent.getAction().equals(
+					|| intent.getAction().equals(
 							"com.zenlalio.android.coolyou.newsalarmchange")) {
 				requestBlockData(true);
 			}
@@ -393,8 +393,7 @@ public class GridBlockFragment extends BaseFragment implements LoginActivity.Log
 		}
 		// With UNSPECIFIED, the item reports its natural size, unconstrained by the grid.
 		mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); // 获取子元素布局参数
-		int totalHeight = mView.getMeasuredHeight() * rows + Util.dip2px(mContext, 0.5f) * rows;
-		return totalHeight;
+		return mView.getMeasuredHeight() * rows + Util.dip2px(mContext, 0.5f) * rows;
 	}
 
 	public void freshBlockList(String msgResult) {
@@ -420,12 +419,12 @@ public class GridBlockFragment extends BaseFragment implements LoginActivity.Log
 	private void registerLogStateChangeReceiver() {
 
 		if (mLogStateChangeReceiver != null) {
-			IntentFilter localIntentFilter = new IntentFilter();
-			if (localIntentFilter != null) {
-				localIntentFilter.addAction("com.zenlalio.android.coolyou.newsalarm");
-				localIntentFilter.addAction("com.zenlalio.android.coolyou.canclenewsalarm");
-				localIntentFilter.addAction("com.zenlalio.android.coolyou.newsalarmchange");
-				appContext.registerReceiver(mLogStateChangeReceiver,localIntentFilter);
+			IntentFilter intentFilter = new IntentFilter();
+			if (intentFilter != null) {
+				intentFilter.addAction("com.zenlalio.android.coolyou.newsalarm");
+				intentFilter.addAction("com.zenlalio.android.coolyou.canclenewsalarm");
+				intentFilter.addAction("com.zenlalio.android.coolyou.newsalarmchange");
+				appContext.registerReceiver(mLogStateChangeReceiver,intentFilter);
 			}
 		}
 	}

@@ -477,8 +477,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         String typeValue = bannerType.typeValue;
         String bannerBlockId = advertItemList.bannerList.get(index).blockId;
         HashMap<String, String> map = new HashMap<String, String>();
-        String value = title;
-        map.put(getResources().getString(R.string.coolyou_postid), value);
+        map.put(getResources().getString(R.string.coolyou_postid), title);
         MobclickAgent.onEvent(appContext, "banner" + (index + 1), map);
         if (typeValue.equals("1")) {
             Bundle mBundle = new Bundle();
@@ -625,10 +624,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                                 mSucMsg.obj = mHotPostDataList;
                                 mHotPostViewHandler.sendMessage(mSucMsg);
                             } catch (Exception e) {
-                                String result = "-1";
                                 Message mFailMsg = new Message();
                                 mFailMsg.what = 10001;
-                                mFailMsg.arg1 = Integer.valueOf(result);
+                                mFailMsg.arg1 = -1;
                                 mHotPostViewHandler.sendMessage(mFailMsg);
                             }
                         } else {

@@ -356,7 +356,7 @@ public class KupaiActivityFragment extends BaseFragment implements ScrollToTop, 
                     }
                 }
 
-                mTotalPage = Integer.valueOf(pageCount);
+                mTotalPage = pageCount;
                 kupaiSpecialInfoList.setPageCount(mTotalPage);
 
                 int oldSize = kupaiSpecialInfoList.size();
@@ -761,23 +761,23 @@ public class KupaiActivityFragment extends BaseFragment implements ScrollToTop, 
     private class KupaiActivityFragmentHandler extends Handler {
         private final WeakReference<BaseFragment> mFragment;
 
-        public KupaiActivityFragmentHandler(BaseFragment activity) {
-            mFragment = new WeakReference<BaseFragment>(activity);
+        public KupaiActivityFragmentHandler(BaseFragment fragment) {
+            mFragment = new WeakReference<BaseFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The fragment is held weakly; once it has been collected, messages are ignored.
-            KupaiActivityFragment activity = (KupaiActivityFragment) mFragment.get();
-            if (activity != null) {
+            KupaiActivityFragment fragment = (KupaiActivityFragment) mFragment.get();
+            if (fragment != null) {
                 switch (msg.what) {
                     case 70001: {
                         ArrayList<KupaiActivityInfo> msdataList = (ArrayList<KupaiActivityInfo>) msg.obj; //获取数据
-                        activity.setKupaiData(msdataList, msg.arg1);
+                        fragment.setKupaiData(msdataList, msg.arg1);
                         break;
                     }
                     case 70002:
-                        activity.setProgressVisible(false);
+                        fragment.setProgressVisible(false);
                         break;
                     case 70005: {  //处理特殊专辑点击跳转
                         Bundle mBundle = msg.getData();
@@ -786,7 +786,7 @@ public class KupaiActivityFragment extends BaseFragment implements ScrollToTop, 
                         String banner = mBundle.getString("banner");
                         String url = mBundle.getString("url");
 
-                        KupaiHelper.StartSpecialActivity(activity, aid, subject, banner, url);
+                        KupaiHelper.StartSpecialActivity(fragment, aid, subject, banner, url);
                         break;
                     }
                     case 70006: {
@@ -794,7 +794,7 @@ public class KupaiActivityFragment extends BaseFragment implements ScrollToTop, 
                         break;
                     }
                     case 70008:
-                        activity.setErrorVisible();
+                        fragment.setErrorVisible();
                         break;
                     default:
                         break;

@@ -110,7 +110,7 @@ public class KupaiHotFragment extends BaseFragment{
 		}
 		m_gv_hot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> mParent, View mView,
-					int mIndex, long mPounsize) {
+					int mIndex, long id) {
 
 				Intent oTag = new Intent(getActivity(), KuPaiHotTagActivity.class);
 				oTag.putExtra("tagid", mDataList.get(mIndex).tagid);

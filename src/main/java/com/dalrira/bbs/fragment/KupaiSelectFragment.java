@@ -232,11 +232,10 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 									KupaiHelper.getPraiseReqParams("laud", mTid), FileTypeUtil.getCookies());
 
 							mExcellentTextView.setBackgroundResource(R.drawable.coolyou_kupai_praise_sel);
-							String recommsum = "";
 							// Only the shown text is raised here, before the server answers. The
 							// model count is raised in setExcellentNum once the server reports
 							// result "1", so the number is not counted twice.
-							recommsum = String.valueOf((Integer.parseInt(kupaiFrontcoverInfo.recommend_add) + 1));
+							String recommsum = String.valueOf((Integer.parseInt(kupaiFrontcoverInfo.recommend_add) + 1));
 							mExcellentTextView.setText(recommsum);
 
 							int location[] = new int[2];
@@ -321,15 +320,15 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 					kupaiListAdapter.notifyDataSetChanged();
 				}
 			}
-			mTotalPage = Integer.valueOf(count);
+			mTotalPage = count;
 			kupaiInfoList.setPageCount(mTotalPage);
 			int size = kupaiInfoList.size();
 			if (size > 0) {
-				int size_ = mInfoList.size();
+				int newSize = mInfoList.size();
 				// The flag stays true when no existing entry has the same tid, so only unseen
 				// posts are appended. The check runs only against the entries present before this
 				// batch, so two equal tids inside one batch are both kept.
-				for (int i = 0; i < size_; i++) {
+				for (int i = 0; i < newSize; i++) {
 					boolean isHasRepeat = true;
 					for (int j = 0; j < size; j++) {
 						if (kupaiInfoList.kupaiPostInfoList.get(j).tid.equals(mInfoList.get(i).tid)) {
@@ -1035,9 +1034,9 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 		 * Results from a task cancelled by a newer request or by onDestroyView are dropped here,
 		 * so only the latest task updates the list.
 		 */
-		private void sendMessage(Message mFailMsg) {
+		private void sendMessage(Message msg) {
 			if (!isCancelled()) {
-				handler.sendMessage(mFailMsg);
+				handler.sendMessage(msg);
 			}
 		}
 

@@ -580,10 +580,9 @@ public class LetterListFragment extends BaseFragment implements
 
 	@Override
 	public void ParseDataSuccess(String response) {
-		String productInfo = new String(response);
 
 		try {
-			JSONObject jsob = new JSONObject(productInfo);
+			JSONObject jsob = new JSONObject(response);
 			error = jsob.getInt("error");
 			if (ParseType.equals("privatemsg") || ParseType.equals("loadmore")
 					|| ParseType.equals("refresh")) {
@@ -728,12 +727,12 @@ public class LetterListFragment extends BaseFragment implements
 					break;
 				// 标记未读
 				case 3:
-					ArrayList<String> LetterList = new ArrayList<String>();
+					ArrayList<String> LetterUnReadUserIDList = new ArrayList<String>();
 					for (int i = 0; i < LetterUnReadList.size(); i++) {
-						LetterList.add(LetterUnReadList.get(i).CommUserID);
+						LetterUnReadUserIDList.add(LetterUnReadList.get(i).CommUserID);
 					}
 					RequestParams unReadReqParams = new RequestParams();
-					unReadReqParams.put("deluid", LetterList);
+					unReadReqParams.put("deluid", LetterUnReadUserIDList);
 					AsyncParseData unReadAsyncParseData = new AsyncParseData(
 							false);
 					unReadAsyncParseData

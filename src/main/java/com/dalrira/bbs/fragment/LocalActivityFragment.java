@@ -80,8 +80,8 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
     private class LocalActivityFragmentHandler extends Handler {
         private final WeakReference<BaseFragment> mFragment;
 
-        public LocalActivityFragmentHandler(BaseFragment ictFragment) {
-            mFragment = new WeakReference<BaseFragment>(ictFragment);
+        public LocalActivityFragmentHandler(BaseFragment fragment) {
+            mFragment = new WeakReference<BaseFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
@@ -106,10 +106,10 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
      * fid goes into the arguments Bundle so the value is still there when the system recreates the
      * fragment.
      */
-    public static LocalActivityFragment newInstace(String param1) {
+    public static LocalActivityFragment newInstace(String fid) {
         LocalActivityFragment localActivityFragment = new LocalActivityFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("fid", param1);
+        bundle.putString("fid", fid);
         localActivityFragment.setArguments(bundle);
         return localActivityFragment;
     }
@@ -354,12 +354,12 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
 
                     // pagenum is the server's total page count, stored on the list so later
                     // redraws can restore mTotalPage.
-                    mTotalPage = Integer.valueOf(pagenum); //记录总页数
+                    mTotalPage = pagenum; //记录总页数
                     localActivityInfoList.activity_list.setPageNum(Integer.toString(mTotalPage));
                     int size = localActivityInfoList.size();
                     if (size > 0) {
-                        int size_ = mInfo.size();
-                        for (int i = 0; i < size_; i++) {
+                        int newSize = mInfo.size();
+                        for (int i = 0; i < newSize; i++) {
                             localActivityInfoList.activity_list.datalist.add(mInfo.get(i));
                         }
                     } else {

@@ -261,14 +261,14 @@ public class MyKupaiFragment extends BaseFragment implements XListView.IXListVie
 			}
 			// The value returned by KupaiInfoList.parse is stored as the total page count, which
 			// drives whether more pages can be requested.
-			mTotalPage = Integer.valueOf(count);
+			mTotalPage = count;
 			kupaiInfoList.setPageCount(mTotalPage);
 			int size = kupaiInfoList.size();
 			// A post is added only if its tid is not already among the entries present before this
 			// batch. Duplicates inside the new batch itself are not checked against each other.
 			if(size > 0){
-				final int size_ = mInfoList.size();
-				for (int i = 0; i < size_; i ++) {
+				final int newSize = mInfoList.size();
+				for (int i = 0; i < newSize; i ++) {
 					boolean isHasRepeat = true;
 					for (int j = 0; j < size; j ++) {
 						if(kupaiInfoList.kupaiPostInfoList.get(j).tid.equals(mInfoList.get(i).tid)){

@@ -359,14 +359,13 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 
 		@Override
 		protected String doInBackground(Void... para) {
-			String headUrl = meadlUrl;
 			List<BasicNameValuePair> mPostPara = new ArrayList<BasicNameValuePair>();
 			mPostPara.add(new BasicNameValuePair("limit", limitStr));
 			mPostPara.add(new BasicNameValuePair("size", sizeStr));
 			InputStream mInputStream;
 			String medalJson = null;
 			try {
-				mInputStream = Util.getStream(headUrl, mPostPara, true, false);
+				mInputStream = Util.getStream(meadlUrl, mPostPara, true, false);
 				medalJson = Util.convertStreamToString(mInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -431,17 +430,16 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 
 		@Override
 		protected String doInBackground(Void... para) {
-			String headUrl = signeUrl;
 			InputStream mInputStream;
-			String myloginJson = null;
+			String checkSigneJson = null;
 			try {
-				mInputStream = Util.getStream(headUrl, true);
-				myloginJson = Util.convertStreamToString(mInputStream);
+				mInputStream = Util.getStream(signeUrl, true);
+				checkSigneJson = Util.convertStreamToString(mInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
-				myloginJson = null;
+				checkSigneJson = null;
 			}
-			return myloginJson;
+			return checkSigneJson;
 		}
 
 		@Override
@@ -646,11 +644,10 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 	public class refreshAsyncTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... para) {
-			String headUrl = refreshPCenterUrl;
 			InputStream mInputStream;
 			String refreshJson = null;
 			try {
-				mInputStream = Util.getStream(headUrl, true);
+				mInputStream = Util.getStream(refreshPCenterUrl, true);
 				refreshJson = Util.convertStreamToString(mInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -435,9 +435,8 @@ public class SysLetterFragment extends BaseFragment implements
 
 	@Override
 	public void ParseDataSuccess(String response) {
-		String productInfo = new String(response);
 		try {
-			JSONObject jsob = new JSONObject(productInfo);
+			JSONObject jsob = new JSONObject(response);
 			if (jsob.getString("result").equals("1")) {
 				int totalPage = jsob.getInt("totalPage");
 				JSONArray date = jsob.optJSONArray("data");
@@ -451,19 +450,19 @@ public class SysLetterFragment extends BaseFragment implements
 					}
 					for (int i = 0; i < date.length(); i++) {
 						JSONObject sysObj = date.getJSONObject(i);
-						SysInfoItem mdpi = new SysInfoItem();
-						mdpi.isNew = sysObj.getString("isnew");
-						mdpi.mUserID = sysObj.getString("userid");
-						mdpi.mDateTime = sysObj.getString("dateline");
-						mdpi.type = sysObj.getString("type");
-						mdpi.Url = sysObj.getString("thread_url");
-						mdpi.Content = sysObj.getString("content");
-						mdpi.Username = sysObj.getString("username");
-						mdpi.Pid = sysObj.getString("pid");
-						mdpi.Tid = sysObj.getString("tid");
+						SysInfoItem sysItem = new SysInfoItem();
+						sysItem.isNew = sysObj.getString("isnew");
+						sysItem.mUserID = sysObj.getString("userid");
+						sysItem.mDateTime = sysObj.getString("dateline");
+						sysItem.type = sysObj.getString("type");
+						sysItem.Url = sysObj.getString("thread_url");
+						sysItem.Content = sysObj.getString("content");
+						sysItem.Username = sysObj.getString("username");
+						sysItem.Pid = sysObj.getString("pid");
+						sysItem.Tid = sysObj.getString("tid");
 						// mSysListInfo is only renewed for page 1, so each success message carries
 						// every item parsed since then. setThreadData drops the repeats by Tid.
-						mSysListInfo.add(mdpi);
+						mSysListInfo.add(sysItem);
 					}
 					Message mSucMsg = new Message();
 					mSucMsg.what = 10000;

@@ -418,16 +418,16 @@ public class VisitorFragment extends BaseFragment implements XListView.IXListVie
 				// A missing field throws JSONException, which is logged and reported as 202.
 				for (int i=0; i<user.length(); i++) {
 					JSONObject friendObj = user.getJSONObject(i);
-					AtFriendItem mhpi = new AtFriendItem();
-					mhpi.uid = friendObj.getString("uid");
-					mhpi.Friendname = friendObj.getString("username");
-					mhpi.FriendimageUri = friendObj.getString("avatar");
-					mhpi.signe = friendObj.getString("sightml");
-					mhpi.mutual = friendObj.getString("mutual");
-					mhpi.vmutual = friendObj.getString("vmutual");
-					mhpi.grouptitle = friendObj.getString("grouptitle");
-					mhpi.page_total = String.valueOf(totalPage);
-					fansListInfos.add(mhpi);
+					AtFriendItem visitor = new AtFriendItem();
+					visitor.uid = friendObj.getString("uid");
+					visitor.Friendname = friendObj.getString("username");
+					visitor.FriendimageUri = friendObj.getString("avatar");
+					visitor.signe = friendObj.getString("sightml");
+					visitor.mutual = friendObj.getString("mutual");
+					visitor.vmutual = friendObj.getString("vmutual");
+					visitor.grouptitle = friendObj.getString("grouptitle");
+					visitor.page_total = String.valueOf(totalPage);
+					fansListInfos.add(visitor);
 				}
 				Util.sendMessage(mHandler, 200);
 			}
