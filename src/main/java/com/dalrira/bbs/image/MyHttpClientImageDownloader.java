@@ -35,7 +35,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class MyHttpClientImageDownloader extends BaseImageDownloader {
 
-	private static final String tag = "JavaCFS(Android)";
+	private static final String USER_AGENT = "JavaCFS(Android)";
 	private static final String UTF_8 = "UTF-8";
 
 	public MyHttpClientImageDownloader(Context context, HttpClient httpClient) {
@@ -57,7 +57,7 @@ public class MyHttpClientImageDownloader extends BaseImageDownloader {
 		httpRequest.setHeader("Accept", "text/html");
 		httpRequest.setHeader("Accept-Language", "zh-CN");
 		httpRequest.setHeader("Accept-Encoding", "gzip,deflate");
-		httpRequest.setHeader("User-Agent", tag);
+		httpRequest.setHeader("User-Agent", USER_AGENT);
 		InputStream instream = null;
 		try {
 			HttpResponse response = httpclient.execute(httpRequest);
@@ -117,8 +117,7 @@ public class MyHttpClientImageDownloader extends BaseImageDownloader {
 
 		ClientConnectionManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-		HttpClient client = new DefaultHttpClient(manager, params);
-		return client;
+		return new DefaultHttpClient(manager, params);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class PostTagHandler implements Html.TagHandler {
 	}
 	
 	private String getTagAttribute(XMLReader xmlReader,String tagAttr){
-		String urlAttribute = null;
+		String attributeValue = null;
 		Field elementField;
 		try {
 			elementField = xmlReader.getClass().getDeclaredField("theNewElement");
@@ -76,7 +76,7 @@ public class PostTagHandler implements Html.TagHandler {
                     name = data[i * 5 + 1];  
                     value = data[i * 5 + 4];
                     if(tagAttr.equals(name)){
-                    	urlAttribute = value;
+                    	attributeValue = value;
                     }
                 }
 			} catch (IllegalArgumentException e) {
@@ -88,22 +88,22 @@ public class PostTagHandler implements Html.TagHandler {
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
-		return urlAttribute;
+		return attributeValue;
 	}
 	
 	private class NoLineClickSpan extends ClickableSpan{
 		private String url;
-		private String isOnClick;
-		public NoLineClickSpan(String url,String isOnClick) {
+		private String onClickAttr;
+		public NoLineClickSpan(String url,String onClickAttr) {
 			super();
 			this.url = url;
-			this.isOnClick = isOnClick;
+			this.onClickAttr = onClickAttr;
 		}
 		
 		@Override
 		public void updateDrawState(TextPaint ds) {
 			ds.setColor(Color.BLUE);
-			if(isOnClick != null && isOnClick.equals("javascript:return false")){
+			if(onClickAttr != null && onClickAttr.equals("javascript:return false")){
 				ds.setUnderlineText(false);
 			}else{
 				ds.setUnderlineText(true);

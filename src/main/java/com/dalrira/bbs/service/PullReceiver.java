@@ -375,7 +375,7 @@ public class PullReceiver extends BroadcastReceiver {
 
 			HttpPost httpPost = new HttpPost(url);
 
-			List<BasicNameValuePair> mPostPara1;
+			List<BasicNameValuePair> advertParams;
 			List<NameValuePair> mPostPara = Util.getPhoneInfoPara();
 			int mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 			int mHight = mContext.getResources().getDisplayMetrics().heightPixels;// 获取当前分辨率
@@ -392,8 +392,8 @@ public class PullReceiver extends BroadcastReceiver {
 				}
 			}
 
-			mPostPara1 = new ArrayList<BasicNameValuePair>();
-			mPostPara1.add(new BasicNameValuePair("advert", postData.toString()));
+			advertParams = new ArrayList<BasicNameValuePair>();
+			advertParams.add(new BasicNameValuePair("advert", postData.toString()));
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
@@ -406,7 +406,7 @@ public class PullReceiver extends BroadcastReceiver {
 
 			try {
 
-				HttpEntity mPostEntity = new UrlEncodedFormEntity(mPostPara1,
+				HttpEntity mPostEntity = new UrlEncodedFormEntity(advertParams,
 						"utf-8");
 				httpPost.setEntity(mPostEntity);
 

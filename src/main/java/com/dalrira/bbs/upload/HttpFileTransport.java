@@ -765,11 +765,11 @@ public class HttpFileTransport {
         client.setContext(mContext);
         // apkName/version(system;model;deviceId)
         String apkName = "coolyou";
-        String pakageName = FileTypeUtil.getVersionName(mContext);
+        String versionName = FileTypeUtil.getVersionName(mContext);
         String phoneSystem = Util.getDevicesInfo(mContext).SystemVersion;
         String phoneType = Util.getDevicesInfo(mContext).mProductName;
         String deviceId = Util.getDevicesInfo(mContext).mDevicesId;
-        client.setTag(apkName + "/" + pakageName +
+        client.setTag(apkName + "/" + versionName +
                 "(" + phoneSystem + ";" + phoneType + ";" + deviceId + ")");
 
         try {
@@ -799,24 +799,18 @@ public class HttpFileTransport {
      * @return
      */
     private String dealWithRetImageDetail(String detail) {
-        String strImg = "";
         Log.d("detail:", detail);
-        strImg = "\n[cyattach]" + detail + "[/cyattach]";
-        return strImg;
+        return "\n[cyattach]" + detail + "[/cyattach]";
     }
 
     public static String dealWithPictureAttachID(String picID) {
-        String strID = "";
         Log.d("picID:", picID);
-        strID = "[attach]" + picID + "[/attach]";
-        return strID;
+        return "[attach]" + picID + "[/attach]";
     }
 
     public static String dealWithPictureID(String picID) {
-        String strID = "";
         Log.d("picID:", picID);
-        strID = picID + ",";
-        return strID;
+        return picID + ",";
     }
 
     public String getResultForCYServer() {

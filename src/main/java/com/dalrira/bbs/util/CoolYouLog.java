@@ -272,10 +272,10 @@ public class CoolYouLog {
                 while ((str = bufferedReader.readLine()) != null) {
                     builder.append(str);
                 }
-                FileWriter lc = new FileWriter(file);
-                lc.write(builder.toString() + getLog(sKey));
-                lc.flush();
-                lc.close();
+                FileWriter writer = new FileWriter(file);
+                writer.write(builder.toString() + getLog(sKey));
+                writer.flush();
+                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -318,10 +318,10 @@ public class CoolYouLog {
                     while ((str = bufferedReader.readLine()) != null) {
                         builder.append(str);
                     }
-                    FileWriter lc = new FileWriter(file);
-                    lc.write(builder.toString() + getLog(keyList.get(i)));
-                    lc.flush();
-                    lc.close();
+                    FileWriter writer = new FileWriter(file);
+                    writer.write(builder.toString() + getLog(keyList.get(i)));
+                    writer.flush();
+                    writer.close();
                     bufferedReader.close();
                 }
             } catch (IOException e) {

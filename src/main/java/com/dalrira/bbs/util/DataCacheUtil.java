@@ -182,8 +182,7 @@ public class DataCacheUtil {
 	InputStream String2InputStream(String str) {
 		// Uses the platform default charset, the same as stream2String, so text saves and reads
 		// back alike.
-		ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-		return stream;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 
 	/**

@@ -109,9 +109,9 @@ public class ExpressionUtil {
 					// holds the codes, with images drawn over them.
 					SpannableString spannableString = new SpannableString(mCode);
 					spannableString.setSpan(imageSpan, 0, mCode.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					int index = eText.getSelectionStart();
+					int cursor = eText.getSelectionStart();
 					Editable editable = eText.getText();
-					editable.insert(index, spannableString);
+					editable.insert(cursor, spannableString);
 				}
 			});
 			pagerViews.add(mFaceGridView);
@@ -149,16 +149,16 @@ public class ExpressionUtil {
 			}
 			int mFaceSize = (int) context.getResources().getDimension(R.dimen.coolyou_face_size_s);
 			// 通过反射按名称取得表情图片的资源id
-			Class<?> field = R.drawable.class;
+			Class<?> drawableClass = R.drawable.class;
 			// Position 5 gives coolyou_dashen_05 and position 12 gives coolyou_dashen_012,
 			// matching the names in smileyFace.
 			String mSmiley = "coolyou_dashen_0" + mFacePos;
-			int resId = Integer.parseInt(field.getDeclaredField(mSmiley).get(null).toString());
+			int resId = Integer.parseInt(drawableClass.getDeclaredField(mSmiley).get(null).toString());
 
 			if (resId != 0) {
-				 Drawable drawable1 = context.getResources().getDrawable(resId);
-				 drawable1.setBounds(0, 0, mFaceSize, mFaceSize);
-				 ImageSpan imageSpan = new ImageSpan(drawable1);
+				 Drawable drawable = context.getResources().getDrawable(resId);
+				 drawable.setBounds(0, 0, mFaceSize, mFaceSize);
+				 ImageSpan imageSpan = new ImageSpan(drawable);
 				 int end = matcher.start() + key.length();
 				 spannableString.setSpan(imageSpan, matcher.start(), end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				 // One span per level: the recursive call handles the rest of the text, and break
@@ -177,9 +177,9 @@ public class ExpressionUtil {
     public static SpannableString getExpressionString(Context context, String str, String zhengze) {
         SpannableString spannableString = new SpannableString(str);
     		  // MULTILINE only changes how ^ and $ match.
-    		  Pattern sinaPatten = Pattern.compile(zhengze, Pattern.MULTILINE); 
+    		  Pattern facePattern = Pattern.compile(zhengze, Pattern.MULTILINE); 
     		  try {
-				dealExpression(context,spannableString, sinaPatten, 0);
+				dealExpression(context,spannableString, facePattern, 0);
 		} catch (Exception e) {
 			Log.e("dealExpression", e.getMessage());
 		}

@@ -622,31 +622,31 @@ public class FileTypeUtil {
 
 	}
 
-	private static BitmapBean getAvaiableBitmap(String path, int sampleSize,
-			int sampleHeight) {
-		Options newOpts2 = new Options();
-		newOpts2.outWidth = sampleSize;
-		newOpts2.outHeight = sampleHeight;
+	private static BitmapBean getAvaiableBitmap(String path, int width,
+			int height) {
+		Options options = new Options();
+		options.outWidth = width;
+		options.outHeight = height;
 		// 开始读入图片，此时把options.inJustDecodeBounds 设为false
-		newOpts2.inJustDecodeBounds = false;
+		options.inJustDecodeBounds = false;
 		// There are three decode attempts, each used only if the one before returned null: the
 		// default config, then RGB_565 at half the bytes per pixel, then RGB_565 with inSampleSize
 		// 2, 3 and 4. Null means every attempt failed.
-		Bitmap bmp = decodeFile(path, newOpts2);
+		Bitmap bmp = decodeFile(path, options);
 		BitmapBean bmpBean = null;
 		if (bmp == null) {
-			newOpts2.inJustDecodeBounds = false;
-			newOpts2.outWidth = sampleSize;
-			newOpts2.outHeight = sampleHeight;
-			newOpts2.inPreferredConfig = Config.RGB_565; // 默认是ARGB_8888
-			bmp = decodeFile(path, newOpts2);
+			options.inJustDecodeBounds = false;
+			options.outWidth = width;
+			options.outHeight = height;
+			options.inPreferredConfig = Config.RGB_565; // 默认是ARGB_8888
+			bmp = decodeFile(path, options);
 		}
 		if (bmp == null) {
 			for (int i = 2; i <= 4; i++) {
-				newOpts2.inPreferredConfig = Config.RGB_565;
-				newOpts2.inJustDecodeBounds = false;
-				newOpts2.inSampleSize = i;
-				bmp = decodeFile(path, newOpts2);
+				options.inPreferredConfig = Config.RGB_565;
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = i;
+				bmp = decodeFile(path, options);
 				if (bmp != null)
 					break;
 			}
@@ -656,8 +656,8 @@ public class FileTypeUtil {
 			bmpBean.bitmap = bmp;
 			// Width and height are read back from the options after decoding, so they hold the
 			// decoded size. With inSampleSize 2, a 4000x3000 file gives 2000x1500.
-			bmpBean.width = newOpts2.outWidth;
-			bmpBean.height = newOpts2.outHeight;
+			bmpBean.width = options.outWidth;
+			bmpBean.height = options.outHeight;
 		}
 		return bmpBean;
 	}
@@ -970,17 +970,17 @@ public class FileTypeUtil {
 	}
 
 	public static String getMD5(String val) {
-		byte[] m = null;
+		byte[] digest = null;
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// getBytes uses the platform default charset. The result is 32 lower-case hex
 			// characters, or "" if MD5 is unavailable.
 			md5.update(val.getBytes());
-			m = md5.digest();// 摘要
+			digest = md5.digest();// 摘要
 		} catch (NoSuchAlgorithmException e) {
 			L.e(e);
 		}
-		return (m != null && m.length > 0) ? getString(m) : "";
+		return (digest != null && digest.length > 0) ? getString(digest) : "";
 
 	}
 
@@ -1071,16 +1071,16 @@ public class FileTypeUtil {
 
 	public static File getLoadPagePath(Context context, String path,
 			String filename) {
-		File mCameraPath = null;
+		File file = null;
 		// Returns null when external storage is not mounted.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File dir = new File(Environment.getExternalStorageDirectory(), path);
 			if (!dir.exists())
 				dir.mkdirs();
-			mCameraPath = new File(dir, filename);
+			file = new File(dir, filename);
 		}
-		return mCameraPath;
+		return file;
 
 	}
 

@@ -92,21 +92,21 @@ public class KupaiHelper {
 	/**
 	 * 打开酷排贴页面详情
 	 * 
-	 * @param mContext
+	 * @param fragment
 	 * @param tid
 	 * @param position
 	 */
-	public static void StartTailActivity(Fragment mContext, String tid, int position, String userName) {
+	public static void StartTailActivity(Fragment fragment, String tid, int position, String userName) {
 		try {
 			
 			Intent intent = new Intent();
-			intent.setClass(mContext.getActivity(), KupaiContentActivity.class);
+			intent.setClass(fragment.getActivity(), KupaiContentActivity.class);
 			intent.putExtra("kupai_post_id", tid);
 			intent.putExtra("kupai_position", position);
 			intent.putExtra("kupai_userName", userName);
 			// Request code 100 returns to this fragment's onActivityResult. Launch failures are
 			// only printed.
-			mContext.startActivityForResult(intent, 100);
+			fragment.startActivityForResult(intent, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,22 +141,22 @@ public class KupaiHelper {
 	/**
 	 * 打开活动详情页面
 	 * 
-	 * @param mContext
+	 * @param fragment
 	 * @param aid
 	 * @param subject
 	 * @param banner
 	 * @param url
 	 */
-	public static void StartSpecialActivity(Fragment mContext, String aid, String subject, String banner, String url) {
+	public static void StartSpecialActivity(Fragment fragment, String aid, String subject, String banner, String url) {
 		try {
 			Intent intent = new Intent();
-			intent.setClass(mContext.getActivity(), KupaiActivityContentActivity.class);
+			intent.setClass(fragment.getActivity(), KupaiActivityContentActivity.class);
 			intent.putExtra("kupai_special_aid", aid);
 			intent.putExtra("kupai_special_subject", subject);
 			intent.putExtra("kupai_banner", banner);
 			intent.putExtra("urladdress", url); 
 			// Request code 102 marks a return from the activity detail screen.
-			mContext.startActivityForResult(intent, 102);
+			fragment.startActivityForResult(intent, 102);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -250,8 +250,7 @@ public class KupaiHelper {
 		SharedPreferences mUser = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// The resource default applies only when no name is saved; a stored empty name is returned
 		// as is.
-		String username = mUser.getString("username", context.getString(R.string.coolyou_user_nametx));
-		return username;
+		return mUser.getString("username", context.getString(R.string.coolyou_user_nametx));
 	}
 
 	/**
@@ -477,8 +476,7 @@ public class KupaiHelper {
 	 */
 	private static String getPictureMode(Context mContext) {
 		SharedPreferences preferencesManager = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		String bitmapType = preferencesManager.getString("bitmapType", "0");
-		return bitmapType;
+		return preferencesManager.getString("bitmapType", "0");
 	}
 
 	/**

@@ -995,8 +995,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     public static String getCityPara(int page, int pageSize, String city) {
@@ -1020,8 +1019,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     public static String getProvincePara(String provinceName) {
@@ -1044,8 +1042,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     /**
@@ -1074,8 +1071,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     public static String getPostPara(int page, int pageSize) {
@@ -1100,8 +1096,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     /**
@@ -1130,8 +1125,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String postParaStr = postPara.toString();
-        return postParaStr;
+        return postPara.toString();
     }
 
     /**
@@ -1158,8 +1152,7 @@ public class NetUtil {
             e.printStackTrace();
         }
 
-        String mStaticStr = mDeviceJson.toString();
-        return mStaticStr;
+        return mDeviceJson.toString();
     }
 
     /**

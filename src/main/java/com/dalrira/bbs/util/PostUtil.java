@@ -183,8 +183,7 @@ public class PostUtil {
      */
     public static String getTid_A(String tidUrl){
 		String[] postMsg = tidUrl.split("-");
-		String tid = postMsg[1];
-		return tid;
+		return postMsg[1];
 	}
 	
 	/**
@@ -208,8 +207,7 @@ public class PostUtil {
 	 */
 	public static String getTid_C(String tidUrl){
 		String[] postMsg = tidUrl.split("=");
-		String tid = postMsg[2];
-		return tid;
+		return postMsg[2];
 	}
 	
 	/**

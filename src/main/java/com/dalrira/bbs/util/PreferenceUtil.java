@@ -105,9 +105,9 @@ public class PreferenceUtil {
 
 	private void saveIgnorePackages(ArrayList<ApkBean> apkList) {
 		String value = "";
-		for (ApkBean packageName : apkList) {
+		for (ApkBean app : apkList) {
 			// Each JSON ends with '|', so the JSON text itself must not contain '|'.
-			value = value + packageName.toJson() + "|";
+			value = value + app.toJson() + "|";
 		}
 
 		setPreference("ignore", value);
@@ -128,8 +128,8 @@ public class PreferenceUtil {
 		if (!TextUtils.isEmpty(result)) {
 			// The trailing separator gives no empty piece; entries that fromJson rejects are
 			// dropped.
-			String[] views = result.split("\\|");
-			for (String item : views) {
+			String[] entries = result.split("\\|");
+			for (String item : entries) {
 				ApkBean bean = ApkBean.fromJson(item);
 				if (bean != null) {
 					apkIgnoredList.add(bean);

@@ -238,8 +238,8 @@ public class ServiceUtil {
             return null;
         }
         String resultXML = getStatisStr(context);
-        List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-        params1.add(new BasicNameValuePair("statis", resultXML));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("statis", resultXML));
         try {
             HttpResponse response = null;
             HttpClient httpClient = new DefaultHttpClient();
@@ -250,7 +250,7 @@ public class ServiceUtil {
             HttpConnectionParams.setSoTimeout(httpParams, 60 * 1000);
 
             UrlEncodedFormEntity httpentity = new UrlEncodedFormEntity(
-                    params1, "utf-8");
+                    params, "utf-8");
 
             if (httpentity != null) {
                 httpRequst.setEntity(httpentity);
@@ -370,11 +370,11 @@ public class ServiceUtil {
             return false;
         }
         String resultXML = getStatisStr(context);
-        List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-        params1.add(new BasicNameValuePair("statis", resultXML));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("statis", resultXML));
         try {
             UrlEncodedFormEntity httpentity = new UrlEncodedFormEntity(
-                    params1, "utf-8");
+                    params, "utf-8");
             if (httpentity != null) {
                 httpRequst.setEntity(httpentity);
             }
@@ -434,8 +434,7 @@ public class ServiceUtil {
         Uri uri = Uri.parse("content://com.android.zalrelor.data.read/name");
         // Reads the account name through getType on the provider URI rather than a query; the
         // result is null when no provider answers for that authority.
-        String nameZalreLor = context.getContentResolver().getType(uri);
-        return nameZalreLor;
+        return context.getContentResolver().getType(uri);
     }
 
     /**
@@ -446,11 +445,9 @@ public class ServiceUtil {
      * @return the string without spaces
      */
     public static String replaceSpace(String mDestString) {
-        String mString;
         // Removes every space rather than encoding it; for example, "Model X 1" becomes "ModelX1".
         // The input must not be null.
-        mString = mDestString.replace(" ", "");
-        return mString;
+        return mDestString.replace(" ", "");
     }
 
     /**
@@ -576,16 +573,16 @@ public class ServiceUtil {
 
     public static boolean isIccCard() {
         TelephonyManager mTelephonManager = TelephonyManager.getDefault();
-        boolean mBoolean = false;
+        boolean hasIccCard = false;
 
         if (mTelephonManager != null) {
             boolean isIcc = mTelephonManager.hasIccCard();
             // Stays false when no default telephony manager exists.
-            mBoolean = isIcc ? true : false;
+            hasIccCard = isIcc ? true : false;
         }
 
-        Log.d(TAG, "isCard = " + mBoolean);
-        return mBoolean;
+        Log.d(TAG, "isCard = " + hasIccCard);
+        return hasIccCard;
     }
 
     // Maps a network class to the name reported in statistics

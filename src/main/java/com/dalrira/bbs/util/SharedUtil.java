@@ -129,9 +129,8 @@ public class SharedUtil implements ShareConstanse {
 	}
 
 	private static String getAppName(Context context) {
-		String appName = context.getResources().getString(
+		return context.getResources().getString(
 				R.string.coolyou_app_name);
-		return appName;
 	}
 
 	private static String formSharedTitle_A(Context context, String mainTitle) {
@@ -318,14 +317,14 @@ public class SharedUtil implements ShareConstanse {
 	}
 
 	private void removeshareAppInfo(List<AppInfo> shareAppInfosLeft,
-			String sinaWebPackName) {
-		if(!sinaWebPackName.equals("")){
+			String launcherClassName) {
+		if(!launcherClassName.equals("")){
 			// This walks the cached master list and removes matches from the copy. Removing from
 			// the copy, not from the list being looped over, avoids a concurrent modification and
 			// leaves the cache intact.
 			for(int i=0;i<shareAppInfos.size();i++){
 				AppInfo info = shareAppInfos.get(i);
-				if(info.getAppLauncherClassName().equals(sinaWebPackName)){
+				if(info.getAppLauncherClassName().equals(launcherClassName)){
 					shareAppInfosLeft.remove(info);
 				}
 			}
@@ -335,17 +334,17 @@ public class SharedUtil implements ShareConstanse {
 	private SimpleAdapter.ViewBinder binder = new SimpleAdapter.ViewBinder() {
 		@Override
 		public boolean setViewValue(View view, Object d, String textRepresentation) {
-			boolean v = false; 
+			boolean bound = false; 
 			// Only Drawable values going into an ImageView are bound here, as a background.
 			// Returning false leaves other values, such as the name text, to SimpleAdapter's
 			// default binding.
 			if((view instanceof ImageView) & (d instanceof Drawable))  { 
 				ImageView iv = (ImageView) view; 
-				Drawable bm = (Drawable) d; 
-				iv.setBackgroundDrawable(bm); 
-				v = true; 
+				Drawable drawable = (Drawable) d; 
+				iv.setBackgroundDrawable(drawable); 
+				bound = true; 
 			} 
-			return v; 
+			return bound; 
 		}
 	};
 
@@ -399,14 +398,14 @@ public class SharedUtil implements ShareConstanse {
 					case 3:
                         MobclickAgent.onEvent(mContext, "shareQQ");
                         if(checkApp(context,position)) {
-                            Bundle aaparams = new Bundle();
-                            aaparams.putString(QQShare.SHARE_TO_QQ_TITLE, getAppName(context));
-                            aaparams.putString(QQShare.SHARE_TO_QQ_SUMMARY, formSharedTitle_B(context, title, blockName));
-                            aaparams.putString(QQShare.SHARE_TO_QQ_TARGET_URL, postUrl);
-                            if (isBadImageUrl(imgUrl))
-                                aaparams.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
-                            aaparams.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
-                            doShareToQQ(context, aaparams);
+                            Bundle qqParams = new Bundle();
+                            qqParams.putString(QQShare.SHARE_TO_QQ_TITLE, getAppName(context));
+                            qqParams.putString(QQShare.SHARE_TO_QQ_SUMMARY, formSharedTitle_B(context, title, blockName));
+                            qqParams.putString(QQShare.SHARE_TO_QQ_TARGET_URL, postUrl);
+                            if (isUsableImageUrl(imgUrl))
+                                qqParams.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
+                            qqParams.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+                            doShareToQQ(context, qqParams);
                         } else {
                             FileTypeUtil.showMsgDialogBottom(context, appInfo.getAppName() + notInstallApp);
                         }
@@ -422,7 +421,7 @@ public class SharedUtil implements ShareConstanse {
                             params.putString(QzoneShare.SHARE_TO_QQ_TITLE, title);
                             params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, formSharedContent(context, content));
                             params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, postUrl);
-                            if (isBadImageUrl(imgUrl)) {
+                            if (isUsableImageUrl(imgUrl)) {
                                 params.putString(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
                                 ArrayList<String> imgs = new ArrayList<String>();
                                 imgs.add(imgUrl);
@@ -567,7 +566,7 @@ public class SharedUtil implements ShareConstanse {
 	 * Returns true when the url does not contain the placeholder image path, and callers attach
 	 * the image only then. A null url returns false, so no image is attached.
 	 */
-	private boolean isBadImageUrl(String url) {
+	private boolean isUsableImageUrl(String url) {
 		return url != null && !url.contains("static/image/mobile/nopic.png");
 	}
 

@@ -49,8 +49,8 @@ public class BlockAreaLayout extends LinearLayout {
 		areaNameText.setText(name);
 	}
 
-	public void setListVisible(int isVisible) {
-		blockGridView.setVisibility(isVisible);
+	public void setListVisible(int visibility) {
+		blockGridView.setVisibility(visibility);
 	}
 
 	public int getListVisible() {

@@ -49,8 +49,8 @@ public class CustomGallery extends LinearLayout {
 	private void setAdapter(BaseAdapter adapter) {
 		mGridView.setAdapter(adapter);
 		mCount = adapter.getCount();
-		int screenW = adapter.getCount() * ((int) cWidth + (int) hSpacing);
-		LayoutParams params = new LinearLayout.LayoutParams(screenW,
+		int gridWidth = adapter.getCount() * ((int) cWidth + (int) hSpacing);
+		LayoutParams params = new LinearLayout.LayoutParams(gridWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		mGridView.setLayoutParams(params);

@@ -75,13 +75,13 @@ public class CustomProgress extends RelativeLayout {
 		mProgressBar.setProgressDrawable(clipDrawable);
 		addView(mProgressBar, mParams);
 		//text
-		RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mParams2.addRule(CENTER_IN_PARENT);
+		textParams.addRule(CENTER_IN_PARENT);
 		mTextView = new TextView(mContext);
 		mTextView.setTextColor(Color.WHITE);
 		mTextView.setTextSize(14);
-		addView(mTextView, mParams2);
+		addView(mTextView, textParams);
 
 		// Hides the bar and shows the Default label. mInstallStatus holds Install only until this
 		// call.
@@ -100,8 +100,7 @@ public class CustomProgress extends RelativeLayout {
 		radII = radII > 0 ? radII : RADII;
 		radII = Util.dip2px(mContext, radII);
 		float[] outerR	= new float[] { radII, radII, radII, radII, radII, radII, radII, radII};
-		RoundRectShape roundRectShape	= new RoundRectShape(outerR, null, null);
-		return roundRectShape;
+		return new RoundRectShape(outerR, null, null);
 	}
 	/**
 	 * Clicks are given to the child Button, which covers the whole view. The button's tag is set

@@ -77,9 +77,9 @@ public class GuideGallery extends Gallery{
             this.mHandler.removeMessages(10010);
         // With one advert or none, the scroll is swallowed and the gallery does not move.
         if ((this.homeFragment != null) && (this.homeFragment.getAdvertNum() > 1)) {
-            boolean bool = super.onScroll(e1, e2, distanceX, distanceY);
+            boolean handled = super.onScroll(e1, e2, distanceX, distanceY);
             this.homeFragment.startAutoGalleryTask();
-            return bool;
+            return handled;
         }
         return true;
     }
