@@ -1974,8 +1974,8 @@ public class CfsClient {
 					HttpHelper hh = new HttpHelper();
 					try {
 						hh.setListener(null);
-						String url1 = "http://report.example/reportProcesser/fileReportUpload";
-						hh.doPostStream(url1, jsonStr);
+						String reportUrl = "http://report.example/reportProcesser/fileReportUpload";
+						hh.doPostStream(reportUrl, jsonStr);
 
 					} catch (RestHttpException e) {
 

@@ -521,16 +521,16 @@ public class HttpHelper {
 		}		
 		
 		if ((filePath != null) && (filePath.trim().length() > 0)) {
-			File localFile = new File(filePath);
-			RandomAccessFile localRandomAccessFile = new RandomAccessFile(
-					localFile, "r");
-			byte[] arrayOfByte = new byte[(int) localFile.length()];
-			localRandomAccessFile.readFully(arrayOfByte);
-			localRandomAccessFile.close(); 
-			int i = filePath.lastIndexOf("/");
-			String str = filePath.substring(i + 1, filePath.length());
-			ByteArrayBody localByteArrayBody = new ByteArrayBody(arrayOfByte,str);
-			reqEntity.addPart("uploadedfile", localByteArrayBody);
+			File file = new File(filePath);
+			RandomAccessFile raf = new RandomAccessFile(
+					file, "r");
+			byte[] fileBytes = new byte[(int) file.length()];
+			raf.readFully(fileBytes);
+			raf.close(); 
+			int slashIndex = filePath.lastIndexOf("/");
+			String fileName = filePath.substring(slashIndex + 1, filePath.length());
+			ByteArrayBody fileBody = new ByteArrayBody(fileBytes,fileName);
+			reqEntity.addPart("uploadedfile", fileBody);
 		}
 		for(NameValuePair kv :params){
 			multipartAddKV(reqEntity,kv.getName(),kv.getValue());

@@ -29,9 +29,7 @@ public class SettingsProvider extends BasicProvider {
     }
 
     public HostEntity getHost() {
-        String mHostStr = getHostString();
-        HostEntity mHostEntity = HostEntity.parse(mHostStr);
-        return mHostEntity;
+        return HostEntity.parse(getHostString());
     }
 
     public boolean putHost(HostEntity mHostEntity) {

@@ -9,7 +9,6 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AES128Encryption {
@@ -20,8 +19,7 @@ public class AES128Encryption {
     private static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
 
     private static Key toKey(byte[] key) throws Exception {
-        SecretKey secretKey = new SecretKeySpec(key, KEY_ALGORITHM);
-        return secretKey;
+        return new SecretKeySpec(key, KEY_ALGORITHM);
     }
 
     private static byte[] encrypt(byte[] data, byte[] key) throws Exception {
@@ -66,30 +64,30 @@ public class AES128Encryption {
         return result;
     }
 
-    public static String decrypt(String plain, String key) {
+    public static String decrypt(String encrypted, String key) {
         String result = null;
-        if(!TextUtils.isEmpty(plain, key)) {
+        if(!TextUtils.isEmpty(encrypted, key)) {
             try {
-                byte[] plainByte = plain.getBytes("UTF-8");
-                byte[] b64 = Base64.decodeBase64(plainByte);
+                byte[] encryptedBytes = encrypted.getBytes("UTF-8");
+                byte[] b64 = Base64.decodeBase64(encryptedBytes);
                 byte[] buffer = decrypt(b64, key.getBytes("UTF-8"));
                 result = new String(buffer, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(UnsupportedEncodingException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(UnsupportedEncodingException)" + e);
             } catch (NoSuchPaddingException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(NoSuchPaddingException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(NoSuchPaddingException)" + e);
             } catch (NoSuchAlgorithmException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(NoSuchAlgorithmException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(NoSuchAlgorithmException)" + e);
             } catch (BadPaddingException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(BadPaddingException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(BadPaddingException)" + e);
             } catch (IllegalBlockSizeException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(IllegalBlockSizeException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(IllegalBlockSizeException)" + e);
             } catch (InvalidKeyException e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(InvalidKeyException)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(InvalidKeyException)" + e);
             } catch (Exception e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(Exception)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(Exception)" + e);
             } catch(Throwable e) {
-                LOG.e(TAG, "[plain:" + plain + "][key:...] decrypt(Throwable)" + e);
+                LOG.e(TAG, "[plain:" + encrypted + "][key:...] decrypt(Throwable)" + e);
             }
         }
         return result;

@@ -69,33 +69,33 @@ public class RecoveryUtil {
 		String[] guard_arr = null;
 		if (!TextUtils.isEmpty(guardInfo)) {
 			int iModeNum = guardInfo.indexOf(";");
-			String newArr = guardInfo.substring(iModeNum + 1);
+			String rest = guardInfo.substring(iModeNum + 1);
 			mode = guardInfo.substring(0, iModeNum);
-			int iContactNum1 = newArr.indexOf(";");
+			int iContactNum1 = rest.indexOf(";");
 			if (iContactNum1 > 0) {
-				num1 = newArr.substring(0, iContactNum1);
+				num1 = rest.substring(0, iContactNum1);
 			}
-			newArr = newArr.substring(iContactNum1 + 1);
-			int iContactNum2 = newArr.indexOf(";");
+			rest = rest.substring(iContactNum1 + 1);
+			int iContactNum2 = rest.indexOf(";");
 			if (iContactNum2 > 0) {
-				num2 = newArr.substring(0, iContactNum2);
+				num2 = rest.substring(0, iContactNum2);
 			}
-			newArr = newArr.substring(iContactNum2 + 1);
-			int iContactNum3 = newArr.indexOf(";");
+			rest = rest.substring(iContactNum2 + 1);
+			int iContactNum3 = rest.indexOf(";");
 			if (iContactNum3 > 0) {
-				num3 = newArr.substring(0, iContactNum3);
+				num3 = rest.substring(0, iContactNum3);
 			}
-			newArr = newArr.substring(iContactNum3 + 1);
-			int iGuardContent = newArr.indexOf(";");
+			rest = rest.substring(iContactNum3 + 1);
+			int iGuardContent = rest.indexOf(";");
 			if (iGuardContent > 0) {
-				content = newArr.substring(0, iGuardContent);
+				content = rest.substring(0, iGuardContent);
 			}
-			newArr = newArr.substring(iGuardContent + 1);
-			int iGuardSecureId = newArr.indexOf(";");
+			rest = rest.substring(iGuardContent + 1);
+			int iGuardSecureId = rest.indexOf(";");
 			if (iGuardSecureId > 0) {
-				count = newArr.substring(0, iGuardSecureId);
+				count = rest.substring(0, iGuardSecureId);
 			}
-			status = newArr.substring(iGuardSecureId + 1);
+			status = rest.substring(iGuardSecureId + 1);
 
 			guard_arr = new String[] { mode, num1, num2, num3, content,
 					count, status };
@@ -142,8 +142,8 @@ public class RecoveryUtil {
 	}
 
 	private static final synchronized void saveGuardInfo(String guardInfo) {
-		String mStr = SystemInterfaceReflection.getYLParam("GUARD");
-		if (!guardInfo.equals(mStr))
+		String savedGuardInfo = SystemInterfaceReflection.getYLParam("GUARD");
+		if (!guardInfo.equals(savedGuardInfo))
 			SystemInterfaceReflection.setYLParam("GUARD", guardInfo);
 	}
 

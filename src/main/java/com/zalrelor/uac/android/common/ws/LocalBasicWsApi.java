@@ -515,9 +515,9 @@ public class LocalBasicWsApi {
 		return true;
 	}
 
-	public boolean uploadLogo(final String uid, final String tkt, final String logoUrl, final OnUploadLogoListener listener) {
+	public boolean uploadLogo(final String uid, final String tkt, final String localPath, final OnUploadLogoListener listener) {
 
-		final String prefix = "[uid:" + uid + "][tkt:...][logoUrl:" + logoUrl + "]";
+		final String prefix = "[uid:" + uid + "][tkt:...][logoUrl:" + localPath + "]";
 		LOG.d(TAG, prefix + " upload logo ...");
 
 		Executor.execute(new Executor.RunNoThrowable(prefix) {
@@ -531,7 +531,7 @@ public class LocalBasicWsApi {
 				long start = System.currentTimeMillis();
 				RandomAccessFile  localRandomAccessFile = null;
 				try {
-					File photoFile = new File(logoUrl);
+					File photoFile = new File(localPath);
 					int len = (int) photoFile.length();
 					localRandomAccessFile = new RandomAccessFile(photoFile, "r");
 					byte[] buffer = new byte[len];

@@ -195,9 +195,9 @@ public class LocalWsApi extends LocalBasicWsApi {
     }
 
     // 获取验证码图片
-    public boolean getCaptchaImg(String appId, String length, String width, String height, String cid,
+    public boolean getCaptchaImg(String appid, String captchaKey, String width, String height, String length,
             final OnCaptchaListener listener) {
-        return super.getCaptchaImg(appId, length, width, height, cid, new OnCaptchaListener() {
+        return super.getCaptchaImg(appid, captchaKey, width, height, length, new OnCaptchaListener() {
             @Override
             public void onDone(int rcode, final byte[] img) {
                 new CallbackHandler("getCaptchaImg", LocalWsApi.this.handler, listener) {
@@ -226,8 +226,8 @@ public class LocalWsApi extends LocalBasicWsApi {
     }
 
     // 获取绑定设备列表
-    public boolean getBindDevice(String clientId, String key, String tkt, String appId, final OnGetBindDeviceListener listener) {
-        return super.getBindDevice(clientId, key, tkt, appId, new OnGetBindDeviceListener() {
+    public boolean getBindDevice(String appid, String uid, String tkt, String version, final OnGetBindDeviceListener listener) {
+        return super.getBindDevice(appid, uid, tkt, version, new OnGetBindDeviceListener() {
             @Override
             public void onDone(int rcode, final List<Bundle> bundles) {
                 new CallbackHandler("getBindDevice", LocalWsApi.this.handler, listener) {
@@ -241,8 +241,8 @@ public class LocalWsApi extends LocalBasicWsApi {
     }
 
     // 第三方授权
-    public boolean getTokenImplicit(String client_id, String sercet, String state, String uid, final OnTokenListener listener) {
-        return super.getTokenImplicit(client_id, sercet, state, uid, new OnTokenListener() {
+    public boolean getTokenImplicit(String uid, String tkt, String appId, String scope, final OnTokenListener listener) {
+        return super.getTokenImplicit(uid, tkt, appId, scope, new OnTokenListener() {
             @Override
             public void onDone(int rcode, final String openid, final String accessToken, final String refreshToken, final long expiredIn) {
                 new CallbackHandler("getTokenImplicit", LocalWsApi.this.handler, listener) {
@@ -307,8 +307,8 @@ public class LocalWsApi extends LocalBasicWsApi {
     }
     //校验授权信息
 	@Override
-	public boolean checkAuthorized(String accessruid, String accessrtoken,String resourceappid, final OnCommonListener listener){
-		return super.checkAuthorized(accessruid, accessrtoken, resourceappid, new OnCommonListener(){
+	public boolean checkAuthorized(String uid, String appId,String scope, final OnCommonListener listener){
+		return super.checkAuthorized(uid, appId, scope, new OnCommonListener(){
 
 			@Override
 			public void onDone(final int rcode) {
@@ -326,8 +326,8 @@ public class LocalWsApi extends LocalBasicWsApi {
 		});
 	}
 	//修改devid
-	public boolean updateDeviceId(String uid,String tkt,String newdeviceid,String userphone,String appid, final OnCommonListener listener){
-		return super.updateDeviceId(uid, tkt, newdeviceid, userphone,appid, new OnCommonListener(){
+	public boolean updateDeviceId(String uid,String tkt,String newdevid,String olddevid,String appid, final OnCommonListener listener){
+		return super.updateDeviceId(uid, tkt, newdevid, olddevid,appid, new OnCommonListener(){
 			@Override
 			public void onDone(final int rcode) {
                 new CallbackHandler("updateDeviceId", LocalWsApi.this.handler, listener) {
@@ -358,9 +358,9 @@ public class LocalWsApi extends LocalBasicWsApi {
          }
     
     //检查用户密码
-    public boolean checkPassword(String uid,final String account,final String password,String key, final OnCommonListener listener){
+    public boolean checkPassword(String uid,final String account,final String password,String appId, final OnCommonListener listener){
     	
-    	return super.checkPassword(uid, account, password, key,new OnCommonListener() {
+    	return super.checkPassword(uid, account, password, appId,new OnCommonListener() {
             @Override
             public void onDone(int rcode) {
             	if(rcode==0){
