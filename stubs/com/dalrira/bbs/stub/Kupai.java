@@ -191,11 +191,10 @@ final class Kupai {
 			if (text.trim().isEmpty()) {
 				return Http.Res.json(o("result", "0", "message", "回复内容不能为空"));
 			}
-			Http.Req fake = r;
-			fake.params.put("mobile_from", Forum.s(info, "mobile_from"));
-			fake.params.put("bbs_version", Forum.s(info, "bbs_version"));
-			fake.params.put("mobile_version", Forum.s(info, "mobile_version"));
-			Forum.Post p = f.reply(t, u, text, 0, fake);
+			r.params.put("mobile_from", Forum.s(info, "mobile_from"));
+			r.params.put("bbs_version", Forum.s(info, "bbs_version"));
+			r.params.put("mobile_version", Forum.s(info, "mobile_version"));
+			Forum.Post p = f.reply(t, u, text, 0, r);
 			Object floor = Json.parse(Forum.s(info, "replyfloor"));
 			if (floor == null && Forum.m(info).get("replyfloor") instanceof Map) {
 				floor = Forum.m(info).get("replyfloor");

@@ -55,9 +55,9 @@ final class Personal {
 		}
 		if (op.equals("delete") || op.equals("setpmstatus")) {
 			for (String other : r.all("deluid")) {
-				int o = Forum.num(other, -1);
+				int otherUid = Forum.num(other, -1);
 				for (Forum.Letter le : f.letters) {
-					boolean pair = (le.from == me && le.to == o) || (le.to == me && le.from == o);
+					boolean pair = (le.from == me && le.to == otherUid) || (le.to == me && le.from == otherUid);
 					if (!pair) {
 						continue;
 					}
