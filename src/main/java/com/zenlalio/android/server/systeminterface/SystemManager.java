@@ -1227,7 +1227,7 @@ public class SystemManager {
         String tmp = uriString.toString();
         String filePath = "";
         if (tmp.startsWith("file://")) {
-            filePath = tmp.substring(7, tmp.length());
+            filePath = tmp.substring(URI_FILE_START_POSITION, tmp.length());
         } else if (tmp.startsWith("content://")) {
             Uri ringtoneUri = uriString;
             String columns[] = new String[] {
@@ -2239,8 +2239,8 @@ public class SystemManager {
      * nothing here checks their ranges.
      */
     public void requestMinOnlineCpuCount(int count, long timeoutSec, long nowNanoTime) {
-        if (Feature.PLATFORM == 2 || Feature.PLATFORM == 7
-                || Feature.PLATFORM == 4 || Feature.PLATFORM == 5) {
+        if (Feature.PLATFORM == Feature.QC7K || Feature.PLATFORM == Feature.EIGHTX25
+                || Feature.PLATFORM == Feature.MARVEL || Feature.PLATFORM == Feature.LEADCORE) {
             return;
         }
         ISystemInterface inf = getService();
@@ -2260,8 +2260,8 @@ public class SystemManager {
      * without doing anything.
      */
     public void requestMaxOnlineCpuCount(int count, long timeoutSec, long nowNanoTime) {
-        if (Feature.PLATFORM == 2 || Feature.PLATFORM == 7
-                || Feature.PLATFORM == 4 || Feature.PLATFORM == 5) {
+        if (Feature.PLATFORM == Feature.QC7K || Feature.PLATFORM == Feature.EIGHTX25
+                || Feature.PLATFORM == Feature.MARVEL || Feature.PLATFORM == Feature.LEADCORE) {
             return;
         }
         ISystemInterface inf = getService();
@@ -2281,8 +2281,8 @@ public class SystemManager {
      * limits it to the NVCPU_BOOST_STRENGTH_* range 0..6.
      */
     public void requestCpuFreqMin(int strength, long timeoutSec, long nowNanoTime) {
-        if (Feature.PLATFORM == 2 || Feature.PLATFORM == 7
-                || Feature.PLATFORM == 4 || Feature.PLATFORM == 5) {
+        if (Feature.PLATFORM == Feature.QC7K || Feature.PLATFORM == Feature.EIGHTX25
+                || Feature.PLATFORM == Feature.MARVEL || Feature.PLATFORM == Feature.LEADCORE) {
             return;
         }
         ISystemInterface inf = getService();
@@ -2302,8 +2302,8 @@ public class SystemManager {
      * the boost constants.
      */
     public void requestCpuFreqMax(int strength, long timeoutSec, long nowNanoTime) {
-        if (Feature.PLATFORM == 2 || Feature.PLATFORM == 7
-                || Feature.PLATFORM == 4 || Feature.PLATFORM == 5) {
+        if (Feature.PLATFORM == Feature.QC7K || Feature.PLATFORM == Feature.EIGHTX25
+                || Feature.PLATFORM == Feature.MARVEL || Feature.PLATFORM == Feature.LEADCORE) {
             return;
         }
         ISystemInterface inf = getService();
@@ -2351,11 +2351,11 @@ public class SystemManager {
     public String getSN()
     {
         String retString = "";
-        if (Feature.PLATFORM == 2
-                || Feature.PLATFORM == 7) {
+        if (Feature.PLATFORM == Feature.QC7K
+                || Feature.PLATFORM == Feature.EIGHTX25) {
             retString = getSNFromNVParam();
-        } else if (Feature.PLATFORM == 4
-                || Feature.PLATFORM == 5) {
+        } else if (Feature.PLATFORM == Feature.MARVEL
+                || Feature.PLATFORM == Feature.LEADCORE) {
             retString = getSNForMarvel();
         } else {
             ISystemInterface inf = getService();
@@ -2381,8 +2381,8 @@ public class SystemManager {
     public String getHardwareVersion()
     {
         String retString="";
-        if (Feature.PLATFORM == 2
-                || Feature.PLATFORM == 7) {
+        if (Feature.PLATFORM == Feature.QC7K
+                || Feature.PLATFORM == Feature.EIGHTX25) {
             retString = SystemProperties.get("ro.yulong.version.hardware", UNKNOWN);
         } else {
             ISystemInterface inf = getService();

@@ -140,12 +140,12 @@ public class SystemUtil {
         if (isAfter5()) {
             val = getElem("PRODUCTLINE", "SN");
             sn = Util.byteToString(val);
-        } else if (Feature.PLATFORM == 2
-                || Feature.PLATFORM == 7
-                || Feature.PLATFORM == 4
-                || Feature.PLATFORM == 5) {
+        } else if (Feature.PLATFORM == Feature.QC7K
+                || Feature.PLATFORM == Feature.EIGHTX25
+                || Feature.PLATFORM == Feature.MARVEL
+                || Feature.PLATFORM == Feature.LEADCORE) {
             sn = getSNForNV();
-        } else if(Feature.PLATFORM == 9||Feature.PLATFORM == 20){
+        } else if(Feature.PLATFORM == Feature.MTK||Feature.PLATFORM == Feature.MTK6595){
             sn = getSNForMTK();
         } else {
              val = getElem("PRODUCTLINE", "SN");
@@ -173,8 +173,8 @@ public class SystemUtil {
     public static String getSNForNvPatform() {
         // MTK platforms 9 and 20 read the SN through TelephonyManagerEx. All others go through
         // getSNForNV2: platforms 4 and 5 use IPhoneSubInfo, the rest CPTelephonyManager.
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             return getSNForMTK();
         } else {
             return getSNForNV2();
@@ -190,8 +190,8 @@ public class SystemUtil {
         try {
             Class<?> clazz = null;
             Object snInfo = null;
-            if (Feature.PLATFORM == 4
-                    || Feature.PLATFORM == 5) {
+            if (Feature.PLATFORM == Feature.MARVEL
+                    || Feature.PLATFORM == Feature.LEADCORE) {
                 IBinder service = ServiceManager.getService("iphonesubinfo");
                 clazz = Class.forName("com.android.internal.telephony.IPhoneSubInfo$Stub");
                 if (clazz != null) {
@@ -289,8 +289,8 @@ public class SystemUtil {
         try {
             Class<?> clazz = null;
             Object snInfo = null;
-            if (Feature.PLATFORM == 2
-                    || Feature.PLATFORM == 7) {
+            if (Feature.PLATFORM == Feature.QC7K
+                    || Feature.PLATFORM == Feature.EIGHTX25) {
                 clazz = Class.forName("com.zenlalio.android.telephony.CPTelephonyManager");
                 if (clazz != null) {
                     Method getDefault = clazz.getMethod("getDefault");
@@ -298,7 +298,7 @@ public class SystemUtil {
                     Method getSnId = clazz.getMethod("getSnId");
                     snInfo = getSnId.invoke(telephony, null);
                 }
-            } else if (Feature.PLATFORM == 4 || Feature.PLATFORM == 5) {
+            } else if (Feature.PLATFORM == Feature.MARVEL || Feature.PLATFORM == Feature.LEADCORE) {
                 IBinder service = ServiceManager.getService("iphonesubinfo");
                 clazz = Class.forName("com.android.internal.telephony.IPhoneSubInfo$Stub");
                 if (clazz != null) {
@@ -350,8 +350,8 @@ public class SystemUtil {
         try {
             Class<?> clazz = null;
             Method getMethod = null;
-            if (Feature.PLATFORM == 9
-                    || Feature.PLATFORM == 20) {
+            if (Feature.PLATFORM == Feature.MTK
+                    || Feature.PLATFORM == Feature.MTK6595) {
                 clazz = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
                 if (clazz != null) {
                     getMethod = clazz.getMethod("getDeviceId", new Class[] {
@@ -424,8 +424,8 @@ public class SystemUtil {
 
     public static String getModuleSoftVersion1ForNV() {
         String result = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             // MTK platforms read a property, with "unknown" when it is absent. Other platforms ask
             // the modem for slot 1.
             result = SystemProperties.get("ro.yulong.version.hardware", "unknown");
@@ -437,8 +437,8 @@ public class SystemUtil {
 
     public static String getModuleSoftVersion2ForNV() {
         String result = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             // As for slot 1, but with the second property, or slot 2 of the modem.
             result = SystemProperties.get("ro.yulong.version.g.hardware", "unknown");
         } else {
@@ -489,13 +489,13 @@ public class SystemUtil {
 
     public static String getAudioRevision1ForNV() {
         String result;
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             result = SystemProperties.get("ro.yulong.version.audiotdscdma", UNKNOWN);
-        } else if (Feature.PLATFORM == 3
-                || Feature.PLATFORM == 10) {
+        } else if (Feature.PLATFORM == Feature.QC8K
+                || Feature.PLATFORM == Feature.q8960) {
             result = SystemProperties.get("ro.audio.version", "unknow");
-        } else if (Feature.PLATFORM == 6) {
+        } else if (Feature.PLATFORM == Feature.NVIDIA) {
             String path = "/vendor/firmware/tlv320aic3262_fw_version.txt";
             result = null;
             String android_model = SystemProperties.get("ro.product.model", UNKNOWN);
@@ -521,13 +521,13 @@ public class SystemUtil {
 
     public static String getAudioRevision2ForNV() {
         String result;
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             result = SystemProperties.get("ro.yulong.version.audiotdscdma", UNKNOWN);
-        } else if (Feature.PLATFORM == 3
-                || Feature.PLATFORM == 10) {
+        } else if (Feature.PLATFORM == Feature.QC8K
+                || Feature.PLATFORM == Feature.q8960) {
             result = SystemProperties.get("ro.audio.version", "unknow");
-        } else if (Feature.PLATFORM == 6) {
+        } else if (Feature.PLATFORM == Feature.NVIDIA) {
             // Unlike slot 1, slot 2 always reads the tlv320aic3262 file, whatever the model.
             String path = "/vendor/firmware/tlv320aic3262_fw_version.txt";
             result = null;
@@ -731,8 +731,8 @@ public class SystemUtil {
         try {
             Class<?> clazz = null;
             Method getMethod = null;
-            if (Feature.PLATFORM == 9
-                    || Feature.PLATFORM == 20) {
+            if (Feature.PLATFORM == Feature.MTK
+                    || Feature.PLATFORM == Feature.MTK6595) {
                 clazz = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
                 getMethod = clazz.getMethod("getSubscriberId", new Class[] {
                     int.class
@@ -792,8 +792,8 @@ public class SystemUtil {
         String device = "";
         int deviceID = FeatureConfig.getIntValue("carrier");
         Slog.d(TAG, "getIMEI Feature.PLATFORM:" + Feature.PLATFORM + "  NET_CARRIER:" + deviceID);
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             if (deviceID == 1) {
                 device = getAudioGFromNVToYL(1);
             } else {
@@ -816,8 +816,8 @@ public class SystemUtil {
      */
     public static String getMEID(Context context) {
         String dev = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             dev = getAudioGFromNVToYL(0);
         } else {
             dev = getAudioGFromNVToYL(1);
@@ -883,8 +883,8 @@ public class SystemUtil {
             try {
                 Class<?> clazz = null;
                 Method getMethod = null;
-                if (Feature.PLATFORM == 9
-                        || Feature.PLATFORM == 20) {
+                if (Feature.PLATFORM == Feature.MTK
+                        || Feature.PLATFORM == Feature.MTK6595) {
                     clazz = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
                     getMethod = clazz.getMethod("getNetworkOperatorName", new Class[] {
                         int.class
@@ -1254,8 +1254,8 @@ public class SystemUtil {
      */
     public static String getCDMAVersionFromNVToYL() {
         String softwareVersion = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             // MTK platforms read the baseband property directly, with "unknown" when it is absent.
             softwareVersion = SystemProperties.get("gsm.version.baseband", "unknown");
         } else {
@@ -1271,8 +1271,8 @@ public class SystemUtil {
      */
     public static String getGMSVersionFromNVToYL() {
         String softwareVersion = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             // MTK platforms read the second baseband property, with "unknown" when it is absent.
             softwareVersion = SystemProperties.get("gsm.version.baseband.2", "unknown");
         } else {
@@ -1295,8 +1295,8 @@ public class SystemUtil {
             return result;
         }
 
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             result = SystemProperties.get("ro.yulong.version.audiotdscdma", UNKNOWN);
         } else {
             try {
@@ -1344,8 +1344,8 @@ public class SystemUtil {
         // As in getIMEIForNV, MTK platforms pass a slot one lower than the CPTelephonyManager
         // platforms for the same card: 1 here against 2.
         String dev = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             dev = getAudioGFromNVToYL(1);
         } else {
             dev = getAudioGFromNVToYL(2);
@@ -1361,8 +1361,8 @@ public class SystemUtil {
         try {
             Class<?> clazz = null;
             Method getMethod = null;
-            if (Feature.PLATFORM == 9
-                    || Feature.PLATFORM == 20) {
+            if (Feature.PLATFORM == Feature.MTK
+                    || Feature.PLATFORM == Feature.MTK6595) {
                 clazz = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
                 getMethod = clazz.getMethod("getDeviceId", new Class[] {
                     int.class
@@ -2017,8 +2017,8 @@ public class SystemUtil {
         // device type 2. With any other carrier value they read slot 0 or device type 1.
         int net_Carrier = FeatureConfig.getIntValue("carrier");
         String nvNumer = "";
-        if (Feature.PLATFORM == 9
-                || Feature.PLATFORM == 20) {
+        if (Feature.PLATFORM == Feature.MTK
+                || Feature.PLATFORM == Feature.MTK6595) {
             if (net_Carrier == 1) {
 
                 nvNumer = getAudioGFromNVToYL(1);
