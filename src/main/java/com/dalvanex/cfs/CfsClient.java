@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpException;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -898,7 +899,7 @@ public class CfsClient {
 					rst = httpHelper.doGetToFile(url, localPath);
 					// Only 401 is recorded as a failure here. rst still carries whatever
 					// doGetToFile returned, for the caller.
-					if (rst == 401) {
+					if (rst == HttpStatus.SC_UNAUTHORIZED) {
 
 						this.uploadResultBean.code = 401;
 						this.uploadResultBean.result = "accessToken invalid";
@@ -1098,7 +1099,7 @@ public class CfsClient {
 
 						if (!cancel) {
 							rst = httpHelper.doGetToFile(url, localPath);
-							if (rst == 401) {
+							if (rst == HttpStatus.SC_UNAUTHORIZED) {
 
 								this.uploadResultBean.code = 401;
 								this.uploadResultBean.result = "accessToken invalid";
@@ -1308,7 +1309,7 @@ public class CfsClient {
 						if (!cancel) {
 							rst = httpHelper.doGetToFile(url, localPath);
 
-							if (rst == 401) {
+							if (rst == HttpStatus.SC_UNAUTHORIZED) {
 								this.uploadResultBean.code = 401;
 								this.uploadResultBean.result = "accessToken invalid";
 							} else {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dalrira.bbs.entity.DownloadInfo;
+import com.dalrira.bbs.entity.DownloadItem;
 
 import java.io.File;
 
@@ -74,7 +75,7 @@ public class ApplicationDownloadObserver implements DownloadObserver {
 	@Override
 	public void onDownloadChanged(DownloadInfo downinfo) {
 
-		if (downinfo.getDownloadItem().getType() == 2) {
+		if (downinfo.getDownloadItem().getType() == DownloadItem.TYPE_APK) {
 			Message msgRemove = Message.obtain();
 			msgRemove.obj = downinfo;
 			msgRemove.what = REMOVE_LISTENER;

@@ -7,6 +7,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import com.dalrira.bbs.download.AdvertConstant;
+import com.dalrira.bbs.entity.DownloadInfo;
 
 import java.io.File;
 
@@ -156,8 +157,8 @@ public class StorageManager {
     }
 
     /**
-     * Zero bytes returns at once, even when external media is unmounted. Status 199 means
-     * unmounted media; 198 means too little space.
+     * Zero bytes returns at once, even when external media is unmounted. Status STATUS_DEVICE_NOT_FOUND_ERROR means
+     * unmounted media; STATUS_INSUFFICIENT_SPACE_ERROR means too little space.
      */
     private synchronized void findSpace(File dir, long bytes, int destination) throws StopRequestException {
         if (bytes == 0) {
@@ -165,7 +166,7 @@ public class StorageManager {
         }
         if (destination == DESTINATION_FILE_URI || destination == DESTINATION_EXTERNAL) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                throw new StopRequestException(199, "external media not mounted");
+                throw new StopRequestException(DownloadInfo.STATUS_DEVICE_NOT_FOUND_ERROR, "external media not mounted");
             }
         }
         long availBytes = getAvailableBytesInFileSystemAtGivenRoot(dir);
@@ -180,7 +181,7 @@ public class StorageManager {
             if (availBytes < StorageManager.sDownloadDataDirLowSpaceThreshold) {
                 // We're running low on space
                 if (!dir.equals(mSystemCacheDir)) {
-                    throw new StopRequestException(198, "space in the filesystem rooted at: " +
+                    throw new StopRequestException(DownloadInfo.STATUS_INSUFFICIENT_SPACE_ERROR, "space in the filesystem rooted at: " +
                             dir + " is below 10% availability. stopping this download.");
                 } else {
                     Log.d(TAG, "System cache dir ('/cache') is running low on space." +
@@ -197,14 +198,14 @@ public class StorageManager {
             if (availBytes < bytes) {
                 availBytes = getAvailableBytesInDownloadsDataDir(mDownloadDataDir);
                 if (availBytes < bytes) {
-                    throw new StopRequestException(198, "not enough free space in the downloads data dir: " + dir);
+                    throw new StopRequestException(DownloadInfo.STATUS_INSUFFICIENT_SPACE_ERROR, "not enough free space in the downloads data dir: " + dir);
                 }
             }
         }
         // Decides on the margin-adjusted figure from the first read; later reads do not change
         // this value.
         if (bytesAvailableExceptReservedSpace < bytes) {
-            throw new StopRequestException(198, "not enough free space in the filesystem rooted" + " at: " + dir +
+            throw new StopRequestException(DownloadInfo.STATUS_INSUFFICIENT_SPACE_ERROR, "not enough free space in the filesystem rooted" + " at: " + dir +
                             " and unable to free any more");
         }
     }
@@ -245,7 +246,7 @@ public class StorageManager {
     }
 
     /**
-     * mkdir creates one level only, so the external root must exist. Failure gives status 492.
+     * mkdir creates one level only, so the external root must exist. Failure gives STATUS_FILE_ERROR.
      */
     File locateDestinationDirectory(String mimeType, int destination, long contentLength) throws StopRequestException {
         switch (destination) {
@@ -257,7 +258,7 @@ public class StorageManager {
             case DESTINATION_EXTERNAL:
                 File base = new File(mExternalStorageDir.getPath() + DEFAULT_DL_SUBDIR);
                 if (!base.isDirectory() && !base.mkdir()) {
-                    throw new StopRequestException(492, "unable to create external " + "downloads directory " + base.getPath());
+                    throw new StopRequestException(DownloadInfo.STATUS_FILE_ERROR, "unable to create external " + "downloads directory " + base.getPath());
                 }
                 return base;
 

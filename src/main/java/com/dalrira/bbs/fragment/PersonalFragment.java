@@ -869,7 +869,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 						Util.sendMessage(mHomeHandler, 60001);
 
 						SharedPreferences mInfoPrefs = mContext
-								.getSharedPreferences("myinfo", 4);
+								.getSharedPreferences("myinfo", Context.MODE_MULTI_PROCESS);
 						SharedPreferences.Editor mInfoEditor = mInfoPrefs.edit();
 						// 我的界面小红点提前显示
 						mInfoEditor.putBoolean("showInfoBadge", true);

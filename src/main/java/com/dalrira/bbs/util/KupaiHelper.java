@@ -228,8 +228,8 @@ public class KupaiHelper {
 				context.startActivity(intent);
 			} catch (Exception e) {
 				Log.e(TAG, "StartRuleActivity intent to Browser Exception=" + e);
-				// Shown when no app handles ACTION_VIEW. A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, R.string.can_not_find_browser, 1).show();
+				// Shown when no app handles ACTION_VIEW.
+				Toast.makeText(context, R.string.can_not_find_browser, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

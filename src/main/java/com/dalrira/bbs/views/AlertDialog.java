@@ -193,8 +193,8 @@ public class AlertDialog extends Dialog {
 		if (mContext instanceof LoadingActivity) {
 			baseLayout.setBackgroundResource(R.color.coolyou_block_default_white);
 			android.view.WindowManager.LayoutParams params = wnd.getAttributes();
-			params.width = -1;
-			params.height = -2;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			wnd.setAttributes(params);
 
 			WindowManager windowManager = wnd.getWindowManager();

@@ -87,7 +87,7 @@ public final class ShareDialog extends Dialog{
 	private void setWindowAttributes() {
 		Window win = getWindow();
 		// Translucent navigation bar
-		if (Build.VERSION.SDK_INT >= 19) {// Build.VERSION_CODES.KITKAT
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 
