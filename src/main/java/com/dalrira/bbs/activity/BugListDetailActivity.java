@@ -313,11 +313,9 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
             pid ="";
         }
         String authorUID = this.getIntent().getStringExtra("authorid");//帖子发表者ID
-        SharedPreferences sp_login = getSharedPreferences("myinfo", 0);
-        String uID = sp_login.getString("uid", "");//我的ID
+        String uID = getSharedPreferences("myinfo", 0).getString("uid", "");//我的ID
 
-        SharedPreferences sp_bitmap = getSharedPreferences("myinfo", 0);
-        String bitmapType = sp_bitmap.getString("bitmapType", "0");
+        String bitmapType = getSharedPreferences("myinfo", 0).getString("bitmapType", "0");
         String url = "http://bbs.forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid="+mStrTid+"&pid="
                 +pid+"&theme="+theme+"&bitmapType="+bitmapType;
         Log.d(TAG, "url=" + url);

@@ -746,9 +746,9 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
 
     View.OnClickListener mOnlicklistenner = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent();
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.person_guanzhu:
                     MobclickAgent.onEvent(appContext, "fansHisGuanzhu");
                     intent.putExtra("type", "myguanzhu");

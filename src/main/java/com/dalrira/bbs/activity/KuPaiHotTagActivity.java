@@ -396,8 +396,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
     };
 
     private void initView() {
-        SharedPreferences mb = mContext.getSharedPreferences("myinfo", MODE_PRIVATE);
-        myUserID = mb.getString("uid", "unLogin");
+        myUserID = mContext.getSharedPreferences("myinfo", MODE_PRIVATE).getString("uid", "unLogin");
 
         mAdapterView = (PullToRefreshListView) findViewById(R.id.pull_lv_hot_tag);
         mAdapterView.setVisibility(View.VISIBLE);

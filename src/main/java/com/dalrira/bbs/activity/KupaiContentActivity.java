@@ -1556,8 +1556,7 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 				// The post is gone. The screen closes and reports the deletion the same way a user
 				// delete does.
 				case 70007:
-					String str = (String) msg.obj;
-					FileTypeUtil.showMsgDialog(activity, str);
+					FileTypeUtil.showMsgDialog(activity, (String) msg.obj);
 					activity.have_delete=true;
 					activity.finish();
 					break;

@@ -80,8 +80,8 @@ public class KupaiOffenseActivity extends BaseActivity {
     private final Handler handler = new MyHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.coolyou_kupai_offense);
         Intent intent = getIntent();
         if (intent != null) {
@@ -414,9 +414,9 @@ public class KupaiOffenseActivity extends BaseActivity {
                 sendMessage(mFailMsg);
             }
 
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
                 // Decodes with the platform default charset.
-                String resultInfo = new String(arg2);
+                String resultInfo = new String(responseBody);
                 try {
                     JSONObject jsonObj = new JSONObject(resultInfo);
                     // getString throws JSONException when "result" or "message" is missing, so an

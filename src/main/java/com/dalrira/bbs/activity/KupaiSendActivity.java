@@ -582,8 +582,7 @@ public class KupaiSendActivity extends BaseActivity {
                 String[] tmp = piclist.split(",");
                 int size = tmp.length;
                 for (int i = 0; i < size; i++) {
-                    Uri temp = Uri.parse(tmp[i].trim());
-                    mUriList.add(temp);
+                    mUriList.add(Uri.parse(tmp[i].trim()));
                 }
             }
         }
@@ -594,8 +593,7 @@ public class KupaiSendActivity extends BaseActivity {
         mSubGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                GridAdapter ad = (GridAdapter) parent.getAdapter();
-                ad.setNotifyDataChange(position);
+                ((GridAdapter) parent.getAdapter()).setNotifyDataChange(position);
             }
         });
         

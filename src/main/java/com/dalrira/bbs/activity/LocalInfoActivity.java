@@ -149,8 +149,7 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 		localid = sp.getString("localId", "");
 		try {
 
-			Intent i = getIntent();
-			Bundle b = i.getExtras();
+			Bundle b = getIntent().getExtras();
 			String name = b.getString("name", "");
 			fid = b.getString("fid", "");
 			String logo = b.getString("logo", "");
@@ -474,8 +473,7 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.local_apply:
 				//加入本地论坛审核
-				Intent i = new Intent(mContext, LocalApplyActivity.class);
-				startActivity(i);	
+				startActivity(new Intent(mContext, LocalApplyActivity.class));	
 				break;
 		}
 	}

@@ -654,8 +654,8 @@ public class LocalSendPostActivity extends BaseActivity {
 		mBlcokContent.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					setFaceViewVisibility(View.GONE);
 					imageLayout.setVisibility(View.VISIBLE);
 				}
@@ -665,8 +665,8 @@ public class LocalSendPostActivity extends BaseActivity {
 		mBlcokContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
+			public void onFocusChange(View arg0, boolean hasFocus) {
+				if (hasFocus)
 					mBlcokContent.setHint("");
 				else
 					mBlcokContent.setHint(R.string.coolyou_comment);
@@ -675,8 +675,8 @@ public class LocalSendPostActivity extends BaseActivity {
 		mBlcokTitle.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					setFaceViewVisibility(View.GONE);
 					imageLayout.setVisibility(View.VISIBLE);
 				}
@@ -720,12 +720,11 @@ public class LocalSendPostActivity extends BaseActivity {
 
 				for (int i = 0; i < mContentViewList.size(); i++) {
 					if (mContentViewList.get(i) instanceof EditText) {
-						EditText temp = (EditText) mContentViewList.get(i);
-						temp.setOnTouchListener(new View.OnTouchListener() {
+						((EditText) mContentViewList.get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 							@Override
-							public boolean onTouch(View arg0, MotionEvent arg1) {
-								if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+							public boolean onTouch(View arg0, MotionEvent event) {
+								if (event.getAction() == MotionEvent.ACTION_DOWN) {
 									setFaceViewVisibility(View.GONE);
 								}
 								return false;
@@ -749,9 +748,8 @@ public class LocalSendPostActivity extends BaseActivity {
 		subGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@SuppressLint("NewApi")
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				GridAdapter ad = (GridAdapter) arg0.getAdapter();
-				ad.setNotifyDataChange(arg2);
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+				((GridAdapter) parent.getAdapter()).setNotifyDataChange(position);
 
 			}
 		});
@@ -848,9 +846,7 @@ public class LocalSendPostActivity extends BaseActivity {
 			// 5 and 6 are the lengths of "[img]" and "[/img]". For "[img]a[/img]x[img]b[/img]" the
 			// recursion adds "a" then "b". Each Uri found is appended even if the list already
 			// holds it.
-			String str = content.substring(start + 5, end);
-			Uri uri = Uri.parse(str);
-			mUriList.add(uri);
+			mUriList.add(Uri.parse(content.substring(start + 5, end)));
 			addImageUri(content.substring(end + 6));
 		}
 	}
@@ -1346,10 +1342,9 @@ public class LocalSendPostActivity extends BaseActivity {
 			String content = params[0];
 			String location = params[1];
 			String subject = params[2];
-			String temp = new String(content);
 			// Finds the [img]...[/img] markers in the content and appends their Uris to mUriList
 			// before the upload count is taken.
-			addImageUri(temp);
+			addImageUri(new String(content));
 			if (mUriList.size() > 0) {
 				String cookies = FileTypeUtil.getCookies();
 				int size = mUriList.size();
@@ -1406,9 +1401,8 @@ public class LocalSendPostActivity extends BaseActivity {
 							// Pairs the i-th attachment id with the i-th Uri in mUriList, so the
 							// sorted response keys must follow the list order. A [img] marker
 							// whose string does not match is left in the content unchanged.
-							String str = "[img]" + mUriList.get(i) + "[/img]";
-							String s = "[attach]" + pics[i] + "[/attach]";
-							content = content.replace(str, s);
+							content = content.replace("[img]" + mUriList.get(i) + "[/img]",
+									"[attach]" + pics[i] + "[/attach]");
 						}
 					}
 
@@ -1845,11 +1839,11 @@ public class LocalSendPostActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2,
+			public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage,
 					LoadedFrom arg3, Drawable arg4) {
-				if (arg2 != null) {
-					int width = arg2.getWidth();
-					int height = arg2.getHeight();
+				if (loadedImage != null) {
+					int width = loadedImage.getWidth();
+					int height = loadedImage.getHeight();
 					int scalWidth = (int) (width * 1.5);
 					int scalHeight = (int) (height * 1.5);
 					// An image is shown at 1.5 times its size when that stays narrower than the
@@ -1858,7 +1852,7 @@ public class LocalSendPostActivity extends BaseActivity {
 					lp.width = scalWidth < metrics.widthPixels ? scalWidth : width;
 					lp.height = lp.width == scalWidth ? scalHeight : height;
 					lp.gravity = Gravity.CENTER_HORIZONTAL;
-					img.setImageBitmap(arg2);
+					img.setImageBitmap(loadedImage);
 
 					// The placeholder decoded in onLoadingStarted is recycled once the real image
 					// is set.
@@ -1911,8 +1905,7 @@ public class LocalSendPostActivity extends BaseActivity {
 		// Appends the text from startpos up to n plus the replacement code, then moves past the
 		// one character the span covers. For "ab?cd" with a span at 2 and code ":x:", contentEdit
 		// goes from "<p>" to "<p>ab:x:" and startpos becomes 3.
-		String s1 = old.substring(startpos, n);
-		contentEdit = contentEdit + s1 + add;
+		contentEdit = contentEdit + old.substring(startpos, n) + add;
 		startpos = n + 1;
 	}
 

@@ -868,8 +868,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
                     // Someone who has already signed in is sent to the rank list instead of
                     // signing again.
                     if ("1".equals(appState.m_isSign)) {
-                        Intent i = new Intent(mContext, SignRankActivity.class);
-                        mContext.startActivity(i);
+                        mContext.startActivity(new Intent(mContext, SignRankActivity.class));
                     } else {
                         	signDialog = Util.showSignDialog(MainActivity.this);
                             mTask = new CheckSigneAsyncTask();

@@ -332,14 +332,14 @@ public class MyMedalActivity extends BaseActivity implements TitleBar.TitleBarIc
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The position doubles as the item id, since the list has no stable ids.
-			return arg0;
+			return position;
 		}
 
 		@Override

@@ -300,9 +300,9 @@ public class MyNewsActivity extends BaseFragmentActivity {
 		}
 		private float positionOffset; 
 		@Override
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int pos, float pageOffset, int arg2) {
 			image.clearAnimation();
-			final float f = 6.0F*(pos+arg1);
+			final float f = 6.0F*(pos+pageOffset);
 			Animation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, positionOffset,TranslateAnimation.RELATIVE_TO_SELF, f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0,TranslateAnimation.RELATIVE_TO_SELF, 0);
 			positionOffset = f;

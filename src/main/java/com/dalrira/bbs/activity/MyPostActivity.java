@@ -160,12 +160,12 @@ public class MyPostActivity extends TitleBaseFragmentActivity{
 		}
 		private float positionOffset; 
 		@Override
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int pos, float pageOffset, int arg2) {
 			// Offsets are in cursor widths, and four widths is one tab, so each page step moves it
 			// 360 px on a 1080 px screen. positionOffset keeps the last target so the next
 			// animation starts there.
 			image.clearAnimation();
-			final float f = 4.0F*(pos+arg1);
+			final float f = 4.0F*(pos+pageOffset);
 			Animation animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, positionOffset,TranslateAnimation.RELATIVE_TO_SELF, f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0,TranslateAnimation.RELATIVE_TO_SELF, 0);
 			positionOffset = f;

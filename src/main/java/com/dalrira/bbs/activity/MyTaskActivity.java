@@ -159,12 +159,12 @@ public class MyTaskActivity extends TitleBaseFragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float pageOffset, int arg2) {
             // Drops the running animation so each new one starts from the last recorded position.
             mLineImage.clearAnimation();
             // Offsets are in cursor widths (RELATIVE_TO_SELF), and one page is two widths. Halfway
             // from page 1 to page 2 gives 2 * (1 + 0.5) = 3 widths, which is half the screen.
-            float offset = 2 * (arg0 + arg1);
+            float offset = 2 * (position + pageOffset);
             TranslateAnimation animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, positionOffset,
                     Animation.RELATIVE_TO_SELF, offset,

@@ -409,8 +409,8 @@ public class PostReportActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                String resultInfo = new String(arg2);
+            public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                String resultInfo = new String(responseBody);
                 
                 try {
                     JSONObject jsonObj = new JSONObject(resultInfo);

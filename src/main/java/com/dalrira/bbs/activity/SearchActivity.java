@@ -536,8 +536,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     private OnClickListener onClickLayoutListener = new OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
             case R.id.loading_data_error:
                 onLoadingStartView();
                 break;

@@ -214,8 +214,8 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (getIntent() == null || getIntent().getAction() == null || !getIntent() .getAction() .equals("com.dalrira.bbs.activity.SendBugReportActivity")) {
 			onCreateView();
 		} else {
@@ -615,10 +615,10 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 					new ILogCallback.Stub() {
 
 						@Override
-						public void actionLogResult(int result, int arg1)
+						public void actionLogResult(int result, int progress)
 								throws RemoteException {
 							if (result == 1) {
-								Log.e(TAG, "progress=" + arg1);
+								Log.e(TAG, "progress=" + progress);
 							}
 						}
 					});

@@ -582,8 +582,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 			mBlcokContent.setVisibility(View.GONE);
 			for (int i = 0; i < mContentViewList.size(); i++) {
 				if (mContentViewList.get(i) instanceof EditText) {
-					EditText temp = (EditText) mContentViewList.get(i);
-					temp.setOnTouchListener(new View.OnTouchListener() {
+					((EditText) mContentViewList.get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -614,8 +613,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 						.split(",");
 				int size = picListSplit.length;
 				for (int i = 0; i < size; i++) {
-					Uri temp = Uri.parse(picListSplit[i].trim());
-					mUriList.add(temp);
+					mUriList.add(Uri.parse(picListSplit[i].trim()));
 				}
 			}
 		}
@@ -633,8 +631,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long rowId) {
-				GridAdapter ad = (GridAdapter) adapterView.getAdapter();
-				ad.setNotifyDataChange(position);
+				((GridAdapter) adapterView.getAdapter()).setNotifyDataChange(position);
 			}
 
 		});
@@ -868,8 +865,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 		if (content.contains("[img]")) {
 			int start = content.indexOf("[img]");
 			int end = content.indexOf("[/img]");
-			String str = content.substring(start + 5, end);
-			Uri uri = Uri.parse(str);
+			Uri uri = Uri.parse(content.substring(start + 5, end));
 			if (!mUriList.contains(uri)) {
 				mUriList.add(uri);
 			}
@@ -1426,9 +1422,8 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 					String[] pics = mIDArray.split(",");
 					if (pics != null) {
 						for (int i = 0; i < pics.length; i++) {
-							String str = "[img]" + mUriList.get(i) + "[/img]";
-							String s = "[attach]" + pics[i] + "[/attach]";
-							content = content.replace(str, s);
+							content = content.replace("[img]" + mUriList.get(i) + "[/img]",
+									"[attach]" + pics[i] + "[/attach]");
 						}
 					}
 					if (mEditBundle != null && mEditBundle.containsKey("pagenum")) {
@@ -1454,11 +1449,10 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 								+ "SENDPOST_IMAGE_ID:" + spImageIdList);
 						if (isCancelled())
 							return null;
-						ArrayList<String> Temp = new ArrayList<String>();
 						// 普通发送
 						mPostQuest.sendPostData(Util.addParams(url),
 								SEND_POST_ACTION, subject, content, spImageIdList,
-								spTypeId, "", Temp);
+								spTypeId, "", new ArrayList<String>());
 
 					}
 				}
@@ -1483,10 +1477,9 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 								+ "SENDPOST_IMAGEID_LIST:" + spImageIdList);
 						if (isCancelled())
 							return null;
-						ArrayList<String> Temp = new ArrayList<String>();
 						// 普通发送
 						mPostQuest.sendPostData(url, SEND_POST_ACTION, subject,
-								content, spImageIdList, spTypeId, "", Temp);
+								content, spImageIdList, spTypeId, "", new ArrayList<String>());
 
 					}
 				}
@@ -1622,8 +1615,7 @@ public class SendPostActivity extends BaseActivity implements LoginActivity.Logi
 
 	// 把startpos到n之间的文字和替换内容add追加到contentEdit中
 	void replace(String old, int n, String add) {
-		String s1 = old.substring(startpos, n);
-		contentEdit = contentEdit + s1 + add;
+		contentEdit = contentEdit + old.substring(startpos, n) + add;
 		startpos = n + 1;
 	}
 

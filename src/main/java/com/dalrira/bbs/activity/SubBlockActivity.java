@@ -1843,9 +1843,8 @@ public class SubBlockActivity extends BaseActivity implements XListView.IXListVi
 								setCurSortModeId(mStrModeId);
 								initChangeBlock();
 								Map<String, String> map = new HashMap<String, String>();
-								String value = mStrModeId;
 								map.put(getResources().getString(
-										R.string.coolyou_postid), value);
+										R.string.coolyou_postid), mStrModeId);
 								MobclickAgent.onEvent(appContext,
 										"postSortStyle", map);
 							}

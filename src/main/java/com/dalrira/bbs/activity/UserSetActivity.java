@@ -66,8 +66,8 @@ public class UserSetActivity extends TiTleBaseActivity implements LoginActivity.
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sp = getSharedPreferences("mytheme", 0);
 		theme = sp.getInt("theme", 0);
 		// The theme has to be applied before setContentView, because only views inflated after

@@ -323,8 +323,7 @@ public class VersionIntroActivity extends TiTleBaseActivity {
         String oringinalUrl = "";
         for (String imageUrl : images) {
             if(imageUrl.contains("#")){
-                String[] temp = imageUrl.split("#");
-                oringinalUrl = temp[1];
+                oringinalUrl = imageUrl.split("#")[1];
             }else{
                 oringinalUrl = imageUrl;
             }
