@@ -35,8 +35,8 @@ public class BannerAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList != null ? mList.get(arg0) : null;
+	public Object getItem(int position) {
+		return mList != null ? mList.get(position) : null;
 	}
 
 	@Override

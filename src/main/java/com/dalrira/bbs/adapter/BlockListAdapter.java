@@ -130,8 +130,7 @@ public class BlockListAdapter extends BaseAdapter {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// The analytics event records the row position, not a post id, under the
 				// coolyou_postid key.
-				String postid = String.valueOf(position);
-				map.put(mContext.getResources().getString(R.string.coolyou_postid), postid);
+				map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(position));
 				MobclickAgent.onEvent(mContext, "blockPosClick", map);
 				Intent i = new Intent(mContext, SubBlockActivity.class);
 				Bundle mBundle = new Bundle();

@@ -495,8 +495,7 @@ public class HotPostListAdapter extends BaseAdapter{
 						// happens under every host.
 						if(mContext instanceof MainActivity){
 							HashMap<String,String> map = new HashMap<String, String>();
-							String value = String.valueOf(position)+"_"+mHotPostList.get(position).tid;
-							map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+							map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(position)+"_"+mHotPostList.get(position).tid);
 							MobclickAgent.onEvent(mContext, "PostContentRecomment", map);						}
 						loadUrlAddress(view);
 					}
@@ -809,8 +808,7 @@ public class HotPostListAdapter extends BaseAdapter{
 				ret = true;
 				if(mContext instanceof MainActivity){
 					HashMap<String, String> map = new HashMap<String, String>();
-					String value = String.valueOf(mpostion)+"_"+mHotPostList.get(mpostion).tid;
-					map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+					map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(mpostion)+"_"+mHotPostList.get(mpostion).tid);
 					MobclickAgent.onEvent(mContext, "PostExcellentRecomment",map);
 				}	
 			}
@@ -831,8 +829,7 @@ public class HotPostListAdapter extends BaseAdapter{
 			if (mCommentTextView != null) {
 				if(mContext instanceof MainActivity){
 					HashMap<String, String> map = new HashMap<String, String>();
-					String value = String.valueOf(mpostion)+"_"+mHotPostList.get(mpostion).tid;
-					map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+					map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(mpostion)+"_"+mHotPostList.get(mpostion).tid);
 					MobclickAgent.onEvent(mContext, "PostCommentRecomment",map);
 				}	
 				mCommentTextView.setText(Util.convertNum(commentNum));

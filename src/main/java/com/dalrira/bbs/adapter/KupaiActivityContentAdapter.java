@@ -323,9 +323,8 @@ public class KupaiActivityContentAdapter extends ArrayListAdapter<KupaiPostInfo>
 							.show();
 				} else {
 					Map<String, String> map = new HashMap<String, String>();
-					String value = mList.get(mpostion).tid;
 					map.put(mContext.getResources().getString(
-							R.string.coolyou_postid), value);
+							R.string.coolyou_postid), mList.get(mpostion).tid);
 					MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FansInfoActivity.class);

@@ -540,8 +540,7 @@ public class KupaiHotTagAdapter extends ArrayListAdapter<Data> {
                 // 点击用户头像，打开查看好友信息的界面
                 {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String tid = mList.get(position).tid;
-                    map.put(mContext.getResources().getString(R.string.coolyou_postid), tid);
+                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mList.get(position).tid);
                     MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
                 }
 

@@ -377,8 +377,7 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
                 } else {
                     // 友盟上送数据
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String mTid = mList.get(pos).tid;
-                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mTid);
+                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mList.get(pos).tid);
                     MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 
                     Intent intent = new Intent();
@@ -803,11 +802,11 @@ public class KupaiListAdapter extends ArrayListAdapter<KupaiPostInfo> {
          * they are at that moment.
          */
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 
             // The body is decoded with the platform default charset. An empty body is ignored, and
             // a JSON reply missing "message" or "result" throws and is caught below.
-            String kupaiExcellentInfo = new String(arg2);
+            String kupaiExcellentInfo = new String(responseBody);
             if (!kupaiExcellentInfo.equals("")) {
 
                 try {

@@ -312,9 +312,8 @@ public class KupaiSelectAdapter extends ArrayListAdapter<KupaiPostInfo> {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
-					String TID = getList().get(mpostion).tid;
 					map.put(mContext.getResources().getString(
-							R.string.coolyou_postid), TID);
+							R.string.coolyou_postid), getList().get(mpostion).tid);
 					MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FansInfoActivity.class);

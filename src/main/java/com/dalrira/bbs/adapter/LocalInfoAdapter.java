@@ -70,8 +70,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mSubBlockList != null ? mSubBlockList.get(arg0) : null;
+	public Object getItem(int position) {
+		return mSubBlockList != null ? mSubBlockList.get(position) : null;
 	}
 
 	@Override
@@ -392,9 +392,8 @@ public class LocalInfoAdapter extends BaseAdapter {
 					mTid = mSubBlockList.get(mpostion).tid;
 					  mFid = mSubBlockList.get(mpostion).fid;
 					HashMap<String, String> map = new HashMap<String, String>();
-					String ceshi =mFid+"_"+mTid;
 					map.put(mContext.getResources().getString(
-							R.string.coolyou_postid), ceshi);
+							R.string.coolyou_postid), mFid+"_"+mTid);
 					MobclickAgent.onEvent(mContext, "subBlockItemContent", map);
 					loadUrlAddress(view);
 

@@ -35,13 +35,13 @@ public class LocationAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return dataList.get(arg0);
+    public Object getItem(int position) {
+        return dataList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -280,8 +280,7 @@ public class MyKupaiListAdapter extends ArrayListAdapter<KupaiPostInfo>{
 					Toast.makeText(mContext, R.string.coolyou_cool_cloud_network_error,Toast.LENGTH_SHORT).show();				
 				} else {
 					HashMap<String, String> map = new HashMap<String, String>();
-					String postId=mList.get(mpostion).tid;
-					map.put(mContext.getResources().getString(R.string.coolyou_postid), postId);
+					map.put(mContext.getResources().getString(R.string.coolyou_postid), mList.get(mpostion).tid);
 					MobclickAgent.onEvent(mContext, "kupaiItemUser", map);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FansInfoActivity.class);

@@ -107,10 +107,8 @@ public class MyNewsReplyListAdapter extends BaseAdapter {
                 // lookups sit outside any try, so position must still be in range when the tap
                 // arrives.
                 HashMap<String, String> tempMap = new HashMap<String, String>();
-                String mPostId = mThreadList.get(position).pid;
-                tempMap.put(mContext.getResources().getString(R.string.coolyou_postid), mPostId);
-                String mTitleId = mThreadList.get(position).tid;
-                tempMap.put(mContext.getResources().getString(R.string.coolyou_titleid), mTitleId);
+                tempMap.put(mContext.getResources().getString(R.string.coolyou_postid), mThreadList.get(position).pid);
+                tempMap.put(mContext.getResources().getString(R.string.coolyou_titleid), mThreadList.get(position).tid);
                 MobclickAgent.onEvent(mContext, "mypoststatistics", tempMap);
 
                 // Marks read in the data and greys the check now, matching the next bind.

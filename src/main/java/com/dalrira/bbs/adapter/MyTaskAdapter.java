@@ -227,8 +227,7 @@ public class MyTaskAdapter extends BaseAdapter {
         try {
 
             HashMap<String, String> tempMap = new HashMap<String, String>();
-            String mPostId = mTaskDataList.get(mpostion).Name;
-            tempMap.put(mContext.getResources().getString(R.string.coolyou_postid), mPostId);
+            tempMap.put(mContext.getResources().getString(R.string.coolyou_postid), mTaskDataList.get(mpostion).Name);
             MobclickAgent.onEvent(mContext, "taskcontentclick", tempMap);
             String mUrl = mTaskDataList.get(mpostion).thread_url;
             String mTid = mTaskDataList.get(mpostion).tid;

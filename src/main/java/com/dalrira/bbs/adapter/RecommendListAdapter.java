@@ -107,14 +107,12 @@ public class RecommendListAdapter extends BaseAdapter {
 				// 动态加载主题内容
 				loadUrlAddress(v);
 				HashMap<String, String> map = new HashMap<String, String>();
-				String pid = mThreadList.get(position).pid;
 				// The event map keys come from string resources, so changing those strings changes
 				// what the analytics side receives.
 				map.put(mContext.getResources().getString(
-						R.string.coolyou_postid), pid);
-				String tid = mThreadList.get(position).tid;
+						R.string.coolyou_postid), mThreadList.get(position).pid);
 				map.put(mContext.getResources().getString(
-						R.string.coolyou_titleid), tid);
+						R.string.coolyou_titleid), mThreadList.get(position).tid);
 				MobclickAgent.onEvent(mContext, "mypoststatistics", map);
 				// 设置为非新通知
 				mThreadList.get(position).isnew = "0";

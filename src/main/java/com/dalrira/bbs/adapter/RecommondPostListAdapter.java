@@ -338,7 +338,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
 		// on click, open the post at this position
 		mHotPostView.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// clickable becomes true once the post activity has started. It is cleared 800 ms
 				// later, so taps inside that window are ignored. If starting fails, it stays false
@@ -346,11 +346,10 @@ public class RecommondPostListAdapter extends BaseAdapter {
 				if (!clickable) {
 					if (mContext instanceof MainActivity) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						String value = String.valueOf(postion) + "_" + mHotPostList.get(postion).tid;
-						map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+						map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(postion) + "_" + mHotPostList.get(postion).tid);
 						MobclickAgent.onEvent(mContext, "PostContentRecomment", map);
 					}
-					loadUrlAddress(arg0);
+					loadUrlAddress(v);
 					mHandler.postDelayed(new Runnable() {
 
 						@Override
@@ -548,8 +547,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
                     
                     if(mContext instanceof MainActivity){
                     	HashMap<String, String> map = new HashMap<String, String>();  
-                        String value = String.valueOf(mpostion) + "_" + mHotPostList.get(mpostion).tid;
-                        map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                        map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(mpostion) + "_" + mHotPostList.get(mpostion).tid);
                     	MobclickAgent.onEvent(mContext,"PostExcellentRecomment", map); 
                     }
 				   
@@ -573,8 +571,7 @@ public class RecommondPostListAdapter extends BaseAdapter {
 				if(mCommentTextView!=null){
 					 if(mContext instanceof MainActivity){
 	                    	HashMap<String, String> map = new HashMap<String, String>();  
-	                        String value = String.valueOf(mpostion) + "_" + mHotPostList.get(mpostion).tid;
-	                        map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+	                        map.put(mContext.getResources().getString(R.string.coolyou_postid), String.valueOf(mpostion) + "_" + mHotPostList.get(mpostion).tid);
 	                        
 	                    	MobclickAgent.onEvent(mContext,"PostCommentRecomment", map); 
 	                    	  

@@ -242,9 +242,7 @@ public class SearchResultListAdapter extends ArrayListAdapter<SearchResultInfo> 
 			// A null or empty field clears that TextView.
 			if (!StringUtil.isNullOrEmpty(itemInfo.subject)) {
 				if (itemInfo.subject.length() > MAX_NUM) {
-					String str = itemInfo.subject.substring(0, MAX_NUM - 1);
-					String s = str + this.apostrophe;
-					viewHolder.tv_subject.setText(Html.fromHtml(s));
+					viewHolder.tv_subject.setText(Html.fromHtml(itemInfo.subject.substring(0, MAX_NUM - 1) + this.apostrophe));
 				} else {
 					viewHolder.tv_subject.setText(Html.fromHtml(itemInfo.subject));
 				}

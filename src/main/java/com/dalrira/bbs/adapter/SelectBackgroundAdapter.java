@@ -55,8 +55,8 @@ public class SelectBackgroundAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return (backgrounds != null) ? backgrounds[arg0] : null;
+	public Object getItem(int position) {
+		return (backgrounds != null) ? backgrounds[position] : null;
 	}
 
 	@Override

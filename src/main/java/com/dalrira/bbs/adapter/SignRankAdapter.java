@@ -40,14 +40,14 @@ public class SignRankAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list != null ? list.get(arg0):null;
+	public Object getItem(int position) {
+		return list != null ? list.get(position):null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the position itself.
-		return arg0;
+		return position;
 	}
 
 	@Override

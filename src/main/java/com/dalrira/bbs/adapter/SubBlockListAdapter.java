@@ -403,9 +403,8 @@ public class SubBlockListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        final String value = uid;
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                        map.put(mContext.getResources().getString(R.string.coolyou_postid), uid);
                         MobclickAgent.onEvent(mContext, "subBlockModInfo", map);
                         Intent intent = new Intent();
                         intent.setClass(mContext, FansInfoActivity.class);
@@ -502,9 +501,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    final String value = uid;
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                    map.put(mContext.getResources().getString(R.string.coolyou_postid), uid);
                     MobclickAgent.onEvent(mContext, "subBlockItemUser", map);
 
                     Intent intent = new Intent();
@@ -746,9 +744,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                                             ((SubBlockActivity) mContext)
                                                     .getSubBlockReplyEditText(), 0);
 
-                                    final String value = mFid + "_" + mTid;
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mFid + "_" + mTid);
                                     MobclickAgent.onEvent(mContext, "subBlockItemComment", map);
                                 }
                             } else {
@@ -783,9 +780,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                                             ((MoreTopActivity) mContext)
                                                     .getMoreEditText(), 0);
 
-                                    final String value = mFid + "_" + mTid;
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mFid + "_" + mTid);
                                     MobclickAgent.onEvent(mContext, "subBlockItemComment", map);
                                 }
                             } else {
@@ -819,9 +815,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                     mTid = mSubBlockList.get(mpostion).tid;
                     mFid = mSubBlockList.get(mpostion).fid;
 
-                    final String value = mFid + "_" + mTid;
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                    map.put(mContext.getResources().getString(R.string.coolyou_postid), mFid + "_" + mTid);
                     MobclickAgent.onEvent(mContext, "subBlockItemContent", map);
 
                     loadUrlAddress(view);
@@ -1080,9 +1075,8 @@ public class SubBlockListAdapter extends BaseAdapter {
                 ret = true;
 
                 // 赞一个时，统计赞
-                final String value = mSubBlockList.get(mpostion).subject;
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put(mContext.getResources().getString(R.string.coolyou_postid), value);
+                map.put(mContext.getResources().getString(R.string.coolyou_postid), mSubBlockList.get(mpostion).subject);
                 MobclickAgent.onEvent(mContext, "praise", map);
             }
         }

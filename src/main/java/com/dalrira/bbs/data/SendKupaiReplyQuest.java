@@ -84,8 +84,8 @@ public class SendKupaiReplyQuest {
 			 * Parses the reply result and sends it to mHandler
 			 */
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String kupaiReplyInfo = new String(arg2);
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				String kupaiReplyInfo = new String(responseBody);
 				CoolYouLog.addLog("Request-ReplyPost", "reply post request onSuccess!");
 				try {
 					JSONObject jsonObj = new JSONObject(kupaiReplyInfo);

@@ -146,10 +146,10 @@ public class SendPostQuest {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+					Throwable error) {
 				Log.d(TAG, "conncect is failure");
-				if (arg3 != null) {
-					Log.d(TAG, "arg3 = " + arg3.toString());
+				if (error != null) {
+					Log.d(TAG, "error = " + error.toString());
 				}				
 				
 				 end = System.currentTimeMillis();
@@ -176,8 +176,8 @@ public class SendPostQuest {
 			 * Parses the post result and sends it to mHandler
 			 */
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String productInfo = new String(arg2); // Get data is converted
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				String productInfo = new String(responseBody); // Get data is converted
 														// to string type
 				Log.d(TAG, productInfo);
 				end = System.currentTimeMillis();

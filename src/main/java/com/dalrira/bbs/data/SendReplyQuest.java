@@ -139,8 +139,8 @@ public class SendReplyQuest {
 			 * Parses the reply result and sends it to mHandler
 			 */
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String productInfo = new String(arg2); // Get data is converted
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				String productInfo = new String(responseBody); // Get data is converted
 														// to string type
 				Log.d(TAG, productInfo);
 				try {

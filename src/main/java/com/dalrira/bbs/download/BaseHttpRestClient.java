@@ -78,8 +78,7 @@ public class BaseHttpRestClient {
 				httpPost.addHeader("Accept-Encoding", "gzip");
 				httpPost.addHeader("Accept-Language", "zh-CN");
 				httpPost.addHeader("Content-Type", "application/x-gzip; charset=utf-8");
-				StringEntity s = new StringEntity(strContent, "UTF-8");
-				httpPost.setEntity(s);
+				httpPost.setEntity(new StringEntity(strContent, "UTF-8"));
 				Log.d(TAG, "postGZipJson url" + strRequestURL);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {

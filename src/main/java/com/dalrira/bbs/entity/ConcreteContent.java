@@ -76,23 +76,23 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public boolean add(ContentType arg0) {
-		return contents.add(arg0);
+	public boolean add(ContentType e) {
+		return contents.add(e);
 	}
 
 	@Override
-	public void add(int arg0, ContentType arg1) {
-		contents.add(arg0, arg1);
+	public void add(int index, ContentType element) {
+		contents.add(index, element);
 	}
 
 	@Override
-	public boolean addAll(Collection<? extends ContentType> arg0) {
-		return contents.addAll(arg0);
+	public boolean addAll(Collection<? extends ContentType> c) {
+		return contents.addAll(c);
 	}
 
 	@Override
-	public boolean addAll(int arg0, Collection<? extends ContentType> arg1) {
-		return contents.addAll(arg0, arg1);
+	public boolean addAll(int index, Collection<? extends ContentType> c) {
+		return contents.addAll(index, c);
 	}
 
 	@Override
@@ -101,23 +101,23 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public boolean contains(Object arg0) {
-		return contents.contains(arg0);
+	public boolean contains(Object o) {
+		return contents.contains(o);
 	}
 
 	@Override
-	public boolean containsAll(Collection<?> arg0) {
-		return contents.containsAll(arg0);
+	public boolean containsAll(Collection<?> c) {
+		return contents.containsAll(c);
 	}
 
 	@Override
-	public ContentType get(int arg0) {
-		return contents.get(arg0);
+	public ContentType get(int index) {
+		return contents.get(index);
 	}
 
 	@Override
-	public int indexOf(Object arg0) {
-		return contents.indexOf(arg0);
+	public int indexOf(Object o) {
+		return contents.indexOf(o);
 	}
 
 	@Override
@@ -131,8 +131,8 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public int lastIndexOf(Object arg0) {
-		return contents.lastIndexOf(arg0);
+	public int lastIndexOf(Object o) {
+		return contents.lastIndexOf(o);
 	}
 
 	@Override
@@ -141,33 +141,33 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public ListIterator<ContentType> listIterator(int arg0) {
-		return contents.listIterator(arg0);
+	public ListIterator<ContentType> listIterator(int index) {
+		return contents.listIterator(index);
 	}
 
 	@Override
-	public ContentType remove(int arg0) {
-		return contents.remove(arg0);
+	public ContentType remove(int index) {
+		return contents.remove(index);
 	}
 
 	@Override
-	public boolean remove(Object arg0) {
-		return contents.remove(arg0);
+	public boolean remove(Object o) {
+		return contents.remove(o);
 	}
 
 	@Override
-	public boolean removeAll(Collection<?> arg0) {
-		return contents.removeAll(arg0);
+	public boolean removeAll(Collection<?> c) {
+		return contents.removeAll(c);
 	}
 
 	@Override
-	public boolean retainAll(Collection<?> arg0) {
-		return contents.retainAll(arg0);
+	public boolean retainAll(Collection<?> c) {
+		return contents.retainAll(c);
 	}
 
 	@Override
-	public ContentType set(int arg0, ContentType arg1) {
-		return contents.set(arg0, arg1);
+	public ContentType set(int index, ContentType element) {
+		return contents.set(index, element);
 	}
 
 	@Override
@@ -176,8 +176,8 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public List<ContentType> subList(int arg0, int arg1) {
-		return contents.subList(arg0, arg1);
+	public List<ContentType> subList(int fromIndex, int toIndex) {
+		return contents.subList(fromIndex, toIndex);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ConcreteContent extends Entity implements List<ContentType> {
 	}
 
 	@Override
-	public <T> T[] toArray(T[] arg0) {
-		return contents.toArray(arg0);
+	public <T> T[] toArray(T[] a) {
+		return contents.toArray(a);
 	}
 }

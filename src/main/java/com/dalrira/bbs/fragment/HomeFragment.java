@@ -271,8 +271,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                         // position 7 with 5 adverts gives index 2.
                         int index = position%list.size();
 
-                        Uri content_url = Uri.parse(list.get(index).chainUrl);
-                        String UrlString = content_url.toString();
+                        String UrlString = Uri.parse(list.get(index).chainUrl).toString();
                         // URLs containing "thread" open as a post, using the tid taken from the
                         // query. All other URLs open in the web view with the advert's common text
                         // as the title.
@@ -299,13 +298,11 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                         String[] advertLable = list.get(index).chainUrl.split("tid=");
                         if (advertLable.length == 2) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            String value = String.valueOf(index) + "_" + advertLable[1];
-                            map.put(getResources().getString(R.string.coolyou_postid), value);
+                            map.put(getResources().getString(R.string.coolyou_postid), String.valueOf(index) + "_" + advertLable[1]);
                             MobclickAgent.onEvent(appContext, "adverts", map);
                         } else {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            String value = String.valueOf(index) + "_" + advertLable[0];
-                            map.put(getResources().getString(R.string.coolyou_postid), value);
+                            map.put(getResources().getString(R.string.coolyou_postid), String.valueOf(index) + "_" + advertLable[0]);
                             MobclickAgent.onEvent(appContext, "adverts", map);
                         }
                         startActivity(startUrl);
@@ -415,8 +412,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             @Override
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                String value = String.valueOf(i) + "_" + advertItemList.bannerList.get(i).blockTitle;
-                map.put(getResources().getString(R.string.coolyou_postid), value);
+                map.put(getResources().getString(R.string.coolyou_postid), String.valueOf(i) + "_" + advertItemList.bannerList.get(i).blockTitle);
                 // This event name uses the 0-based index, so the first banner logs "banner0".
                 MobclickAgent.onEvent(appContext, "banner" + i, map);
                 startDefaltBannerImg(i);

@@ -221,8 +221,7 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 							mExcellentTextView = fmPraiseText;
 
 							HashMap<String, String> map = new HashMap<String, String>();
-							String value = kupaiFrontcoverInfo.tid;
-							map.put(getResources().getString(R.string.coolyou_postid), value);
+							map.put(getResources().getString(R.string.coolyou_postid), kupaiFrontcoverInfo.tid);
 							MobclickAgent.onEvent(mContext, "kupaiMainFmExc", map);
 
 							String mTid = kupaiFrontcoverInfo.tid;

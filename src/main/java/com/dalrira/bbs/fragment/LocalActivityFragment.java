@@ -297,8 +297,7 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
                             if (infoList.ret_no.equals("0")) {
                                 if (infoList.activity_list != null) {
                                     requestType = infoList.activity_list.getType();
-                                    boolean isempty = infoList.activity_list.datalist.isEmpty();
-                                    if (!isempty) {
+                                    if (!infoList.activity_list.datalist.isEmpty()) {
                                         mdatalist.addAll(infoList.activity_list.datalist);
                                         Message m = mHandler.obtainMessage();
                                         m.what = 90001;
@@ -342,8 +341,7 @@ public class LocalActivityFragment extends BaseFragment implements ScrollToTop, 
      */
     public void setLocalData(ArrayList<LocalActivityInfo> mInfo, int pagenum) {
         if (localActivityInfoList != null) {
-            boolean resule = localActivityInfoList.activity_list.datalist != null;
-            if (resule) {
+            if (localActivityInfoList.activity_list.datalist != null) {
                 if (mInfo != null) {
                     if (REQUEST_PAGE == 1) {
                         localActivityInfoList.clear();

@@ -218,8 +218,7 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 	    		if(Util.isLogin(mContext)){
 	    			handler.sendEmptyMessage(1);
 	    			if(newsBadge != null && !newsBadge.isShown()){
-	                    NoticeAsyncTask mActivityAsyncTask = new NoticeAsyncTask();
-	                    mActivityAsyncTask.execute();	    				
+	                    new NoticeAsyncTask().execute();	    				
 	    			}
 	    		}
 	    	}
@@ -230,8 +229,7 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 	    	refreshMyinfoBadge();
     		if(Util.isLogin(mContext)){
     			handler.sendEmptyMessage(1);
-                NoticeAsyncTask mActivityAsyncTask = new NoticeAsyncTask();
-                mActivityAsyncTask.execute();	    				
+                new NoticeAsyncTask().execute();	    				
     		}
 	    	super.onResume();
 	    }	
@@ -262,12 +260,10 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 				switch (id) {
 				case R.id.mysigneLayout:
 					if (!appState.isNetworkConnected()) {
-						Toast toast1 = Toast.makeText(mContext,R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT);
-						toast1.show();
+						Toast.makeText(mContext,R.string.coolyou_cool_cloud_network_error, Toast.LENGTH_SHORT).show();
 					} else {
 						if("1".equals(appState.m_isSign)){
-							Intent i = new Intent(mContext, SignRankActivity.class);
-					        mContext.startActivity(i);
+							mContext.startActivity(new Intent(mContext, SignRankActivity.class));
 						}else {
 							checksigne();
 						}
@@ -330,8 +326,7 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 	//****************************************************************************
 	public void LoginSuccess() {
         Log.d(TAG, "sheyx login success PersonCenterFragment");
-        NoticeAsyncTask mAsyncTask = new NoticeAsyncTask();
-        mAsyncTask.execute();
+        new NoticeAsyncTask().execute();
 	}
 	public void LoginFailed() {
 	}

@@ -484,7 +484,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 	}
 
 	private void loadMeadlImge(String imagUrl, final ImageView img) {
-		ImageLoadingListener mIcorefleshImageLoadingListener = new ImageLoadingListener() {
+		appState.mBlockImages.SynDisplayImage(imagUrl, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -511,9 +511,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 			public void onLoadingCancelled(String imageUri, View view) {
 			}
 
-		};
-		appState.mBlockImages.SynDisplayImage(imagUrl,
-				mIcorefleshImageLoadingListener);
+		});
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -1009,8 +1007,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 			if (Util.isLogin(mContext)) {
 				refreshdata();
 				if (!postBadge.isShown() && !letterBadge.isShown()){
-					NoticeAsyncTask mActivityAsyncTask = new NoticeAsyncTask();
-					mActivityAsyncTask.execute();
+					new NoticeAsyncTask().execute();
 				}
 			}
 		}
@@ -1022,8 +1019,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 		if (Util.isLogin(mContext)) {
 			refreshdata();
 			if (!postBadge.isShown() && !letterBadge.isShown()) {
-				NoticeAsyncTask mActivityAsyncTask = new NoticeAsyncTask();
-				mActivityAsyncTask.execute();
+				new NoticeAsyncTask().execute();
 			}
 		}
 		super.onResume();

@@ -3,7 +3,6 @@ package com.dalrira.bbs.image;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;
 
-import org.apache.http.client.HttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -41,8 +40,7 @@ public class AsynHttpClientEntity {
 
 		// Caps each client at a single pooled connection.
 		client.setMaxConnections(1);
-		HttpClient task = client.getHttpClient();
-		HttpParams parameters = task.getParams();
+		HttpParams parameters = client.getHttpClient().getParams();
 		HttpConnectionParams.setTcpNoDelay(parameters, false);
 		HttpProtocolParams.setContentCharset(parameters, "UTF-8");
 		HttpProtocolParams.setUserAgent(parameters, HTTP_USER_AGENT);

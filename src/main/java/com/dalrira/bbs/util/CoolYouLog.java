@@ -262,8 +262,7 @@ public class CoolYouLog {
                         + ".txt");
                 file.createNewFile();
 
-                FileReader local = new FileReader(file);
-                bufferedReader = new BufferedReader(local);
+                bufferedReader = new BufferedReader(new FileReader(file));
 
                 StringBuilder builder = new StringBuilder();
                 String str = null;
@@ -310,8 +309,7 @@ public class CoolYouLog {
                     if (!file.exists())
                         file.createNewFile();
 
-                    FileReader local = new FileReader(file);
-                    bufferedReader = new BufferedReader(local);
+                    bufferedReader = new BufferedReader(new FileReader(file));
 
                     StringBuilder builder = new StringBuilder();
                     String str = null;

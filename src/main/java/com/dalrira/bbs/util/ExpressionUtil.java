@@ -207,9 +207,7 @@ public class ExpressionUtil {
 		}		
     	mFaceSize = (int) context.getResources().getDimension(R.dimen.coolyou_face_size);
     	// Matches codes shaped like {:12_345:}.
-    	final String sp = "(\\{:[0-9][0-9]_[0-9][0-9][0-9]:\\})";
-
-    	Pattern pattern = Pattern.compile(sp);
+    	Pattern pattern = Pattern.compile("(\\{:[0-9][0-9]_[0-9][0-9][0-9]:\\})");
 		Matcher m = pattern.matcher(content);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 		

@@ -7,17 +7,17 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<LocationCityInfo> {
 
 	@Override
-	public int compare(LocationCityInfo arg0, LocationCityInfo arg1) {
+	public int compare(LocationCityInfo o1, LocationCityInfo o2) {
 		   // "@" sorts before all others and "#" after all others. Everything else compares as
 		   // plain strings.
-		   if(arg0.getSortLetters().equals(arg1.getSortLetters())){
+		   if(o1.getSortLetters().equals(o2.getSortLetters())){
                 return 0;
-		    }else if(arg0.getSortLetters().equals("@")||arg1.getSortLetters().equals("#")){
+		    }else if(o1.getSortLetters().equals("@")||o2.getSortLetters().equals("#")){
                 return -1;
-		    }else if(arg0.getSortLetters().equals("#")||arg1.getSortLetters().equals("@")){
+		    }else if(o1.getSortLetters().equals("#")||o2.getSortLetters().equals("@")){
                 return 1;
             }else{
-              return arg0.getSortLetters().compareTo(arg1.getSortLetters());
+              return o1.getSortLetters().compareTo(o2.getSortLetters());
             }
 	}
 }

@@ -91,8 +91,7 @@ public final class ShareDialog extends Dialog{
 			win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 
-		WindowManager window = win.getWindowManager();
-		Display display = window.getDefaultDisplay();
+		Display display = win.getWindowManager().getDefaultDisplay();
 
 		WindowManager.LayoutParams wlp = win.getAttributes();
 

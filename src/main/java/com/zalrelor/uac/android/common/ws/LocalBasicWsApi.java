@@ -529,13 +529,13 @@ public class LocalBasicWsApi {
 				String turl = "/rest/2.0/upload/headimg?method=upload&access_token=" + tkt + "&uid=" + uid + "&channel=uac";
 				
 				long start = System.currentTimeMillis();
-				RandomAccessFile  localRandomAccessFile = null;
+				RandomAccessFile  raf = null;
 				try {
 					File photoFile = new File(localPath);
 					int len = (int) photoFile.length();
-					localRandomAccessFile = new RandomAccessFile(photoFile, "r");
+					raf = new RandomAccessFile(photoFile, "r");
 					byte[] buffer = new byte[len];
-					localRandomAccessFile.readFully(buffer);
+					raf.readFully(buffer);
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put("Accept-Encoding","deflate");
 					headers.put("Content-Disposition","attachment, filename=\"" + b64(photoFile.getName()) + "\"");
@@ -582,9 +582,9 @@ public class LocalBasicWsApi {
 						listener.onDone(1, null);
 					}
 				} finally {
-					if (null != localRandomAccessFile) {
+					if (null != raf) {
 						try {
-							localRandomAccessFile.close();
+							raf.close();
 						} catch (IOException e) {
 							LOG.e(TAG, prefix + "] close file failed(Throwable)", e);
 						}
