@@ -290,10 +290,8 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
 
     private void getHotTag() {
 
-        // The page size is written into the URL here, separately from REQUEST_PAGE_SIZE, so
-        // changing one leaves the other as it is. For example, page 2 requests
-        // "...act=tags&page=2&pagesize=10&tagid=" followed by the id.
-        String url = mUrl + "&page="+ REQUEST_PAGE + "&pagesize=10&tagid="+mTagid;
+        // For example, page 2 requests "...act=tags&page=2&pagesize=10&tagid=" followed by the id.
+        String url = mUrl + "&page="+ REQUEST_PAGE + "&pagesize=" + REQUEST_PAGE_SIZE + "&tagid="+mTagid;
         StringRequest mStringRequest = new StringRequest(
                 Request.Method.GET,
                 url,

@@ -431,9 +431,9 @@ public class LocalApplyActivity extends SwipeBackActivity implements View.OnClic
 	
 	@Override
 	protected void onActivityResult(int request, int result, Intent intent) {
-		// Only result code 100 is handled, whatever the request code; an empty selection keeps the
-		// previous list.
-		if (result == 100) {
+		// Only ImageBrowserActivity's RESULT_ADD_IMAGE_RESULT is handled, whatever the request code; an
+		// empty selection keeps the previous list.
+		if (result == ImageBrowserActivity.RESULT_ADD_IMAGE_RESULT) {
 			ArrayList<Uri> mTmpUriList = intent.getParcelableArrayListExtra(
 					"ImageBrowser.selectImage");
 			if (!mTmpUriList.isEmpty()) {

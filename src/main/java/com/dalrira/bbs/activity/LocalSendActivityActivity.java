@@ -1286,7 +1286,7 @@ public class LocalSendActivityActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == 100) {
+		if (resultCode == ImageBrowserActivity.RESULT_ADD_IMAGE_RESULT) {
 			if (requestCode == 1) {
 				ArrayList<Uri> mTmpUriList = intent.getParcelableArrayListExtra("ImageBrowser.selectImage");
 				if (!mTmpUriList.isEmpty()) {
