@@ -145,7 +145,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
         mContext = this;
         // These header and footer views must exist before initView, which attaches them to the
         // list and looks up children inside them.
-        refreshingDataView = (RelativeLayout) new XListViewHeader(this);
+        refreshingDataView = new XListViewHeader(this);
         loadingDataView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.coolyou_loadingdataview, null);
         mFengmianLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.coolyou_kupai_hot_tag_fengmian_layout, null);
         int m_color = getResources().getColor(R.color.coolyou_kupai_text_p_color);
