@@ -40,15 +40,22 @@ import com.sun.net.httpserver.HttpsServer;
 public final class ForumServer {
 
 	private static final char[] STORE_PASS = "forumstub".toCharArray();
+	/** Set while one of this JVM's class loaders (a Robolectric sandbox) serves the ports. */
+	private static final String RUNNING = "forum.stub.running";
 	private static boolean started;
 	private static volatile Forum forum;
+	private static HttpServer http;
+	private static HttpsServer https;
 
 	private ForumServer() {
 	}
 
-	/** Starts the server once per JVM: port 80 and 443 on 127.0.0.1. Later calls do nothing. */
+	/**
+	 * Starts the server once per JVM: port 80 and 443 on 127.0.0.1. Later calls do nothing, also from
+	 * another Robolectric sandbox of the same JVM while this one serves.
+	 */
 	public static synchronized void start() {
-		if (started) {
+		if (started || Boolean.getBoolean(RUNNING)) {
 			return;
 		}
 		try {
@@ -60,7 +67,7 @@ public final class ForumServer {
 					serve(ex);
 				}
 			};
-			HttpServer http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("forum.stub.http", 80)), 64);
+			http = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("forum.stub.http", 80)), 64);
 			http.createContext("/", handler);
 			http.setExecutor(Executors.newCachedThreadPool(daemon()));
 			http.start();
@@ -70,15 +77,26 @@ public final class ForumServer {
 			kmf.init(ks, STORE_PASS);
 			SSLContext serverCtx = SSLContext.getInstance("TLS");
 			serverCtx.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("forum.stub.https", 443)), 64);
+			https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("forum.stub.https", 443)), 64);
 			https.setHttpsConfigurator(new HttpsConfigurator(serverCtx));
 			https.createContext("/", handler);
 			https.setExecutor(Executors.newCachedThreadPool(daemon()));
 			https.start();
 			trust(ks);
 			started = true;
+			System.setProperty(RUNNING, "true");
 		} catch (Exception e) {
 			throw new IllegalStateException("forum stand-in failed to start", e);
+		}
+	}
+
+	/** Frees the ports if this class loader serves them, so that another sandbox can start its own. */
+	public static synchronized void stop() {
+		if (started) {
+			http.stop(0);
+			https.stop(0);
+			started = false;
+			System.clearProperty(RUNNING);
 		}
 	}
 
