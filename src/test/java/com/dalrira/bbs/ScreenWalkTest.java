@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class ScreenWalkTest {
 		SubBlockActivity block = opened(main, SubBlockActivity.class);
 		tap(block.findViewById(R.id.mid_title_icon_layout));
 		opened(block, SendPostActivity.class);
-		tap(firstRow(block.findViewById(R.id.subblock_content)).findViewById(R.id.postsubject));
+		tap(firstRow((ListView) block.findViewById(R.id.subblock_content)).findViewById(R.id.postsubject));
 		opened(block, PostFinalActivity.class);
 
 		tap(main.findViewById(R.id.me));
@@ -138,11 +137,9 @@ public class ScreenWalkTest {
 		return null;
 	}
 
-	/** The first row an adapter view shows, after its header rows. */
-	private static View firstRow(View list) {
-		AdapterView<?> rows = (AdapterView<?>) list;
-		int header = rows instanceof ListView ? ((ListView) rows).getHeaderViewsCount() : 0;
-		View row = rows.getChildAt(header - rows.getFirstVisiblePosition());
+	/** The first row a list shows, after its header rows. */
+	private static View firstRow(ListView list) {
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertNotNull("a row is shown", row);
 		return row;
 	}
