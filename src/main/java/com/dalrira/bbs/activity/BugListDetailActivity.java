@@ -316,7 +316,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
         String uID = getSharedPreferences("myinfo", 0).getString("uid", "");//我的ID
 
         String bitmapType = getSharedPreferences("myinfo", 0).getString("bitmapType", "0");
-        String url = "http://bbs.forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid="+mStrTid+"&pid="
+        String url = "https://bbs.forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid="+mStrTid+"&pid="
                 +pid+"&theme="+theme+"&bitmapType="+bitmapType;
         Log.d(TAG, "url=" + url);
         if(theme != 0){
@@ -385,7 +385,7 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
     //帖子页面URL前缀
     private String mStrPostUrl="http://bbs.forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&tid=";
 
-    private static final String REPLYURL = "http://bbs.forum.example/apkapi/replythread.php";
+    private static final String REPLYURL = "https://bbs.forum.example/apkapi/replythread.php";
     private int mImageCount;
 
     private PostReplyInfo mPostReplyInfo;
@@ -1062,12 +1062,17 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
     public void bugEncounter(String tid, String authorId){
         String myUid = getSharedPreferences("myinfo", 0).getString("uid", "unLogin");
         if(myUid.equals(authorId)){
-            m_webview.loadUrl("javascript:meetResultInterface('"+"0"+"')");
-            FileTypeUtil.showMsgDialog(this,R.string.coolyou_collection_own);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_webview.loadUrl("javascript:meetResultInterface('"+"0"+"')");
+                    FileTypeUtil.showMsgDialog(BugListDetailActivity.this,R.string.coolyou_collection_own);
+                }
+            });
         } else {
             boolean isConnected = FileTypeUtil.isNetworkAvailable(appContext);
             if(isConnected){
-                String url = "http://bbs.forum.example/apkapi/buglist.php?mod=alsomeet&tid="
+                String url = "https://bbs.forum.example/apkapi/buglist.php?mod=alsomeet&tid="
                         + tid + "&authorid=" + authorId;
                 mStringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {     //发一个http请求
                     @Override

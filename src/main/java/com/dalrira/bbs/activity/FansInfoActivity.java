@@ -79,7 +79,7 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 	private HotPostInfoList hotPostInfoList;
 	private int REQUEST_PAGE = 1;
 	private static int REQUEST_PAGE_SIZE = 10;
-	private static final String MYFANSINFO_REQUEST = "http://bbs.example/apkapi/home.php?mod=spacecp&op=index";
+	private static final String MYFANSINFO_REQUEST = "https://bbs.example/apkapi/home.php?mod=spacecp&op=index";
 	private ArrayList<HotPostInfo> mHotPostDataList = new ArrayList<HotPostInfo>();
 	private static final int MESSAGE_LOAD_MORE = 12001;
 	private static final int MESSAGE_LOAD_REFRESH = 12002;
@@ -668,7 +668,7 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				InputStream mInputStream = Util.getStream(
-						"http://bbs.example/apkapi/home.php?mod=follow&op=del", mPostPara, true, false);
+						"https://bbs.example/apkapi/home.php?mod=follow&op=del", mPostPara, true, false);
 				s = Util.convertStreamToString(mInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -719,7 +719,7 @@ public class FansInfoActivity extends TiTleBaseActivity implements
 			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				InputStream mInputStream = Util.getStream(
-						"http://bbs.example/apkapi/home.php?mod=follow&op=add", mPostPara, true, false);
+						"https://bbs.example/apkapi/home.php?mod=follow&op=add", mPostPara, true, false);
 				s = Util.convertStreamToString(mInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -100,7 +100,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
     private ProgressBar mProgressBar;
     private TextView mLoadingText;
     private GetFansInfoAsyncTask mThreadTask;
-    private static final String MYFANSINFO_REQUEST = "http://forum.example/apkapi/home.php?mod=spacecp&op=index";
+    private static final String MYFANSINFO_REQUEST = "https://forum.example/apkapi/home.php?mod=spacecp&op=index";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -648,7 +648,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
             InputStream mInputStream = null;
             String s;
             try {
-                mInputStream = Util.getStream("http://forum.example/apkapi/home.php?mod=follow&op=add", mPostPara, true,false);
+                mInputStream = Util.getStream("https://forum.example/apkapi/home.php?mod=follow&op=add", mPostPara, true,false);
                 s = Util.convertStreamToString(mInputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -705,7 +705,7 @@ public class FansInfomationActivity extends TiTleBaseActivity implements XListVi
             InputStream mInputStream = null;
             String s;
             try {
-                mInputStream = Util.getStream("http://forum.example/apkapi/home.php?mod=follow&op=del", mPostPara, true,false);
+                mInputStream = Util.getStream("https://forum.example/apkapi/home.php?mod=follow&op=del", mPostPara, true,false);
                 s = Util.convertStreamToString(mInputStream);
             } catch (Exception e) {
                 e.printStackTrace();

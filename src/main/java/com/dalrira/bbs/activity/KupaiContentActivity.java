@@ -1804,7 +1804,7 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 			mPostPara.add(new BasicNameValuePair("fuid", mFollowUid));
 			try {
 				mInputStream = Util.getStream(
-						"http://bbs.community.example/apkapi/home.php?mod=follow&op=add",
+						"https://bbs.community.example/apkapi/home.php?mod=follow&op=add",
 						mPostPara, true, false);
 
 				s = Util.convertStreamToString(mInputStream);
@@ -1825,12 +1825,13 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 					String message = mJsonObject.getString("message");
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					
-					// Both "0" and "1" put the button back to the add state after the server
-					// replies.
-					if (result.equals("1") || result.equals("0")) {
+					// "1" keeps the followed state the click showed; "0" puts the button back to
+					// the add state, and a later click asks again.
+					if (result.equals("0")) {
 						kupaiGuanzhu.setText(R.string.coolyou_guanzhu_add);
 						kupaiGuanzhu.setTextColor(mContext.getResources().getColor(R.color.coolyou_default_new));
 						kupaiGuanzhu.setBackgroundResource(R.drawable.coolyou_button_letter);
+						isGuanzhu = 0;
 					}
 
 				} catch (JSONException e) {

@@ -558,6 +558,7 @@ public class LetterContentActivity extends LetterBaseActivity{
 		// reports the deletion.
 		if(LetterDeleteError == 1){
 			mLetterList.ThreadInfoList.clear();
+			mThreadAdapter.notifyDataSetChanged();
 			Toast.makeText(mContext, getResources().getString(R.string.coolyou_letterdeletesuccess), Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(mContext, getResources().getString(R.string.coolyou_letterdeletefailure), Toast.LENGTH_SHORT).show();

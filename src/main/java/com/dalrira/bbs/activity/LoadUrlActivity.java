@@ -86,12 +86,14 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
         setContentView(R.layout.coolyou_loadreply);
         //解决通知栏兼容template
         mTitleLayout=(LinearLayout)findViewById(R.id.service_title);
+        appContext = getApplicationContext();
         try {
             Intent myintent = getIntent();
             title = myintent.getStringExtra("title");
             mURL = myintent.getStringExtra("url");
             mReplyUrl=myintent.getStringExtra("url");
             if(mReplyUrl==null){
+            	finish();
             	return;
             }
         } catch (Exception e) {
@@ -108,7 +110,6 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
                 Util.setStatusBarTransparent(this,mTitleLayout);
         }
         mcontext = getBaseContext();
-        appContext = getApplicationContext();
         //获得WeiboShare
         wbShare = new SinaWbShare(this);
         wbShare.setHandleWeiboResponse(getIntent(), this);
@@ -189,6 +190,13 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
                 boolean isOverrideFlag = true;
                 if (url.startsWith("intent://") || url.startsWith("tmall://") || url.startsWith("sinaweibo://")) {
                     isOverrideFlag = false;
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mReplyUrl).getHost())) {
+                    // 其他网站的链接交给浏览器，网页接口只留给打开的网站
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        Toast.makeText(LoadUrlActivity.this, R.string.can_not_find_browser, Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Util.writeCookie(appContext);
                     isOverrideFlag = true;

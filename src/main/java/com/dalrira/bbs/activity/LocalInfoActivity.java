@@ -54,9 +54,9 @@ public class LocalInfoActivity extends BaseActivity implements OnClickListener {
 
 	private StringRequest mStringRequest;
 	private RequestQueue mRequestQueue;
-	private static final String LOCAL_URL = "http://forum.example/apkapi/city.php?mod=home&action=users&page=1";
-	private static final String SEND_URL = "http://forum.example/apkapi/city.php?mod=my&action=saveannounce";
-	private static final String EXIT_URL = "http://forum.example/apkapi/city.php?mod=my&action=quit&fid=";
+	private static final String LOCAL_URL = "https://forum.example/apkapi/city.php?mod=home&action=users&page=1";
+	private static final String SEND_URL = "https://forum.example/apkapi/city.php?mod=my&action=saveannounce";
+	private static final String EXIT_URL = "https://forum.example/apkapi/city.php?mod=my&action=quit&fid=";
 	private Context mContext;
 	private TitleBar mTitleBar;
 	private TextView mNameText;

@@ -31,7 +31,7 @@ public class LocalLevelActivity extends  BaseActivity {
 	private TitleBar mTitleBar;
 	private StringRequest mStringRequest;
 	private RequestQueue mRequestQueue;
-	private static final String LEVEL_URL = "http://forum.example/apkapi/city.php?mod=home&action=levelset";	
+	private static final String LEVEL_URL = "https://forum.example/apkapi/city.php?mod=home&action=levelset";	
 	private MyGridView m_gv_points_level;//等级积分显示
 	private ArrayList<String> mPointsLevelListData = new ArrayList<String>();	
 	private Context mContext;

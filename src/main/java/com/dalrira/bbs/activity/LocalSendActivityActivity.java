@@ -169,9 +169,9 @@ public class LocalSendActivityActivity extends BaseActivity implements
 
 	private RequestQueue mRequestQueue = null;
 	private StringRequest mStringRequest = null;
-	private static final String GET_FIELD_URL = "http://forum.example/apkapi/city.php?mod=my&action=newactivity&optionalitem=1";
-	private static final String SEND_URL = "http://forum.example/apkapi/city.php?mod=my&action=newactivity";
-	private static final String SEND_FILE_URL = "http://forum.example/apkapi/up_misc.php?mod=swfupload&operation=upload";
+	private static final String GET_FIELD_URL = "https://forum.example/apkapi/city.php?mod=my&action=newactivity&optionalitem=1";
+	private static final String SEND_URL = "https://forum.example/apkapi/city.php?mod=my&action=newactivity";
+	private static final String SEND_FILE_URL = "https://forum.example/apkapi/up_misc.php?mod=swfupload&operation=upload";
 	private boolean isSearchLocation = true;
 	public AMapLocationClient mLocationClient = null;
 	private int theme = 0;
@@ -651,13 +651,13 @@ public class LocalSendActivityActivity extends BaseActivity implements
 				String path = mUriList.get(i).toString().replace("file://", "");
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				if(bitmap==null) {
-					Toast.makeText(mContext, getString(R.string.image_get_error), Toast.LENGTH_SHORT).show();
+					showToastOnUiThread(R.string.image_get_error);
 					return "";
 				}
 				File tmpFile = CreateText(Environment.getExternalStorageDirectory().getPath() + "/temp/", "pic" + i + ".jpg");
 				compressBmpToFile(bitmap, tmpFile);
 				if (!tmpFile.exists()) {
-					Toast.makeText(mContext, getString(R.string.image_get_error), Toast.LENGTH_SHORT).show();
+					showToastOnUiThread(R.string.image_get_error);
 					return "";
 				}
 				tmpFileList.add(Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/temp/pic" + i + ".jpg"));
@@ -679,7 +679,7 @@ public class LocalSendActivityActivity extends BaseActivity implements
 				HttpFileResponse response = httpFileResponses.get(key);
 				if (response.retCode != 1) {
 					// 停止
-					Toast.makeText(mContext, getString(R.string.update_file_error), Toast.LENGTH_SHORT).show();
+					showToastOnUiThread(R.string.update_file_error);
 					break;
 				} else {
 					successNum++;
@@ -703,6 +703,16 @@ public class LocalSendActivityActivity extends BaseActivity implements
 			return spImageIdList;
 		}
 		return spImageIdList;
+	}
+
+	/** sendPic runs on the executor's thread, where a toast can't be made: it is shown on the UI thread. */
+	private void showToastOnUiThread(final int resId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, getString(resId), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void compressBmpToFile(Bitmap bmp, File file) {

@@ -40,7 +40,7 @@ import java.util.Map;
 public class LocalUserActivity extends BaseActivity
 {
 
-    private static final String USER_URL = "http://bbs.forum.example/apkapi/city.php?mod=home&action=users";
+    private static final String USER_URL = "https://bbs.forum.example/apkapi/city.php?mod=home&action=users";
 
     private EditText mNameEdit;
     private ImageView mSearchBtn;

@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
     // ===================================================================
     private boolean entranceMark = false;
     
-    private static final String signeUrl = "http://bbs.forum.example/apkapi/sign.php";
+    private static final String signeUrl = "https://bbs.forum.example/apkapi/sign.php";
     
     public long currentTime = 0;
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
     
     private static String LOADING_PAGE_URL = "http://adv.forum.example/adv/index.php?c=apkapi&f=getfrontcoverNew";
     
-    private static String SYNVERSION_URL = "http://bbs.forum.example/apkapi/apkBuglistVersion.php";
+    private static String SYNVERSION_URL = "https://bbs.forum.example/apkapi/apkBuglistVersion.php";
 
     /**
      * 30 min = 30 × 60 × 1000 = 1800000 ms.
@@ -1483,7 +1483,7 @@ public class MainActivity extends BaseActivity implements LoginActivity.LoginLis
                     if (activity.appState.isNetworkConnected()) {
                         if (Util.isLogin(activity)) {
                             MobclickAgent.onEvent(activity.mContext, "sendPostClick");
-                            Intent intent = new Intent();
+                            Intent intent = new Intent(activity, SelecteBlockAndClassifyActivity.class);
                             // appID is passed on only when non-empty and is cleared after use, so
                             // a later message does not resend it.
                             if (!StringUtil.isNullOrEmpty(activity.appID)) {

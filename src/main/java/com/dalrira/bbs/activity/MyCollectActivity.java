@@ -119,7 +119,7 @@ public class MyCollectActivity extends BaseActivity implements XListView.IXListV
                         activity.mCollectionQuest = new PostCollectionQuest(activity,
                                 activity.noHandler, true);
                         activity.mCollectionQuest.sendPostData(
-                                "http://forum.example/apkapi/favorite.php", "tid",
+                                "https://forum.example/apkapi/favorite.php", "tid",
                                 activity.mTid, "1");
                     default:
                         break;

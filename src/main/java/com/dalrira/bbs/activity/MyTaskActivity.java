@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * the AsyncTask result.
  */
 public class MyTaskActivity extends TitleBaseFragmentActivity {
-    private static final String TASK_REQUEST = "http://forum.example/apkapi/home.php?mod=task";
+    private static final String TASK_REQUEST = "https://forum.example/apkapi/home.php?mod=task";
     private FragmentManager fm;
     private ViewPager mTaskPager;
     private TextView mTab1;

@@ -106,7 +106,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		LoginListener, IWeiboHandler.Response, OnClickListener {
 	private final String TAG = "PostFinalActivity";
 
-	private static final String REPLYURL = "http://forum.example/apkapi/replythread.php";
+	private static final String REPLYURL = "https://forum.example/apkapi/replythread.php";
 	private static final String SEND_POST_IMAGEURL = Util.getServiceAddress()
 			+ "apkapi/up_misc.php?mod=swfupload&action=swfupload&operation=upload";
 
@@ -331,7 +331,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 			m_webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		Util.writeCookie(appContext);
-		String url = "http://forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid=" + mStrTid + "&pid=" + mStrPid + "&theme=" + theme + "&bitmapType=" + bitmapType;
+		String url = "https://forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid=" + mStrTid + "&pid=" + mStrPid + "&theme=" + theme + "&bitmapType=" + bitmapType;
 		Log.d("PostFinalActivity", "url=" + url);
 		if(theme != 0) {
 			m_webview.setBackgroundColor(getResources().getColor(R.color.coolyou_listitem_night));
@@ -502,7 +502,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 	public void LoginSuccess() {
 		CookieManager.getInstance().removeAllCookie();
 		Util.writeCookie(appContext);
-		String url = "http://forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid=" + mStrTid + "&pid=" + mStrPid + "&theme=" + theme + "&bitmapType=" + bitmapType;
+		String url = "https://forum.example/forum.php?mod=viewthread&extra=page%3D1&mobile=2&from=qkapp&tid=" + mStrTid + "&pid=" + mStrPid + "&theme=" + theme + "&bitmapType=" + bitmapType;
 		m_webview.loadUrl(url);
 		Intent intent = new Intent("bbsqiku.intent.aciton.START_LOGIN");
 		intent.putExtra("cookie", FileTypeUtil.getCookies());
@@ -787,7 +787,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		hidePopupWindow();
 		if (Util.isLogin(appContext)) {
 			collectPostRequest(
-					Util.addParams("http://forum.example/apkapi/favorite.php"),
+					Util.addParams("https://forum.example/apkapi/favorite.php"),
 					"tid", mStrTid, String.valueOf(isCollected));
 			if (isCollected == 0) {
 				m_rl_collectionImg.setImageResource(R.drawable.coolyou_post_collected);
@@ -817,10 +817,10 @@ public class PostFinalActivity extends SwipeBackActivity implements
 				FileTypeUtil.showMsgDialog(this, R.string.coolyou_collection_own);
 				return;
 			}else if (isRecommend == 0) {
-				String url = Util.addParams("http://forum.example/apkapi/recommend.php?do=add&tid=" + mStrTid);
+				String url = Util.addParams("https://forum.example/apkapi/recommend.php?do=add&tid=" + mStrTid);
 				excellentPostRequest(url);
 			} else {
-				String url = Util.addParams("http://forum.example/apkapi/unrecommend.php?tid=" + mStrTid);
+				String url = Util.addParams("https://forum.example/apkapi/unrecommend.php?tid=" + mStrTid);
 				excellentPostRequest(url);
 			}
 		} else {
@@ -1662,7 +1662,7 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		} else {
 			boolean isConnect = FileTypeUtil.isNetworkAvailable(appContext);
 			if (isConnect) {
-				String url = "http://forum.example/apkapi/buglist.php?mod=alsomeet&tid="
+				String url = "https://forum.example/apkapi/buglist.php?mod=alsomeet&tid="
 						+ tid + "&authorid=" + authorid;
 				mStringRequest = new StringRequest(Request.Method.GET, url,
 						new Response.Listener<String>() {

@@ -102,7 +102,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class PostFinalActivity2 extends SwipeBackActivity implements
 		XListView.IXListViewListener, LoginActivity.LoginListener, IWeiboHandler.Response {	
-	private static final String REPLYURL = "http://bbs.forum.example/apkapi/replythread.php";
+	private static final String REPLYURL = "https://bbs.forum.example/apkapi/replythread.php";
 	private static final int RESULT_ADD_IMAGE_RESULT = 100;
 	private static final String SEND_POST_IMAGEURL = Util
 			.getServiceAddress()
@@ -110,7 +110,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 
 	
 	public CoolYouAppState appState;
-	private String URL = "http://bbs.forum.example/apkapi/viewthread_divide.php";
+	private String URL = "https://bbs.forum.example/apkapi/viewthread_divide.php";
 	private Context appContext;
 	private XListView mainListView;
 	private int totalPageNum;
@@ -580,7 +580,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 						mCollectionQuest = new PostCollectionQuest(
 								PostFinalActivity2.this, postContentHandler, true);
 						mCollectionQuest.sendPostData(
-								"http://bbs.forum.example/apkapi/favorite.php",
+								"https://bbs.forum.example/apkapi/favorite.php",
 								"tid", postTid, String.valueOf(isCollected));
 						collectionImg.setImageDrawable(getResources().getDrawable(
 								R.drawable.coolyou_post_collected));
@@ -592,7 +592,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 						mCollectionQuest = new PostCollectionQuest(
 								PostFinalActivity2.this, postContentHandler, true);
 						mCollectionQuest.sendPostData(
-								"http://bbs.forum.example/apkapi/favorite.php",
+								"https://bbs.forum.example/apkapi/favorite.php",
 								"tid", postTid, String.valueOf(isCollected));
 						collectionImg.setImageDrawable(getResources().getDrawable(
 								R.drawable.coolyou_post_collection));
@@ -1083,7 +1083,7 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 		boolean isConnect = FileTypeUtil.isNetworkAvailable((this));
 		if (isConnect) {
 
-			String url = "http://bbs.forum.example/apkapi/buglist.php?"
+			String url = "https://bbs.forum.example/apkapi/buglist.php?"
 					+ "mod=alsomeet" + "&tid=" + tid + "&authorid=" + authorid;
 			mStringRequest = new StringRequest(com.android.volley.Request.Method.GET,
 					url, new Response.Listener<String>() {  

@@ -83,7 +83,7 @@ public class PostReportActivity extends BaseActivity {
      */
     private Handler mHandler = new MyHandler(this);
 	
-	private static final String REPORT_URL = "http://bbs.forum.example/misc.php?mod=report";
+	private static final String REPORT_URL = "https://bbs.forum.example/misc.php?mod=report";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

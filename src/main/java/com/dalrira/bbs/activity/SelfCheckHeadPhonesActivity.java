@@ -212,6 +212,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 					mTextViewPlay.setEnabled(true);
 					mTextViewRecord.setEnabled(true);
 				}
+				needToTest[2] = 1;
 				if (!canQuit) {
 					checkQuit();
 				}
@@ -219,7 +220,6 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 				mTextViewPlaying.setText(R.string.coolyou_selfcheck_headphones_played);
 				mTextViewPlaying.setTextColor(0xff666666);
 				mCheckBoxPlay.setChecked(true);
-				needToTest[2] = 1;
 				// Drops the 15 s fallback that would otherwise reset signOfKey later.
 				mMessageHandler.removeMessages(BUTTON_FAIL_ENABLE);
 			}
@@ -287,6 +287,7 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 			mCheckBoxKey.setChecked(true);
 			mTextViewKey.setTextColor(0xff7c7c7c);
 			needToTest[1] = 1;
+			checkQuit();
 		}
 		// if the key of back is pressed while signOfKey is false, finish
 		if (keyCode == KeyEvent.KEYCODE_BACK && !signOfKey) {

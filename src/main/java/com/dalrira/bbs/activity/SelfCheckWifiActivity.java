@@ -46,12 +46,12 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
     private IntentFilter mWifiStateFilter;
     private static final int MSG_WIFISUCCESS_CHECK = 1;
     private static final int MSG_WIFIFAIL_CHECK = 2;
-    private int currentCloseSign = 0;
+    private volatile int currentCloseSign = 0;
     /**
-     * Starts at 100, not dataTag (101), so ENABLED broadcasts arriving before wifiCheck sets it,
-     * including the sticky state delivered on registration, are ignored.
+     * Starts at 100, not dataTag (101), so ENABLED broadcasts arriving before wifiCheck sets it are
+     * ignored; the sticky state delivered on registration is ignored by the receiver.
      */
-    private int currentOpenSign = 100;
+    private volatile int currentOpenSign = 100;
     private int dataTag = 101;
     private static final int DATA_100 = 100;
     private static final int DATA_101 = 101;
@@ -234,6 +234,10 @@ public class SelfCheckWifiActivity extends TiTleBaseActivity {
 
         @Override
         public void onReceive(Context arg0, Intent intent) {
+            // The state from before the check, delivered on registration, is no result of it.
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                     WifiManager.WIFI_STATE_UNKNOWN);
 

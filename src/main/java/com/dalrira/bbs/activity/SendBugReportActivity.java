@@ -90,10 +90,10 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 		OnClickListener {
 
 	public static final String TAG = "SendBugReportActivity";
-	private static final String URL_REPORT = "http://bbs.dalrira.com/bug.php";
+	private static final String URL_REPORT = "https://bbs.dalrira.com/bug.php";
 	private static final int PHOTO_REQUESTCODE = 1;
 	private static final int RESULT_ADD_IMAGE_RESULT = 100;
-	private static final String SEND_FILE_URL = "http://bbs.dalrira.com/apkapi/up_misc.php?mod=swfupload&operation=upload";
+	private static final String SEND_FILE_URL = "https://bbs.dalrira.com/apkapi/up_misc.php?mod=swfupload&operation=upload";
 	// 类型--子模块
 	private static final int TYPE_MODULE_SUB = 0;
 	// 类型--主模块
@@ -315,7 +315,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 	private void getModuleInfo() {
 		boolean isConnect = FileTypeUtil.isNetworkAvailable(this);
 		if (isConnect) {
-			String url = "http://bbs.dalrira.com/apkapi/buglist.php?mod=newbug";
+			String url = "https://bbs.dalrira.com/apkapi/buglist.php?mod=newbug";
 			mStringRequest = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
@@ -1041,11 +1041,16 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			for (Object key : keyArr) {
 				HttpFileResponse response = httpFileResponses.get(key);
 				if (response.retCode != 1) {
-					Util.dismissDialog();
-					Toast.makeText(mContext,
-							mContext.getString(R.string.update_file_error),
-							Toast.LENGTH_SHORT).show();
-					submitButton.setEnabled(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Util.dismissDialog();
+							Toast.makeText(mContext,
+									mContext.getString(R.string.update_file_error),
+									Toast.LENGTH_SHORT).show();
+							submitButton.setEnabled(true);
+						}
+					});
 					break;
 				}
 				successNum++;
@@ -1099,11 +1104,16 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			for (Object key : keyArr) {
 				HttpFileResponse response = httpFileResponses.get(key);
 				if (response.retCode != 1) {
-					Util.dismissDialog();
-					Toast.makeText(mContext,
-							mContext.getString(R.string.update_file_error),
-							Toast.LENGTH_SHORT).show();
-					submitButton.setEnabled(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Util.dismissDialog();
+							Toast.makeText(mContext,
+									mContext.getString(R.string.update_file_error),
+									Toast.LENGTH_SHORT).show();
+							submitButton.setEnabled(true);
+						}
+					});
 					break;
 				}
 				successNum++;

@@ -65,7 +65,7 @@ public class SignRankActivity extends BaseActivity implements XListView.IXListVi
     private List<SignDetail>        mSignList = new ArrayList<SignDetail>();
     private GetSignRankTask         task;
     private static final int        MAX_PAGE      = 10;
-    private static final String     SIGN_RANK_URL = "http://bbs.example/apkapi/signlist.php";
+    private static final String     SIGN_RANK_URL = "https://bbs.example/apkapi/signlist.php";
     private boolean                 mIsLoading    = true;
     private SharedPreferences       myinfo;
     private SignRankAdapter         mAdapter;

@@ -100,7 +100,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 
 	private RequestQueue mRequestQueue;// 请求队列
 	private int mCurrentPage = 1;// 当前页数
-	public static String URL_BUGLIST = "http://bbs.forum.example/apkapi/buglist.php";
+	public static String URL_BUGLIST = "https://bbs.forum.example/apkapi/buglist.php";
 	private XListView m_lv_buglist;// 列表
 	private ArrayList<SubBlockBugInfo.Item> mListData;// 列表数据
 	private SubBlockBugAdapter mSubBlockBugAdapter;// 列表适配器
@@ -1472,7 +1472,7 @@ public class SubBlockBugActivity extends SwipeBackActivity implements
 				.isNetworkAvailable(SubBlockBugActivity.this);
 		if (isConnect) {
 
-			String url = "http://bbs.forum.example/apkapi/buglist.php?mod=click&tid=" + tid;
+			String url = "https://bbs.forum.example/apkapi/buglist.php?mod=click&tid=" + tid;
 			mStringRequest = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override

@@ -90,8 +90,8 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
     private String myheadurl, mynewheadurl;
     private static String newusername;
     private static String newusertitle;
-    private final static String CHANGE_NAME_URL = "http://bbs.forum.example/apkapi/renameuser.php";
-    private final static String CHANGE_TITLE_URL = "http://bbs.forum.example/apkapi/renamecustomstatus.php";
+    private final static String CHANGE_NAME_URL = "https://bbs.forum.example/apkapi/renameuser.php";
+    private final static String CHANGE_TITLE_URL = "https://bbs.forum.example/apkapi/renamecustomstatus.php";
     private Context appContext;
 
     private Context mContext;
@@ -113,7 +113,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
     private ArrayList<String[]> mCities = new ArrayList<String[]>();
     private HashMap<String, String> mMapCitiys = new HashMap<String, String>();
     private String mClickFlag = "1";
-    private String url = "http://bbs.forum.example/apkapi/setuserinfo.php";
+    private String url = "https://bbs.forum.example/apkapi/setuserinfo.php";
     private String mProvince = "";
     private String mCity = "";
     // 记录修改前的个人信息
@@ -255,7 +255,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
         btnOK.setOnClickListener(this);
     }
     private void getUserInfo(){
-        String url = "http://bbs.forum.example/apkapi/userprofile.php";
+        String url = "https://bbs.forum.example/apkapi/userprofile.php";
         mStringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -984,7 +984,7 @@ public class UserInfoEditActivity extends TiTleBaseActivity implements View.OnCl
      * 换头像
      */
     public class SendHeadImgAsyncTask extends AsyncTask<String, Void, Void> {
-        private final static String CHANGE_HEAD_IMAGEURL = "http://bbs.forum.example/apkapi/home.php?mod=avatarupload";
+        private final static String CHANGE_HEAD_IMAGEURL = "https://bbs.forum.example/apkapi/home.php?mod=avatarupload";
 
         @Override
         protected Void doInBackground(String... params) {

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VipVerifyActivity extends TiTleBaseActivity {
-    private static final String verifyVipUrl = "http://bbs.forum.example/apkapi/vip.php";
+    private static final String verifyVipUrl = "https://bbs.forum.example/apkapi/vip.php";
 
     public static final int RETRY_COUNT = 3;
     private EditText localImeiTv;

@@ -194,7 +194,7 @@ public class BlockAreaAdapter extends BaseAdapter {
 									// under the same code.
 									mBlockListParseData
 											.sendPostData(
-													"http://forum.example/apkapi/blockforums.php?mod=unfavorite&id="
+													"https://forum.example/apkapi/blockforums.php?mod=unfavorite&id="
 															+ fid,
 													551);
 								} else {
@@ -208,7 +208,7 @@ public class BlockAreaAdapter extends BaseAdapter {
 											mContext, mHander, true);
 									mBlockListParseData
 											.sendPostData(
-													"http://forum.example/apkapi/blockforums.php?mod=favorite&id="
+													"https://forum.example/apkapi/blockforums.php?mod=favorite&id="
 															+ fid,
 													551);
 								}

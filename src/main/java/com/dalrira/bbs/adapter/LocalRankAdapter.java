@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LocalRankAdapter extends BaseAdapter{
-    private static final String JOIN_URL = "http://forum.example/apkapi/city.php?mod=my&action=join";
+    private static final String JOIN_URL = "https://forum.example/apkapi/city.php?mod=my&action=join";
     private Context mContext;
     private CoolYouAppState appstate;
     private List<LocalRank> mList;

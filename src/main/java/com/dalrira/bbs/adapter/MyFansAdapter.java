@@ -320,7 +320,7 @@ public class MyFansAdapter extends BaseAdapter {
             try {
 
                 InputStream mInputStream = Util
-                        .getStream("http://bbs.forum.example/apkapi/home.php?mod=follow&op=add", mPostPara, true,
+                        .getStream("https://bbs.forum.example/apkapi/home.php?mod=follow&op=add", mPostPara, true,
                                 false);
                 json = Util.convertStreamToString(mInputStream);
 

@@ -36,8 +36,8 @@ public class MyTaskAdapter extends BaseAdapter {
     /**
      * The task's Taskid is appended directly after "id=".
      */
-    private static final String APPLYTASK_REQUEST = "http://forum.example/apkapi/home.php?mod=task&do=apply&id=";
-    private static final String AWRADTASK_REQUEST = "http://forum.example/apkapi/home.php?mod=task&do=draw&id=";
+    private static final String APPLYTASK_REQUEST = "https://forum.example/apkapi/home.php?mod=task&do=apply&id=";
+    private static final String AWRADTASK_REQUEST = "https://forum.example/apkapi/home.php?mod=task&do=draw&id=";
     private List<TaskDataInfo> mTaskDataList = null;
     private Context mContext = null;
     /**

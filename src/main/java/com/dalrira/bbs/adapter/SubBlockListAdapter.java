@@ -564,12 +564,12 @@ public class SubBlockListAdapter extends BaseAdapter {
             } else {
                 if (mSubBlockList.get(mSelectPosition).recomment_flag == 0) {
                     excellentAddr = Util
-                            .addParams("http://bbs.forum.example/apkapi/recommend.php?do=add&tid="
+                            .addParams("https://bbs.forum.example/apkapi/recommend.php?do=add&tid="
                                     + mSubBlockList.get(mSelectPosition).tid);
                     excellentPostRequest(excellentAddr);
                 } else {
                     excellentAddr = Util
-                            .addParams("http://bbs.forum.example/apkapi/unrecommend.php?tid="
+                            .addParams("https://bbs.forum.example/apkapi/unrecommend.php?tid="
                                     + mSubBlockList.get(mSelectPosition).tid);
                     excellentPostRequest(excellentAddr);
                 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  *
  */
 public class HotSearchQuest {
-	private static String REQUEST_URL = "http://forum.example/apkapi/gethotwords.php";
+	private static String REQUEST_URL = "https://forum.example/apkapi/gethotwords.php";
 
 	private AsyncHttpClient asyncHttpClient;
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class KupaiHotFragment extends BaseFragment{
-	private String url="http://forum.example/apkapi/coolpynew.php?act=taglist";
+	private String url="https://forum.example/apkapi/coolpynew.php?act=taglist";
 	private GridView m_gv_hot;
 	private LinearLayout mProgressLayout,mProgressLayoutFail,errorLayoutFail;
 	private KupaiHotAdapter mKupaiHotAdapter;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class LetterListFragment extends BaseFragment implements
 		XListView.IXListViewListener, AsyncParseData.ParseDataListener {
 	// 私信类
-	private static final String PRIVATE_REQUEST = "http://forum.example/apkapi/space_pm_apk.php?op=privatemsg&page=";
+	private static final String PRIVATE_REQUEST = "https://forum.example/apkapi/space_pm_apk.php?op=privatemsg&page=";
 
 	private Activity mContext;
 	public CoolYouAppState appState;
@@ -84,9 +84,9 @@ public class LetterListFragment extends BaseFragment implements
 	private int mTotalPage = 1;
 	private int page_total = 1;
 	// 删除
-	private static final String DELETE_REQUEST = "http://forum.example/apkapi/space_pm_apk.php?op=delete";
+	private static final String DELETE_REQUEST = "https://forum.example/apkapi/space_pm_apk.php?op=delete";
 	// 标记未读
-	private static final String UNREAD_REQUEST = "http://forum.example/apkapi/space_pm_apk.php?op=setpmstatus";
+	private static final String UNREAD_REQUEST = "https://forum.example/apkapi/space_pm_apk.php?op=setpmstatus";
 	// 数据请求类型
 	private String ParseType = "";
 	private int error = 1;

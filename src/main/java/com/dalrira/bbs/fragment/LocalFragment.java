@@ -57,11 +57,11 @@ public class LocalFragment extends BaseFragment {
 	
 	private static final String TAG = "LocalFragment";
 	
-	private static final String LOCAL_URL = "http://forum.example/apkapi/city.php?mod=home&action=index";
+	private static final String LOCAL_URL = "https://forum.example/apkapi/city.php?mod=home&action=index";
 	
-	private static final String JOIN_URL = "http://forum.example/apkapi/city.php?mod=my&action=join";
+	private static final String JOIN_URL = "https://forum.example/apkapi/city.php?mod=my&action=join";
 	
-	private static final String APPLY_URL = "http://forum.example/apkapi/city.php?mod=my&action=groupapply&lbs_city=";
+	private static final String APPLY_URL = "https://forum.example/apkapi/city.php?mod=my&action=groupapply&lbs_city=";
 	
 	private RequestQueue mRequestQueue;
 	private StringRequest mLocalRequest;

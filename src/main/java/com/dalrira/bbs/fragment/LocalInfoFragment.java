@@ -51,9 +51,9 @@ public class LocalInfoFragment extends BaseFragment implements View.OnClickListe
         LoginActivity.LoginListener {
 
     private static final String TAG = "LOCAL";
-	private static final String LOCAL_URL = "http://forum.example/apkapi/city.php?mod=home&action=index";
-	private static final String THREAD_URL = "http://forum.example/apkapi/city.php?mod=home&action=threads";
-	private static final String JOIN_URL = "http://forum.example/apkapi/city.php?mod=my&action=join";
+	private static final String LOCAL_URL = "https://forum.example/apkapi/city.php?mod=home&action=index";
+	private static final String THREAD_URL = "https://forum.example/apkapi/city.php?mod=home&action=threads";
+	private static final String JOIN_URL = "https://forum.example/apkapi/city.php?mod=my&action=join";
 
 	private LinearLayout loadingProgressView;
 	private LinearLayout loadingFailView;

@@ -23,7 +23,7 @@ import com.dalrira.bbs.entity.LocalRankResult;
 
 public class LocalRankFragment extends BaseFragment {
 
-	private static final String LOCAL_URL = "http://forum.example/apkapi/city.php?mod=home&action=top&type=";
+	private static final String LOCAL_URL = "https://forum.example/apkapi/city.php?mod=home&action=top&type=";
 
 	private StringRequest mStringRequest;
 	private RequestQueue mRequestQueue;

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PersonCenterFragment extends BaseFragment implements LoginActivity.LoginListener{
 	public static final String TAG = "PersonCenterFragment";
 
-	private static final String signeUrl = "http://forum.example/apkapi/sign.php";
+	private static final String signeUrl = "https://forum.example/apkapi/sign.php";
 	private RelativeLayout mycollectionLayout,myletterLayout,mypostLayout,mysigneLayout,mydraftLayout,mytaskLayout,vipVerifyLayout;
 	private TextView mydraftTV, myletterTV, mytaskTV;
 	private SharedPreferences myinfo;
@@ -430,7 +430,7 @@ public class PersonCenterFragment extends BaseFragment implements LoginActivity.
 	// 获取论坛消息
 	//****************************************************************************
 	public class NoticeAsyncTask extends AsyncTask<Void, Void, String> {
-		public static final String NEWS_URL = "http://forum.example/apkapi/notice_new.php";
+		public static final String NEWS_URL = "https://forum.example/apkapi/notice_new.php";
 		
 		@Override
 		protected String doInBackground(Void... params) {

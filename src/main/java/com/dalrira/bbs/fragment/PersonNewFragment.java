@@ -85,7 +85,7 @@ implements LoginActivity.LoginListener
     private static String uid;
     private String username;
     private static final String refreshPCenterUrl =
-        "http://bbs.forum.example/apkapi/home_space_profile.php";
+        "https://bbs.forum.example/apkapi/home_space_profile.php";
 
     private float startX = 0;
     private float inteval = 0;
@@ -691,7 +691,7 @@ implements LoginActivity.LoginListener
                 intentFilter.addAction("com.zenlalio.android.coolyou.canclenewsalarm");
                 intentFilter.addAction("bbsqiku.intent.aciton.START_LOGIN");
                 mContext
-                        .registerReceiver(mLogStateChangeReceiver, intentFilter);
+                        .registerReceiver(mLogStateChangeReceiver, intentFilter, "com.dalrira.bbs.permission.LOGIN_STATE", null);
             }
         }
     }

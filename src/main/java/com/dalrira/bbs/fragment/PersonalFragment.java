@@ -65,8 +65,8 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 	private int totalNum;
 	private int totalLetterNum;
 	private int postNewNum;
-	private static final String refreshPCenterUrl = "http://bbs.forum.example/apkapi/home_space_profile.php";
-	private static final String signeUrl = "http://bbs.forum.example/apkapi/sign.php";
+	private static final String refreshPCenterUrl = "https://bbs.forum.example/apkapi/home_space_profile.php";
+	private static final String signeUrl = "https://bbs.forum.example/apkapi/sign.php";
 	private SharedPreferences myinfo;
 	public BadgeView taskBadge;
 	public BadgeView postBadge;
@@ -80,7 +80,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 	private ImageView vipImg;
 	private ImageView honorImg;
 	private ImageView testImg;
-	private static final String meadlUrl = "http://bbs.forum.example/apkapi/get_medals.php?";
+	private static final String meadlUrl = "https://bbs.forum.example/apkapi/get_medals.php?";
 
 	private static String uid; // uid of the logged-in user
 
@@ -809,7 +809,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 
 	// 刷新消息
 	public class NoticeAsyncTask extends AsyncTask<Void, Void, String> {
-		public final static String NEWS_URL = "http://bbs.forum.example/apkapi/notice.php";
+		public final static String NEWS_URL = "https://bbs.forum.example/apkapi/notice.php";
 
 		@Override
 		protected String doInBackground(Void... para) {

@@ -33,7 +33,7 @@ public class NewsPullReceiver extends BroadcastReceiver{
 	public CoolYouAppState appState;
 	public MyNewsListActivity.NewsHandler mNewsHandler;
 	private SharedPreferences mInfoPrefs;
-	public static String NEWS_URL = "http://forum.example/apkapi/notice_new.php";
+	public static String NEWS_URL = "https://forum.example/apkapi/notice_new.php";
 	public static String LAST_PULLNEWS_TIME = "last_pullnews_time";
 	private AlarmManager am = null;
     private long newsdefaultIntervalTime = 1800000L;

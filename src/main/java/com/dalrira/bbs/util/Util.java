@@ -78,7 +78,7 @@ public class Util {
 	/**
 	 * Forum service address
 	 */
-	public static final String DEFAULT_SERVICE_ADDRESS = "http://bbs.forum.example/";
+	public static final String DEFAULT_SERVICE_ADDRESS = "https://bbs.forum.example/";
 
 	/**
 	 * Login in progress

@@ -110,6 +110,20 @@ public class NewThreadTest {
 		assertTrue(!again.isFinishing());
 	}
 
+	/** Another app opens the running forum to post, signed in: MainActivity hands on to the block picker. */
+	@Test
+	public void entranceFromAnotherAppOpensTheBlockPicker() {
+		MainActivity main = AppTestSupport.launchMain();
+		AppTestSupport.login(main);
+		shadowOf(main).clearNextStartedActivities();
+		new android.app.Instrumentation().callActivityOnNewIntent(main,
+				new Intent(main, MainActivity.class).putExtra("ENTRANCE_MARK", true).putExtra("appID", "42"));
+		AppTestSupport.settle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SelecteBlockAndClassifyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("42", next.getStringExtra("appID"));
+	}
+
 	/** Text shared from another app opens the composer with it, as the host resolves the share, and is posted to the default block; images still go to MainActivity. */
 	@Test
 	public void sharedTextIsPostedToTheDefaultBlock() throws Exception {

@@ -64,7 +64,7 @@ public class ThreadReaderTest {
 		PostFinalActivity a = Robolectric.buildActivity(PostFinalActivity.class, open).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		String loaded = shadowOf(web).getLastLoadedUrl();
-		assertTrue(loaded, loaded.contains("mod=viewthread") && loaded.contains("tid=104"));
+		assertTrue(loaded, loaded.startsWith("https://") && loaded.contains("mod=viewthread") && loaded.contains("tid=104"));
 		String html = page(loaded);
 		assertTrue(html.contains("周末拍的日落"));
 		// window.onload of the page

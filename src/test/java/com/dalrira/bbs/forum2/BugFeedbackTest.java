@@ -99,12 +99,29 @@ public class BugFeedbackTest {
 
 		BugListDetailActivity detail = Robolectric.buildActivity(BugListDetailActivity.class, open).setup().get();
 		AppTestSupport.settle();
+		String page = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("https://") && page.contains("tid=107"));
 		((EditText) detail.findViewById(R.id.et_reply_post)).setText("我这里也能复现这个问题");
 		detail.findViewById(R.id.iv_reply_post).performClick();
 		AppTestSupport.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("回复成功"));
 		List<?> posts = (List<?>) Forum2Support.field(Forum2Support.topics().get(107), "posts");
 		assertEquals("我这里也能复现这个问题", Forum2Support.field(posts.get(posts.size() - 1), "message"));
+
+		// "me too" on one's own report, called by the page from the bridge's thread: told on the screen's thread
+		final BugListDetailActivity screen = detail;
+		final String me = detail.getSharedPreferences("myinfo", 0).getString("uid", "");
+		Thread bridge = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				screen.bugEncounter("107", me);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		AppTestSupport.settle();
+		assertTrue(ShadowToast.showedToast(detail.getString(R.string.coolyou_collection_own)));
+		assertEquals("javascript:meetResultInterface('0')", shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

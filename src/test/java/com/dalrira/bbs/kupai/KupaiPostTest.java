@@ -56,6 +56,13 @@ public class KupaiPostTest {
 		assertTrue(KupaiSupport.get("act=info&pagesize=50&tid=201").contains("\"recommend_add\":\"2\""));
 		assertEquals("2", ((TextView) detail.findViewById(R.id.excellent_num_text)).getText().toString());
 
+		// follow the author: once the stand-in says it is done, the button stays followed
+		TextView follow = (TextView) detail.findViewById(R.id.kupai_guanzhu);
+		follow.performClick();
+		AppTestSupport.settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(R.string.coolyou_guanzhu_has), follow.getText().toString());
+
 		// letter to the author, report, image viewer
 		detail.findViewById(R.id.send_letter).performClick();
 		Intent letter = shadowOf(detail).getNextStartedActivity();

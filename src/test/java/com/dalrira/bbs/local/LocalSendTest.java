@@ -159,4 +159,36 @@ public class LocalSendTest {
 		assertEquals("请添加活动封面", ShadowToast.getTextOfLatestToast());
 		assertFalse(act.isFinishing());
 	}
+
+	/** A cover that is no picture: the app says so from its sending thread, sends without it and ends the wait. */
+	@Test
+	public void coverThatIsNoPictureIsToldAndTheWaitEnds() throws Exception {
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // a phone decodes no picture from it
+		AppTestSupport.login(AppTestSupport.launchMain());
+		LocalSendActivityActivity act = org.robolectric.Robolectric.buildActivity(LocalSendActivityActivity.class,
+				new Intent(AppTestSupport.context(), LocalSendActivityActivity.class).putExtra("fid", "501")).setup().get();
+		AppTestSupport.settle();
+		pick(act, R.id.activity_type_layout);
+		type(act, R.id.activity_subject_layout, "周末骑行");
+		pick(act, R.id.activity_starttime_layout);
+		type(act, R.id.activity_address_layout, "深圳湾");
+		pick(act, R.id.activity_member_layout);
+		pick(act, R.id.activity_sex_layout);
+		pick(act, R.id.activity_endtime_layout);
+		act.findViewById(R.id.activity_photo_layout).performClick();
+		File notPicture = new File(AppTestSupport.context().getCacheDir(), "cover.png");
+		FileOutputStream out = new FileOutputStream(notPicture);
+		out.write("not a picture".getBytes("UTF-8"));
+		out.close();
+		ArrayList<Uri> chosen = new ArrayList<Uri>();
+		chosen.add(Uri.fromFile(notPicture));
+		shadowOf(act).receiveResult(shadowOf(act).peekNextStartedActivityForResult().intent, 100,
+				new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
+		((ViewGroup) act.findViewById(R.id.local_send_item)).getChildAt(0).performClick();
+		((EditText) act.findViewById(R.id.local_activity_message)).setText("自带单车");
+		act.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(act.getString(R.string.image_get_error)));
+		assertTrue("the wait ends", com.dalrira.bbs.util.Util.waitingDialog == null);
+	}
 }

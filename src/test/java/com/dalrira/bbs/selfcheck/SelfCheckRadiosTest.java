@@ -105,6 +105,25 @@ public class SelfCheckRadiosTest {
 		assertEquals(text(R.string.coolyou_selfcheck_wifi_dialog_fail), result());
 	}
 
+	/** Wi-Fi on: its state from before the check, handed again when the screen comes back, is no pass. */
+	@Test
+	public void wifiStateFromBeforeTheCheckIsNoPass() {
+		wifi().setWifiEnabled(true);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		org.robolectric.android.controller.ActivityController<com.dalrira.bbs.activity.SelfCheckWifiActivity> c = org.robolectric.Robolectric
+				.buildActivity(com.dalrira.bbs.activity.SelfCheckWifiActivity.class, new Intent("com.dalrira.bugreport.selfcheck.wifi"))
+				.setup();
+		waitForWorker();
+		c.pause().stop().restart().start().resume();
+		AppTestSupport.advance(3);
+		assertNull(result());
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+				WifiManager.WIFI_STATE_ENABLED));
+		AppTestSupport.advance(3);
+		assertEquals(text(R.string.coolyou_selfcheck_wifi_dialog_success), result());
+	}
+
 	private static void battery(int status) {
 		broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", status));
 	}

@@ -170,6 +170,38 @@ public class SelfCheckUserTest {
 		assertEquals(text(R.string.coolyou_selfcheck_headphones_dialog), result());
 	}
 
+	/** The music and the headset key may each be the last step: the check finishes either way. */
+	@Test
+	public void headsetMusicLastFinishes() throws Exception {
+		Activity check = open("headphones");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		ShadowLooper.idleMainLooper();
+		press(check, KeyEvent.KEYCODE_HEADSETHOOK);
+		tap(check, R.id.selfcheck_headphones_record_text);
+		recordingEnds(check);
+		AppTestSupport.advance(3);
+		assertNull("the music is still to play", result());
+		tap(check, R.id.selfcheck_headphones_play_text);
+		AppTestSupport.advance(3);
+		assertEquals(text(R.string.coolyou_selfcheck_headphones_dialog), result());
+	}
+
+	@Test
+	public void headsetKeyLastFinishes() throws Exception {
+		Activity check = open("headphones");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		ShadowLooper.idleMainLooper();
+		tap(check, R.id.selfcheck_headphones_play_text);
+		AppTestSupport.advance(2);
+		tap(check, R.id.selfcheck_headphones_record_text);
+		recordingEnds(check);
+		AppTestSupport.advance(3);
+		assertNull("the key is still to press", result());
+		press(check, KeyEvent.KEYCODE_HEADSETHOOK);
+		AppTestSupport.advance(2);
+		assertEquals(text(R.string.coolyou_selfcheck_headphones_dialog), result());
+	}
+
 	@Test
 	public void speakerEarpieceAndMicrophone() throws Exception {
 		Activity check = open("voice");

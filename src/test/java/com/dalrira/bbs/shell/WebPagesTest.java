@@ -92,4 +92,26 @@ public class WebPagesTest {
 		assertTrue(page.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** A web page opened without an address closes and can be left; a link to another site goes to the browser. */
+	@Test
+	public void webPageWithoutAddressClosesAndLinksToOtherSitesOpenInTheBrowser() {
+		org.robolectric.android.controller.ActivityController<LoadUrlActivity> none = Robolectric.buildActivity(
+				LoadUrlActivity.class, new Intent(AppTestSupport.context(), LoadUrlActivity.class)).create();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
+
+		Intent open = new Intent(AppTestSupport.context(), LoadUrlActivity.class).putExtra("title", "服务网点")
+				.putExtra("url", "http://www.vendor.example/about/m_serviceshop.html");
+		LoadUrlActivity page = Robolectric.buildActivity(LoadUrlActivity.class, open).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.loadReplyUrl);
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://www.vendor.example/about/shops.html");
+		assertEquals("http://www.vendor.example/about/shops.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://outside.example/page.html"));
+		assertEquals("http://www.vendor.example/about/shops.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://outside.example/page.html", browser.getDataString());
+	}
 }
