@@ -1001,6 +1001,20 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
+	/** An upload failed on the executor's thread: the wait ends, the user is told and may send again, on the UI thread. */
+	private void showUploadFailure() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Util.dismissDialog();
+				Toast.makeText(mContext,
+						mContext.getString(R.string.update_file_error),
+						Toast.LENGTH_SHORT).show();
+				submitButton.setEnabled(true);
+			}
+		});
+	}
+
 	private String sendPic() {
 		String spImageIdList = null;
 		if (mUriList.size() > 0) {
@@ -1041,16 +1055,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			for (Object key : keyArr) {
 				HttpFileResponse response = httpFileResponses.get(key);
 				if (response.retCode != 1) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Util.dismissDialog();
-							Toast.makeText(mContext,
-									mContext.getString(R.string.update_file_error),
-									Toast.LENGTH_SHORT).show();
-							submitButton.setEnabled(true);
-						}
-					});
+					showUploadFailure();
 					break;
 				}
 				successNum++;
@@ -1104,16 +1109,7 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			for (Object key : keyArr) {
 				HttpFileResponse response = httpFileResponses.get(key);
 				if (response.retCode != 1) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Util.dismissDialog();
-							Toast.makeText(mContext,
-									mContext.getString(R.string.update_file_error),
-									Toast.LENGTH_SHORT).show();
-							submitButton.setEnabled(true);
-						}
-					});
+					showUploadFailure();
 					break;
 				}
 				successNum++;

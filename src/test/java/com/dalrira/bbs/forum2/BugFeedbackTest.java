@@ -99,7 +99,8 @@ public class BugFeedbackTest {
 
 		BugListDetailActivity detail = Robolectric.buildActivity(BugListDetailActivity.class, open).setup().get();
 		AppTestSupport.settle();
-		String page = shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+		android.webkit.WebView web = (android.webkit.WebView) detail.findViewById(R.id.webview);
+		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("https://") && page.contains("tid=107"));
 		((EditText) detail.findViewById(R.id.et_reply_post)).setText("我这里也能复现这个问题");
 		detail.findViewById(R.id.iv_reply_post).performClick();
@@ -121,7 +122,7 @@ public class BugFeedbackTest {
 		bridge.join();
 		AppTestSupport.settle();
 		assertTrue(ShadowToast.showedToast(detail.getString(R.string.coolyou_collection_own)));
-		assertEquals("javascript:meetResultInterface('0')", shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -83,6 +83,26 @@ public class LocalSendTest {
 		d.findViewById(R.id.btn_ok).performClick();
 	}
 
+	/** The activity form's rows, each chosen or typed as the user does. */
+	private static void fill(Activity act, String subject, String address) {
+		pick(act, R.id.activity_type_layout);
+		type(act, R.id.activity_subject_layout, subject);
+		pick(act, R.id.activity_starttime_layout);
+		type(act, R.id.activity_address_layout, address);
+		pick(act, R.id.activity_member_layout);
+		pick(act, R.id.activity_sex_layout);
+		pick(act, R.id.activity_endtime_layout);
+	}
+
+	/** The cover row opens the photo browser, which hands back the file. */
+	private static void chooseCover(Activity act, File cover) {
+		act.findViewById(R.id.activity_photo_layout).performClick();
+		ArrayList<Uri> chosen = new ArrayList<Uri>();
+		chosen.add(Uri.fromFile(cover));
+		shadowOf(act).receiveResult(shadowOf(act).peekNextStartedActivityForResult().intent, 100,
+				new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
+	}
+
 	private static String subject(View page, int list, int field) {
 		return ((TextView) LocalHomeTest.row(page, list, 0).findViewById(field)).getText().toString();
 	}
@@ -100,22 +120,12 @@ public class LocalSendTest {
 
 		signInAgain(main);
 		LocalSendActivityActivity act = fromLocalPopup(main, R.id.local_send_activity);
-		pick(act, R.id.activity_type_layout);
-		type(act, R.id.activity_subject_layout, "珠江夜游");
-		pick(act, R.id.activity_starttime_layout);
-		type(act, R.id.activity_address_layout, "天字码头");
-		pick(act, R.id.activity_member_layout);
-		pick(act, R.id.activity_sex_layout);
-		pick(act, R.id.activity_endtime_layout);
-		act.findViewById(R.id.activity_photo_layout).performClick();
+		fill(act, "珠江夜游", "天字码头");
 		File photo = new File(AppTestSupport.context().getCacheDir(), "logo.png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		ArrayList<Uri> chosen = new ArrayList<Uri>();
-		chosen.add(Uri.fromFile(photo));
-		shadowOf(act).receiveResult(shadowOf(act).peekNextStartedActivityForResult().intent, 100,
-				new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
+		chooseCover(act, photo);
 		((ViewGroup) act.findViewById(R.id.local_send_item)).getChildAt(0).performClick();
 		((EditText) act.findViewById(R.id.local_activity_message)).setText("晚上八点集合");
 		act.findViewById(R.id.right_title_icon).performClick();
@@ -147,13 +157,7 @@ public class LocalSendTest {
 		LocalSendActivityActivity act = org.robolectric.Robolectric.buildActivity(LocalSendActivityActivity.class,
 				new Intent(AppTestSupport.context(), LocalSendActivityActivity.class).putExtra("fid", "501")).setup().get();
 		AppTestSupport.settle();
-		pick(act, R.id.activity_type_layout);
-		type(act, R.id.activity_subject_layout, "周末骑行");
-		pick(act, R.id.activity_starttime_layout);
-		type(act, R.id.activity_address_layout, "深圳湾");
-		pick(act, R.id.activity_member_layout);
-		pick(act, R.id.activity_sex_layout);
-		pick(act, R.id.activity_endtime_layout);
+		fill(act, "周末骑行", "深圳湾");
 		((EditText) act.findViewById(R.id.local_activity_message)).setText("自带单车");
 		act.findViewById(R.id.right_title_icon).performClick();
 		assertEquals("请添加活动封面", ShadowToast.getTextOfLatestToast());
@@ -168,22 +172,12 @@ public class LocalSendTest {
 		LocalSendActivityActivity act = org.robolectric.Robolectric.buildActivity(LocalSendActivityActivity.class,
 				new Intent(AppTestSupport.context(), LocalSendActivityActivity.class).putExtra("fid", "501")).setup().get();
 		AppTestSupport.settle();
-		pick(act, R.id.activity_type_layout);
-		type(act, R.id.activity_subject_layout, "周末骑行");
-		pick(act, R.id.activity_starttime_layout);
-		type(act, R.id.activity_address_layout, "深圳湾");
-		pick(act, R.id.activity_member_layout);
-		pick(act, R.id.activity_sex_layout);
-		pick(act, R.id.activity_endtime_layout);
-		act.findViewById(R.id.activity_photo_layout).performClick();
+		fill(act, "周末骑行", "深圳湾");
 		File notPicture = new File(AppTestSupport.context().getCacheDir(), "cover.png");
 		FileOutputStream out = new FileOutputStream(notPicture);
 		out.write("not a picture".getBytes("UTF-8"));
 		out.close();
-		ArrayList<Uri> chosen = new ArrayList<Uri>();
-		chosen.add(Uri.fromFile(notPicture));
-		shadowOf(act).receiveResult(shadowOf(act).peekNextStartedActivityForResult().intent, 100,
-				new Intent().putParcelableArrayListExtra("ImageBrowser.selectImage", chosen));
+		chooseCover(act, notPicture);
 		((ViewGroup) act.findViewById(R.id.local_send_item)).getChildAt(0).performClick();
 		((EditText) act.findViewById(R.id.local_activity_message)).setText("自带单车");
 		act.findViewById(R.id.right_title_icon).performClick();

@@ -87,6 +87,14 @@ public class SelfCheckUserTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The headset check, opened with a headset plugged in. */
+	private static Activity pluggedHeadset() {
+		Activity check = open("headphones");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		ShadowLooper.idleMainLooper();
+		return check;
+	}
+
 	@Test
 	public void backlightStepsThroughLevelsAndRestoresOnQuit() throws Exception {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
@@ -157,9 +165,7 @@ public class SelfCheckUserTest {
 
 	@Test
 	public void headsetPlugHookPlayRecordPlayBack() throws Exception {
-		Activity check = open("headphones");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		ShadowLooper.idleMainLooper();
+		Activity check = pluggedHeadset();
 		press(check, KeyEvent.KEYCODE_HEADSETHOOK);
 		tap(check, R.id.selfcheck_headphones_play_text);
 		AppTestSupport.advance(2);
@@ -173,9 +179,7 @@ public class SelfCheckUserTest {
 	/** The music and the headset key may each be the last step: the check finishes either way. */
 	@Test
 	public void headsetMusicLastFinishes() throws Exception {
-		Activity check = open("headphones");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		ShadowLooper.idleMainLooper();
+		Activity check = pluggedHeadset();
 		press(check, KeyEvent.KEYCODE_HEADSETHOOK);
 		tap(check, R.id.selfcheck_headphones_record_text);
 		recordingEnds(check);
@@ -188,9 +192,7 @@ public class SelfCheckUserTest {
 
 	@Test
 	public void headsetKeyLastFinishes() throws Exception {
-		Activity check = open("headphones");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		ShadowLooper.idleMainLooper();
+		Activity check = pluggedHeadset();
 		tap(check, R.id.selfcheck_headphones_play_text);
 		AppTestSupport.advance(2);
 		tap(check, R.id.selfcheck_headphones_record_text);
