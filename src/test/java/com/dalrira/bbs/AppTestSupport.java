@@ -18,6 +18,9 @@ import com.dalrira.bbs.activity.MainActivity;
 import com.dalrira.bbs.stub.ForumServer;
 import com.dalrira.bbs.util.Util;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +40,20 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** The forum stand-in up, with its seed data: each test class starts from the same forum. */
+	/**
+	 * The forum stand-in up, with its seed data: each test class starts from the same forum. What the app of the
+	 * class before still waits on is cancelled, so that a late reply does not land in this class's app (the app
+	 * state's files follow the newest Application) as a cached list.
+	 */
 	public static void startServer() {
+		if (CoolYouAppState.getInstance() != null) {
+			CoolYouAppState.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+		}
 		try {
 			ForumServer.start();
 			ForumServer.reset();
