@@ -26,7 +26,13 @@ public class CacheOperation {
 			mReadSer = mAppState.readObject(mKey);
 		}
 
+		/** Waits for the read to end, so a cache that takes longer than the caller's pause is not taken for none. */
 		public Serializable getReadSer() {
+			try {
+				join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			return mReadSer;
 		}
 	}

@@ -396,6 +396,7 @@ public class AppDetailActivity extends BaseActivity {
 	 @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDownloadManagerImpl.deregisterDownloadObserver(mDownloadObserver);
 		if (getDetailTask != null) {
 			getDetailTask.cancel(true);
 			getDetailTask = null;

@@ -204,6 +204,9 @@ public class AppHomeActivity extends BaseActivity {
         if (mDownloadObserver != null) {
             mDownloadManagerImpl.deregisterDownloadObserver(mDownloadObserver);
         }
+        if (mAdapterListApp != null) {
+            mAdapterListApp.release();
+        }
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         if (getAppTask != null) {
             getAppTask.cancel(true);

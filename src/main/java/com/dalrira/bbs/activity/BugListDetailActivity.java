@@ -614,7 +614,10 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
         switch (resultCode) {
             case RESULT_OK:// “添加图片”成功
                 Log.d(TAG,  "RESULT_OK");
-                if (mUriList.size() <= 6) {
+                if (mOutPutFileUri == null) {
+                    break;
+                }
+                if (mUriList.size() < 3) {
                     mUriList.add(mOutPutFileUri);
                     updataGridView();
                 } else {
@@ -1164,6 +1167,8 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
     private void requestErrorInfo(VolleyError error) {
         m_iv_reply_post.setVisibility(View.VISIBLE);
         m_pb_replying.setVisibility(View.GONE);
+        // A failed request posted nothing, so no earlier reply is shown again as new.
+        mPostReplyInfo = null;
         resetReplyLayout();
     }
     private PostReplyParamStruct getPostReplyParam() {

@@ -61,8 +61,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one tag: a cover header with the tag name, its publish count and avatars of active users,
- * above a paged list of the tag's posts. When offline, the last saved copy under the "kupaihot"
- * cache key is shown instead.
+ * above a paged list of the tag's posts. When offline, the last saved copy of the tag, under the
+ * "kupaihot" cache key followed by the tag id, is shown instead.
  */
 public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshListView.IXListViewListener,ScrollToTop,LoginActivity.LoginListener{
     protected static final String TAG = "KuPaiHotTagActivity";
@@ -655,11 +655,11 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
         mRequestQueue.stop();
         // Saves only when online, so an offline session does not overwrite the cache with data it
         // read from it. The top info is attached to the list info so both come back together from
-        // the "kupaihot" key.
+        // the tag's "kupaihot" key.
         if (appState.isNetworkConnected() && mKuPaiHotTagInfo != null) {
             mKuPaiHotTagInfo.mKuPaiHotTagTopInfo = mKuPaiHotTagTopInfo;
-            setKupaiPostList(mKuPaiHotTagInfo, "kupaihot");
-            appState.creatCacheSaveThread(CacheList, "kupaihot");
+            setKupaiPostList(mKuPaiHotTagInfo, "kupaihot" + mTagid);
+            appState.creatCacheSaveThread(CacheList, "kupaihot" + mTagid);
         }
     }
 
@@ -726,7 +726,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
             REQUEST_PAGE = 1;
             // The UI thread sleeps 100 ms to give the cache read thread time before its result is
             // taken. A null result shows the network dialog.
-            CacheOperation.CacheThread cacheThread = appState.creatCacheReadThread("kupaihot");
+            CacheOperation.CacheThread cacheThread = appState.creatCacheReadThread("kupaihot" + mTagid);
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
@@ -790,7 +790,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
                         break;
                     case 70004:
                         if (activity.mKuPaiHotTagInfo != null) {
-                                activity.setKupaiPostList(activity.mKuPaiHotTagInfo, "kupaihot");
+                                activity.setKupaiPostList(activity.mKuPaiHotTagInfo, "kupaihot" + activity.mTagid);
                         }
                         break;
                     case 70008:
@@ -841,7 +841,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
             boolean save = false;
             if (save) {
                 deleteCacheList();
-                setKupaiPostList(mKuPaiHotTagInfo, "kupaihot");
+                setKupaiPostList(mKuPaiHotTagInfo, "kupaihot" + mTagid);
             }
         } else if (requestCode == 100 && resultCode == 101) {
             boolean save = false;
@@ -861,7 +861,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
                     save = true;
                 }
                 if (save) {
-                    setKupaiPostList(mKuPaiHotTagInfo, "kupaihot");
+                    setKupaiPostList(mKuPaiHotTagInfo, "kupaihot" + mTagid);
                 }
             }
         }
@@ -869,7 +869,7 @@ public class KuPaiHotTagActivity extends BaseActivity implements PullToRefreshLi
     }
 
     private void deleteCacheList() {
-        // Clears the "mykupailist" key, not the "kupaihot" key this screen saves under.
+        // Clears the "mykupailist" key, not the "kupaihot" keys this screen saves under.
         String key = "mykupailist";
         appState.clearFileCache(key);
     }

@@ -371,8 +371,9 @@ public class LetterContentActivity extends LetterBaseActivity{
 					if ((myThreadListView.getLastVisiblePosition() == (myThreadListView.getCount() - 1))) {}
 					// Reaching the top while a lower page remains loads the previous page. With
 					// page_total 3, the first pull requests "&page=2" and the next "&page=1",
-					// after which PAGE > 1 no longer holds.
-					if ((myThreadListView.getFirstVisiblePosition() == 0) && (PAGE > 1)) {
+					// after which PAGE > 1 no longer holds. No pull starts while a request runs.
+					if ((myThreadListView.getFirstVisiblePosition() == 0) && (PAGE > 1)
+							&& (mThreadTask == null || mThreadTask.getStatus() == AsyncTask.Status.FINISHED)) {
 						// Transcript mode is turned off so prepending older messages does not
 						// scroll the list to the bottom.
 						myThreadListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -483,6 +484,8 @@ public class LetterContentActivity extends LetterBaseActivity{
 	}
 
 	public void SendLetterFailure(){
+		relpyProgressbar.setVisibility(View.GONE);
+		sendButton.setVisibility(View.VISIBLE);
 		Toast.makeText(mContext, getResources().getString(R.string.coolyou_send_failed), Toast.LENGTH_SHORT).show();
 	}
 	private void resetReplyData() {

@@ -189,7 +189,15 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
                 // 外部应用的链接交给系统处理
                 boolean isOverrideFlag = true;
                 if (url.startsWith("intent://") || url.startsWith("tmall://") || url.startsWith("sinaweibo://")) {
-                    isOverrideFlag = false;
+                    try {
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mReplyUrl).getHost())) {
                     // 其他网站的链接交给浏览器，网页接口只留给打开的网站
                     try {
@@ -456,7 +464,7 @@ public class LoadUrlActivity extends BaseActivity implements IWeiboHandler.Respo
                     title = "No SD card";
                 }
 
-                new AlertDialog.Builder(mcontext)
+                new AlertDialog.Builder(LoadUrlActivity.this)
                 .setTitle(title)
                 .setIconAttribute(
                         android.R.attr.alertDialogIcon)

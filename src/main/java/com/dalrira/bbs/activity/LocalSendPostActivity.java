@@ -1095,6 +1095,7 @@ public class LocalSendPostActivity extends BaseActivity {
 		values.put("creattime", creatTime);
 		values.put("uid", userId);
 		values.put("iskupai", "false");
+		mSQLDataBase.insert("postcontent", null, values);
 
 		SharedPreferences.Editor editor = myinfo.edit();
 		// Flags that a draft exists.

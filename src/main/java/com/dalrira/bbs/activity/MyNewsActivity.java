@@ -99,7 +99,9 @@ public class MyNewsActivity extends BaseFragmentActivity {
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: initViewPager makes the pager's pages, which the title
+		// bar's actions go to.
+		super.onCreate(null);
 		// mContext must be set before initTab, whose setTextColor(0) logs an analytics event with
 		// it.
 		mContext = this;

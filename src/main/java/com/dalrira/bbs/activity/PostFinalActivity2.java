@@ -1714,7 +1714,10 @@ public class PostFinalActivity2 extends SwipeBackActivity implements
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			Log.d(TAG, "RESULT_OK");
-			if (mUriList.size() <= 6) {
+			if (mOutPutFileUri == null) {
+				break;
+			}
+			if (mUriList.size() < 3) {
 				mUriList.add(mOutPutFileUri);
 				updataGridView();
 			} else {

@@ -420,9 +420,9 @@ public class SelfCheckKeyPressActivity extends TiTleBaseActivity {
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK: {
-			// Back is the last key. Its slot is set here, with no timeout of its own before the
-			// result is checked.
-			if (mPressTag[3] != 0) {
+			// Back is the last key. Its slot is set here, once, with no timeout of its own before
+			// the result is checked; a press after it was set or timed out counts for nothing.
+			if (mPressTag[3] != 0 && mPressTag[4] == 0) {
 				mTimeBack.setText("");
 				mPressTag[4] = 1;
 				mCheckBoxBack.setChecked(true);

@@ -188,6 +188,12 @@ public final class AdapterListApp extends ArrayAdapter<ApkBean> {
         refreshThread = null;
     }
 
+    /** For the owner's onDestroy: the download manager lets go of this adapter, and the ticker ends. */
+    public void release() {
+        mDownloadManagerImpl.deregisterDownloadObserver(mDownloadObserver);
+        stopRefreshList();
+    }
+
     public void setQueyrType(String queryType){
         this.queryType = queryType;
     }

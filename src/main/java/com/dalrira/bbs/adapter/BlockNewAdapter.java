@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalrira.bbs.CoolYouAppState;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.SubBlockActivity;
 import com.dalrira.bbs.entity.BlockInfo;
 import com.dalrira.bbs.util.FileTypeUtil;
 import com.dalrira.bbs.util.Util;
 import com.dalrira.bbs.util.ViewUtil;
+import com.nostra15.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,11 +151,13 @@ public class BlockNewAdapter extends BaseAdapter {
 		if(first){
 
 			// The placeholder is set only when the icon is empty, starts with '#', or lacks an
-			// image extension. Otherwise the ImageView is not touched here. A null icon throws on
-			// indexOf.
+			// image extension. Otherwise the app's block image loader shows the icon. A null icon
+			// throws on indexOf.
 			if ("".equals(iconUrl)|| iconUrl.indexOf("#")==0||!FileTypeUtil.isImageEx(iconUrl)) {
 				if (mcontentLocatbitmap != null)
 					vh.image1.setImageBitmap(mcontentLocatbitmap);
+			} else {
+				CoolYouAppState.getInstance().mBlockImages.DisplayContentImage(iconUrl, new ImageViewAware(vh.image1));
 			}
 
 			vh.subject1.setText(mHotPostTitle);
@@ -209,6 +213,8 @@ public class BlockNewAdapter extends BaseAdapter {
 				if (mcontentLocatbitmap != null){
 					vh.image2.setImageBitmap(mcontentLocatbitmap);
 				}
+			} else {
+				CoolYouAppState.getInstance().mBlockImages.DisplayContentImage(iconUrl, new ImageViewAware(vh.image2));
 			}
 			vh.subject2.setText(mHotPostTitle);
 			String todayCha = mContext.getResources().getString(R.string.coolyou_block_today);

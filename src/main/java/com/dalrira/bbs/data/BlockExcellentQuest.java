@@ -3,6 +3,7 @@ package com.dalrira.bbs.data;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -28,10 +29,10 @@ public class BlockExcellentQuest {
 	
 	
 	/**
-	 * This constructor leaves mHandler null, and getResponseHandler calls mHandler.getLooper(), so
-	 * sendPostData needs the handler constructor.
+	 * Without a handler from the caller, the result goes to one on the main looper that nobody reads.
 	 */
 	public BlockExcellentQuest(Context context, boolean isAsyn){
+		mHandler = new Handler(Looper.getMainLooper());
 		this.isAsyn = isAsyn ;
 	}
 	public BlockExcellentQuest(Context context, Handler handler, boolean isAsyn){

@@ -2,6 +2,7 @@ package com.dalrira.bbs.data;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -62,6 +63,7 @@ public class KupaiContentDataQuest {
 
 	 */
 	public KupaiContentDataQuest(Context context,boolean isAsyn){
+		mHandler = new Handler(Looper.getMainLooper());
 		this.isAsyn = isAsyn;
     }
 	
@@ -105,8 +107,8 @@ public class KupaiContentDataQuest {
 	 * @return the handler message include the data and state. 
 	 */
 	protected AsyncHttpResponseHandler getResponseHandler() {
-		// Callbacks run on the looper of mHandler, so results arrive on that thread. The instance
-		// must have been built with the Handler constructor.
+		// Callbacks run on the looper of mHandler, so results arrive on that thread. Without a
+		// Handler from the caller, they go to one on the main looper that nobody reads.
 		return new AsyncHttpResponseHandler(mHandler.getLooper()) {
 
 			@Override

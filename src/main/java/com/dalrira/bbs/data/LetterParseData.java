@@ -299,8 +299,9 @@ protected AsyncHttpResponseHandler getResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			// An HTTP failure is only logged. No message goes to the handler for any request type.
+			// An HTTP failure is reported as a parse failure is: 509 for a send, 508 for the rest.
 			Log.d(TAG, "Loading data is failure");
+			mHandler.sendEmptyMessage(newsType.equals("send") ? 509 : 508);
 		}
 	};
 }

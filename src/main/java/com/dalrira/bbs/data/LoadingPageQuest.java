@@ -172,7 +172,9 @@ public class LoadingPageQuest {
 
 				@Override
 				public void onLoadingFailed(String imagUrl,View view, FailReason failReason) {
-
+					// The hash goes, so that the next start fetches the adverts again.
+					mContext.getSharedPreferences("pageload_name", Context.MODE_PRIVATE).edit()
+							.remove("frontcoversMD5").commit();
 				}
 
 				@Override
@@ -191,7 +193,7 @@ public class LoadingPageQuest {
 								SharedPreferences loadname = mContext.getSharedPreferences("pageload_name",
 										Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = loadname .edit();
-								editor.putString("frontcoverMD5", fmd5);
+								editor.putString("frontcoversMD5", fmd5);
 								editor.commit();
 							}
 						} catch (Exception e) {

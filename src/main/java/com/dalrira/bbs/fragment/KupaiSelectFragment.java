@@ -631,7 +631,7 @@ public class KupaiSelectFragment extends BaseFragment implements XListView.IXLis
 	private void readCache() {
 		CacheOperation.CacheThread cacheThread = appState.creatCacheReadThread("selectlist");
 		try {
-			// The read thread is not joined. After 100 ms, whatever getReadSer returns is used.
+			// After 100 ms, getReadSer waits for the read thread to end and returns its result.
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -34,6 +34,8 @@ import com.dalrira.bbs.activity.MainActivity;
 import com.dalrira.bbs.activity.MyCollectActivity;
 import com.dalrira.bbs.activity.MyDraftActivity;
 import com.dalrira.bbs.activity.MyFansActivity;
+import com.dalrira.bbs.activity.MyNewsListActivity;
+import com.dalrira.bbs.activity.MyThreadListActivity;
 import com.dalrira.bbs.activity.UserInfoEditActivity;
 import com.dalrira.bbs.activity.UserSetActivity;
 import com.dalrira.bbs.util.Util;
@@ -561,6 +563,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 							delMypostNum();
 						}
 						refreshMyinfoBadge();
+						intent.setClass(mContext, MyThreadListActivity.class);
 						startActivity(intent);
 
 					} else if (R.id.myfeedbackLayout == id) {// 系统消息: nothing to do
@@ -573,6 +576,7 @@ public class PersonalFragment extends BaseFragment implements LoginActivity.Logi
 						refreshMyinfoBadge();
 						myinfo.edit().putBoolean("showNewsBadge", false)
 								.commit();
+						intent.setClass(mContext, MyNewsListActivity.class);
 						startActivity(intent);
 					} else if (R.id.mydraftLayout == id) {// 草稿箱
 						MobclickAgent.onEvent(appContext, "myDraft");

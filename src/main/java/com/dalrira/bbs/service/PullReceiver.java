@@ -213,7 +213,7 @@ public class PullReceiver extends BroadcastReceiver {
 		intent.putExtra("tid", tid);
 		intent.setClass(mContext, PostFinalActivity.class);
 		intent.putExtra("urladdress", Url);
-		PendingIntent pdIntent = PendingIntent.getActivity(mContext, 0, intent,
+		PendingIntent pdIntent = PendingIntent.getActivity(mContext, Num, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification.tickerText = mContext.getResources().getString(

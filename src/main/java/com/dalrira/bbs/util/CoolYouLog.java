@@ -302,10 +302,10 @@ public class CoolYouLog {
                     file.mkdir();
                 file = new File(file, "all_keys_log.txt");
 
-                // The file is deleted at the start of every pass, so after the loop it holds only
-                // the last key's log.
+                // The file is deleted once, before the first key, so after the loop it holds every
+                // key's log in turn.
+                file.delete();
                 for (int i = 0; i < keyList.size(); i++) {
-                    file.delete();
                     if (!file.exists())
                         file.createNewFile();
 

@@ -44,6 +44,7 @@ public class CustomGallery extends LinearLayout {
 	@SuppressLint("NewApi")
 	public CustomGallery(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, 0);
+		mContext = context;
 	}
 
 	private void setAdapter(BaseAdapter adapter) {

@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.widget.GridView;
 
 import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.AppDetailActivity;
 import com.dalrira.bbs.activity.AppHomeActivity;
+import com.dalrira.bbs.activity.ServiceActivity;
 import com.dalrira.bbs.download.DownloadDataProvider;
 import com.dalrira.bbs.download.DownloadManagerImpl;
 import com.dalrira.bbs.download.DownloadService;
@@ -31,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Download an app from the app centre's list — service, notification, pause, resume, restart, install, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +179,30 @@ public class AppDownloadTest {
 		assertNotNull("install prompt", install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertTrue(install.getData().getPath(), install.getData().getPath().endsWith("com.example.notes.zip"));
+	}
+
+	/** The list and detail screens, left while a download runs, let go of the download manager, and the list's ticker ends. */
+	@Test
+	public void leftScreensLetGoOfTheDownloads() throws Exception {
+		ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+		AppCentreTest.freshDownloads();
+		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+		GridView grid = (GridView) service.findViewById(R.id.grid_service);
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		ActivityController<AppHomeActivity> home =
+				Robolectric.buildActivity(AppHomeActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+		AppTestSupport.settle();
+		tap(button(home.get(), 0));
+		AppCentreTest.row(home.get(), 0).findViewById(117).performClick();
+		Robolectric.buildActivity(AppDetailActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().pause().stop().destroy();
+		home.pause().stop().destroy();
+		Field observers = DownloadManagerImpl.class.getDeclaredField("mObservers");
+		observers.setAccessible(true);
+		assertEquals(0, ((List<?>) observers.get(DownloadManagerImpl.getInstance(app()))).size());
+		Thread.sleep(1200);
+		Field handler = AppHomeActivity.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		assertTrue("the ticker has stopped", !((Handler) handler.get(home.get())).hasMessages(4));
 	}
 
 	private static int downloadCount(AppHomeActivity home) {

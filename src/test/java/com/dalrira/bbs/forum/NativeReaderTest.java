@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URLConnection;
 import java.net.URL;
@@ -103,6 +106,11 @@ public class NativeReaderTest {
 		assertTrue(stored, stored.contains("旧版阅读页里的回复内容"));
 		assertTrue(stored, stored.contains("\"favorite_flag\":\"1\""));
 		assertTrue(stored, stored.contains("\"recomment_flag\":\"1\""));
+
+		// A started screen answering OK (as the share sign-in does) brings no picture to the reply.
+		ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 6),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+		assertTrue(a.findViewById(R.id.add_images_gridview).getVisibility() != View.VISIBLE);
 
 		// Another user's post can't be edited; the author's own can, through SendPostActivity's edit mode.
 		assertEquals(View.GONE, floors.getView(0, null, list).findViewById(R.id.contenedit).getVisibility());

@@ -123,6 +123,25 @@ public class BugFeedbackTest {
 		AppTestSupport.settle();
 		assertTrue(ShadowToast.showedToast(detail.getString(R.string.coolyou_collection_own)));
 		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
+
+		// A reply the forum fails puts no earlier reply into the page as new.
+		java.lang.reflect.Field forum = com.dalrira.bbs.stub.ForumServer.class.getDeclaredField("forum");
+		forum.setAccessible(true);
+		Object serving = forum.get(null);
+		forum.set(null, null);
+		try {
+			((EditText) detail.findViewById(R.id.et_reply_post)).setText("再补充一点");
+			detail.findViewById(R.id.iv_reply_post).performClick();
+			AppTestSupport.settle();
+		} finally {
+			forum.set(null, serving);
+		}
+		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
+
+		// A screen started from the reply that answers OK (as the share sign-in does) brings no picture.
+		detail.findViewById(R.id.lin_at).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(detail.findViewById(R.id.rl_select_photo).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The photo-sharing home with its featured, hot-tag and campaign tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,28 @@ public class KupaiTabsTest {
 		assertEquals(KupaiActivityContentActivity.class, campaign.getClass());
 		String campaignShown = AppTestSupport.texts(campaign.getWindow().getDecorView());
 		assertTrue(campaignShown, campaignShown.contains("城市夜景"));
+	}
+
+	/** A tag seen online is cached for itself: another tag opened offline does not show it. */
+	@Test
+	public void offlineTagShowsNoOtherTagsCache() throws Exception {
+		KupaiActivity home = Robolectric.buildActivity(KupaiActivity.class, new Intent()).setup().get();
+		AppTestSupport.settle();
+		GridView tags = (GridView) home.findViewById(R.id.gv_hot);
+		tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
+		Intent seen = shadowOf(home).getNextStartedActivity();
+		tags.performItemClick(tags.getAdapter().getView(1, null, tags), 1, 1);
+		Intent other = shadowOf(home).getNextStartedActivity();
+		ActivityController<KuPaiHotTagActivity> first = Robolectric.buildActivity(KuPaiHotTagActivity.class, seen).setup();
+		AppTestSupport.settle();
+		assertTrue(AppTestSupport.texts(first.get().getWindow().getDecorView()).contains("城市风光"));
+		first.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf((ConnectivityManager) AppTestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity tag = Robolectric.buildActivity(KuPaiHotTagActivity.class, other).setup().get();
+		AppTestSupport.settle();
+		String shown = AppTestSupport.texts(tag.getWindow().getDecorView());
+		assertTrue(shown, !shown.contains("城市风光"));
 	}
 
 	/** Opened offline with nothing cached, the featured tab has no cover yet: a tap on its avatar does nothing. */

@@ -152,6 +152,24 @@ public class LocalSendTest {
 		assertFalse(post.isFinishing());
 	}
 
+	/** A thread the forum refuses (the city is not joined) is kept in the drafts, as the toast says. */
+	@Test
+	public void refusedThreadIsKeptAsDraft() {
+		AppTestSupport.login(AppTestSupport.launchMain());
+		LocalSendPostActivity post = org.robolectric.Robolectric.buildActivity(LocalSendPostActivity.class,
+				new Intent(AppTestSupport.context(), LocalSendPostActivity.class).putExtra("coolfans_block_id", "501"))
+				.setup().get();
+		((EditText) post.findViewById(R.id.post_titile)).setText("没加入也想发");
+		((EditText) post.findViewById(R.id.edit_content)).setText("城市还没加入时写的帖子");
+		post.findViewById(R.id.right_title_icon).performClick();
+		AppTestSupport.settle();
+		android.database.Cursor drafts = MainActivity.PostContentDataHelper.getReadableDatabase()
+				.rawQuery("SELECT title FROM postcontent", null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), drafts.moveToLast());
+		assertEquals("没加入也想发", drafts.getString(0));
+		drafts.close();
+	}
+
 	@Test
 	public void activityWithoutCoverIsRefused() {
 		LocalSendActivityActivity act = org.robolectric.Robolectric.buildActivity(LocalSendActivityActivity.class,

@@ -15,6 +15,7 @@ import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
 import com.dalrira.bbs.activity.LetterContentActivity;
 import com.dalrira.bbs.activity.MyLetterListActivity;
+import com.dalrira.bbs.activity.MyNewsActivity;
 import com.dalrira.bbs.activity.MyNewsListActivity;
 import com.dalrira.bbs.activity.SystemNewsListActivity;
 import com.dalrira.bbs.activity.SelectFriendActivity;
@@ -88,7 +89,7 @@ public class MessagesTest {
 		String me = Me.login();
 		OtherUser lin = new OtherUser(2);
 		lin.post("http://bbs.example/apkapi/home.php?mod=follow&op=add", "fuid", me);
-		for (int i = 1; i <= 12; i++) {
+		for (int i = 1; i <= 22; i++) {
 			lin.post(PM + "send", "touid", me, "msg", "第" + i + "封", "pmid", "2");
 		}
 		// Started from the friend picker, as the "+" menu's letter entry does.
@@ -107,20 +108,37 @@ public class MessagesTest {
 		AppTestSupport.settle();
 		ListView list = (ListView) talk.findViewById(R.id.interletter_list);
 		String shown = AppTestSupport.texts(list);
-		assertTrue(shown, Me.row(list, "第12封") != null && Me.row(list, "第2封") == null);
+		assertTrue(shown, Me.row(list, "第22封") != null && Me.row(list, "第12封") == null);
 
-		// Reaching the top loads the older page.
+		// Reaching the top loads the older page, one page for a stop however often it stops there.
 		list.setSelection(0);
 		AppTestSupport.settle();
 		AppTestSupport.scrollStopped(list);
+		AppTestSupport.scrollStopped(list);
 		AppTestSupport.settle();
-		assertNotNull(Me.row(list, "第2封"));
+		assertNotNull(Me.row(list, "第12封"));
+		assertNull(Me.row(list, "第2封"));
 
 		((EditText) talk.findViewById(R.id.post_replay_edittext)).setText("收到，谢谢");
 		talk.findViewById(R.id.post_replay_button).performClick();
 		AppTestSupport.settle();
 		assertNotNull(Me.row(list, "收到，谢谢"));
 		assertTrue(lin.post(PM + "showmsg", "touid", me).contains("收到，谢谢"));
+
+		// The forum failing the request: the send button comes back for another try.
+		java.lang.reflect.Field forum = com.dalrira.bbs.stub.ForumServer.class.getDeclaredField("forum");
+		forum.setAccessible(true);
+		Object serving = forum.get(null);
+		forum.set(null, null);
+		try {
+			((EditText) talk.findViewById(R.id.post_replay_edittext)).setText("再说一句");
+			talk.findViewById(R.id.post_replay_button).performClick();
+			AppTestSupport.settle();
+		} finally {
+			forum.set(null, serving);
+		}
+		assertEquals(talk.getString(R.string.coolyou_send_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(talk.findViewById(R.id.post_replay_button).isShown());
 
 		// Menu: delete the conversation; Back then hands the deleted user to the list.
 		talk.showPopupWindow();
@@ -132,6 +150,17 @@ public class MessagesTest {
 		assertEquals(talk.getString(R.string.coolyou_letterdeletesuccess), ShadowToast.getTextOfLatestToast());
 		talk.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals("2", org.robolectric.Shadows.shadowOf(talk).getResultIntent().getStringExtra("deleteuserid"));
+	}
+
+	/** The letters and notices pages, built again after the phone turns: the edit action goes to the page shown. */
+	@Test
+	public void rebuiltPagesTakeTheEditAction() {
+		Me.login();
+		ActivityController<MyNewsActivity> news = Me.open(MyNewsActivity.class, new Intent());
+		news.recreate();
+		AppTestSupport.settle();
+		news.get().findViewById(R.id.content_edit).performClick();
+		assertTrue(news.get().findViewById(R.id.content_disedit).isShown());
 	}
 
 	@Test

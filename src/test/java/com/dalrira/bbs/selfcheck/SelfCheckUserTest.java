@@ -120,9 +120,12 @@ public class SelfCheckUserTest {
 		press(check, KeyEvent.KEYCODE_VOLUME_UP);
 		press(check, KeyEvent.KEYCODE_VOLUME_DOWN);
 		press(check, KeyEvent.KEYCODE_MENU);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		press(check, KeyEvent.KEYCODE_BACK);
 		press(check, KeyEvent.KEYCODE_BACK);
 		AppTestSupport.advance(2);
 		assertEquals(text(R.string.coolyou_selfcheck_keypress_dialog_success), result());
+		assertEquals("a second back shows no second result", dialogs + 1, ShadowDialog.getShownDialogs().size());
 		Field turn = check.getClass().getDeclaredField("mCheckTurn");
 		turn.setAccessible(true);
 		turn.setInt(check, 50);

@@ -99,8 +99,12 @@ public class BackgroundTest {
 		advert.put("image", "http://forum.example/static/gen/push-120x120-2980b9.png");
 		advert.put("url", "http://bbs.forum.example/forum.php?mod=viewthread&tid=101");
 		advert.put("text", "新手必读已更新");
+		Map<String, Object> second = new HashMap<String, Object>(advert);
+		second.put("id", "8");
+		second.put("url", "http://bbs.forum.example/forum.php?mod=viewthread&tid=102");
 		List<Object> pushed = ShellSupport.pushAdverts();
 		pushed.add(advert);
+		pushed.add(second);
 		SharedPreferences props = main.getSharedPreferences("coolyou_properties", 0);
 		props.edit().putLong("LAST_LOGIN_TIME", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L).commit();
 		try {
@@ -108,6 +112,7 @@ public class BackgroundTest {
 			AppTestSupport.settle();
 		} finally {
 			pushed.remove(advert);
+			pushed.remove(second);
 		}
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ad = shadowOf(nm).getNotification(0);
@@ -115,13 +120,15 @@ public class BackgroundTest {
 		Intent opens = shadowOf(ad.contentIntent).getSavedIntent();
 		assertEquals(PostFinalActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("101", opens.getStringExtra("tid"));
+		assertEquals("each advert opens its own thread", "102",
+				shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("tid"));
 		Notification remind = shadowOf(nm).getNotification(100);
 		assertNotNull("a week without login reminds the user", remind);
 		assertEquals(LoadingActivity.class.getName(), shadowOf(remind.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
-	public void splashAdvertFetchedThenShownOnNextStart() {
+	public void splashAdvertFetchedThenShownOnNextStart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -143,6 +150,21 @@ public class BackgroundTest {
 		assertTrue(shown.getDrawable() instanceof BitmapDrawable);
 		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 32);
 		AppTestSupport.advance(3);
-		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		Intent main = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		// A new advert whose picture does not come keeps no hash, so that the next start fetches it again.
+		@SuppressWarnings("unchecked")
+		Map<String, Object> cover = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) ShellSupport.field(
+				ShellSupport.forum(), "seed")).get("frontcovers")).get(0);
+		Object image = cover.put("ad_image", "http://forum.example/static/none/cover.jpg");
+		try {
+			Robolectric.buildActivity(MainActivity.class, main).setup();
+			AppTestSupport.settle();
+			AppTestSupport.settle();
+		} finally {
+			cover.put("ad_image", image);
+		}
+		assertEquals("", covers.getString("frontcoversMD5", ""));
 	}
 }

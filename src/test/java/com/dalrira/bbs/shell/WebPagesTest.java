@@ -113,5 +113,12 @@ public class WebPagesTest {
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://outside.example/page.html", browser.getDataString());
+
+		// A link for another app goes to the system, not into the web view.
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+		Intent app = shadowOf(page).getNextStartedActivity();
+		assertEquals("com.example.scanner", app.getPackage());
+		assertEquals("zxing://scan/", app.getDataString());
+		assertEquals("http://www.vendor.example/about/shops.html", shadowOf(web).getLastLoadedUrl());
 	}
 }
