@@ -62,6 +62,19 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** Runs the steps while the forum stand-in answers every request with a server error. */
+	public static void whileForumFails(Runnable steps) throws Exception {
+		java.lang.reflect.Field forum = ForumServer.class.getDeclaredField("forum");
+		forum.setAccessible(true);
+		Object serving = forum.get(null);
+		forum.set(null, null);
+		try {
+			steps.run();
+		} finally {
+			forum.set(null, serving);
+		}
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -125,17 +125,11 @@ public class BugFeedbackTest {
 		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
 
 		// A reply the forum fails puts no earlier reply into the page as new.
-		java.lang.reflect.Field forum = com.dalrira.bbs.stub.ForumServer.class.getDeclaredField("forum");
-		forum.setAccessible(true);
-		Object serving = forum.get(null);
-		forum.set(null, null);
-		try {
+		AppTestSupport.whileForumFails(() -> {
 			((EditText) detail.findViewById(R.id.et_reply_post)).setText("再补充一点");
 			detail.findViewById(R.id.iv_reply_post).performClick();
 			AppTestSupport.settle();
-		} finally {
-			forum.set(null, serving);
-		}
+		});
 		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
 
 		// A screen started from the reply that answers OK (as the share sign-in does) brings no picture.

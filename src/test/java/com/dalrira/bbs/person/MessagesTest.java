@@ -126,17 +126,11 @@ public class MessagesTest {
 		assertTrue(lin.post(PM + "showmsg", "touid", me).contains("收到，谢谢"));
 
 		// The forum failing the request: the send button comes back for another try.
-		java.lang.reflect.Field forum = com.dalrira.bbs.stub.ForumServer.class.getDeclaredField("forum");
-		forum.setAccessible(true);
-		Object serving = forum.get(null);
-		forum.set(null, null);
-		try {
+		AppTestSupport.whileForumFails(() -> {
 			((EditText) talk.findViewById(R.id.post_replay_edittext)).setText("再说一句");
 			talk.findViewById(R.id.post_replay_button).performClick();
 			AppTestSupport.settle();
-		} finally {
-			forum.set(null, serving);
-		}
+		});
 		assertEquals(talk.getString(R.string.coolyou_send_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(talk.findViewById(R.id.post_replay_button).isShown());
 
