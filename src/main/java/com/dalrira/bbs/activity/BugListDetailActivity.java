@@ -844,7 +844,10 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
         setVisibleContent(null);
 
         mStrLocation = m_tv_location.getText().toString();
-        if(mStrLocation.equals(getString(R.string.coolyou_search_current_location))){
+        // Only a location shown in its panel goes with the reply; once the panel is hidden, by the
+        // user or after an earlier reply, none is added.
+        if(mStrLocation.equals(getString(R.string.coolyou_search_current_location))
+                || m_rl_reply_add_location_content.getVisibility() != View.VISIBLE){
             mStrLocation = "";
         }
 
@@ -1167,9 +1170,12 @@ public class BugListDetailActivity extends SwipeBackActivity implements LoginAct
     private void requestErrorInfo(VolleyError error) {
         m_iv_reply_post.setVisibility(View.VISIBLE);
         m_pb_replying.setVisibility(View.GONE);
-        // A failed request posted nothing, so no earlier reply is shown again as new.
+        // A failed request posted nothing, so no earlier reply is shown again as new, and the
+        // reply keeps its pictures, as it keeps its text, for another try.
         mPostReplyInfo = null;
+        ArrayList<Uri> replyImages = new ArrayList<Uri>(mUriList);
         resetReplyLayout();
+        mUriList.addAll(replyImages);
     }
     private PostReplyParamStruct getPostReplyParam() {
         PostReplyParamStruct params = new PostReplyParamStruct();

@@ -724,7 +724,12 @@ public class KupaiContentActivity extends SwipeBackActivity implements LoginActi
 				String page = pageInput.getText().toString();
 				if (!TextUtils.isEmpty(page)) {
 					String pageNumStr = pageInput.getText().toString();
-					int num = Integer.valueOf(pageNumStr);
+					int num;
+					try {
+						num = Integer.valueOf(pageNumStr);
+					} catch (NumberFormatException e) {
+						num = -1;
+					}
 					if (num > 0 && num <= totalPageNum) {
 						if (num != curPageIndex) {
 							if (num > lowPageCursor

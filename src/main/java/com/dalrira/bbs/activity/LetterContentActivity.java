@@ -91,6 +91,7 @@ public class LetterContentActivity extends LetterBaseActivity{
 	private String myheadurl = "";
 	private boolean isFirstRequest = true;
 	private boolean isPullRequest = false;
+	private boolean isDeleted = false;
 	private boolean flag;
 	private String TAG = "LetterContenActivity";
 	private GetmyThreadAsyncTask mThreadTask;
@@ -301,10 +302,15 @@ public class LetterContentActivity extends LetterBaseActivity{
 		}
 	}
 	/**
-	 * Sends one request of the type in ParseType. Results are not returned from doInBackground,
-	 * which always returns null, so onPostExecute has nothing to process.
+	 * Sends one request of the type ParseType had when the task was made. Results are not
+	 * returned from doInBackground, which always returns null, so onPostExecute has nothing to
+	 * process.
 	 */
 	class GetmyThreadAsyncTask extends AsyncTask<Void, Void, ArrayList<LetterItemInfo>> {
+
+		// The request type when the task is made, so a task still waiting its turn is not
+		// turned into a later one's send.
+		private final String mParseType = ParseType;
 
 		@Override
 		protected void onPreExecute() {
@@ -317,13 +323,13 @@ public class LetterContentActivity extends LetterBaseActivity{
 				mLetterListParseData = new LetterParseData(mContext, myThreadHandler, false);
 				// An unknown ParseType maps to 0 and no request is sent.
 				int iParseType = 0;
-				if ((ParseType.equals("showmsg"))) {
+				if ((mParseType.equals("showmsg"))) {
 					iParseType = 1;
 				}
-				else if (ParseType.equals("delete")) {
+				else if (mParseType.equals("delete")) {
 					iParseType = 2;
 				}
-				else if (ParseType.equals("send")) {
+				else if (mParseType.equals("send")) {
 					iParseType = 3;
 				}
 				switch (iParseType) {
@@ -557,9 +563,10 @@ public class LetterContentActivity extends LetterBaseActivity{
 		loadingPullProgress.setVisibility(View.GONE);
 		mProgressLayoutFail.setVisibility(View.GONE);
 		myThreadListView.setVisibility(View.VISIBLE);
-		// A code of 1 means the conversation was deleted. The local list is emptied so that Back
+		// A code of 1 means the conversation was deleted. The local list is emptied and Back
 		// reports the deletion.
 		if(LetterDeleteError == 1){
+			isDeleted = true;
 			mLetterList.ThreadInfoList.clear();
 			mThreadAdapter.notifyDataSetChanged();
 			Toast.makeText(mContext, getResources().getString(R.string.coolyou_letterdeletesuccess), Toast.LENGTH_SHORT).show();
@@ -570,10 +577,10 @@ public class LetterContentActivity extends LetterBaseActivity{
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// An empty list on Back, for example after a successful delete, returns
-					// DELETE_DIALOG_RESULT with the peer ID so the caller can drop this
-					// conversation.
-					if(mLetterList.ThreadInfoList.size() ==0 ){
+					// Back after a successful delete returns DELETE_DIALOG_RESULT with the peer
+					// ID so the caller can drop this conversation. A list left empty by a failed
+					// load reports nothing.
+					if(isDeleted){
 						Intent intent = new Intent();
 						intent.putExtra("deleteuserid",CommUserID);
 						setResult(DELETE_DIALOG_RESULT, intent);

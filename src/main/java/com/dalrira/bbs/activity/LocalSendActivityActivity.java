@@ -463,12 +463,20 @@ public class LocalSendActivityActivity extends BaseActivity implements
 					public void onResponse(String result) {
 						if(TextUtils.isEmpty(result)) return;
 						Gson gson = new Gson();
-						LocalItemResult lr = gson.fromJson(result,
-								LocalItemResult.class);
-						if (lr.ret_no.equals("0")) {
-							addItem(lr.ret_fields);
-						} else {
-							Toast.makeText(mContext, lr.ret_message,
+						// An answer that is no such object (an error page, broken JSON, no
+						// ret_no) is told as a bad answer.
+						try {
+							LocalItemResult lr = gson.fromJson(result,
+									LocalItemResult.class);
+							if (lr.ret_no.equals("0")) {
+								addItem(lr.ret_fields);
+							} else {
+								Toast.makeText(mContext, lr.ret_message,
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (RuntimeException e) {
+							Toast.makeText(mContext,
+									R.string.coolyou_http_get_json_error,
 									Toast.LENGTH_SHORT).show();
 						}
 					}

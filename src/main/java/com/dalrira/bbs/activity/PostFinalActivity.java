@@ -1173,7 +1173,10 @@ public class PostFinalActivity extends SwipeBackActivity implements
 		m_pb_replying.setVisibility(View.VISIBLE);
 		setVisibleContent(null);
 		mStrLocation = m_tv_location.getText().toString();
-		if (mStrLocation.equals(getString(R.string.coolyou_search_current_location))) {
+		// Only a location shown in its panel goes with the reply; once the panel is hidden, by the
+		// user or after an earlier reply, none is added.
+		if (mStrLocation.equals(getString(R.string.coolyou_search_current_location))
+				|| m_rl_reply_add_location_content.getVisibility() != View.VISIBLE) {
 			mStrLocation = "";
 		}
 		if (mUriList.size() > 0) {
@@ -1390,7 +1393,10 @@ public class PostFinalActivity extends SwipeBackActivity implements
 	private void requestErrorInfo(VolleyError error) {
 		m_iv_reply_post.setVisibility(View.VISIBLE);
 		m_pb_replying.setVisibility(View.GONE);
+		// The reply keeps its pictures, as it keeps its text, for another try.
+		ArrayList<Uri> replyImages = new ArrayList<Uri>(mUriList);
 		resetReplyLayout();
+		mUriList.addAll(replyImages);
 	}
 
 	private PostReplyParamStruct getPostReplyParam() {

@@ -113,6 +113,18 @@ public class SelfCheckHeadPhonesActivity extends TiTleBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Back during a step ends the screen: the player and recorder go with it, the user's
+		// volume comes back, and no pending step message reaches the closed screen.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
+		setVolumeBack();
+		mMessageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

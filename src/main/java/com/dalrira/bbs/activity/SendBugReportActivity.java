@@ -597,9 +597,15 @@ public class SendBugReportActivity extends TiTleBaseActivity implements
 			if ("com.dalrira.intent.bbslog.rtnpath".equals(action)) {
 				mLogPath = intent.getStringExtra("path");
 				finish();
-				logIds = sendLog();
-				SendBugReportAsyncTask mSendBugReportAsyncTask = new SendBugReportAsyncTask();
-				mSendBugReportAsyncTask.execute();
+				// The log is uploaded on the executor, as the pictures are, not on the main thread.
+				exServices.submit(new Runnable() {
+					@Override
+					public void run() {
+						logIds = sendLog();
+						SendBugReportAsyncTask mSendBugReportAsyncTask = new SendBugReportAsyncTask();
+						mSendBugReportAsyncTask.execute();
+					}
+				});
 				Log.e(TAG, "mLogPath" + mLogPath);
 			}
 		}

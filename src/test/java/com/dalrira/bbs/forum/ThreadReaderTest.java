@@ -71,13 +71,18 @@ public class ThreadReaderTest {
 		a.getPostContentDataJs(js(html, "pageInfo"));
 		AppTestSupport.settle();
 
+		// with the location fetched for it
+		System.setProperty("amap.location.city", "青岛市");
 		a.findViewById(R.id.rl_reply).performClick();
+		a.findViewById(R.id.lin_add_location).performClick();
+		AppTestSupport.settle();
+		System.clearProperty("amap.location.city");
 		((EditText) a.findViewById(R.id.et_reply_post)).setText("阅读页里回复整个帖子");
 		a.findViewById(R.id.iv_reply_post).performClick();
 		AppTestSupport.settle();
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:replyCbInterface("));
 		String stored = QuickReplyTest.thread(104);
-		assertTrue(stored, stored.contains("阅读页里回复整个帖子"));
+		assertTrue(stored, stored.contains("阅读页里回复整个帖子") && stored.contains("--青岛市"));
 
 		// the "reply" link under the second floor
 		Matcher floor = Pattern.compile("replyFloor\\(\"(\\d+)\",\"(\\d+)\",\"([^\"]*)\"\\)").matcher(page(loaded));
@@ -90,6 +95,9 @@ public class ThreadReaderTest {
 		a.findViewById(R.id.iv_reply_post).performClick();
 		AppTestSupport.settle();
 		assertTrue(page(loaded).contains("<blockquote>" + floor.group(3) + ": "));
+		// the location went with the first reply only
+		stored = QuickReplyTest.thread(104);
+		assertEquals(stored, 1, stored.split("--青岛市", -1).length - 1);
 
 		a.findViewById(R.id.rl_excellent).performClick();
 		AppTestSupport.settle();

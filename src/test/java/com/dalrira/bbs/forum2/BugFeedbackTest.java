@@ -132,6 +132,23 @@ public class BugFeedbackTest {
 		});
 		assertEquals("javascript:meetResultInterface('0')", shadowOf(web).getLastLoadedUrl());
 
+		// A location fetched for one reply goes with that reply, not with the next.
+		System.setProperty("amap.location.city", "深圳市");
+		try {
+			detail.findViewById(R.id.lin_add_location).performClick();
+			AppTestSupport.settle();
+			((EditText) detail.findViewById(R.id.et_reply_post)).setText("定位之后回复一次");
+			detail.findViewById(R.id.iv_reply_post).performClick();
+			AppTestSupport.settle();
+			assertTrue(((String) Forum2Support.field(posts.get(posts.size() - 1), "message")).contains("--深圳市"));
+			((EditText) detail.findViewById(R.id.et_reply_post)).setText("再回复一次不带位置");
+			detail.findViewById(R.id.iv_reply_post).performClick();
+			AppTestSupport.settle();
+			assertEquals("再回复一次不带位置", Forum2Support.field(posts.get(posts.size() - 1), "message"));
+		} finally {
+			System.clearProperty("amap.location.city");
+		}
+
 		// A screen started from the reply that answers OK (as the share sign-in does) brings no picture.
 		detail.findViewById(R.id.lin_at).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);

@@ -144,6 +144,11 @@ public class KupaiPostTest {
 			AppTestSupport.settle();
 			assertEquals("1/3", pageInfo.getText().toString());
 
+			// a page number too long for the jump bar is refused
+			((EditText) detail.findViewById(R.id.page_input)).setText("12345678901");
+			detail.findViewById(R.id.page_jump_button).performClick();
+			assertEquals(detail.getString(R.string.coolyou_input_valid_num), ShadowToast.getTextOfLatestToast());
+
 			// the viewer: a double tap zooms in and back out, a swipe to the left shows the second image
 			android.view.ViewGroup shown = (android.view.ViewGroup) detail.findViewById(R.id.image_layout);
 			shown.getChildAt(0).performClick();

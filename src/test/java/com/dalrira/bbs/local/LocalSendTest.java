@@ -182,6 +182,21 @@ public class LocalSendTest {
 		assertFalse(act.isFinishing());
 	}
 
+	/** The activity's item list answered with an error page instead of its object: told, and the screen stays. */
+	@Test
+	public void itemListAnsweredWithAnErrorPageIsTold() throws Exception {
+		// the answer is handed to the screen's request before the stand-in's own arrives
+		LocalSendActivityActivity act = org.robolectric.Robolectric.buildActivity(LocalSendActivityActivity.class,
+				new Intent(AppTestSupport.context(), LocalSendActivityActivity.class).putExtra("fid", "501")).create().get();
+		java.lang.reflect.Field request = LocalSendActivityActivity.class.getDeclaredField("mStringRequest");
+		request.setAccessible(true);
+		java.lang.reflect.Method deliver = com.android.volley.toolbox.StringRequest.class.getDeclaredMethod("deliverResponse", String.class);
+		deliver.setAccessible(true);
+		deliver.invoke(request.get(act), "<html><body>502 Bad Gateway</body></html>");
+		assertEquals(act.getString(R.string.coolyou_http_get_json_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
+	}
+
 	/** A cover that is no picture: the app says so from its sending thread, sends without it and ends the wait. */
 	@Test
 	public void coverThatIsNoPictureIsToldAndTheWaitEnds() throws Exception {

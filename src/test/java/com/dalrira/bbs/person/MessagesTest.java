@@ -119,11 +119,26 @@ public class MessagesTest {
 		assertNotNull(Me.row(list, "第12封"));
 		assertNull(Me.row(list, "第2封"));
 
+		// A letter sent while the oldest page's load still waits its turn: the page loads and the letter goes once.
+		list.setSelection(0);
+		AppTestSupport.settle();
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		AppTestSupport.scrollStopped(list);
 		((EditText) talk.findViewById(R.id.post_replay_edittext)).setText("收到，谢谢");
 		talk.findViewById(R.id.post_replay_button).performClick();
+		busy.countDown();
 		AppTestSupport.settle();
+		assertNotNull(Me.row(list, "第2封"));
 		assertNotNull(Me.row(list, "收到，谢谢"));
-		assertTrue(lin.post(PM + "showmsg", "touid", me).contains("收到，谢谢"));
+		String sent = lin.post(PM + "showmsg", "touid", me);
+		assertEquals(sent, 1, sent.split("收到，谢谢", -1).length - 1);
 
 		// The forum failing the request: the send button comes back for another try.
 		AppTestSupport.whileForumFails(() -> {
@@ -133,6 +148,13 @@ public class MessagesTest {
 		});
 		assertEquals(talk.getString(R.string.coolyou_send_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(talk.findViewById(R.id.post_replay_button).isShown());
+		// The conversation opened while the forum fails: Back reports no deletion.
+		AppTestSupport.whileForumFails(() -> {
+			LetterContentActivity failed = Robolectric.buildActivity(LetterContentActivity.class, open).setup().get();
+			AppTestSupport.settle();
+			failed.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+			assertNull(org.robolectric.Shadows.shadowOf(failed).getResultIntent());
+		});
 
 		// Menu: delete the conversation; Back then hands the deleted user to the list.
 		talk.showPopupWindow();

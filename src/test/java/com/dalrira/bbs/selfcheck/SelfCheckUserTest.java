@@ -22,13 +22,16 @@ import android.widget.CheckBox;
 
 import com.dalrira.bbs.AppTestSupport;
 import com.dalrira.bbs.R;
+import com.dalrira.bbs.activity.SelfCheckHeadPhonesActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -191,6 +194,23 @@ public class SelfCheckUserTest {
 		tap(check, R.id.selfcheck_headphones_play_text);
 		AppTestSupport.advance(3);
 		assertEquals(text(R.string.coolyou_selfcheck_headphones_dialog), result());
+	}
+
+	/** Back while the music plays ends the check: the player goes and the user's volume comes back. */
+	@Test
+	public void headsetBackDuringMusicRestoresTheVolume() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		ActivityController<SelfCheckHeadPhonesActivity> c = Robolectric.buildActivity(SelfCheckHeadPhonesActivity.class,
+				new Intent("com.dalrira.bugreport.selfcheck.headphones")).setup();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		ShadowLooper.idleMainLooper();
+		tap(c.get(), R.id.selfcheck_headphones_play_text);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		press(c.get(), KeyEvent.KEYCODE_BACK);
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -1150,14 +1150,16 @@ public class SystemManager {
     
     /**
      * Looks up the title of the current first ring in the internal audio table, matching on its
-     * file path. A ring stored outside the internal volume finds no row and yields "". The ring
-     * string must be at least seven characters long. A shorter value, including the "" fallback,
-     * makes substring throw StringIndexOutOfBoundsException, and a null value throws
-     * NullPointerException. mContext must not be null.
+     * file path. A ring stored outside the internal volume finds no row and yields "", as does an
+     * empty or null ring (service unreachable, no scene stored). mContext must not be null.
      */
     public String getCurrentCMDARingTitle(){
         String title = "";
-        String filePath = getCurrentCDMARing().substring(URI_FILE_START_POSITION);
+        String ring = getCurrentCDMARing();
+        if (ring == null || ring.length() < URI_FILE_START_POSITION) {
+            return title;
+        }
+        String filePath = ring.substring(URI_FILE_START_POSITION);
         String where = MediaStore.Audio.Media.DATA+"=?";
         String whereValue[] = {filePath};
         String[] cols = new String[] {
