@@ -93,9 +93,14 @@ public class SelfCheckUserTest {
 	/** The headset check, opened with a headset plugged in. */
 	private static Activity pluggedHeadset() {
 		Activity check = open("headphones");
+		plugHeadset();
+		return check;
+	}
+
+	/** A headset goes in, as the open check hears it. */
+	private static void plugHeadset() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		ShadowLooper.idleMainLooper();
-		return check;
 	}
 
 	@Test
@@ -203,8 +208,7 @@ public class SelfCheckUserTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		ActivityController<SelfCheckHeadPhonesActivity> c = Robolectric.buildActivity(SelfCheckHeadPhonesActivity.class,
 				new Intent("com.dalrira.bugreport.selfcheck.headphones")).setup();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		ShadowLooper.idleMainLooper();
+		plugHeadset();
 		tap(c.get(), R.id.selfcheck_headphones_play_text);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		press(c.get(), KeyEvent.KEYCODE_BACK);
